@@ -1,0 +1,99 @@
+package app.billing.tasks;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.fragment.app.x_2;
+
+import billingapi.PurchaseQuery;
+import billingapi.PurchasesListener;
+import billingapi.Result;
+
+import eventstore.EventStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.AppLog;
+
+import metrics.DroppedEvents;
+
+import sync.SyncGuard;
+
+import transport.SendContext;
+
+import transportapi.PayloadEncoding;
+
+import upload.Uploader;
+
+/**
+ * Serves three roles, and the meaning of the fields depends on which interface method is called.
+ * For apply they are source, reason and count. For onQueryPurchasesResponse they are client,
+ * manager and start time. For execute they are uploader, context and delay.
+ */
+public final class PurchaseQueryListener implements PurchasesListener, SyncGuard.CriticalSection, EventStore.Operation {
+    public final long startTime;
+
+    public final Object target;
+
+    public final Object manager;
+
+    public PurchaseQueryListener(Object object, Object object2, long l) {
+        this.target = object;
+        this.manager = object2;
+        this.startTime = l;
+    }
+
+    @Override
+    public Object apply(Object sqLiteDatabase) {
+        String string = (String)this.target;
+        DroppedEvents.Reason reason = (DroppedEvents.Reason)this.manager;
+        long eventsDropped = this.startTime;
+        SQLiteDatabase db = (SQLiteDatabase)sqLiteDatabase;
+        PayloadEncoding encoding = EventStore.DEFAULT_ENCODING;
+        // Upsert keyed by log_source and reason. An existing row adds the new count, so 5 stored
+        // plus 3 dropped gives 8. A missing row is inserted with the count.
+        if (!(Boolean) EventStore.withCursor(db.rawQuery("SELECT 1 FROM log_event_dropped WHERE log_source = ? AND reason = ?", new String[]{string, Integer.toString(reason.number)}), StaticCallbacks.HAS_ROWS)) {
+            ContentValues values = new ContentValues();
+            values.put("log_source", string);
+            values.put("reason", Integer.valueOf(reason.number));
+            values.put("events_dropped_count", Long.valueOf(eventsDropped));
+            db.insert("log_event_dropped", null, values);
+        } else {
+            db.execSQL("UPDATE log_event_dropped SET events_dropped_count = events_dropped_count + " + eventsDropped + " WHERE log_source = ? AND reason = ?", new String[]{string, Integer.toString(reason.number)});
+        }
+        return null;
+    }
+
+    @Override
+    public void onQueryPurchasesResponse(Result billingResult, List list) {
+        long l = this.startTime;
+        x_2 client = (x_2)this.target;
+        BillingManager billingManager = (BillingManager)this.manager;
+        AppLog.TREE.info(androidx.activity.c.f("Querying purchases elapsed time: ").append(System.currentTimeMillis() - l).append("ms").toString());
+        // Copied so that subscription purchases can be appended without changing the caller's
+        // list.
+        ArrayList purchases = new ArrayList<>(list);
+        PurchaseQuery.Builder builder = new PurchaseQuery.Builder();
+        builder.productType = "subs";
+        // The in-app result and the start time travel with the subscription query. The final
+        // callback then reports total elapsed time and judges success by the in-app result.
+        client.o(new PurchaseQuery(builder), new SubscriptionQueryCallback(l, purchases, billingManager, billingResult));
+    }
+
+    @Override
+    public Object execute() {
+        Uploader target = (Uploader)this.target;
+        SendContext pVar = (SendContext)this.manager;
+        long time = this.startTime;
+        // startTime holds a delay here, which is added to the current clock time.
+        target.eventStore.recordNextCallTime(pVar, target.clock.getTime() + time);
+        return null;
+    }
+
+    public PurchaseQueryListener(long startTime, x_2 target, BillingManager manager) {
+        this.startTime = startTime;
+        this.target = target;
+        this.manager = manager;
+    }
+}

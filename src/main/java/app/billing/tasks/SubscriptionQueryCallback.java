@@ -1,0 +1,157 @@
+package app.billing.tasks;
+
+import androidx.fragment.app.l_2;
+
+import billingapi.PurchasesListener;
+import billingapi.Result;
+
+import executors.CompletingRunnable;
+import executors.CompletingTask;
+import executors.DelegatingExecutor;
+import executors.ScheduledFutureWrapper;
+
+import inject.Deferred;
+import inject.ValueProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import logging.AppLog;
+
+import nativecrash.NativeComponent;
+
+import reports.SessionData;
+
+import sync.SyncGuard;
+
+import tracing.TraceBuilder;
+
+import transport.SendContext;
+
+import upload.Uploader;
+
+/**
+ * Its role is set by the constructor. mode 0 finishes the purchase query chain, mode 1 records
+ * upload success, and mode 2 schedules a Runnable. schedule() treats every other mode as a
+ * Callable, and handle() ignores mode.
+ */
+public final class SubscriptionQueryCallback implements PurchasesListener, SyncGuard.CriticalSection, ScheduledFutureWrapper.Scheduler, Deferred.Handler {
+  public final int mode;
+
+  public final long startTime;
+
+  public final Object arg1;
+
+  public final Object arg2;
+
+  public final Object arg3;
+
+  public SubscriptionQueryCallback(Object object, Object object2, long l, Object object3, int n) {
+    this.mode = n;
+    this.arg1 = object;
+    this.arg2 = object2;
+    this.startTime = l;
+    this.arg3 = object3;
+  }
+
+  @Override
+  public void handle(ValueProvider provider) {
+    String sessionId = (String)this.arg1;
+    String generator = (String)this.arg2;
+    // startTime is passed on as the session's time value.
+    long l = this.startTime;
+    SessionData sessionData = (SessionData)this.arg3;
+    ((NativeComponent)provider.get()).openSession(sessionId, generator, l, sessionData);
+  }
+
+  @Override
+  public ScheduledFuture schedule(ScheduledFutureWrapper.Completer completer) {
+    switch (this.mode) {
+      case 2: {
+        DelegatingExecutor executor = (DelegatingExecutor)this.arg1;
+        Runnable runnable = (Runnable)this.arg2;
+        long l = this.startTime;
+        TimeUnit timeUnit = (TimeUnit)this.arg3;
+        // Wrapped so the completer gets the outcome when the delayed task runs, startTime units of
+        // timeUnit later.
+        return executor.scheduledExecutor.schedule(new CompletingRunnable(executor, runnable, completer, 1), l, timeUnit);
+      }
+      default: {
+        DelegatingExecutor executor = (DelegatingExecutor)this.arg1;
+        Callable callable = (Callable)this.arg2;
+        long l = this.startTime;
+        TimeUnit timeUnit = (TimeUnit)this.arg3;
+        return executor.scheduledExecutor.schedule(new CompletingTask(executor, callable, completer), l, timeUnit);
+      }
+    }
+  }
+
+  @Override
+  public void onQueryPurchasesResponse(Result subsBillingResult, List subsList) {
+    long l = this.startTime;
+    ArrayList purchases = (ArrayList)this.arg1;
+    BillingManager manager = (BillingManager)this.arg2;
+    Result billingResult = (Result)this.arg3;
+    AppLog.Tree log = AppLog.TREE;
+    log.info(androidx.activity.c.f("Querying purchases and subscriptions elapsed time: ").append(System.currentTimeMillis() - l).append("ms").toString());
+    // A subscription failure is only logged. In-app purchases are still delivered, and only the
+    // in-app result decides success.
+    if (subsBillingResult.responseCode == 0) {
+      purchases.addAll(subsList);
+    } else {
+      log.error("Got an error response trying to query subscription purchases");
+    }
+    TraceBuilder trace = new TraceBuilder("BillingManager", "onQueryPurchasesFinished");
+    trace.param("result", billingResult);
+    trace.param("purchases", purchases);
+    trace.begin();
+    long currentTimeMillis = System.currentTimeMillis();
+    // If the client was released in the meantime or the in-app query failed, the stored purchases
+    // are left as they were.
+    if (manager.billingClient != null && billingResult.responseCode == 0) {
+      log.debug("Query inventory was successful.");
+      // Cleared first so the stored purchases are replaced by this query's full result rather than
+      // merged. A fresh OK result is passed on instead of the in-app result.
+      manager.purchases.clear();
+      Result okResult = new Result();
+      okResult.responseCode = 0;
+      okResult.debugMessage = "";
+      manager.onPurchasesUpdated(okResult, purchases);
+    } else {
+      log.warn(l_2.d(androidx.activity.c.f("Billing client was null or result code ("), billingResult.responseCode, " was bad - quitting"));
+    }
+    // Closes the trace timing on both branches.
+    l_2.e(currentTimeMillis, "BillingManager", "onQueryPurchasesFinished", "void");
+  }
+
+  @Override
+  public Object execute() {
+    Uploader uploader = (Uploader)this.arg1;
+    Iterable iterable = (Iterable)this.arg2;
+    SendContext context = (SendContext)this.arg3;
+    long l = this.startTime;
+    // Sent events are marked successful before the next call time, now plus startTime, is stored.
+    uploader.eventStore.recordSuccess(iterable);
+    uploader.eventStore.recordNextCallTime(context, uploader.clock.getTime() + l);
+    return null;
+  }
+
+  public SubscriptionQueryCallback(long l, ArrayList arrayList, BillingManager manager, Result result) {
+    this.mode = 0;
+    this.startTime = l;
+    this.arg1 = arrayList;
+    this.arg2 = manager;
+    this.arg3 = result;
+  }
+
+  public SubscriptionQueryCallback(Uploader uploader, Iterable iterable, SendContext context, long l) {
+    this.mode = 1;
+    this.arg1 = uploader;
+    this.arg2 = iterable;
+    this.arg3 = context;
+    this.startTime = l;
+  }
+}

@@ -1,0 +1,35 @@
+package app.home.actions;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import co.jalvanor.writer.ui.home.HomeFragment;
+import ui.dialog.AddFolderFragment;
+
+public final class AddFolderLongClickListener
+        implements View.OnLongClickListener {
+    public final HomeFragment fragment;
+
+    public AddFolderLongClickListener(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        HomeFragment homeFragment = this.fragment;
+        FragmentManager fragManager = homeFragment.getChildFragmentManager();
+        String currentPath = homeFragment.getViewModel().getCurrentPath();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
+        // Any dialog already shown under the "add_folder" tag is looked up so it can be passed to
+        // the transaction first.
+        androidx.fragment.app.m_2 previous = fragManager.I("add_folder");
+        if (previous != null) {
+            transaction.o(previous);
+        }
+        transaction.c(null);
+        new AddFolderFragment(currentPath).show(transaction, "add_folder");
+        // Returning true consumes the long click, so no regular click follows.
+        return true;
+    }
+}

@@ -1,0 +1,106 @@
+package app.home.actions
+
+import android.content.Context
+import android.os.Environment
+import android.widget.Toast
+import app.document.ViewHelper
+import app.view.FileUtils
+import co.jalvanor.writer.R
+import java.io.BufferedInputStream
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.Logger
+import viewutil.ViewBindings
+
+suspend fun backupCoroutine(context: Context) {
+  // Archive I/O runs on the IO dispatcher. The toast is shown back in the caller's context.
+  val archiveName = withContext(Dispatchers.IO) {
+    backupArchive()
+  }
+  val toast = if (archiveName.isNullOrEmpty()) {
+    Toast.makeText(context, context.getString(R.string.backup_to_sdcard_failused), Toast.LENGTH_LONG)
+  } else {
+    Toast.makeText(context, context.getString(2131951771, archiveName), Toast.LENGTH_LONG)
+  }
+  toast.show()
+}
+
+private fun backupArchive(): String? {
+  var out: ZipOutputStream? = null
+  var orig: BufferedInputStream? = null
+  if (ViewHelper.instance == null) {
+    synchronized(ViewHelper::class.java) {
+      ViewHelper.instance = ViewHelper()
+    }
+  }
+  if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
+    Logger.w("SD card not mounted.")
+    return null
+  }
+  val content = FileUtils.getBackupFolder()
+  if (!FileUtils.exists(File(content))) {
+    Logger.w("Folder not exist.")
+    return null
+  }
+  // Minute resolution plus Locale.US digits: two backups within the same minute get the same
+  // "writer_yyyyMMddHHmm.zip" name.
+  val sdf = SimpleDateFormat("yyyyMMddHHmm", Locale.US)
+  val date = sdf.format(Date())
+  val filename = String.format("writer_%s.zip", date)
+  // The external storage path is looked up once and cached in ViewHelper.sExternalPath.
+  val cachedSdcard = ViewHelper.sExternalPath ?: run {
+    val tmp = Environment.getExternalStorageDirectory().absolutePath
+    ViewHelper.sExternalPath = tmp
+    tmp
+  }
+  val path = "$cachedSdcard/$filename"
+  val file = File(content)
+  val BUFFER_SIZE = 8192
+  try {
+    out = ZipOutputStream(BufferedOutputStream(FileOutputStream(path)))
+    if (file.isDirectory) {
+      out.putNextEntry(ZipEntry(ViewBindings.entryName(file.absolutePath) + "/"))
+      // Offset is the parent path length plus one separator, e.g. 3 for parent "/a".
+      ViewBindings.addFolderToZip(out, file, file.parent.length + 1)
+    } else {
+      val data = ByteArray(BUFFER_SIZE)
+      val fi = FileInputStream(content)
+      orig = BufferedInputStream(fi, BUFFER_SIZE)
+      val entry = ZipEntry(ViewBindings.entryName(content))
+      out.putNextEntry(entry)
+      var count = 0
+      // read returns -1 at end of stream; count holds the bytes read this pass.
+      while (orig.read(data, 0, BUFFER_SIZE).also { count = it } != -1) {
+        out.write(data, 0, count)
+      }
+    }
+  } catch (e: Exception) {
+    e.printStackTrace()
+    // Any failure returns null, which the caller reports as a failed backup. The finally block
+    // still closes both streams.
+    return null
+  } finally {
+    // Each close has its own try, so a failing input close does not skip closing the zip.
+    try {
+      orig?.close()
+    } catch (e: IOException) {
+      // Closing errors are ignored.
+    }
+    try {
+      out?.close()
+    } catch (e: IOException) {
+      // Closing errors are ignored.
+    }
+  }
+  return filename
+}

@@ -1,0 +1,101 @@
+package app.home.actions;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
+import analytics.AnalyticsLogger;
+import app.init.SortOptions;
+import co.jalvanor.writer.ui.home.HomeFragment;
+import coroutines2.CoroutineUtils;
+import trace.TraceBuilder;
+import viewmodel.ViewModelScopes;
+
+/**
+ * One listener class serves two dialogs; type picks the body that onClick runs.
+ */
+public final class HomeDialogClickListener implements DialogInterface.OnClickListener {
+    // 0: sort order chosen, otherwise: backup confirmed
+    public final int type;
+    public final HomeFragment fragment;
+
+    public HomeDialogClickListener(HomeFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.type) {
+            case 0: {
+                HomeFragment homeFragment = this.fragment;
+                // The dialog is dismissed before any work, in both branches.
+                dialog.dismiss();
+                // Picking the order already in use does nothing: no save, no refresh and no
+                // analytics event.
+                if (homeFragment.getViewModel().sortOrder != which) {
+                    HomeViewModel homeViewModel = homeFragment.getViewModel();
+                    homeViewModel.sortOrder = which;
+                    Application application = homeViewModel.application;
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
+                    // Stored under "doc_sort" so the choice outlives the process; apply() writes
+                    // in the background.
+                    sharedPreferences.edit().putInt("doc_sort", which).apply();
+                    homeViewModel.refresh();
+                    // which is both the stored order and an index into SORT_NAMES, so the dialog's
+                    // items must line up with that list.
+                    AnalyticsLogger.logEvent$default(
+                            AnalyticsLogger.INSTANCE,
+                            "action_sort",
+                            SortOptions.SORT_NAMES.get(which),
+                            null,
+                            null,
+                            null,
+                            28
+                    );
+                }
+                return;
+            }
+            default: {
+                HomeFragment homeFragment = this.fragment;
+                dialog.dismiss();
+                HomeViewModel homeViewModel = homeFragment.getViewModel();
+                Context context = homeFragment.requireContext();
+                // The trace starts here, and the timing logged below covers only the span from
+                // startTime until the launch call returns.
+                TraceBuilder traceBuilder = new TraceBuilder("HomeViewModel", "backup");
+                traceBuilder.putArg("context", context);
+                traceBuilder.start();
+                long startTime = System.currentTimeMillis();
+                CoroutineUtils.launch$default(
+                        ViewModelScopes.getViewModelScope(homeViewModel),
+                        null,
+                        0,
+                        new BackupCoroutine(context, null),
+                        3,
+                        null
+                );
+                CoroutineUtils.logTiming(
+                        "HomeViewModel",
+                        "backup",
+                        System.currentTimeMillis() - startTime,
+                        "void"
+                );
+                // Logged on every confirm once the launch call returns.
+                AnalyticsLogger.logEvent$default(
+                        AnalyticsLogger.INSTANCE,
+                        "action_backup",
+                        null,
+                        null,
+                        null,
+                        null,
+                        30
+                );
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package app.home.actions
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.preference.PreferenceManager
+import app.view.FileUtils
+import app.document.Document
+import app.document.DocumentUtils
+import app.document.PathStack
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import timing.MethodTimer
+import tracing.TraceBuilder
+import java.util.Comparator
+
+class HomeViewModel(application: Application) : AndroidViewModel(application) {
+
+    val uiState = MutableStateFlow(HomeViewState())
+
+    var query: String? = null
+    /**
+     * Used only when the "doc_sort" preference is absent, so it matches the fallback in init.
+     */
+    private var sortOrder = 2
+    private var pathStack = PathStack().apply {
+        FileUtils.rootPath()
+        push(FileUtils.rootPath())
+    }
+
+    init {
+        sortOrder = PreferenceManager.getDefaultSharedPreferences(application).getInt("doc_sort", 2)
+        // Property initializers run before this block, so the path stack already holds the root
+        // path.
+        loadDocuments(1, currentPath(), null, sortComparator())
+    }
+
+    fun refresh() {
+        // Entry trace text, built without being logged
+        StringBuilder().append("\u21e2 ").append("refresh").append("[").append("]")
+        val startTime = System.currentTimeMillis()
+        // A null or empty query lists the folder as type 1; any other query runs as type 2 with
+        // the text passed on.
+        if (query.isNullOrEmpty()) {
+            loadDocuments(1, currentPath(), null, sortComparator())
+        } else {
+            loadDocuments(2, currentPath(), query, sortComparator())
+        }
+        // The load runs in a coroutine, so this time covers only starting it, not the listing
+        // itself.
+        MethodTimer.logExit("HomeViewModel", "refresh", System.currentTimeMillis() - startTime, "void")
+    }
+
+    fun openFolder(folderPath: String) {
+        val trace = TraceBuilder("HomeViewModel", "openFolder")
+        trace.put("folderPath", folderPath)
+        trace.log()
+        val startTime = System.currentTimeMillis()
+
+        // The query is kept, so opening a folder while a query is set searches inside that folder.
+        pathStack.push(folderPath)
+        refresh()
+        MethodTimer.logExit("HomeViewModel", "openFolder", System.currentTimeMillis() - startTime, "void")
+    }
+
+    private fun sortComparator(): Comparator<Document> = DocumentUtils.comparatorFor(sortOrder)
+
+    private fun currentPath(): String = pathStack.peek() ?: FileUtils.rootPath()
+
+    private fun loadDocuments(type: Int, rootDir: String?, query: String?, comparator: Comparator<Document>) {
+        val trace = TraceBuilder("HomeViewModel", "loadDocuments")
+        trace.putInt("type", type)
+        trace.put("rootDir", rootDir)
+        trace.put("query", query)
+        trace.put("comparator", comparator)
+        trace.log()
+        val startTime = System.currentTimeMillis()
+
+        // Set before launching so the loading flag shows at once; the other fields keep their
+        // previous values.
+        uiState.value = uiState.value.copy(isLoading = true)
+        viewModelScope.launch {
+            val path = rootDir ?: FileUtils.rootPath()
+            val list = withContext(Dispatchers.IO) {
+                loadDocumentList(path, type, query, comparator)
+            }
+
+            // Loads are never cancelled, so when two overlap, whichever finishes last sets the
+            // state.
+            uiState.value = HomeViewState(
+                isLoading = false,
+                documents = list,
+                currentPath = path,
+                searchQuery = query
+            )
+        }
+        MethodTimer.logExit("HomeViewModel", "loadDocuments", System.currentTimeMillis() - startTime, "void")
+    }
+}

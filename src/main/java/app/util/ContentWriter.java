@@ -1,0 +1,74 @@
+package app.util;
+
+import android.content.Context;
+import android.net.Uri;
+
+import co.jalvanor.widget.MarkdownPreviewView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import app.document.Document;
+import app.intent.IntentLauncher;
+import app.view.FileUtils;
+import io.BuildInfo;
+import logging.Logger2;
+import app.eventloop.y;
+
+public final class ContentWriter implements MarkdownPreviewView.ContentCallback {
+    public final File file;
+    public final ShareHelper helper;
+    public final Context context;
+    public final Document options;
+
+    @Override
+    public void onGetContent(String content) {
+        y.j(content, "content");
+
+        OutputStream stream;
+        try {
+            // keeps the IOException handler acceptable to the compiler
+            if (false) {
+                throw (IOException) null;
+            }
+
+            stream = null;
+
+            try {
+                stream = FileUtils.openOutputStream(this.file);
+                BuildInfo.write(content, stream, null);
+            } catch (Throwable e) {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException closeError) {
+                    }
+                }
+                throw e;
+            }
+        } catch (IOException e) {
+            Logger2.shared.error(e);
+            return;
+        }
+
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
+        ShareHelper shareHelper = this.helper;
+        Context ctx = this.context;
+        Document document = this.options;
+        Uri shareUri = shareHelper.getShareUri(ctx, this.file);
+        if (shareUri != null) {
+            IntentLauncher.start(ctx, shareHelper.createShareIntent(shareUri, "text/html", document.getTitle()));
+        }
+    }
+
+    public ContentWriter(File file, ShareHelper helper, Context context, Document options) {
+        this.file = file;
+        this.helper = helper;
+        this.context = context;
+        this.options = options;
+    }
+}

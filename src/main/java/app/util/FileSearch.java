@@ -1,0 +1,131 @@
+package app.util;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import coroutines2.CoroutineUtils;
+import app.eventloop.y;
+
+public final class FileSearch {
+    public static final FileSearch.Companion Companion = new FileSearch.Companion((CoroutineUtils) null);
+
+    public static final class Companion {
+        public Companion(CoroutineUtils marker) {
+        }
+
+        public final ArrayList<File> findFiles(File folder, String query) {
+            y.j(folder, "folder");
+            y.j(query, "query");
+            ArrayList<File> result = new ArrayList<>();
+
+            // trim characters up to ' ' from both ends of the query
+            int startIndex = 0;
+            boolean foundStart = false;
+            int endIndex = query.length() - 1;
+
+            while (startIndex <= endIndex) {
+                boolean whitespace;
+                if (y.l(query.charAt(!foundStart ? startIndex : endIndex), 32) <= 0) {
+                    whitespace = true;
+                } else {
+                    whitespace = false;
+                }
+
+                if (!foundStart) {
+                    if (whitespace) {
+                        ++startIndex;
+                    } else {
+                        foundStart = true;
+                    }
+                } else {
+                    if (!whitespace) {
+                        break;
+                    }
+
+                    --endIndex;
+                }
+            }
+
+            String regex;
+            if (query.subSequence(startIndex, endIndex + 1).toString().length() == 0) {
+                regex = "";
+            } else {
+                StringBuilder sb = new StringBuilder(query.length());
+                int index = 0;
+
+                for (int length = query.length(); index < length; ++index) {
+                    char current = query.charAt(index);
+                    if (Character.isLetterOrDigit(current)) {
+                        sb.append(current);
+                    } else if (current == ' ') {
+                        sb.append(current);
+                    } else if (current == '\'') {
+                        sb.append(current);
+                    } else if (current == '*') {
+                        sb.append(".*");
+                    }
+                }
+
+                String tmpq = sb.toString();
+                y.i(tmpq, "sb.toString()");
+                Locale locale = Locale.ROOT;
+                y.i(locale, "ROOT");
+                String lower = tmpq.toLowerCase(locale);
+                y.i(lower, "this as java.lang.String).toLowerCase(locale)");
+                String upper = tmpq.toUpperCase(locale);
+                y.i(upper, "this as java.lang.String).toUpperCase(locale)");
+                StringBuffer tmpb = new StringBuffer();
+                int position = 0;
+
+                // each letter becomes a class matching both cases, e.g. [aA]
+                for (int length = lower.length(); position < length; ++position) {
+                    char lowerChar = lower.charAt(position);
+                    char upperChar = upper.charAt(position);
+                    if (lowerChar != upperChar) {
+                        String cc = String.format("[%s%s]",
+                                Arrays.copyOf(new Object[]{Character.valueOf(lowerChar), Character.valueOf(upperChar)}, 2));
+                        y.i(cc, "format(format, *args)");
+                        tmpb.append(cc);
+                    } else {
+                        tmpb.append(lowerChar);
+                    }
+                }
+
+                regex = String.format("%s%s%s", Arrays.copyOf(new Object[]{".*", tmpb.toString(), ".*"}, 3));
+                y.i(regex, "format(format, *args)");
+            }
+
+            collectMatches(folder, regex, result);
+            return result;
+        }
+
+        public final void collectMatches(File folder, String pattern, ArrayList<File> result) {
+
+            File[] files = folder.listFiles();
+            if (files != null) {
+                int i = 0;
+
+                for (int count = files.length; i < count; ++i) {
+                    if (files[i].isDirectory()) {
+                        File subFolder = files[i];
+                        y.i(subFolder, "files[i]");
+                        collectMatches(subFolder, pattern, result);
+                    }
+
+                    String name = files[i].getName();
+                    y.i(name, "files[i].name");
+                    y.j(pattern, "pattern");
+                    Pattern tpose = Pattern.compile(pattern);
+                    y.i(tpose, "compile(pattern)");
+                    if (tpose.matcher(name).matches()) {
+                        result.add(files[i]);
+                    }
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package co.jalvanor.writer;
+
+import android.content.Context;
+import android.os.Environment;
+
+import app.view.FileUtils;
+import app.init.AppInitializer;
+import init.BaseApp;
+
+import app.eventloop.y;
+
+import settings.StoragePaths;
+
+public final class EasyApp extends BaseApp {
+    public static final EasyApp instance = null;
+    /**
+     * Points to external storage plus "/Writer" and is fixed when the class loads. appRootDir is
+     * the app-private counterpart.
+     */
+    public static final String writerPath;
+
+    static {
+        StringBuilder builder = new StringBuilder();
+        // The external storage path is looked up once and cached.
+        String externalPath = StoragePaths.externalPath;
+        if (externalPath == null) {
+            externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            StoragePaths.externalPath = externalPath;
+        }
+        writerPath = androidx.activity.b_2.d(builder, externalPath, "/Writer");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Context context = getApplicationContext();
+        FileUtils.appContext = context;
+        String path = getFilesDir().getAbsolutePath() + '/' + "Writer";
+        FileUtils.appRootDir = path;
+        String webSite = getString(R.string.web_site);
+        FileUtils.webSite = webSite;
+        // The FileUtils fields are set first; only then is the remaining start-up handed to
+        // AppInitializer as "async_init".
+        y.B(true, false, null,
+                "async_init", 0, new AppInitializer(this), 22);
+    }
+}

@@ -1,0 +1,7 @@
+package co.jalvanor.writer.event;
+
+/**
+ * Has no fields; the event's type alone is the message.
+ */
+public final class EventUpdateTheme {
+}

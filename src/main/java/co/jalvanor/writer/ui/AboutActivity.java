@@ -1,0 +1,159 @@
+package co.jalvanor.writer.ui;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import co.jalvanor.writer.R;
+
+import viewutil.ViewUtils;
+
+import app.eventloop.Checks;
+
+import databinding.AboutBinding;
+
+import analytics.AnalyticsLogger;
+
+import coroutines2.CoroutineUtils;
+
+import app.view.FileUtils;
+
+import base.BaseActivity;
+
+import launch.ActivityStarter;
+
+import info.AppInfo;
+
+public final class AboutActivity extends BaseActivity {
+    public AboutBinding binding;
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 绑定布局中的各个 view，缺少时报出缺少的 view id。
+        final View root = getLayoutInflater().inflate(2131558430, null, false);
+        int missingId = 2131361930;
+        final LinearLayout secondLayout = (LinearLayout) ViewUtils.findChildViewById(root, 2131361930);
+        if (secondLayout != null) {
+            missingId = 2131362036;
+            final LinearLayout firstLayout = (LinearLayout) ViewUtils.findChildViewById(root, 2131362036);
+            if (firstLayout != null) {
+                missingId = 2131362297;
+                final TextView versionText = (TextView) ViewUtils.findChildViewById(root, 2131362297);
+                if (versionText != null) {
+                    final ScrollView scrollView = (ScrollView) root;
+                    binding = new AboutBinding(scrollView, secondLayout, firstLayout, versionText, 0);
+                    setContentView(scrollView);
+
+                    // 设置 action bar。
+                    final d.a_2 actionBar = s();
+                    if (actionBar != null) {
+                        actionBar.d(true);
+                        actionBar.e(false);
+                    }
+                    ((TextView) binding.versionText).setText(
+                            getString(R.string.app_name) + " " + AppInfo.getVersion(this));
+
+                    boolean showQQForChina =
+                            TextUtils.equals("play", "play")
+                                || TextUtils.equals("play", "amazon");
+                    if (!showQQForChina) {
+                        binding.firstLayout.setVisibility(View.GONE);
+                        binding.secondLayout.setVisibility(View.VISIBLE);
+                    }
+                    return;
+                }
+            }
+        }
+        throw new NullPointerException(
+                "Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+    }
+
+    public void onPrivacy(View view) {
+        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_privacy", null, null, null, 28);
+        final String privacyUrl = FileUtils.appWebsite + "/privacy.html";
+        final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
+        webIntent.setClass(this, PolicyActivity.class);
+        webIntent.putExtra("extra.title", getString(R.string.privacy));
+        webIntent.putExtra("extra.javascript", true);
+        ActivityStarter.start(this, webIntent);
+    }
+
+    public void onBetaTest(View view) {
+        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_beta", null, null, null, 28);
+        final Intent webIntent = new Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/apps/testing/com.example.app"));
+        ActivityStarter.start(this, webIntent);
+    }
+
+    public void onEmailUs(View view) {
+        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_email", null, null, null, 28);
+        Checks.FEEDBACK.sendEmail(this);
+    }
+
+    public void onFacebook(View view) {
+        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_fb", null, null, null, 28);
+        try {
+            final Intent fbIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/1234567890"));
+            fbIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(fbIntent);
+        } catch (Throwable throwable) {
+            CoroutineUtils.handleFailure(throwable);
+            final Intent webIntent = new Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("https://www.facebook.com/examplepage"));
+            ActivityStarter.start(this, webIntent);
+        }
+    }
+
+    public void onThanks(View view) {
+        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_thanks", null, null, null, 28);
+        final Intent webIntent = new Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse("https://github.com/example/example-community/blob/master/special.thanks.md"));
+        ActivityStarter.start(this, webIntent);
+    }
+
+    public void onGetInvolved(View view) {
+        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_inv", null, null, null, 28);
+        final Intent webIntent = new Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse("https://github.com/example/example-community/blob/master/README.md"));
+        ActivityStarter.start(this, webIntent);
+    }
+
+    public void onQQ(View view) {
+        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_qq", null, null, null, 28);
+        final String key = getString(R.string.qq_group_key);
+        final String url = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key;
+        try {
+            startActivity(
+                    new Intent(Intent.ACTION_VIEW)
+                            .setData(Uri.parse(url)));
+        } catch (final Exception e) {
+            // 提示用户手动输入群号。
+            final String groupId = getString(R.string.qq_group);
+            new AlertDialog.Builder(this)
+                    .setMessage(getString(R.string.qq_group_not_found) + groupId)
+                    .setNegativeButton(R.string.got_it, null)
+                    .setCancelable(true)
+                    .create()
+                    .show();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "enter", null, null, null, 28);
+    }
+}

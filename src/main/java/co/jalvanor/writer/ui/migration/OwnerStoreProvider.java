@@ -1,0 +1,28 @@
+package co.jalvanor.writer.ui.migration;
+
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import app.eventloop.Checks;
+import functions.Function0;
+import runtime.Lambda;
+
+/**
+ * Asks the producer for an owner on every call. The result must be a ViewModelStoreOwner, or the
+ * cast fails.
+ */
+public final class OwnerStoreProvider extends Lambda implements Function0 {
+    public final Function0 ownerProducer;
+
+    @Override
+    public Object invoke() {
+        ViewModelStore viewModelStore = ((ViewModelStoreOwner) this.ownerProducer.invoke()).getViewModelStore();
+        Checks.i(viewModelStore, "ownerProducer().viewModelStore");
+        return viewModelStore;
+    }
+
+    public OwnerStoreProvider(Function0 function0) {
+        super(0);
+        this.ownerProducer = function0;
+    }
+}

@@ -1,0 +1,73 @@
+package markdown;
+
+import android.text.Layout;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.method.ArrowKeyMovementMethod;
+import android.text.method.MovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import app.eventloop.Checks;
+
+/**
+ * Arrow-key movement that also opens a ClickableSpan under a touch.
+ */
+public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
+    public static final LinkArrowMovementMethod INSTANCE = null;
+
+    public static volatile LinkArrowMovementMethod sInstance;
+
+    public static final MovementMethod sharedMovement;
+
+    @Override
+    public boolean onTouchEvent(TextView textView, Spannable spannable, MotionEvent motionEvent) {
+        Checks.checkNotNullParameter(textView, "widget");
+        Checks.checkNotNullParameter(spannable, "buffer");
+        Checks.checkNotNullParameter(motionEvent, "event");
+        int action = motionEvent.getAction();
+        // Only ACTION_DOWN (0) and ACTION_UP (1) are handled here; every other action gets the
+        // default behaviour.
+        if (action != 0 && action != 1) {
+            return super.onTouchEvent(textView, spannable, motionEvent);
+        }
+        int x = (int) motionEvent.getX();
+        int y = (int) motionEvent.getY();
+        int cX = x - textView.getTotalPaddingLeft();
+        int cY = y - textView.getTotalPaddingTop();
+        // Turns view coordinates into layout coordinates by removing the padding and adding the
+        // scroll.
+        int cX2 = cX + textView.getScrollX();
+        int cY2 = cY + textView.getScrollY();
+        Layout layout = textView.getLayout();
+        Layout layout2 = layout;
+        int offset = layout2.getOffsetForHorizontal(layout2.getLineForVertical(cY2), cX2);
+        ClickableSpan[] clickableSpans = spannable.getSpans(offset, offset, ClickableSpan.class);
+        Checks.checkNotNullExpressionValue(clickableSpans, "link");
+        if (!(clickableSpans.length == 0)) {
+            // Down selects the link's text and up clicks it; returning true consumes both, so the
+            // caret does not move.
+            if (action != 0) {
+                if (action == 1) {
+                    clickableSpans[0].onClick(textView);
+                }
+            } else {
+                Selection.setSelection(spannable, spannable.getSpanStart(clickableSpans[0]), spannable.getSpanEnd(clickableSpans[0]));
+            }
+            return true;
+        }
+        return super.onTouchEvent(textView, spannable, motionEvent);
+    }
+
+    static {
+        // sInstance is still null during class initialisation, so a new instance is created and
+        // shared.
+        LinkArrowMovementMethod linkArrowMovementMethod = sInstance;
+        if (linkArrowMovementMethod == null) {
+            linkArrowMovementMethod = new LinkArrowMovementMethod();
+            sInstance = linkArrowMovementMethod;
+        }
+        sharedMovement = linkArrowMovementMethod;
+    }
+}

@@ -1,0 +1,349 @@
+package markdown;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.widget.a1_2;
+import androidx.fragment.app.l_2;
+
+import analytics.AnalyticsLogger;
+
+import app.billing.tasks.DispatchRunnable;
+import app.eventloop.Checks;
+import app.migration.MigrateCopyCoroutine;
+import app.migration.MigrationState;
+import app.migration.MigrationViewModel;
+
+import async.Continuation;
+import async.SuccessContinuation;
+import async.Task;
+import async.Tasks;
+
+import billing.BillingResponse;
+import billing.ProductInfo;
+
+import cct.TransportBackend;
+
+import cctmodel.BatchedLogRequest;
+import cctmodel.LogResponse;
+import cctmodel.LogResponseParser;
+
+import co.jalvanor.writer.R;
+import co.jalvanor.writer.ui.DonationActivity;
+import co.jalvanor.writer.ui.migration.MigrationFragment;
+
+import connector.Connector;
+import connector.DeferredConnector;
+
+import coroutines2.CoroutineUtils;
+
+import deferred.Deferred;
+import deferred.Provider;
+
+import documents.TreeDocument;
+
+import encoders.DataEncoder;
+import encoders.EncodingException;
+
+import encoding.Encoding;
+
+import guard.Guard;
+
+import installations.InstallationResult;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import jsonencoders.JsonDataEncoder;
+
+import lifecycle.ViewModelScopes;
+
+import logging.Logger2;
+
+import logs.Logging;
+
+import reports.ReportExecutors;
+import reports.ReportFile;
+import reports.ReportSender;
+
+import retries.Retries;
+
+import scheduling.Uploader;
+import scheduling.WorkInitializer;
+
+import store.HomeViewModel;
+import store.StoreReader;
+import store.StoreWriter;
+
+import text.StringPredicates;
+
+import tracing.TraceBuilder;
+
+import transport.TransportContext;
+
+/**
+ * One class for many callbacks: kind chooses the behaviour, and target must be of the type that
+ * branch casts to, or a ClassCastException follows.
+ */
+public final class TaskCallback implements Retries.Function, Operation.Step, androidx.activity.result.a_2, Guard.CriticalSection, HomeViewModel.Function, Deferred.DeferredHandler, Continuation, SuccessContinuation {
+  public final Object target;
+  public final int kind;
+
+  public TaskCallback(Object source, int kind) {
+    this.target = source;
+    this.kind = kind;
+  }
+
+  @Override
+  public void handle(Provider task) {
+    ((DeferredConnector) target).delegate.set((Connector) task.get());
+  }
+
+  @Override
+  public Object apply(Object task) {
+    try {
+      switch (kind) {
+        // Posts the batched log request as gzip-compressed JSON and maps the outcome to an
+        // HttpResponse.
+        case 4:
+        TransportBackend backend = (TransportBackend) this.target;
+        TransportBackend.HttpRequest request = (TransportBackend.HttpRequest) task;
+        Objects.requireNonNull(backend);
+        Logging.debug("CctTransportBackend", "Making request to: %s", request.url);
+        HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
+        connection.setConnectTimeout(30000);
+        connection.setReadTimeout(backend.readTimeout);
+        connection.setDoOutput(true);
+        // Redirects are not followed, so 301, 302 and 307 reach the caller with their Location
+        // URL.
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection
+            .setRequestProperty("User-Agent", String.format("datatransport/%s android/", "3.1.9"));
+        connection.setRequestProperty("Content-Encoding", "gzip");
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Accept-Encoding", "gzip");
+        String str = request.apiKey;
+        if (str != null) {
+          connection.setRequestProperty("X-Goog-Api-Key", str);
+        }
+        // Closing the gzip stream finishes the compressed body before the response code is read.
+        try (OutputStream outputStream = connection.getOutputStream();
+            GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(outputStream)) {
+          DataEncoder encoder = backend.dataEncoder;
+          BatchedLogRequest payload = request.body;
+          JsonDataEncoder jsonEncoder = (JsonDataEncoder) encoder;
+          jsonEncoder.encode(payload, new BufferedWriter(
+              new OutputStreamWriter(gZIPOutputStream)));
+        } catch (ConnectException | UnknownHostException e) {
+          Logging.error("CctTransportBackend");
+          return new TransportBackend.HttpResponse(500, null, 0L);
+        } catch (EncodingException | IOException e) {
+          Logging.error("CctTransportBackend");
+          return new TransportBackend.HttpResponse(400, null, 0L);
+        }
+        int responseCode = connection.getResponseCode();
+        Logging.debug("CctTransportBackend", "Status Code: %d", responseCode);
+        Logging.trace("CctTransportBackend", "Content-Type: %s",
+            connection.getHeaderField("Content-Type"));
+        Logging.trace("CctTransportBackend", "Content-Encoding: %s",
+            connection.getHeaderField("Content-Encoding"));
+        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+          String headerField = connection.getHeaderField("Location");
+          return new TransportBackend.HttpResponse(responseCode, new URL(headerField), 0L);
+        } else if (responseCode != 200) {
+          return new TransportBackend.HttpResponse(responseCode, null, 0L);
+        } else {
+          // The body is gunzipped only when the response says it is gzip; waitMillis comes from
+          // the parsed body.
+          try (InputStream inputStream = connection.getInputStream();
+              InputStream stream = "gzip".equals(connection.getHeaderField("Content-Encoding"))
+                  ? new GZIPInputStream(inputStream) : inputStream) {
+            return new TransportBackend.HttpResponse(responseCode, null,
+                ((LogResponse) LogResponseParser.parse(new BufferedReader(new InputStreamReader(stream))))
+                    .waitMillis);
+          }
+        }
+        // Groups cursor rows by the id in column 0, creating a set the first time an id is seen;
+        // an empty cursor leaves the map unchanged.
+        default:
+        Map map = (Map) this.target;
+        Cursor cursor = (Cursor) task;
+        Encoding encoding = HomeViewModel.ENCODING;
+        while (cursor.moveToNext()) {
+          long id = cursor.getLong(0);
+          Set set = (Set) map.get(id);
+          if (set == null) {
+            set = new HashSet<>();
+            map.put(id, set);
+          }
+          set.add(new HomeViewModel.Entry(cursor.getString(1), cursor.getString(2), null));
+        }
+        return null;
+      }
+    } catch (Throwable thrown) {
+      // Checked exceptions leave unchanged even though apply does not declare them.
+      throw sneakyThrow(thrown);
+    }
+  }
+
+  @Override
+  public Object then(Task task) {
+    switch (kind) {
+      case 13:
+      Objects.requireNonNull((ReportSender) this.target);
+      boolean deleted;
+      // The result reflects task success; the return value of File.delete is not consulted.
+      if (task.isSuccessful()) {
+        ReportFile report = (ReportFile) task.getResult();
+        report.getReport();
+        File file = report.getFile();
+        file.delete();
+        file.getPath();
+        deleted = true;
+      } else {
+        task.getException();
+        deleted = false;
+      }
+      return deleted;
+      default:
+      // Releases the waiting thread whether the task succeeded or failed.
+      CountDownLatch latch = (CountDownLatch) this.target;
+      ExecutorService executorService = ReportExecutors.EXECUTOR;
+      latch.countDown();
+      return null;
+    }
+  }
+
+  @Override
+  public Task thenOnSuccess(Object result) {
+    com.google.firebase.remoteconfig.internal.b_2.a_2 response = (com.google.firebase.remoteconfig.internal.b_2.a_2) this.target;
+    InstallationResult installationResult = (InstallationResult) result;
+    int[] codes = com.google.firebase.remoteconfig.internal.b_2.i;
+    return Tasks.forResult(response);
+  }
+
+  public void onProductsLoaded(BillingResponse task, List result) {
+    DonationActivity activity = (DonationActivity) this.target;
+    int i = DonationActivity.initialValue;
+    Checks.checkNotNullParameter(activity, "this$0");
+    // Products are shown only for code 0 with a non-empty list; anything else runs the other
+    // runnable. Both go through runOnUiThread.
+    if (task.code == 0 && result.size() > 0) {
+      for (ProductInfo productInfo : (List<ProductInfo>) result) {
+        Logger2.instance.log("Product details: " + productInfo);
+      }
+      activity.runOnUiThread(new DispatchRunnable(activity, result,1));
+      return;
+    }
+    activity.runOnUiThread(new a1_2(activity, 1));
+  }
+
+  @Override
+  public Object execute() {
+
+    switch (kind) {
+      case 5:
+      StoreReader task = (StoreReader) this.target;
+      return task.read();
+      case 6:
+      ((Uploader) this.target).metricsStore.reset();
+      return null;
+      case 7:
+      return ((StoreWriter) this.target).write();
+      default: {
+        WorkInitializer initializer = (WorkInitializer) this.target;
+        Iterator<TransportContext> it = initializer.eventStore.loadActiveContexts().iterator();
+        while (it.hasNext()) {
+          // Reschedules every active transport context.
+          initializer.scheduler.schedule(it.next(), 1);
+        }
+        return null;
+      }
+    }
+  }
+
+  @Override
+  public void c(Object obj) {
+    int i = MigrationFragment.initialValue;
+    Checks.checkNotNullParameter((MigrationFragment )this.target, "this$0");
+    // -1 is Activity.RESULT_OK; any other result is ignored.
+    if (((ActivityResult ) obj).m == -1) {
+      Intent data = ((ActivityResult ) obj).n;
+       Uri data2 = data == null ? null : data.getData();
+      if (data2 != null) {
+        String lastPathSegment = data2.getLastPathSegment();
+        // A picked folder is accepted only when its last path segment ends with "Writer" or
+        // "writer".
+        boolean endsWithUpper = lastPathSegment != null
+            && StringPredicates.endsWith(lastPathSegment, "Writer", false, 2);
+        boolean endsWithLower = false;
+        if (!endsWithUpper)
+          endsWithLower = lastPathSegment == null ? false : StringPredicates.endsWith(lastPathSegment, "writer", false, 2);
+
+        if (!endsWithUpper && !endsWithLower) {
+          Toast.makeText(((MigrationFragment )this.target).requireContext(), R.string.migrate_invalid_folder, 0).show();
+          AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
+          AnalyticsLogger.logEvent(analytics, "migration_invalid", null, null, null, null, 30);
+        } else {
+          Context c02 = ((MigrationFragment )this.target).requireContext();
+          String docId = DocumentsContract.getTreeDocumentId(data2);
+          // When the URI also names a document inside the tree, that document is used instead of
+          // the tree root.
+          if (DocumentsContract.isDocumentUri(c02, data2) ) {
+            docId = DocumentsContract.getDocumentId(data2);
+          }
+          Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(data2, docId);
+          TreeDocument pickedDir = new TreeDocument(null, c02, buildDocumentUriUsingTree);
+          Logger2.instance.log("onActivityResult(), pickedDir=" + pickedDir + ", treeUri=" + data2);
+          AnalyticsLogger analytics2 = AnalyticsLogger.INSTANCE;
+          AnalyticsLogger.logEvent(analytics2, "migration_valid", null, null, null, null, 30);
+          MigrationViewModel viewModel = ((MigrationFragment )this.target).getViewModel();
+          Context context = ((MigrationFragment )this.target).requireContext();
+          Objects.requireNonNull(viewModel);
+          TraceBuilder trace = new TraceBuilder("MigrationViewModel", "migrate");
+          trace.addArgument("context", context);
+          trace.addArgument("pickedDir", pickedDir);
+          trace.logEntry();
+          Long valueOf = System.currentTimeMillis();
+          // The state is set before the copy coroutine starts; the start time from 730 is passed
+          // on with the method name at 733.
+          viewModel.state.setValue(new MigrationState(2, null, 2));
+          CoroutineUtils.launch(ViewModelScopes.scopeOf(viewModel), null, 0, new MigrateCopyCoroutine(pickedDir, context, viewModel, null),3, null);
+          l_2.e(valueOf.longValue(), "MigrationViewModel", "migrate", "void");
+        }
+      }
+    }
+  }
+
+  // Rethrows any throwable, checked or not, without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

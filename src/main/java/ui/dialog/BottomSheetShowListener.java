@@ -1,0 +1,30 @@
+package ui.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import app.eventloop.y;
+
+public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
+
+	public final Dialog dialog;
+
+	@Override
+	public final void onShow(DialogInterface dialogInterface) {
+
+		Dialog dialog = this.dialog;
+		y.j(dialog, "$dialog");
+
+		// Runs in onShow, after the dialog's views exist, so findViewById can locate the sheet
+		// view.
+		BottomSheetBehavior behaviorDoc = BottomSheetBehavior.y(dialog.findViewById(2131361969));
+
+		behaviorDoc.C(3);
+	}
+
+	public BottomSheetShowListener(Dialog dialog) {
+		this.dialog = dialog;
+	}
+}

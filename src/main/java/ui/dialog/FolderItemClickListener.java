@@ -1,0 +1,62 @@
+package ui.dialog;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import java.io.File;
+
+import app.document.Document;
+import app.eventloop.y;
+import trace.TraceBuilder;
+
+public final class FolderItemClickListener implements AdapterView.OnItemClickListener {
+	public final MoveDialogFragment fragment;
+
+	@Override
+	public final void onItemClick(AdapterView<?> adapterView, View img, int pos1, long eventId) {
+
+		MoveDialogFragment fragment = this.fragment;
+		String it = null;
+		y.j(fragment, "this$0");
+		ArrayAdapter adapter = fragment.adapter;
+		if (adapter != null) {
+			Object item = adapter.getItem(pos1);
+			if (item != null) {
+				it = ((Document) item).getTitle();
+				if (it != null) {
+					String parentFolder = fragment.currentPath;
+
+					TraceBuilder trace = new TraceBuilder("FolderHelper", "getFolderPath");
+					trace.addParam("parentFolder", parentFolder);
+					trace.addParam("subFolderName", it);
+					trace.log();
+
+					long startTime = System.currentTimeMillis();
+					String folder = null;
+					// When the title passes the check against ".." and currentPath is set, the
+					// target becomes the parent. Otherwise, including a null parent at the root,
+					// the title is appended: "/sdcard" and "Notes" give "/sdcard/Notes".
+					if (parentFolder != null && y.e(it, "..")) {
+						folder = (new File(parentFolder)).getParent();
+					}
+
+					if (folder == null) {
+						File file = new File(parentFolder, it);
+						folder = file.getAbsolutePath();
+						y.i(folder, "folder.absolutePath");
+					}
+					androidx.fragment.app.l_2.e(startTime, "FolderHelper", "getFolderPath", folder);
+
+					fragment.currentPath = folder;
+				}
+			}
+		}
+		// Runs even when no item or title was found, which reloads the current folder.
+		fragment.restartLoader();
+	}
+
+	public FolderItemClickListener(MoveDialogFragment fragment) {
+		this.fragment = fragment;
+	}
+}

@@ -1,0 +1,150 @@
+package ui.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import app.document.Document;
+import app.document.DocumentUtils;
+import app.view.FileUtils;
+import app.eventloop.y;
+import trace.TraceBuilder;
+
+/**
+ * Loader callbacks for the move dialog's folder list. Reset clears the adapter, create builds a
+ * loader for currentPath, and finish fills the list, the path label and the empty view.
+ */
+public final class MoveLoaderCallbacks implements v0.a_2.a_3 {
+	public final MoveDialogFragment fragment;
+	public final Context context;
+	public final int loaderId;
+
+	@Override
+	public void a(w0.b_2 loader) {
+		TraceBuilder trace = new TraceBuilder("MoveFragment$createLoaderCallbacks$1", "onLoaderReset");
+		trace.addParam("loader", loader);
+		trace.log();
+		long startTime = System.currentTimeMillis();
+		y.j(loader, "loader");
+		ArrayAdapter adapter = this.fragment.adapter;
+		if (adapter != null) {
+			adapter.clear();
+			adapter.notifyDataSetChanged();
+		}
+		androidx.fragment.app.l_2.e(startTime, "MoveFragment$createLoaderCallbacks$1", "onLoaderReset", "void");
+	}
+
+	@Override
+	public w0.b_2<List<Document>> b(int id, Bundle args) {
+		TraceBuilder trace = new TraceBuilder("MoveFragment$createLoaderCallbacks$1", "onCreateLoader");
+		trace.addIntParam("id", id);
+		trace.addParam("args", args);
+		trace.log();
+		long startTime = System.currentTimeMillis();
+
+		String currentPath = this.fragment.currentPath;
+		// currentPath must be set before a loader is created.
+		y.g(currentPath);
+		File currentDir = new File(currentPath);
+
+		Context cp = (this).context;
+		// loaderId selects the sort order of the listing.
+		Comparator newComparator = DocumentUtils.comparatorFor(this.loaderId);
+
+		MoveDialogFragment.ParentFolderLoader loader = new MoveDialogFragment.ParentFolderLoader(cp, currentDir, newComparator);
+		b4.e_2.v("MoveFragment$createLoaderCallbacks$1", "onCreateLoader",
+				System.currentTimeMillis() - startTime, loader);
+		return loader;
+	}
+
+	@Override
+	public void c(w0.b_2 loader, Object data) {
+		long startTime = System.currentTimeMillis();
+		List list = (List) data;
+		TraceBuilder trace = new TraceBuilder("MoveFragment$createLoaderCallbacks$1", "onLoadFinished");
+		trace.addParam("loader", loader);
+		trace.addParam("data", list);
+		trace.log();
+		long innerStartTime = System.currentTimeMillis();
+		y.j(loader, "loader");
+		// Hide the folder being moved from the target list
+		if (this.fragment.folder.isDirectory() && list != null) {
+			// Only the first entry whose path equals the moved folder is removed, so that folder
+			// is not offered as its own target.
+			String parent = this.fragment.folder.getAbsolutePath();
+			Iterator iterator = list.iterator();
+			while (iterator.hasNext()) {
+				Object o = iterator.next();
+				Document doc = (Document) o;
+				if (TextUtils.equals(doc.getFilePath(), parent)) {
+					iterator.remove();
+					break;
+				}
+			}
+
+		}
+
+		ArrayAdapter adapter = this.fragment.adapter;
+		if (adapter != null) {
+			adapter.clear();
+			if (list != null) adapter.addAll(list);
+			adapter.notifyDataSetChanged();
+		}
+
+		String folderPath = this.fragment.currentPath;
+		if (folderPath != null) {
+			TextView pathView = this.fragment.pathView;
+			if (pathView != null) {
+				TraceBuilder pathTrace = new TraceBuilder("FolderHelper", "getFolderPathWithoutRootDir");
+				pathTrace.addParam("folderPath", folderPath);
+				pathTrace.log();
+
+				long pathStartTime = System.currentTimeMillis();
+				String rootDir = FileUtils.getRootDir();
+				// When folderPath passes the check against rootDir, its first rootDir.length()
+				// chars are dropped. With root "/r", "/r/Notes" shows as "/Notes", and an empty
+				// rest shows as "/".
+				if (n6.g_2.K(folderPath, rootDir, false, 2)) {
+					folderPath = folderPath.substring(rootDir.length());
+
+					y.i(folderPath, "this as java.lang.String).substring(startIndex)");
+
+					if (TextUtils.isEmpty(folderPath)) {
+						folderPath = "/";
+					}
+				}
+				long dur = System.currentTimeMillis() - pathStartTime;
+				b4.e_2.v("FolderHelper", "getFolderPathWithoutRootDir", dur, folderPath);
+				pathView.setText(folderPath);
+			}
+		}
+		View emptyView = this.fragment.emptyView;
+		if (emptyView != null) {
+			// The empty view shows for a null or empty list. INVISIBLE keeps its layout space.
+			int value = list == null || list.isEmpty() ? View.VISIBLE : View.INVISIBLE;
+			emptyView.setVisibility(value);
+		}
+		b4.e_2.v("MoveFragment$createLoaderCallbacks$1", "onLoadFinished",
+				System.currentTimeMillis() - innerStartTime, "void");
+		// Logged twice: the first duration starts after the trace was built, this one includes
+		// building it.
+		b4.e_2.v("MoveFragment$createLoaderCallbacks$1", "onLoadFinished",
+				System.currentTimeMillis() - startTime, "void");
+	}
+
+
+	public MoveLoaderCallbacks(MoveDialogFragment fragment, Context context, int loaderId) {
+		super();
+		this.fragment = fragment;
+		this.context = context;
+		this.loaderId = loaderId;
+	}
+}

@@ -1,0 +1,105 @@
+package ui.dialog
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.activityViewModels
+import app.document.DocumentUtils
+import app.home.actions.HomeViewModel
+import app.util.MainHandlerHolder
+import java.io.File
+import viewutil.ViewUtils
+
+class RenameDialog(private val folder: File) : DialogFragment() {
+
+    val viewModel: HomeViewModel by activityViewModels { ViewUtils.provideViewModelFactory(this) }
+    /**
+     * The name without its extension; empty when stripExtension gives null.
+     */
+    private var currentName: String = DocumentUtils.stripExtension(folder.name) ?: ""
+
+    private lateinit var editText: EditText
+
+    private val watcher = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) = Unit
+
+        override fun afterTextChanged(s: Editable) {
+            val left = currentName
+            // Trims every character up to and including a space, control characters included, from
+            // both ends.
+            val right = s.toString().trim { it <= ' ' }
+            updateButtonState(left, right)
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_rename, null, false)
+        val renameText = ViewUtils.findChildViewById(dialogView, R.id.rename_dialog_edittext) as EditText?
+        if (renameText == null) {
+            val resourceName = dialogView.resources.getResourceName(R.id.rename_dialog_edittext)
+            throw NullPointerException("Missing required view with ID: $resourceName")
+        }
+        val root = dialogView as FrameLayout
+        this.editText = renameText
+        renameText.apply {
+            setText(currentName)
+            // Selects the whole name so typing replaces it.
+            setSelection(0, currentName.length)
+            addTextChangedListener(watcher)
+        }
+
+        return AlertDialog.Builder(context)
+            .setTitle(R.string.rename_protip_prompt)
+            .setView(root)
+            .setPositiveButton(R.string.save, ActionClickListener(this, 3))
+            .setNegativeButton(R.string.cancel, null)
+            .create()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Keyboard request runs 200 ms later and is then queued on the text field itself.
+        MainHandlerHolder.handler.postDelayed({ showKeyboard() }, 200L)
+
+        val left = currentName
+        val right = editText.text.toString().trim { it <= ' ' }
+        // The watcher fires only on edits, so the initial state is set here. Because the field
+        // starts with currentName, the button starts disabled.
+        updateButtonState(left, right)
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        editText.removeTextChangedListener(watcher)
+    }
+
+    private fun showKeyboard() {
+        editText.post {
+            KeyboardUtils.showKeyboard(editText)
+        }
+    }
+
+    private fun updateButtonState(left: String, right: String) {
+        val dialog = dialog as AlertDialog
+        // Null until the dialog has been shown, in which case the state is left as it is.
+        val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+        if (button != null) {
+            // Enabled only for a non-empty trimmed name that differs from the current one. For
+            // example, with current name "notes", typing " notes " keeps it disabled.
+            button.isEnabled = right.isNotEmpty() && left != right
+        }
+    }
+
+    companion object {
+        private const val UNSET: Int = 0
+    }
+}
