@@ -14,15 +14,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.view.FileUtils;
-import app.eventloop.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import coroutines2.CoroutineUtils;
 
-import io.BuildInfo;
+import org.apache.commons.io.IOUtils;
 
-import logging.Logger2;
+import timber.log.Timber;
 
-import text.StringPredicates;
+import kotlin.text.StringsKt;
 
 public class Document implements Serializable {
     public static final Document NULL_DOCUMENT = null;
@@ -56,7 +56,7 @@ public class Document implements Serializable {
      * When the path does not exist only file is set: title, content and modified date stay unset.
      */
     public Document(String filePath, boolean loadContent) {
-        Checks.checkParameterNotNull(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
         file = new File(filePath);
         if (file.exists()) {
             load(file, loadContent);
@@ -69,7 +69,7 @@ public class Document implements Serializable {
 
     public static final Document fromFolder(String folderName) {
         Document document = new Document((CoroutineUtils) null);
-        document.folder = folderName == null ? FileUtils.getDefaultFolder() : folderName;
+        document.folder = folderName == null ? FileUtils.getAppRootDir() : folderName;
         return document;
     }
 
@@ -86,7 +86,7 @@ public class Document implements Serializable {
     // A .txt file whose first line looks like "#title#" takes its title from that line
     public final void parseTitle(String fileName, String line1) {
         // Only .txt names with a non-null first line are checked for a header title.
-        if (line1 != null && StringPredicates.endsWith(fileName, ".txt", false, 2)) {
+        if (line1 != null && StringsKt.endsWith(fileName, ".txt", false)) {
             Matcher matcher = TITLE_HEADER_PATTERN.matcher(line1);
             if (matcher.find()) {
                 rawTitle = matcher.group(1);
@@ -123,7 +123,7 @@ public class Document implements Serializable {
                     bufferedReader2 = bufferedReader;
                     line1 = bufferedReader.readLine();
                     fileName = file.getName();
-                    Checks.checkExpressionNotNull(fileName, "file.name");
+                    Intrinsics.checkNotNullExpressionValue(fileName, "file.name");
                     parseTitle(fileName, line1);
                     if (line1 != null) {
                         writer = new StringWriter();
@@ -133,7 +133,7 @@ public class Document implements Serializable {
                         if (!titleFromHeader) {
                             writer.append(line1).append("\n");
                         }
-                        BuildInfo.copy(bufferedReader, writer);
+                        IOUtils.copy(bufferedReader, writer);
                         content = writer.toString();
                     }
                 } catch (IOException e) {
@@ -154,7 +154,7 @@ public class Document implements Serializable {
                 }
             } else {
                 fileName = file.getName();
-                Checks.checkExpressionNotNull(fileName, "file.name");
+                Intrinsics.checkNotNullExpressionValue(fileName, "file.name");
                 // Directories take their title from the name alone.
                 if (file.isDirectory()) {
                     parseTitle(fileName, null);
@@ -183,27 +183,26 @@ public class Document implements Serializable {
             modifiedDate = new Date();
             content = "";
             rawTitle = "";
-            folder = FileUtils.getDefaultFolder();
+            folder = FileUtils.getAppRootDir();
         }
     }
 
     public final void updateFileName() {
         if (folder == null) {
-            folder = FileUtils.getDefaultFolder();
+            folder = FileUtils.getAppRootDir();
         }
         File folder = new File(this.folder);
 
-        Logger2.Output output = Logger2.output;
-        StringBuilder f = androidx.activity.c.f("Update file: ");
+        StringBuilder f = new StringBuilder("Update file: ");
         f.append(folder.getAbsolutePath());
         f.append(", folder: ");
         CharSequence charSequence = this.folder;
         if (charSequence == null) {
-            charSequence = FileUtils.getDefaultFolder();
+            charSequence = FileUtils.getAppRootDir();
             this.folder = (String) charSequence;
         }
         f.append(charSequence);
-        output.log(f.toString());
+        Timber.d(f.toString());
         if (file != null) {
             // A file titled from its header keeps its name.
             if (titleFromHeader) {
@@ -215,16 +214,16 @@ public class Document implements Serializable {
             // When the base name differs from the title the file is moved, e.g. draft.txt titled
             // Ideas becomes Ideas.md, or Ideas_1.md if that exists; the extension is always .md.
             if (!TextUtils.equals(DocumentUtils.stripExtension(file1 != null ? file1.getName() : null), title)) {
-                Checks.checkNotNull(title);
+                Intrinsics.checkNotNull(title);
                 String uniqueFileName = DocumentUtils.uniqueFileName(folder, title);
                 File newFileName = new File(folder, uniqueFileName);
-                FileUtils.move(file, newFileName);
+                FileUtils.moveFile(file, newFileName);
                 file = newFileName;
             }
         } else {
             DocumentUtils docUtils = DocumentUtils.INSTANCE;
             String title = getTitle();
-            Checks.checkNotNull(title);
+            Intrinsics.checkNotNull(title);
             String uniqueFileName = DocumentUtils.uniqueFileName(folder, title);
             // A new document gets a free name in the folder; nothing is created on disk here.
             file = new File(folder, uniqueFileName);
@@ -251,7 +250,7 @@ public class Document implements Serializable {
             while (i <= length) {
                 // As with String.trim, every char at or below ' ' counts as whitespace, e.g. "
                 // Notes\t" gives "Notes" and an all-blank title gives an empty string.
-                if (Checks.compare(string.charAt(!z2 ? i : length), ' ') <= 0) {
+                if (Intrinsics.compare(string.charAt(!z2 ? i : length), ' ') <= 0) {
                     z = true;
                 } else {
                     z = false;
@@ -282,9 +281,9 @@ public class Document implements Serializable {
         if (obj != null && (obj instanceof Document)) {
             String title = getTitle();
             Document document = (Document) obj;
-            if (Checks.areEqual(title, document.getTitle())
-                    && Checks.areEqual(getContent(), document.getContent())
-                    && Checks.areEqual(getFilePath(), document.getFilePath())) {
+            if (Intrinsics.areEqual(title, document.getTitle())
+                    && Intrinsics.areEqual(getContent(), document.getContent())
+                    && Intrinsics.areEqual(getFilePath(), document.getFilePath())) {
                 return true;
             }
         }

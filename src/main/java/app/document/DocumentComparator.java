@@ -6,7 +6,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.Comparator;
 
-import app.eventloop.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import archive.ArchiveNames;
 
@@ -35,7 +35,7 @@ public final class DocumentComparator implements Comparator {
             case 0:
                  String str = (String) lhs;
                  String lhs1 = (String) rhs;
-                 Checks.checkExpressionNotNull(str, "lhs");
+                 Intrinsics.checkNotNullExpressionValue(str, "lhs");
                  return lhs1.compareTo(str);
             case 1: {
                     Document d1 = (Document) lhs;
@@ -55,9 +55,9 @@ public final class DocumentComparator implements Comparator {
                         return 1;
                     }
                     // Titles starting with \u0001 are sorted before all others
-                    Checks.checkNotNull(t1);
+                    Intrinsics.checkNotNull(t1);
                     boolean special1 = t1.charAt(0) == '\u0001';
-                    Checks.checkNotNull(t2);
+                    Intrinsics.checkNotNull(t2);
                     boolean special2 = t2.charAt(0) == '\u0001';
                     if (special1 && !special2) {
                         return -1;
@@ -85,9 +85,9 @@ public final class DocumentComparator implements Comparator {
                         return 1;
                     }
                     // Titles starting with \u0001 stay first; the rest is in reverse collation order
-                    Checks.checkNotNull(t3);
+                    Intrinsics.checkNotNull(t3);
                     boolean special1 = t3.charAt(0) == '\u0001';
-                    Checks.checkNotNull(t4);
+                    Intrinsics.checkNotNull(t4);
                     boolean special2 = t4.charAt(0) == '\u0001';
                     if (special1 && !special2) {
                         return -1;

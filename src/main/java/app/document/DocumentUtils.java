@@ -11,9 +11,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.view.FileUtils;
-import app.eventloop.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class DocumentUtils {
     public static final DocumentUtils INSTANCE = null;
@@ -88,7 +88,7 @@ public final class DocumentUtils {
      */
     public static final String sanitizeTitle(String title) {
         Matcher matcher;
-        Checks.checkParameterNotNull(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         String result = null;
         if (TextUtils.isEmpty(title)) {
             return null;
@@ -114,15 +114,15 @@ public final class DocumentUtils {
 
         // Remove characters that are not allowed in file names
         Pattern pattern = Pattern.compile("[\\\\/*?<>:\"|]");
-        Checks.checkExpressionNotNull(pattern, "compile(pattern)");
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(pattern)");
         CharSequence string = pattern.matcher(result).replaceAll("");
-        Checks.checkExpressionNotNull(string, "nativePattern.matcher(in…).replaceAll(replacement)");
+        Intrinsics.checkNotNullExpressionValue(string, "nativePattern.matcher(in…).replaceAll(replacement)");
 
         int length = string.length() - 1;
         int start = 0;
         boolean z2 = false;
         while (start <= length) {
-            boolean whiteSpace = Checks.compare(string.charAt((!z2 ? start : length)), ' ') <= 0 ? true : false;
+            boolean whiteSpace = Intrinsics.compare(string.charAt((!z2 ? start : length)), ' ') <= 0 ? true : false;
             if (z2) {
                 if (!whiteSpace) {
                     break;
@@ -141,19 +141,19 @@ public final class DocumentUtils {
 
         int maxFileNameLength = 64;
         String format = file_name.substring(0, Math.min(file_name.length(), maxFileNameLength));
-        Checks.checkExpressionNotNull(format, "this as java.lang.String…ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(format, "this as java.lang.String…ing(startIndex, endIndex)");
         return format;
     }
     public static final String stripExtension(String filePath) {
         if (filePath == null) {
             return null;
         }
-        int dotIndex = StringUtils.lastIndexOf(filePath, '.', 0, false, 6);
+        int dotIndex = StringsKt.lastIndexOf(filePath, '.', StringsKt.getLastIndex(filePath), false);
         // A dot at index 0 does not count as an extension start, so such a name is returned
         // unchanged.
         if (dotIndex > 0) {
             String format = filePath.substring(0, dotIndex);
-            Checks.checkExpressionNotNull(format, "this as java.lang.String…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(format, "this as java.lang.String…ing(startIndex, endIndex)");
             return format;
         }
         return filePath;
@@ -180,13 +180,13 @@ public final class DocumentUtils {
     public static final String uniqueFileName(File parentFolder, String baseName) {
         String uniqueFileName =
                 String.format(Locale.US, "%s.%s", new Object[]{baseName, "md"});
-        Checks.checkExpressionNotNull(uniqueFileName, "format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(uniqueFileName, "format(locale, format, *args)");
         int fileIndex = 1;
         // Tries Notes.md, then Notes_1.md, Notes_2.md and so on until no file of that name exists.
-        while (FileUtils.exists(new File(parentFolder, uniqueFileName))) {
+        while (FileUtils.isExistingFile(new File(parentFolder, uniqueFileName))) {
             uniqueFileName = String.format(Locale.US, "%s_%d.%s", new Object[]{
                     baseName, Integer.valueOf(fileIndex), "md"});
-            Checks.checkExpressionNotNull(uniqueFileName, "format(locale, format, *args)");
+            Intrinsics.checkNotNullExpressionValue(uniqueFileName, "format(locale, format, *args)");
             fileIndex++;
         }
         return uniqueFileName;
@@ -195,7 +195,7 @@ public final class DocumentUtils {
     static {
         // Reversing the modified-time order puts the newest document first.
         Comparator reverseOrder = Collections.reverseOrder(DocumentComparator.MODIFIED_TIME_ORDER);
-        Checks.checkExpressionNotNull(reverseOrder, "reverseOrder<Document> {…turn@reverseOrder 0\n    }");
+        Intrinsics.checkNotNullExpressionValue(reverseOrder, "reverseOrder<Document> {…turn@reverseOrder 0\n    }");
         MODIFIED_TIME_REVERSE_COMPARATOR= reverseOrder;
     }
 

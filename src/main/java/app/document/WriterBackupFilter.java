@@ -1,6 +1,6 @@
 package app.document;
 
-import app.eventloop.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -13,9 +13,9 @@ public final class WriterBackupFilter implements FileFilter {
     @Override
     public final boolean accept(File pathname) {
         String name = pathname.getName();
-        Checks.checkExpressionNotNull(name, "pathname.name");
+        Intrinsics.checkNotNullExpressionValue(name, "pathname.name");
         Pattern pattern = Pattern.compile("^writer_\\d{12}\\.zip");
-        Checks.checkExpressionNotNull(pattern, "compile(pattern)");
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(pattern)");
         // matches() needs the whole name to fit, so writer_ plus exactly 12 digits plus .zip
         // passes and any extra suffix fails.
         return pattern.matcher(name).matches();

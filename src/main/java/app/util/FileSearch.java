@@ -7,18 +7,22 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import coroutines2.CoroutineUtils;
-import app.eventloop.y;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileSearch {
     public static final FileSearch.Companion Companion = new FileSearch.Companion((CoroutineUtils) null);
+
+    public static ArrayList<File> findFiles(File folder, String query) {
+        return Companion.findFiles(folder, query);
+    }
 
     public static final class Companion {
         public Companion(CoroutineUtils marker) {
         }
 
         public final ArrayList<File> findFiles(File folder, String query) {
-            y.j(folder, "folder");
-            y.j(query, "query");
+            Intrinsics.checkNotNullParameter(folder, "folder");
+            Intrinsics.checkNotNullParameter(query, "query");
             ArrayList<File> result = new ArrayList<>();
 
             // trim characters up to ' ' from both ends of the query
@@ -28,7 +32,7 @@ public final class FileSearch {
 
             while (startIndex <= endIndex) {
                 boolean whitespace;
-                if (y.l(query.charAt(!foundStart ? startIndex : endIndex), 32) <= 0) {
+                if (Intrinsics.compare(query.charAt(!foundStart ? startIndex : endIndex), 32) <= 0) {
                     whitespace = true;
                 } else {
                     whitespace = false;
@@ -70,13 +74,13 @@ public final class FileSearch {
                 }
 
                 String tmpq = sb.toString();
-                y.i(tmpq, "sb.toString()");
+                Intrinsics.checkNotNullExpressionValue(tmpq, "sb.toString()");
                 Locale locale = Locale.ROOT;
-                y.i(locale, "ROOT");
+                Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                 String lower = tmpq.toLowerCase(locale);
-                y.i(lower, "this as java.lang.String).toLowerCase(locale)");
+                Intrinsics.checkNotNullExpressionValue(lower, "this as java.lang.String).toLowerCase(locale)");
                 String upper = tmpq.toUpperCase(locale);
-                y.i(upper, "this as java.lang.String).toUpperCase(locale)");
+                Intrinsics.checkNotNullExpressionValue(upper, "this as java.lang.String).toUpperCase(locale)");
                 StringBuffer tmpb = new StringBuffer();
                 int position = 0;
 
@@ -87,7 +91,7 @@ public final class FileSearch {
                     if (lowerChar != upperChar) {
                         String cc = String.format("[%s%s]",
                                 Arrays.copyOf(new Object[]{Character.valueOf(lowerChar), Character.valueOf(upperChar)}, 2));
-                        y.i(cc, "format(format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(cc, "format(format, *args)");
                         tmpb.append(cc);
                     } else {
                         tmpb.append(lowerChar);
@@ -95,7 +99,7 @@ public final class FileSearch {
                 }
 
                 regex = String.format("%s%s%s", Arrays.copyOf(new Object[]{".*", tmpb.toString(), ".*"}, 3));
-                y.i(regex, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(regex, "format(format, *args)");
             }
 
             collectMatches(folder, regex, result);
@@ -111,15 +115,15 @@ public final class FileSearch {
                 for (int count = files.length; i < count; ++i) {
                     if (files[i].isDirectory()) {
                         File subFolder = files[i];
-                        y.i(subFolder, "files[i]");
+                        Intrinsics.checkNotNullExpressionValue(subFolder, "files[i]");
                         collectMatches(subFolder, pattern, result);
                     }
 
                     String name = files[i].getName();
-                    y.i(name, "files[i].name");
-                    y.j(pattern, "pattern");
+                    Intrinsics.checkNotNullExpressionValue(name, "files[i].name");
+                    Intrinsics.checkNotNullParameter(pattern, "pattern");
                     Pattern tpose = Pattern.compile(pattern);
-                    y.i(tpose, "compile(pattern)");
+                    Intrinsics.checkNotNullExpressionValue(tpose, "compile(pattern)");
                     if (tpose.matcher(name).matches()) {
                         result.add(files[i]);
                     }

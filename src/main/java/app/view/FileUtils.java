@@ -24,9 +24,9 @@ import android.view.ViewParent;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.l_2;
 
-import app.document.Document;
-import app.document.DocumentQueries;
-import app.document.SafDocument;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import config.ConfigHolder;
 import config.ConfigProvider;
@@ -36,10 +36,8 @@ import config.PackageHelper;
 import coroutines2.AltCoroutine;
 import coroutines2.CoroutineUtils;
 import coroutines2.DefaultCoroutine;
-import coroutines2.ShapeDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
-import j0.w;
-import j0.z_2;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -56,22 +54,20 @@ import java.util.List;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
-import io.BuildInfo;
+import org.apache.commons.io.IOUtils;
 
-import logging.Logger2;
+import timber.log.Timber;
 
-import app.eventloop.y;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import requests.Callback;
 import requests.Request;
 
 import settings.SettingsStore;
 
-import shadow.ShadowConfig;
 
-import viewutil.ViewBindings;
 
-import z.g_2;
 
 public class FileUtils implements ConfigProvider, Callback {
 
@@ -224,9 +220,8 @@ public class FileUtils implements ConfigProvider, Callback {
         try {
             OutputStream output = new FileOutputStream(destFile);
             try {
-                BuildInfo.copy(input, output);
+                IOUtils.copy(input, output);
             } catch (Throwable error) {
-                int bufferSize = BuildInfo.bufferSize;
                 try {
                     output.close();
                 } catch (IOException ignored) {}
@@ -236,7 +231,6 @@ public class FileUtils implements ConfigProvider, Callback {
                 output.close();
             } catch (IOException ignored) {}
         } catch (Throwable error) {
-            int bufferSize = BuildInfo.bufferSize;
             try {
                 input.close();
             } catch (IOException ignored) {}
@@ -303,13 +297,11 @@ public class FileUtils implements ConfigProvider, Callback {
         String contents;
         try {
             input = openInputStream(file);
-            int bufferSize = BuildInfo.bufferSize;
             StringWriter writer = new StringWriter();
             // Without a charset, InputStreamReader decodes with the platform default.
-            BuildInfo.copyChars(new InputStreamReader(input), writer);
+            IOUtils.copy(new InputStreamReader(input), writer);
             contents = writer.toString();
         } catch (Throwable error) {
-            int bufferSize = BuildInfo.bufferSize;
             if (input != null) {
                 try {
                     input.close();
@@ -329,11 +321,10 @@ public class FileUtils implements ConfigProvider, Callback {
      */
     public static void setShapeAlpha(View view, float alpha) {
         Drawable background = view.getBackground();
-        if (background instanceof ShapeDrawable) {
-            ShapeDrawable drawable = (ShapeDrawable) background;
-            if (drawable.state.alpha != alpha) {
-                drawable.state.alpha = alpha;
-                drawable.invalidateShape();
+        if (background instanceof MaterialShapeDrawable) {
+            MaterialShapeDrawable drawable = (MaterialShapeDrawable) background;
+            if (drawable.getElevation() != alpha) {
+                drawable.setElevation(alpha);
             }
         }
     }
@@ -342,20 +333,17 @@ public class FileUtils implements ConfigProvider, Callback {
      * Acts only when the drawable has an enabled shadow. The shape is redrawn only if the summed
      * ancestor elevation changed.
      */
-    public static void updateScrollOffset(View view, ShapeDrawable drawable) {
-        ShadowConfig shadow = drawable.state.shadow;
-        if ((shadow != null) && (shadow.enabled)) {
+    public static void updateScrollOffset(View view, MaterialShapeDrawable drawable) {
+        if (drawable.isElevationOverlayEnabled()) {
             ViewParent parent = view.getParent();
             float elevation = 0.0F;
             // sum the elevation of all ancestor views
             while (parent instanceof View) {
-                WeakHashMap<View, z_2> animators = w.a;
-                elevation += w.i_2.i((View) parent);
+                elevation += ViewCompat.getElevation((View) parent);
                 parent = parent.getParent();
             }
-            if (drawable.state.elevation != elevation) {
-                drawable.state.elevation = elevation;
-                drawable.invalidateShape();
+            if (drawable.getParentAbsoluteElevation() != elevation) {
+                drawable.setParentAbsoluteElevation(elevation);
             }
         }
     }
@@ -392,14 +380,14 @@ public class FileUtils implements ConfigProvider, Callback {
     }
 
     /**
-     * Copies a document tree recursively into a local directory. source must be a SafDocument,
-     * otherwise the cast below fails. The destination takes the source's date only when this call
+     * Copies a document tree recursively into a local directory. source must be a tree DocumentFile.
+     * The destination takes the source's date only when this call
      * creates it.
      */
-    public void copySafDirectory(Document source, File destination, ContentResolver resolver, boolean preserveFileDate) throws IOException {
-        y.j(source, "srcDir");
-        y.j(destination, "destDir");
-        y.j(resolver, "resolver");
+    public void copySafDirectory(DocumentFile source, File destination, ContentResolver resolver, boolean preserveFileDate) throws IOException {
+        Intrinsics.checkNotNullParameter(source, "srcDir");
+        Intrinsics.checkNotNullParameter(destination, "destDir");
+        Intrinsics.checkNotNullParameter(resolver, "resolver");
         if (destination.exists()) {
             if (!destination.isDirectory()) {
                 throw new IOException(l_2.c("Destination ", destination, " exists but is not a directory"));
@@ -409,66 +397,36 @@ public class FileUtils implements ConfigProvider, Callback {
                 throw new IOException(l_2.c("Destination ", destination, " directory cannot be created"));
             }
             if (preserveFileDate) {
-                Logger2 logger = Logger2.instance;
-                logger.log("Setting last modified for " + destination + " to " + source.lastModified());
+                Timber.d("Setting last modified for " + destination + " to " + source.lastModified());
                 destination.setLastModified(source.lastModified());
             }
         }
         if (!destination.canWrite()) {
             throw new IOException(l_2.c("Destination ", destination, " cannot be written to"));
         }
-        SafDocument safDocument = (SafDocument)source;
-        ContentResolver contentResolver = safDocument.context.getContentResolver();
-        Uri uri = safDocument.uri;
-        Uri buildChildDocumentsUriUsingTree = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
-        ArrayList arrayList = new ArrayList();
-        Cursor cursor = null;
-        try {
-            try {
-                // Any exception while listing children is swallowed. Children read before it are
-                // still copied, so a failed query gives a partial or empty copy rather than an
-                // error.
-                cursor = contentResolver.query(buildChildDocumentsUriUsingTree, new String[]{"document_id"}, null, null, null);
-                while (cursor.moveToNext()) {
-                    arrayList.add(DocumentsContract.buildDocumentUriUsingTree(safDocument.uri, cursor.getString(0)));
-                }
-            } catch (Exception e) {
-                e.toString();
-            }
-        } finally {
-            SafDocument.closeCursor(cursor);
-        }
-        Uri[] uriArr = (Uri[])arrayList.toArray(new Uri[arrayList.size()]);
-        Document[] documentArr = new Document[uriArr.length];
-        for (int i = 0; i < uriArr.length; i++) {
-            documentArr[i] = new SafDocument(safDocument, safDocument.context, uriArr[i]);
-        }
-        for (Document document : documentArr) {
-            SafDocument safDocument2 = (SafDocument) document;
-            if ("vnd.android.document/directory".equals(DocumentQueries.queryString(safDocument2.context, safDocument2.uri, "mime_type", null))) {
-                Context context = safDocument2.context;
-                Uri uri2 = safDocument2.uri;
-                String queryString = DocumentQueries.queryString(context, uri2, "_display_name", null);
-                y.g(queryString);
+        // Children that can't be listed give an empty list, so the copy is partial or empty
+        // rather than an error.
+        DocumentFile[] documentArr = source.listFiles();
+        for (DocumentFile document : documentArr) {
+            DocumentFile safDocument2 = document;
+            if (document.isDirectory()) {
+                String queryString = document.getName();
+                Intrinsics.checkNotNull(queryString);
                 // Display names come from the provider and pass through resolveChild so they
                 // cannot place files outside destination.
                 copySafDirectory(document, resolveChild(destination, queryString), resolver, preserveFileDate);
             } else {
-                Context context2 = safDocument2.context;
-                Uri uri3 = safDocument2.uri;
-                String queryString2 = DocumentQueries.queryString(context2, uri3, "mime_type", null);
+                String queryString2 = document.getType();
                 // Children whose mime type is null or empty are neither recursed into nor copied.
                 boolean queryIsFile = (!"vnd.android.document/directory".equals(queryString2) && !TextUtils.isEmpty(queryString2)) ? true : false;
                 if (queryIsFile) {
-                    Context context3 = safDocument2.context;
-                    Uri uri4 = safDocument2.uri;
-                    String queryString3 = DocumentQueries.queryString(context3, uri4, "_display_name", null);
-                    y.g(queryString3);
+                    String queryString3 = document.getName();
+                    Intrinsics.checkNotNull(queryString3);
                     File file = resolveChild(destination, queryString3);
                     if (file.exists() && file.isDirectory()) {
                         throw new IOException(l_2.c("Destination ", file, " exists but is a directory"));
                     }
-                    InputStream openInputStream = resolver.openInputStream(safDocument2.uri);
+                    InputStream openInputStream = resolver.openInputStream(safDocument2.getUri());
                     // A null stream leaves the target file unwritten, and the size check below
                     // still runs.
                     if (openInputStream != null) {
@@ -489,18 +447,18 @@ public class FileUtils implements ConfigProvider, Callback {
                                 outputError = error;
                                 throw error;
                             } finally {
-                                ViewBindings.closeFinally(fileOutputStream, outputError);
+                                CloseableKt.closeFinally(fileOutputStream, outputError);
                             }
                         } catch (Throwable error) {
                             inputError = error;
                             throw error;
                         } finally {
-                            ViewBindings.closeFinally(openInputStream, inputError);
+                            CloseableKt.closeFinally(openInputStream, inputError);
                         }
                     }
                     // A missing _size reads as 0, and the check passes only when the local file's
                     // length equals the reported size.
-                    if (DocumentQueries.queryLong(safDocument2.context, safDocument2.uri, "_size", 0L) != file.length()) {
+                    if (safDocument2.length() != file.length()) {
                         throw new IOException("Failed to copy full contents from " + safDocument2 + " to " + file);
                     } else if (preserveFileDate) {
                         file.setLastModified(safDocument2.lastModified());
@@ -808,13 +766,13 @@ public class FileUtils implements ConfigProvider, Callback {
         // On API 29 and above, when the package is this context's own, the op is checked for the
         // calling uid first and, only if allowed, again for this process's uid.
         if (isSameApp && sdkInt >= 29) {
-            AppOpsManager manager = g_2.a_2.c(context);
-            mode = g_2.a_2.a(manager, op, Binder.getCallingUid(), packageName);
+            AppOpsManager manager = context.getSystemService(AppOpsManager.class);
+            mode = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
             if (mode == AppOpsManager.MODE_ALLOWED) {
-                mode = g_2.a_2.a(manager, op, myUid, g_2.a_2.b(context));
+                mode = manager.checkOpNoThrow(op, myUid, context.getOpPackageName());
             }
         } else {
-            mode = g_2.a(context, op, packageName);
+            mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
         }
 
         // Any mode other than allowed, ignored or default included, gives -2, the value of
@@ -828,7 +786,7 @@ public class FileUtils implements ConfigProvider, Callback {
 
     public static Context appContext;
     public static String appRootDir;
-    public static String appName;
+    public static String webSite;
 
     public static final Context getAppContext() {
         Context context = appContext;
@@ -836,7 +794,7 @@ public class FileUtils implements ConfigProvider, Callback {
             return context;
         // If the call above returns, throw null raises a NullPointerException, so this method
         // never returns null.
-        y.C("appContext");
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
         throw null;
     }
 
@@ -845,7 +803,7 @@ public class FileUtils implements ConfigProvider, Callback {
         if (str != null)
             return str;
         // As in getAppContext, an unset value never comes back as null.
-        y.C("appRootDir");
+        Intrinsics.throwUninitializedPropertyAccessException("appRootDir");
         throw null;
     }
 

@@ -16,8 +16,8 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import app.home.actions.HomeViewModel
 import app.util.MainHandlerHolder
+import co.jalvanor.writer.R
 import kotlinx.coroutines.launch
-import viewmodel.createViewModelFactory
 
 /**
  * フォルダー追加ダイアログ。
@@ -39,7 +39,7 @@ internal class AddFolderFragment(
     internal val viewModel: HomeViewModel by ViewModelLazy(
         HomeViewModel::class,
         { requireActivity().viewModelStore },
-        { createViewModelFactory(this) }
+        { requireActivity().defaultViewModelProviderFactory }
     )
 
     /**
@@ -74,7 +74,7 @@ internal class AddFolderFragment(
             .inflate(R.layout.dialog_textinput, null, false)
 
         // 新しい名前を指定させる。
-        val editText = view.findViewById<EditText>(R.id.edit_text)
+        val editText = view.findViewById<EditText>(R.id.edit_text)!!
         // Every edit rechecks the name, so OK tracks the text as the user types.
         editText.addTextChangedListener(
             object : TextWatcher {

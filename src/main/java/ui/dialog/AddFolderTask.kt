@@ -2,6 +2,7 @@ package ui.dialog
 
 import analytics.AnalyticsLogger
 import android.widget.Toast
+import co.jalvanor.writer.R
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

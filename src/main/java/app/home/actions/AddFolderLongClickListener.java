@@ -19,15 +19,15 @@ public final class AddFolderLongClickListener
     public final boolean onLongClick(View v) {
         HomeFragment homeFragment = this.fragment;
         FragmentManager fragManager = homeFragment.getChildFragmentManager();
-        String currentPath = homeFragment.getViewModel().getCurrentPath();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
+        String currentPath = homeFragment.getViewModel().currentPath();
+        androidx.fragment.app.FragmentTransaction transaction = fragManager.beginTransaction();
         // Any dialog already shown under the "add_folder" tag is looked up so it can be passed to
         // the transaction first.
-        androidx.fragment.app.m_2 previous = fragManager.I("add_folder");
+        androidx.fragment.app.Fragment previous = fragManager.findFragmentByTag("add_folder");
         if (previous != null) {
-            transaction.o(previous);
+            transaction.remove(previous);
         }
-        transaction.c(null);
+        transaction.addToBackStack(null);
         new AddFolderFragment(currentPath).show(transaction, "add_folder");
         // Returning true consumes the long click, so no regular click follows.
         return true;

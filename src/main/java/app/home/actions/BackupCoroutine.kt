@@ -3,7 +3,6 @@ package app.home.actions
 import android.content.Context
 import android.os.Environment
 import android.widget.Toast
-import app.document.ViewHelper
 import app.view.FileUtils
 import co.jalvanor.writer.R
 import java.io.BufferedInputStream
@@ -19,7 +18,8 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import settings.StoragePaths
+import timber.log.Timber
 import viewutil.ViewBindings
 
 suspend fun backupCoroutine(context: Context) {
@@ -38,18 +38,13 @@ suspend fun backupCoroutine(context: Context) {
 private fun backupArchive(): String? {
   var out: ZipOutputStream? = null
   var orig: BufferedInputStream? = null
-  if (ViewHelper.instance == null) {
-    synchronized(ViewHelper::class.java) {
-      ViewHelper.instance = ViewHelper()
-    }
-  }
   if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
-    Logger.w("SD card not mounted.")
+    Timber.w("SD card not mounted.")
     return null
   }
-  val content = FileUtils.getBackupFolder()
-  if (!FileUtils.exists(File(content))) {
-    Logger.w("Folder not exist.")
+  val content = FileUtils.getAppRootDir()
+  if (!FileUtils.isExistingFile(File(content))) {
+    Timber.w("Folder not exist.")
     return null
   }
   // Minute resolution plus Locale.US digits: two backups within the same minute get the same
@@ -57,10 +52,10 @@ private fun backupArchive(): String? {
   val sdf = SimpleDateFormat("yyyyMMddHHmm", Locale.US)
   val date = sdf.format(Date())
   val filename = String.format("writer_%s.zip", date)
-  // The external storage path is looked up once and cached in ViewHelper.sExternalPath.
-  val cachedSdcard = ViewHelper.sExternalPath ?: run {
+  // The external storage path is looked up once and cached in StoragePaths.externalPath.
+  val cachedSdcard = StoragePaths.externalPath ?: run {
     val tmp = Environment.getExternalStorageDirectory().absolutePath
-    ViewHelper.sExternalPath = tmp
+    StoragePaths.externalPath = tmp
     tmp
   }
   val path = "$cachedSdcard/$filename"

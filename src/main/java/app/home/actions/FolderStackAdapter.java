@@ -15,7 +15,7 @@ import app.document.PathStack;
 import co.jalvanor.writer.R;
 import databinding.DropdownFolderItemBinding;
 import databinding.FolderItemBinding;
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Adapter over a PathStack for a closed spinner row and its dropdown list; it keeps the stack by
@@ -63,7 +63,7 @@ public final class FolderStackAdapter extends BaseAdapter {
         if (folderItemBinding == null) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_item, parent, false);
             // folder name view
-            TextView nameView = (TextView) ViewLookup.findChildViewById(view, 2131362307);
+            TextView nameView = (TextView) ViewBindings.findChildViewById(view, 2131362307);
             if (nameView == null) {
                 String resourceName = view.getResources().getResourceName(2131362307);
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -89,10 +89,10 @@ public final class FolderStackAdapter extends BaseAdapter {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dropdown_folder_item, parent, false);
             // folder icon view, then folder name view
             int missingId = 2131362266;
-            ImageView iconView = (ImageView) ViewLookup.findChildViewById(view, 2131362266);
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, 2131362266);
             if (iconView != null) {
                 missingId = 2131362307;
-                TextView nameView = (TextView) ViewLookup.findChildViewById(view, 2131362307);
+                TextView nameView = (TextView) ViewBindings.findChildViewById(view, 2131362307);
                 if (nameView != null) {
                     dropdownFolderItemBinding = new DropdownFolderItemBinding((LinearLayout) view, iconView, nameView);
                 }

@@ -4,13 +4,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.format.DateUtils;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.fragment.NavHostFragment;
 
 import androidx.appcompat.widget.Toolbar;
 
 import app.view.FileUtils;
 import app.document.Document;
-import app.eventloop.Checks;
+import app.document.WriterBackupFilter;
+import co.jalvanor.writer.R;
+import kotlin.jvm.internal.Ref;
+import settings.StoragePaths;
+import kotlin.jvm.internal.Intrinsics;
 import co.jalvanor.writer.ui.DocEditorActivity;
 import co.jalvanor.writer.ui.adapter.DocListAdapter;
 import co.jalvanor.writer.ui.home.HomeFragment;
@@ -22,6 +31,7 @@ import viewmodel.ViewModelScopes;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * One class backs several single-method callbacks; type decides which body runs and what the two
  * Object fields hold.
  */
-public final class HomeCallbacks implements Toolbar.f_2,
+public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
         BaseQuickAdapter.OnItemClickListener,
         i2.b_2.a_2,
         j5.a_2.a_3,
@@ -311,6 +321,59 @@ public final class HomeCallbacks implements Toolbar.f_2,
         }
     }
 
+    /**
+     * Type 0: the home toolbar's menu.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        HomeFragment fragment = (HomeFragment) this.receiver;
+        Context context = fragment.requireContext();
+        HomeViewModel viewModel = fragment.getViewModel();
+        int id = item.getItemId();
+        if (id == R.id.action_sort) {
+            new AlertDialog.Builder(context)
+                    .setTitle(R.string.action_sort)
+                    .setSingleChoiceItems(R.array.sort_orders, viewModel.sortOrder, new HomeDialogClickListener(fragment, 0))
+                    .show();
+        } else if (id == R.id.action_backup) {
+            new AlertDialog.Builder(context)
+                    .setMessage(R.string.backup_confirm)
+                    .setNegativeButton(R.string.confirm_negativeButtonLabel, null)
+                    .setPositiveButton(R.string.confirm_positiveButtonLabel, new HomeDialogClickListener(fragment, 1))
+                    .show();
+        } else if (id == R.id.action_restore) {
+            // the backups lie in the external storage's root
+            File[] backups = new File(StoragePaths.externalPath).listFiles(WriterBackupFilter.INSTANCE);
+            if (backups == null || backups.length == 0) {
+                Toast.makeText(context, R.string.restore_no_backup, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+            ArrayList<String> names = new ArrayList<>();
+            for (File backup : backups) {
+                names.add(backup.getName());
+            }
+            Ref.ObjectRef<Object> selected = new Ref.ObjectRef<>();
+            selected.element = names.get(0);
+            new AlertDialog.Builder(context)
+                    .setTitle(R.string.action_restore)
+                    .setSingleChoiceItems(names.toArray(new String[0]), 0, new RestoreDialogClickListener(selected, names, 0))
+                    .setNegativeButton(R.string.confirm_negativeButtonLabel, null)
+                    .setPositiveButton(R.string.confirm_positiveButtonLabel, new RestoreDialogClickListener(selected, fragment, 1))
+                    .show();
+        } else if (id == R.id.toggleDarkMode) {
+            StoragePaths.setState(context, !item.isChecked());
+            item.setChecked(StoragePaths.theme == 1);
+        } else if (id == R.id.showWhatsNewId) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+            ViewModelScopes.startActivitySafely(context, intent);
+        } else if (id == R.id.action_settings) {
+            NavHostFragment.findNavController(fragment).navigate(R.id.settingsFragment);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         BaseQuickAdapter docListAdapter = (DocListAdapter) this.argument;
@@ -319,14 +382,14 @@ public final class HomeCallbacks implements Toolbar.f_2,
         Document document = (Document) docListAdapter.getItem(position);
         if (document != null) {
             // Directories open in place, and a null path falls back to the root path.
-            if (Checks.areEqual(document.mimeType, "vnd.android.document/directory")) {
+            if (Intrinsics.areEqual(document.mimeType, "vnd.android.document/directory")) {
                 TraceBuilder traceBuilder = new TraceBuilder("HomeFragment", "openFolder");
                 traceBuilder.putArg("doc", document);
                 traceBuilder.start();
                 long startTime = System.currentTimeMillis();
                 HomeViewModel homeViewModel = homeFragment.getViewModel();
                 String str = document.getFilePath();
-                homeViewModel.openFolder((str == null) ? FileUtils.getRootPath() : str);
+                homeViewModel.openFolder((str == null) ? FileUtils.getAppRootDir() : str);
                 CoroutineUtils.logTiming(
                         "HomeFragment",
                         "openFolder",

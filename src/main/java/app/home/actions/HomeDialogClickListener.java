@@ -10,9 +10,12 @@ import androidx.preference.PreferenceManager;
 import analytics.AnalyticsLogger;
 import app.init.SortOptions;
 import co.jalvanor.writer.ui.home.HomeFragment;
+import androidx.lifecycle.ViewModelKt;
 import coroutines2.CoroutineUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import trace.TraceBuilder;
-import viewmodel.ViewModelScopes;
 
 /**
  * One listener class serves two dialogs; type picks the body that onClick runs.
@@ -39,7 +42,7 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
                 if (homeFragment.getViewModel().sortOrder != which) {
                     HomeViewModel homeViewModel = homeFragment.getViewModel();
                     homeViewModel.sortOrder = which;
-                    Application application = homeViewModel.application;
+                    Application application = homeViewModel.getApplication();
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
                     // Stored under "doc_sort" so the choice outlives the process; apply() writes
                     // in the background.
@@ -47,14 +50,12 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
                     homeViewModel.refresh();
                     // which is both the stored order and an index into SORT_NAMES, so the dialog's
                     // items must line up with that list.
-                    AnalyticsLogger.logEvent$default(
-                            AnalyticsLogger.INSTANCE,
+                    AnalyticsLogger.INSTANCE.logEvent(
                             "action_sort",
                             SortOptions.SORT_NAMES.get(which),
                             null,
                             null,
-                            null,
-                            28
+                            null
                     );
                 }
                 return;
@@ -70,13 +71,11 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
                 traceBuilder.putArg("context", context);
                 traceBuilder.start();
                 long startTime = System.currentTimeMillis();
-                CoroutineUtils.launch$default(
-                        ViewModelScopes.getViewModelScope(homeViewModel),
-                        null,
-                        0,
-                        new BackupCoroutine(context, null),
-                        3,
-                        null
+                BuildersKt.launch(
+                        ViewModelKt.getViewModelScope(homeViewModel),
+                        EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT,
+                        (scope, continuation) -> BackupCoroutineKt.backupCoroutine(context, continuation)
                 );
                 CoroutineUtils.logTiming(
                         "HomeViewModel",
@@ -85,14 +84,12 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
                         "void"
                 );
                 // Logged on every confirm once the launch call returns.
-                AnalyticsLogger.logEvent$default(
-                        AnalyticsLogger.INSTANCE,
+                AnalyticsLogger.INSTANCE.logEvent(
                         "action_backup",
                         null,
                         null,
                         null,
-                        null,
-                        30
+                        null
                 );
                 return;
             }

@@ -12,6 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
 import timing.MethodTimer
 import tracing.TraceBuilder
 import java.util.Comparator
@@ -24,11 +26,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Used only when the "doc_sort" preference is absent, so it matches the fallback in init.
      */
-    private var sortOrder = 2
-    private var pathStack = PathStack().apply {
-        FileUtils.rootPath()
-        push(FileUtils.rootPath())
+    @JvmField var sortOrder = 2
+    val pathStack = PathStack().apply {
+        push(FileUtils.getAppRootDir())
     }
+    val state get() = uiState
+    val currentPathFlow get() = uiState.map { it.folder }
+    val currentFilesFlow get() = uiState.filter { !it.isLoading }.map { it.documents }
 
     init {
         sortOrder = PreferenceManager.getDefaultSharedPreferences(application).getInt("doc_sort", 2)
@@ -65,9 +69,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         MethodTimer.logExit("HomeViewModel", "openFolder", System.currentTimeMillis() - startTime, "void")
     }
 
-    private fun sortComparator(): Comparator<Document> = DocumentUtils.comparatorFor(sortOrder)
+    private fun sortComparator(): Comparator<Document> = DocumentUtils.comparatorFor(sortOrder) as Comparator<Document>
 
-    private fun currentPath(): String = pathStack.peek() ?: FileUtils.rootPath()
+    fun currentPath(): String = pathStack.peek() ?: FileUtils.getAppRootDir()
 
     private fun loadDocuments(type: Int, rootDir: String?, query: String?, comparator: Comparator<Document>) {
         val trace = TraceBuilder("HomeViewModel", "loadDocuments")
@@ -80,21 +84,16 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
         // Set before launching so the loading flag shows at once; the other fields keep their
         // previous values.
-        uiState.value = uiState.value.copy(isLoading = true)
+        uiState.value = HomeViewState.copy(uiState.value, true, null, null, null, 14)
         viewModelScope.launch {
-            val path = rootDir ?: FileUtils.rootPath()
+            val path = rootDir ?: FileUtils.getAppRootDir()
             val list = withContext(Dispatchers.IO) {
-                loadDocumentList(path, type, query, comparator)
+                loadDocumentsCoroutine(path, type, query, comparator)
             }
 
             // Loads are never cancelled, so when two overlap, whichever finishes last sets the
             // state.
-            uiState.value = HomeViewState(
-                isLoading = false,
-                documents = list,
-                currentPath = path,
-                searchQuery = query
-            )
+            uiState.value = HomeViewState(false, list, path, query)
         }
         MethodTimer.logExit("HomeViewModel", "loadDocuments", System.currentTimeMillis() - startTime, "void")
     }

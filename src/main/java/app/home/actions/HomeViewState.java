@@ -3,7 +3,7 @@ package app.home.actions;
 import java.util.List;
 import java.util.Objects;
 
-import collections.EmptyListSingleton;
+import java.util.Collections;
 import app.document.Document;
 
 /**
@@ -34,7 +34,7 @@ public final class HomeViewState {
 
     public HomeViewState() {
         // Starts not loading, with an empty list and no folder or query.
-        this(false, EmptyListSingleton.INSTANCE, null, null);
+        this(false, Collections.emptyList(), null, null);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class HomeViewState {
     @Override
     public String toString() {
         // Prints the document count, not the documents.
-        return androidx.activity.c.f("HomeViewState(isLoading=").append(isLoading).append(", documents=").append(documents.size())
+        return new StringBuilder("HomeViewState(isLoading=").append(isLoading).append(", documents=").append(documents.size())
                 .append(", folder=").append(folder).append(", query=").append(query).append(')').toString();
     }
 

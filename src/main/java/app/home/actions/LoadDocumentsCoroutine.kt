@@ -27,8 +27,7 @@ suspend fun loadDocumentsCoroutine(
       DirectoryItem(file.absolutePath)
     } else if (file.isFile) {
       val prefix = file.name.lowercase(Locale.US)
-      // Matches an extension anywhere in the lowercased name, not only at the end.
-      val matchFound = Document.SUPPORTED_EXTENSIONS.any { prefix.contains(it) }
+      val matchFound = Document.SUPPORTED_EXTENSIONS.any { prefix.endsWith(it) }
       if (matchFound) {
         Document(file.absolutePath, false)
       } else {

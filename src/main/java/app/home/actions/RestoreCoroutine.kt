@@ -4,10 +4,10 @@ import android.content.Context
 import android.os.Environment
 import android.widget.Toast
 import analytics.AnalyticsLogger
-import app.document.ViewHelper
+import app.view.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import timber.log.Timber
 import settings.StoragePaths
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -27,22 +27,21 @@ suspend fun restore(context: Context, fileName: String)
     val success = withContext(Dispatchers.IO) {
         AnalyticsLogger.logEvent("restore")
 
-        ViewHelper.getInstance()
         var success = false
 
         val dirState = Environment.getExternalStorageState()
         if (Environment.MEDIA_MOUNTED != dirState) {
-            Logger2.warn("SD card not mounted.")
+            Timber.w("SD card not mounted.")
         } else {
-            // The resolved path is cached for later calls; the archive is read from and extracted
-            // into this same directory.
-            var externalPath = StoragePaths.sExternalPath
+            // The resolved path is cached for later calls; the archive is read from it and extracted
+            // into the root folder's parent, as its entries start with the root folder's name.
+            var externalPath = StoragePaths.externalPath
             if (null == externalPath) {
                 externalPath = Environment.getExternalStorageDirectory().absolutePath
-                StoragePaths.sExternalPath = externalPath
+                StoragePaths.externalPath = externalPath
             }
             val srcPath = "$externalPath/$fileName"
-            var destPath = externalPath
+            var destPath = File(FileUtils.getAppRootDir()).parent!!
             // Entry names are appended directly, so the separator must be present: "/sdcard" plus
             // "a/b.txt" gives "/sdcard/a/b.txt".
             if (!destPath.endsWith("/")) {
@@ -112,7 +111,7 @@ suspend fun restore(context: Context, fileName: String)
                 // extracted stay on disk and failure is reported.
                 success = true
             } catch (e: IOException) {
-                Logger2.error(e, "Unzip exception")
+                Timber.e(e, "Unzip exception")
             } finally {
                 // Close quietly; a failed close is ignored
                 try {

@@ -4,12 +4,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import analytics.AnalyticsLogger;
-import app.flow.MutableState;
+import androidx.lifecycle.ViewModelKt;
 import co.jalvanor.writer.ui.home.HomeFragment;
 import coroutines2.CoroutineUtils;
-import ref.SelectedFileHolder;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import trace.TraceBuilder;
-import viewmodel.ViewModelScopes;
 
 import java.util.ArrayList;
 
@@ -19,14 +23,14 @@ import java.util.ArrayList;
 public final class RestoreDialogClickListener implements DialogInterface.OnClickListener {
     // 0: a backup file was picked, otherwise: restore confirmed
     public final int type;
-    public final SelectedFileHolder selectedFileHolder;
+    public final Ref.ObjectRef<Object> selectedFileHolder;
     /**
      * An ArrayList of choices when type is 0, the HomeFragment otherwise; the casts in onClick
      * rely on this.
      */
     public final Object file;
 
-    public RestoreDialogClickListener(SelectedFileHolder selectedFileHolder, Object file, int type) {
+    public RestoreDialogClickListener(Ref.ObjectRef<Object> selectedFileHolder, Object file, int type) {
         this.type = type;
         this.selectedFileHolder = selectedFileHolder;
         this.file = file;
@@ -36,19 +40,19 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.type) {
             case 0: {
-                SelectedFileHolder selectedFileHolder = this.selectedFileHolder;
+                Ref.ObjectRef<Object> selectedFileHolder = this.selectedFileHolder;
                 ArrayList<?> files = (ArrayList<?>) this.file;
                 // which must index into the list. This branch does not dismiss the dialog.
                 Object object = files.get(which);
-                selectedFileHolder.value = object;
+                selectedFileHolder.element = object;
                 return;
             }
             default: {
-                SelectedFileHolder selectedFileHolder = this.selectedFileHolder;
+                Ref.ObjectRef<Object> selectedFileHolder = this.selectedFileHolder;
                 HomeFragment homeFragment = (HomeFragment) this.file;
                 // Reads the pick stored by the type-0 listener that shares this holder; with no
                 // pick it is whatever value the holder had before.
-                String fileName = (String) selectedFileHolder.value;
+                String fileName = (String) selectedFileHolder.element;
                 dialog.dismiss();
                 HomeViewModel homeViewModel = homeFragment.getViewModel();
                 Context context = homeFragment.requireContext();
@@ -57,33 +61,31 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
                 traceBuilder.putArg("fileName", fileName);
                 traceBuilder.start();
                 long startTime = System.currentTimeMillis();
-                MutableState<HomeViewState> uiState = homeViewModel.uiState;
+                MutableStateFlow<HomeViewState> uiState = homeViewModel.getUiState();
                 // The state changes before the coroutine is launched, so observers see it first.
-                uiState.setValue(HomeViewState.copy$default(uiState.getValue(), true, null, null, null, 14));
-                CoroutineUtils.launch$default(
-                        ViewModelScopes.getViewModelScope(homeViewModel),
-                        null,
-                        0,
-                        new RestoreCoroutine(context, fileName, null),
-                        3,
-                        null
-                );
-                // refresh is called straight after the launch call returns, on this thread.
-                homeViewModel.refresh();
+                uiState.setValue(HomeViewState.copy(uiState.getValue(), true, null, null, null, 14));
+                BuildersKt.launch(
+                        ViewModelKt.getViewModelScope(homeViewModel),
+                        EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT,
+                        (scope, continuation) -> RestoreCoroutineKt.restore(context, fileName, continuation)
+                ).invokeOnCompletion(cause -> {
+                    // the list reloads once the restore has finished
+                    homeViewModel.refresh();
+                    return Unit.INSTANCE;
+                });
                 CoroutineUtils.logTiming(
                         "HomeViewModel",
                         "restore",
                         System.currentTimeMillis() - startTime,
                         "void"
                 );
-                AnalyticsLogger.logEvent$default(
-                        AnalyticsLogger.INSTANCE,
+                AnalyticsLogger.INSTANCE.logEvent(
                         "action_restore",
                         null,
                         null,
                         null,
-                        null,
-                        30
+                        null
                 );
                 return;
             }

@@ -35,14 +35,14 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
         final long startTime = System.currentTimeMillis();
         {
-            fragment.getViewModel().searchQuery = query;
+            fragment.getViewModel().setQuery(query);
             SearchView searchView = fragment.searchView;
 
             // Focus leaves the field so it stops taking input once the query is submitted.
             searchView.clearFocus();
             // The query is stored before refresh() so the reload uses it.
             fragment.getViewModel().refresh();
-            AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "home_action", "search_clk", null, null, null, 28);
+            AnalyticsLogger.INSTANCE.logEvent("home_action", "search_clk", null, null, null);
         }
 
         MethodTimer

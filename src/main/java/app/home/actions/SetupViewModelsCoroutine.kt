@@ -7,14 +7,14 @@ import co.jalvanor.writer.ui.home.HomeFragment
 import com.kennyc.view.MultiStateView
 import debuglog.MethodEntryLog
 import debuglog.logMethodExit
-import logging.Logger
+import timber.log.Timber
 
 suspend fun setupViewModelsCoroutine(fragment: HomeFragment) {
   // Collection stops when the view drops below STARTED and restarts on return, so the latest state
   // is rendered again.
   fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
     fragment.viewModel.state.collect { viewState ->
-      Logger.d("viewState: $viewState")
+      Timber.d("viewState: $viewState")
 
       // Loading state.
       if (viewState.isLoading) {
@@ -24,9 +24,9 @@ suspend fun setupViewModelsCoroutine(fragment: HomeFragment) {
 
       // Empty state.
       if (viewState.documents.isEmpty()) {
-        fragment.binding.multiStateView.viewState = MultiStateView.ViewState.EMPTY
+        fragment.binding.stateView.viewState = MultiStateView.ViewState.EMPTY
       } else {
-        fragment.binding.multiStateView.viewState = MultiStateView.ViewState.CONTENT
+        fragment.binding.stateView.viewState = MultiStateView.ViewState.CONTENT
         // Throws if the list's adapter is not a DocListAdapter.
         val adapter = fragment.binding.recyclerView.adapter as DocListAdapter
         val documents = viewState.documents
@@ -38,7 +38,7 @@ suspend fun setupViewModelsCoroutine(fragment: HomeFragment) {
         entryLog.log()
         // The logged duration covers setting the query and replacing the data.
         val startMillis = System.currentTimeMillis()
-        adapter.query = query
+        adapter.keyword = query
         adapter.replaceData(documents)
         logMethodExit("DocListAdapter", "updateData", System.currentTimeMillis() - startMillis, "void")
       }

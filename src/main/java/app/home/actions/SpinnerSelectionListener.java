@@ -25,8 +25,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         } else {
             // Keeps position + 1 entries. With stack size 4 and position 1, two pops leave 2. A
             // stack already that small is left alone.
-            while (this.fragment.getViewModel().folderStack.size() > position + 1) {
-                this.fragment.getViewModel().folderStack.pop();
+            while (this.fragment.getViewModel().getPathStack().size() > position + 1) {
+                this.fragment.getViewModel().getPathStack().pop();
             }
 
             this.fragment.getViewModel().refresh();

@@ -3,11 +3,13 @@ package co.jalvanor.writer;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.File;
+
 import app.view.FileUtils;
 import app.init.AppInitializer;
 import init.BaseApp;
 
-import app.eventloop.y;
+import kotlin.concurrent.ThreadsKt;
 
 import settings.StoragePaths;
 
@@ -27,7 +29,7 @@ public final class EasyApp extends BaseApp {
             externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             StoragePaths.externalPath = externalPath;
         }
-        writerPath = androidx.activity.b_2.d(builder, externalPath, "/Writer");
+        writerPath = builder.append(externalPath).append("/Writer").toString();
     }
 
     @Override
@@ -41,7 +43,19 @@ public final class EasyApp extends BaseApp {
         FileUtils.webSite = webSite;
         // The FileUtils fields are set first; only then is the remaining start-up handed to
         // AppInitializer as "async_init".
-        y.B(true, false, null,
-                "async_init", 0, new AppInitializer(this), 22);
+        ThreadsKt.thread(true, false, null,
+                "async_init", 0, new AppInitializer(this));
+    }
+
+    /**
+     * Run when the main screen is left: deletes the temporary files made for sharing, in the
+     * background.
+     */
+    public static void performAsyncCleanUp() {
+        File shareDir = new File(FileUtils.getAppContext().getFilesDir(), "share");
+        ThreadsKt.thread(true, false, null, "async_cleanup", 0, () -> {
+            org.apache.commons.io.FileUtils.deleteQuietly(shareDir);
+            return kotlin.Unit.INSTANCE;
+        });
     }
 }

@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.eventloop.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import co.jalvanor.writer.R;
 import app.document.Document;
 import app.util.FileSearch;
@@ -39,8 +39,8 @@ public final class DocListAdapter extends BaseQuickAdapter {
     public void convert(BaseViewHolder baseViewHolder, Object item) {
         BaseViewHolder baseViewHolder2 = baseViewHolder;
         Document document2 = (Document) item;
-        Checks.j(baseViewHolder2, "helper");
-        Checks.j(document2, "item");
+        Intrinsics.checkNotNullParameter(baseViewHolder2, "helper");
+        Intrinsics.checkNotNullParameter(document2, "item");
         if (((keyword == null || keyword.length() == 0) ? 1 : 0) != 0) {
             baseViewHolder2.setText((int) R.id.textView2, document2.getTitle());
         } else {
@@ -52,7 +52,7 @@ public final class DocListAdapter extends BaseQuickAdapter {
                 title = "";
             }
             String query = keyword;
-            Checks.g(query);
+            Intrinsics.checkNotNull(query);
             // This is a one-element list. The loop stops at the first keyword that matches, so at
             // most one pair of spans is ever set.
             ArrayList<String> keywords = new ArrayList<>(1);
@@ -85,7 +85,7 @@ public final class DocListAdapter extends BaseQuickAdapter {
             textView.setText(title, TextView.BufferType.SPANNABLE);
         }
         Context context = baseViewHolder2.itemView.getContext();
-        Checks.i(context, "helper.itemView.context");
+        Intrinsics.checkNotNullExpressionValue(context, "helper.itemView.context");
         Date modified = document2.modifiedDate;
         // A missing date is replaced by the current time and stored on the document. Later binds
         // therefore count from this first bind.
@@ -139,16 +139,16 @@ public final class DocListAdapter extends BaseQuickAdapter {
                 dateText = context.getString(2131951775);
                 s = "context.getString(R.string.just_now)";
             }
-            Checks.i(dateText, s);
+            Intrinsics.checkNotNullExpressionValue(dateText, s);
         } else {
             Date time = cal.getTime();
-            Checks.i(time, "cal.time");
+            Intrinsics.checkNotNullExpressionValue(time, "cal.time");
             String date = DateFormat.getDateFormat(context).format(time);
             String clock = DateFormat.getTimeFormat(context).format(time);
             // Locale.US only joins two strings that are already formatted for the device locale,
             // with the date first, one space, then the time.
             dateText = String.format(Locale.US, "%s %s", Arrays.copyOf(new Object[]{date, clock}, 2));
-            Checks.i(dateText, "format(locale, format, *args)");
+            Intrinsics.checkNotNullExpressionValue(dateText, "format(locale, format, *args)");
         }
         BaseViewHolder text = baseViewHolder2.setText(R.id.textView3, dateText);
         BaseViewHolder image = text.setImageResource(R.id.imageView6, document2.getIconRes());

@@ -25,18 +25,19 @@ import co.jalvanor.writer.EasyApp
 import co.jalvanor.writer.R
 import co.jalvanor.writer.ui.adapter.DocListAdapter
 
-import base.BindingFragment
+import base.BaseFragment
 import databinding.HomeBinding
 import app.home.actions.AddFolderLongClickListener
 import home.DocItemChildClickListener
 import app.home.actions.FolderStackAdapter
 import app.home.actions.HomeCallbacks
-import home.HomeViewModel
+import app.home.actions.HomeViewModel
+import app.home.actions.setupViewModelsCoroutine
 import app.home.actions.SearchMenuListener
 import app.home.actions.SearchQueryListener
 import app.home.actions.SpinnerSelectionListener
 import listeners.ToggleClickListener
-import settings.ThemeSettings
+import settings.StoragePaths
 import app.util.KeyValuePair
 
 import com.kennyc.view.MultiStateView
@@ -48,16 +49,16 @@ import java.util.Locale
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
-class HomeFragment : BindingFragment() {
+class HomeFragment : BaseFragment() {
 
     /**
      * Throws if read while no view binding exists.
      */
-    val binding: HomeBinding get() = viewBinding!! as HomeBinding
+    val binding: HomeBinding get() = super.binding!! as HomeBinding
     val viewModel: HomeViewModel by activityViewModels()
 
-    var isSearching = false
-    var spinnerShown = false
+    @JvmField var isSearchOpen = false
+    @JvmField var skipNextSelection = false
     lateinit var folderStackAdapter: FolderStackAdapter
     lateinit var searchView: SearchView
     lateinit var searchItem: MenuItem
@@ -161,12 +162,12 @@ class HomeFragment : BindingFragment() {
                 val context = requireContext()
                 // -1 means the mode has not been read yet. The stored "theme" value defaults to 0
                 // when unset.
-                if (ThemeSettings.themeMode == -1) { // load mode at appStart
+                if (StoragePaths.theme == -1) { // load mode at appStart
                     val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-                    ThemeSettings.themeMode = prefs.getInt("theme", 0)
+                    StoragePaths.theme = prefs.getInt("theme", 0)
                 }
                 // Checked only for mode 1.
-                it.isChecked = ThemeSettings.themeMode == 1
+                it.isChecked = StoragePaths.theme == 1
             }
         }
 
@@ -231,6 +232,8 @@ class HomeFragment : BindingFragment() {
                 }
             }
 
+            launch { setupViewModelsCoroutine(this@HomeFragment) }
+
             launch {
                 viewModel.currentFilesFlow.collect { filesAndFoldersList ->
                     (binding.recyclerView.adapter as DocListAdapter).setNewData(filesAndFoldersList)
@@ -246,7 +249,7 @@ class HomeFragment : BindingFragment() {
         androidx.fragment.app.l_2.e(viewModelsStart, "HomeFragment", "setupViewModels", "void")
     }
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
         // attachToParent is false because the fragment attaches the returned view itself.
         return HomeBinding.inflate(inflater, container, false)
     }
@@ -261,7 +264,7 @@ class HomeFragment : BindingFragment() {
 
         // While searching, the spinner is hidden and its adapter cleared, whatever the stack
         // depth. The title's visibility is left unchanged.
-        if (isSearching) {
+        if (isSearchOpen) {
             toolbarLayout.spinner.visibility = View.GONE
             toolbarLayout.spinner.adapter = null
             toolbarLayout.toolbar.menu.setGroupVisible(R.id.group1, false)
@@ -274,8 +277,8 @@ class HomeFragment : BindingFragment() {
                     toolbarLayout.spinner.adapter = null
                 }
                 else -> {
-                    // This flag is set here but never cleared in this method.
-                    spinnerShown = true
+                    // The selection below is the code's own: the spinner's listener skips it.
+                    skipNextSelection = true
 
                     toolbarLayout.title.visibility = View.GONE
                     toolbarLayout.spinner.visibility = View.VISIBLE
@@ -287,6 +290,14 @@ class HomeFragment : BindingFragment() {
             toolbarLayout.toolbar.menu.setGroupVisible(R.id.group1, true)
         }
         androidx.fragment.app.l_2.e(start, "HomeFragment", "updateToolbar", "void")
+    }
+
+    companion object {
+        @JvmStatic
+        fun onSearchOpen(fragment: HomeFragment) = fragment.updateToolbar()
+
+        @JvmStatic
+        fun refreshLoadingState(fragment: HomeFragment) = fragment.updateToolbar()
     }
 
     /**

@@ -1,0 +1,35 @@
+package listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import co.jalvanor.writer.ui.DocEditorActivity;
+import co.jalvanor.writer.ui.home.HomeFragment;
+
+/**
+ * The click listeners of several screens; kind picks the action and what target is.
+ */
+public final class ToggleClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int kind;
+
+    public ToggleClickListener(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 2: {
+                // home FAB: a new document in the current folder
+                HomeFragment fragment = (HomeFragment) target;
+                Intent intent = new Intent(fragment.requireContext(), DocEditorActivity.class);
+                intent.setAction(Intent.ACTION_INSERT);
+                intent.putExtra("folder_path", fragment.getViewModel().currentPath());
+                fragment.startActivity(intent);
+                break;
+            }
+        }
+    }
+}

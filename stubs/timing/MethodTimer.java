@@ -1,0 +1,18 @@
+// Stand-in for the method-trace helper: logs a method's exit and time through Timber.
+package timing;
+
+import timber.log.Timber;
+
+public final class MethodTimer {
+    public static void logExit(String className, String methodName, long millis, Object result) {
+        Timber.v("\u21e0 %s.%s [%dms] = %s", className, methodName, millis, result);
+    }
+
+    public static void logReturn(String className, String methodName, long millis, Object result) {
+        logExit(className, methodName, millis, result);
+    }
+
+    public static void logElapsed(String className, String methodName, long millis, boolean returned) {
+        logExit(className, methodName, millis, returned);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for a Crashlytics internal under a minified name; only the unused comparator kinds of DocumentComparator use it.
+package v4;
+
+public final class EntryList {
+    /** A named report entry. */
+    public static final class Entry {
+        private final String name;
+
+        public Entry(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}
