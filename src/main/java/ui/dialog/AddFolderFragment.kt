@@ -13,7 +13,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelLazy
-import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import app.home.actions.HomeViewModel
 import app.util.MainHandlerHolder
 import co.jalvanor.writer.R
@@ -137,7 +137,7 @@ internal class AddFolderFragment(
     private inner class ActionClickListener0 : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             // フォルダーを作成する。
-            requireActivity().lifecycleScope.launch {
+            viewModel.viewModelScope.launch {
                 AddFolderTask(
                     fragment = this@AddFolderFragment,
                     parentPath = parentPath,

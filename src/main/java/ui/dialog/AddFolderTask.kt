@@ -53,7 +53,7 @@ internal class AddFolderTask(
         } else {
             // 失敗。
             Toast.makeText(
-                fragment.activity,
+                fragment.viewModel.getApplication(),
                 R.string.home_addFolderFailedMessage,
                 Toast.LENGTH_SHORT
             ).show()
