@@ -11,12 +11,12 @@ import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 
-import app.eventloop.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import coroutines2.CoroutineUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.math.MathKt;
 
-import viewcompat.ViewAnimator;
-import viewcompat.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.Locale;
 import java.util.WeakHashMap;
@@ -61,7 +61,7 @@ public final class FastScroller {
     public float[] alphas;
 
     public ScrollFader(ViewConfiguration point, View point0) {
-      Checks.checkNotNullParameter(point0, "host");
+      Intrinsics.checkNotNullParameter(point0, "host");
       this.host = point0;
 
       this.scrollDefaultDelay =
@@ -194,7 +194,7 @@ public final class FastScroller {
     int dpToPx2 = minThumbLength; // int
 
     if (fitThumbToContent) {
-      dpToPx2 = Math.max(minThumbLength, CoroutineUtils.roundToInt(mY * measuredHeight));
+      dpToPx2 = Math.max(minThumbLength, MathKt.roundToInt(mY * measuredHeight));
     }
 
     Rect bounds2 = bounds;
@@ -203,7 +203,7 @@ public final class FastScroller {
     // Track travel: 500 - 100 = 400px, so f = 0.5 puts the thumb top at 200.
     int mL = measuredHeight - dpToPx2; // int
     float mR = 1f * mL;
-    int y = CoroutineUtils.roundToInt(f * mR);
+    int y = MathKt.roundToInt(f * mR);
     Rect bounds3 = bounds;
     bounds3.offsetTo(bounds3.left, y);
 
@@ -220,7 +220,7 @@ public final class FastScroller {
 
       // Turns the thumb position back into a content offset and subtracts the current one: a drag
       // to 240 gives 240 / 400 * 800 = 480, so scroll by 80.
-      int scrollBar2 = CoroutineUtils.roundToInt(((1f * mL) / mR) * ((float) i)) - scrollOffset;
+      int scrollBar2 = MathKt.roundToInt(((1f * mL) / mR) * ((float) i)) - scrollOffset;
       // AbsListView manages its own item scrolling, so it is driven through smoothScrollBy.
       if (this.view instanceof android.widget.AbsListView) {
         ((android.widget.AbsListView) this.view).smoothScrollBy(scrollBar2, 0);
@@ -238,7 +238,7 @@ public final class FastScroller {
       int minThumbLength,
       Drawable thumb,
       boolean fitThumbToContent,
-      CoroutineUtils point3) {
+      DefaultConstructorMarker point3) {
     this.thumb = thumb;
     this.fitThumbToContent = fitThumbToContent;
     this.host = point;
@@ -251,7 +251,7 @@ public final class FastScroller {
     this.minThumbLength = dpToPx(32f);
     bounds = new Rect(0, 0, minThumbWidth, minThumbLength);
     ViewConfiguration point4 = ViewConfiguration.get(point2);
-    Checks.checkNotNullValue(point4, "get(context)");
+    Intrinsics.checkNotNullExpressionValue(point4, "get(context)");
     fadeScroller = new ScrollFader(point4, view);
   }
 
@@ -265,8 +265,7 @@ public final class FastScroller {
    */
   public final boolean scheduleFade(long delayMillis) {
     View v = view;
-    WeakHashMap<View, ViewAnimator> animators = ViewHelper.animators;
-    ViewHelper.Api16.postInvalidateOnAnimation(v);
+    ViewCompat.postInvalidateOnAnimation(v);
 
     if (!dragging) {
       // While state is still 0 the delay is at least 750 ms.

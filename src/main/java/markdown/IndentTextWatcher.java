@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import app.document.DocumentUtils;
 
-import text.StringPredicates;
+import kotlin.text.StringsKt;
 
 public final class IndentTextWatcher extends MarkdownStyler {
   @Override
@@ -14,7 +14,7 @@ public final class IndentTextWatcher extends MarkdownStyler {
     // A fifth character must exist to be tested, so text of four characters or fewer is left
     // untouched.
     if (txt.length() > 4) {
-      if (StringPredicates.startsWith(txt, "    ", false, 2)) {
+      if (StringsKt.startsWith(txt, "    ", false)) {
         boolean isCjkChar;
 
         DocumentUtils point0 = DocumentUtils.INSTANCE;

@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import app.eventloop.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arrow-key movement that also opens a ClickableSpan under a touch.
@@ -23,9 +23,9 @@ public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
 
     @Override
     public boolean onTouchEvent(TextView textView, Spannable spannable, MotionEvent motionEvent) {
-        Checks.checkNotNullParameter(textView, "widget");
-        Checks.checkNotNullParameter(spannable, "buffer");
-        Checks.checkNotNullParameter(motionEvent, "event");
+        Intrinsics.checkNotNullParameter(textView, "widget");
+        Intrinsics.checkNotNullParameter(spannable, "buffer");
+        Intrinsics.checkNotNullParameter(motionEvent, "event");
         int action = motionEvent.getAction();
         // Only ACTION_DOWN (0) and ACTION_UP (1) are handled here; every other action gets the
         // default behaviour.
@@ -44,7 +44,7 @@ public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
         Layout layout2 = layout;
         int offset = layout2.getOffsetForHorizontal(layout2.getLineForVertical(cY2), cX2);
         ClickableSpan[] clickableSpans = spannable.getSpans(offset, offset, ClickableSpan.class);
-        Checks.checkNotNullExpressionValue(clickableSpans, "link");
+        Intrinsics.checkNotNullExpressionValue(clickableSpans, "link");
         if (!(clickableSpans.length == 0)) {
             // Down selects the link's text and up clicks it; returning true consumes both, so the
             // caret does not move.

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import java.util.regex.Matcher;
 
 import io.LineSearch;
-import logging.Logger2;
-import app.eventloop.Checks;
-import text.StringPredicates;
+import timber.log.Timber;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Watches the view to continue list items on Enter and to restyle edited lines, and formats the
@@ -32,7 +32,7 @@ public final class MarkdownEditHelper {
 
         try {
             Spannable editableText = this.textView.getEditableText();
-            Checks.checkNotNullExpressionValue(editableText, "mTextView.editableText");
+            Intrinsics.checkNotNullExpressionValue(editableText, "mTextView.editableText");
             Spannable spannable = editableText;
             this.styler.spannable = spannable;
             int end = spannable.length();
@@ -43,7 +43,7 @@ public final class MarkdownEditHelper {
             markdownStyler.spannable = null;
         } catch (Exception e) {
             // A failed first pass is only logged, and the helper stays attached.
-            Logger2.logger.d(e, "Format failed.");
+            Timber.d(e, "Format failed.");
         }
     }
 
@@ -55,12 +55,12 @@ public final class MarkdownEditHelper {
 
         @Override
         public void beforeTextChanged(CharSequence text, int start, int before, int end) {
-            Checks.checkNotNullParameter(text, "s");
+            Intrinsics.checkNotNullParameter(text, "s");
         }
 
         @Override
         public void onTextChanged(CharSequence text, int start, int before, int end) {
-            Checks.checkNotNullParameter(text, "s");
+            Intrinsics.checkNotNullParameter(text, "s");
             changeStart = start;
             // The last argument is the inserted length, so changeStart to changeEnd covers the
             // inserted text; typing one character at 5 gives 5 to 6.
@@ -69,7 +69,7 @@ public final class MarkdownEditHelper {
 
         @Override
         public void afterTextChanged(Editable text) {
-            Checks.checkNotNullParameter(text, "s");
+            Intrinsics.checkNotNullParameter(text, "s");
 
             if (MarkdownEditHelper.this.styler != null) {
                 // Only a single inserted character counts. Pastes, deletes and the multi-character
@@ -96,7 +96,7 @@ public final class MarkdownEditHelper {
 
 
                             MarkdownStyler styler = MarkdownEditHelper.this.styler;
-                            Checks.checkNotNull(styler);
+                            Intrinsics.checkNotNull(styler);
                             MarkdownStyler markdownStyler = styler;
 
                             boolean removeSelf = false;
@@ -123,7 +123,7 @@ public final class MarkdownEditHelper {
                                     // Trims characters up to and including the space from both ends.
                                     while (trimStart <= trimEnd) {
                                         char current = previousLine3.charAt(!startFound ? trimStart : trimEnd);
-                                        boolean match = Checks.compare(current, 32) <= 0;
+                                        boolean match = Intrinsics.compare(current, 32) <= 0;
                                         if (!startFound) {
                                             if (match) {
                                                 trimStart++;
@@ -162,7 +162,7 @@ public final class MarkdownEditHelper {
 
                                     while (i < length) {
                                         String current = strArr[i];
-                                        boolean isSpecialCase = StringPredicates.startsWith(previousLine3, current, false, 2);
+                                        boolean isSpecialCase = StringsKt.startsWith(previousLine3, current, false);
                                         if (isSpecialCase) {
                                             if (previousLine3.length() > current.length()) {
                                                 markdownStyler.textView.getEditableText().insert(lineEnd + 1, current);
@@ -189,7 +189,7 @@ public final class MarkdownEditHelper {
                 // reach the edit.
                 try {
                     MarkdownStyler styler2 = MarkdownEditHelper.this.styler;
-                    Checks.checkNotNull(styler2);
+                    Intrinsics.checkNotNull(styler2);
                     styler2.restyleRange(text, changeStart, changeEnd);
                 } catch (Exception e) {
                 }

@@ -16,9 +16,9 @@ import java.util.regex.Pattern;
 
 import io.LineSearch;
 import io.RestyleTask;
-import app.eventloop.Checks;
-import text.StringPredicates;
-import text.StringUtils;
+import co.jalvanor.writer.R;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public class MarkdownStyler {
 
@@ -85,7 +85,7 @@ public class MarkdownStyler {
      */
     public void applyFormatting(CharSequence text, int start, int end) {
         String rawText = text.toString();
-        if (StringPredicates.startsWith(rawText, ">", false, 2)) {
+        if (StringsKt.startsWith(rawText, ">", false)) {
             if (!isFormattingSkipped()) {
                 Editable editable = this.textView.getEditableText();
                 // Only a two-character line starting with ">" is rewritten: the character after
@@ -98,17 +98,17 @@ public class MarkdownStyler {
                         editable.replace(start + 1, start + 2, "  ");
                     }
                     Spannable spannable = this.spannable;
-                    Checks.checkNotNull(spannable);
+                    Intrinsics.checkNotNull(spannable);
                     markGrey(spannable, start, end + 1);
                     // This insert comes last, because inserting at start first would shift the
                     // offsets used above.
                     editable.insert(start, "  ");
                 }
             }
-        } else if (StringPredicates.startsWith(rawText, "  > ", false, 2) ||
-                StringPredicates.startsWith(rawText, "  >\t", false, 2)) {
+        } else if (StringsKt.startsWith(rawText, "  > ", false) ||
+                StringsKt.startsWith(rawText, "  >\t", false)) {
             Spannable spannable2 = this.spannable;
-            Checks.checkNotNull(spannable2);
+            Intrinsics.checkNotNull(spannable2);
             markGrey(spannable2, start, end);
         }
         if (!isFormattingSkipped()) {
@@ -152,7 +152,7 @@ public class MarkdownStyler {
                 // Trims characters up to and including the space from both ends.
                 while (startIndex <= end2) {
                     char charAt2 = t.charAt(!startFound ? startIndex : end2);
-                    boolean match = Checks.compare(charAt2, 32) <= 0;
+                    boolean match = Intrinsics.compare(charAt2, 32) <= 0;
                     if (!startFound) {
                         if (match) {
                             startIndex++;
@@ -192,7 +192,7 @@ public class MarkdownStyler {
         }
         if (levelCount > 0) {
             Spannable spannable3 = this.spannable;
-            Checks.checkNotNull(spannable3);
+            Intrinsics.checkNotNull(spannable3);
             Spannable spannable4 = spannable3;
             // nonHeader is the first offset after the "#" run. The hashes are greyed and the rest
             // of the line gets size and bold; 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
@@ -216,7 +216,7 @@ public class MarkdownStyler {
         // For a line that starts with two spaces and has a tab at index 3, the first four
         // characters are left out of the "*" scan, so a "*" marker there is not paired as italic.
         // startOffset adds the four back.
-        if (len >= 4 && StringPredicates.startsWith(text2, "  ", false, 2) && text2.charAt(3) == '\t') {
+        if (len >= 4 && StringsKt.startsWith(text2, "  ", false) && text2.charAt(3) == '\t') {
             text2 = text.subSequence(4, len).toString();
             len = text2.length();
             startOffset = start + 4;
@@ -225,14 +225,14 @@ public class MarkdownStyler {
         // Each pass pairs the next two "*". Adjacent stars are skipped, so "**b**" gets no italic,
         // while "a *b* c" greys offsets 2 and 4 and italicises 3.
         while (i < len) {
-            int iStar = StringUtils.indexOf(text2, '*', i, false, 4);
-            i = StringUtils.indexOf(text2, '*', iStar + 1, false, 4);
+            int iStar = StringsKt.indexOf(text2, '*', i, false);
+            i = StringsKt.indexOf(text2, '*', iStar + 1, false);
             if (iStar < 0 || i <= 0) {
                 break;
             }
             if (i > iStar + 1) {
                 Spannable spannable5 = this.spannable;
-                Checks.checkNotNull(spannable5);
+                Intrinsics.checkNotNull(spannable5);
                 int nonBold = startOffset + iStar;
                 markGrey(spannable5, nonBold, nonBold + 1);
                 Spannable spannable6 = this.spannable;
@@ -240,7 +240,7 @@ public class MarkdownStyler {
                     spannable6.setSpan(new StyleSpan(Typeface.ITALIC), nonBold + 1, startOffset + i, 33);
                 }
                 Spannable spannable7 = this.spannable;
-                Checks.checkNotNull(spannable7);
+                Intrinsics.checkNotNull(spannable7);
                 int end3 = startOffset + i;
                 markGrey(spannable7, end3, end3 + 1);
             }
@@ -254,13 +254,13 @@ public class MarkdownStyler {
         // Pairs "**" markers over the whole line, without the 4-character skip used for italics.
         // "**a**" greys 0–2 and 3–5 and bolds 2–3; "****" is only greyed.
         while (startOffset2 < len2) {
-            int iStar2 = StringUtils.indexOf(text3, "**", startOffset2, false, 4);
-            startOffset2 = StringUtils.indexOf(text3, "**", iStar2 + 2, false, 4);
+            int iStar2 = StringsKt.indexOf(text3, "**", startOffset2, false);
+            startOffset2 = StringsKt.indexOf(text3, "**", iStar2 + 2, false);
             if (iStar2 < 0 || startOffset2 < 2) {
                 break;
             }
             if (startOffset2 > iStar2) {
-                Checks.checkNotNull(nonItalic2);
+                Intrinsics.checkNotNull(nonItalic2);
                 Spannable nonBold2 = nonItalic2;
                 int nonITalic2 = start + iStar2;
                 markGrey(nonItalic2, nonITalic2, nonITalic2 + 2);
@@ -279,13 +279,13 @@ public class MarkdownStyler {
         Spannable nonInvalidated = spannable;
         // Same pairing for "~~", with strikethrough between the markers.
         while (startOffset3 < len3) {
-            int iStar3 = StringUtils.indexOf(text4, "~~", startOffset3, false, 4);
-            startOffset3 = StringUtils.indexOf(text4, "~~", iStar3 + 2, false, 4);
+            int iStar3 = StringsKt.indexOf(text4, "~~", startOffset3, false);
+            startOffset3 = StringsKt.indexOf(text4, "~~", iStar3 + 2, false);
             if (iStar3 < 0 || startOffset3 < 2) {
                 break;
             }
             if (startOffset3 > iStar3) {
-                Checks.checkNotNull(nonInvalidated);
+                Intrinsics.checkNotNull(nonInvalidated);
                 int nonStrike2 = start + iStar3;
                 markGrey(nonInvalidated, nonStrike2, nonStrike2 + 2);
                 if (startOffset3 > iStar3 + 2) {
@@ -306,7 +306,7 @@ public class MarkdownStyler {
     public final RestyleTask obtainRenderer(Spannable spannable, int renderStart, int renderEnd) {
         RestyleTask renderer = this.renderer;
         if (renderer == null) {
-            renderer = new RestyleTask(spannable, renderStart, renderEnd, new TaskCallback(this, 0));
+            renderer = new RestyleTask(spannable, renderStart, renderEnd, this::applyFormatting);
         } else {
             renderer.spannable = spannable;
             renderer.start = renderStart;
@@ -334,7 +334,7 @@ public class MarkdownStyler {
             return;
         }
         StyleSpan[] sSpans = spannable.getSpans(start, end, StyleSpan.class);
-        Checks.checkNotNullExpressionValue(sSpans, "spans");
+        Intrinsics.checkNotNullExpressionValue(sSpans, "spans");
         int length = sSpans.length;
         int i = 0;
         while (i < length) {
@@ -343,7 +343,7 @@ public class MarkdownStyler {
             spannable.removeSpan(s);
         }
         RelativeSizeSpan[] rs = spannable.getSpans(start, end, RelativeSizeSpan.class);
-        Checks.checkNotNullExpressionValue(rs, "rs");
+        Intrinsics.checkNotNullExpressionValue(rs, "rs");
         int length2 = rs.length;
         int i2 = 0;
         while (i2 < length2) {
@@ -352,7 +352,7 @@ public class MarkdownStyler {
             spannable.removeSpan(r);
         }
         ForegroundColorSpan[] fcs = spannable.getSpans(start, end, ForegroundColorSpan.class);
-        Checks.checkNotNullExpressionValue(fcs, "fcs");
+        Intrinsics.checkNotNullExpressionValue(fcs, "fcs");
         int length3 = fcs.length;
         int i3 = 0;
         while (i3 < length3) {

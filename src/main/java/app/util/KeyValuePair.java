@@ -1,13 +1,13 @@
 package app.util;
 
-import app.eventloop.y;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyValuePair {
   public String name;
   public String value;
 
   public KeyValuePair(String name, String value) {
-    y.j(value, "value");
+    Intrinsics.checkNotNullParameter(value, "value");
     this.name = name;
     this.value = value;
   }

@@ -3,7 +3,7 @@ package ui.dialog;
 import android.view.View;
 
 import databinding.EditorBinding;
-import app.eventloop.y;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CursorFocusListener implements View.OnFocusChangeListener {
 	public final DocEditorFragment host;
@@ -12,13 +12,13 @@ public final class CursorFocusListener implements View.OnFocusChangeListener {
 	public final void onFocusChange(View view, boolean hasFocus) {
 		DocEditorFragment host = this.host;
 		boolean logged = DocEditorFragment.keyboardLogged;
-		y.j(host, "this$0");
+		Intrinsics.checkNotNullParameter(host, "this$0");
 		// The first focus change only increments syncCount. After that, the cursor is visible
 		// exactly while the edit text has focus.
 		if (host.syncCount > 0) {
-			EditorBinding viewBinding = host.binding;
-			y.g(viewBinding);
-			viewBinding.editText.setCursorVisible(hasFocus);
+			EditorBinding viewBinding = host.getBinding();
+			Intrinsics.checkNotNull(viewBinding);
+			viewBinding.contentTextView.setCursorVisible(hasFocus);
 		} else {
 			host.syncCount++;
 		}

@@ -39,14 +39,13 @@ import kotlinx.coroutines.launch
 import listeners.ToggleClickListener
 import markdown.LinkArrowMovementMethod
 import markdown.MarkdownEditHelper
-import markdown.TaskCallback
 import markdown.UndoRedoHelper
-import model.Document
+import app.document.Document
 import app.document.DocumentUtils
 import org.greenrobot.eventbus.EventBus
 import settings.StoragePaths
 import timber.log.Timber
-import util.StreamUtils
+import org.apache.commons.io.IOUtils
 
 import java.io.BufferedReader
 import java.io.FileOutputStream
@@ -62,7 +61,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
          * Held in the companion, so use_keyboard is logged at most once per process across all
          * editor instances.
          */
-        private var keyboardLogged = false
+        @JvmField var keyboardLogged = false
     }
     private var _binding: EditorBinding? = null
     /**
@@ -85,7 +84,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
     var fontFamily: String? = null
     var showWordCount = false
     private var wordCountLogged = false
-    @Volatile
+    @Volatile @JvmField
     var syncCount = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,7 +108,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         } else {
             // A fresh instance needs arguments; without them document stays unassigned.
             val args = arguments ?: return
-            val folderPath = args.getString("folder_path", FileUtils.defaultFolderPath())
+            val folderPath = args.getString("folder_path", FileUtils.getAppRootDir())
             val fromSystem = args.getBoolean(Intent.EXTRA_NOT_UNKNOWN_SOURCE, false)
             val fileUri: Uri? = args.getParcelable("_uri")
             val doc =
@@ -122,7 +121,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
                         if (!fromSystem) {
                             val text = args.getString(Intent.EXTRA_TEXT)
                             if (text != null) {
-                                val d = Document.create(null)
+                                val d = Document.fromFolder(null)
                                 d.content = text
                                 args.getString(Intent.EXTRA_SUBJECT)?.let { d.rawTitle = it }
                                 shared = d
@@ -148,7 +147,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
                             var inputStream: InputStream? = null
                             val data = StringBuilder()
                             try {
-                                val stream = FileUtils.appContext().contentResolver.openInputStream(fileUri)
+                                val stream = FileUtils.getAppContext().contentResolver.openInputStream(fileUri)
                                 inputStream = stream
                                 val reader = BufferedReader(InputStreamReader(stream))
                                 while (true) {
@@ -164,7 +163,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
                                 } catch (ignored: IOException) { }
                             }
                             AnalyticsLogger.logEvent("doc_share", "content")
-                            Document.create(null).apply {
+                            Document.fromFolder(null).apply {
                                 content = data.toString()
                             }.also {
                                 openedFrom = 2
@@ -175,7 +174,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
                     }
                 }
             // An unknown scheme or an empty share falls back to a fresh document in folderPath.
-            document = doc ?: Document.create(folderPath)
+            document = doc ?: Document.fromFolder(folderPath)
 
         }
         logKeyboardUse()
@@ -198,16 +197,15 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         val scrollView = binding.scrollView
         scrollView.isSmoothScrollingEnabled = true
         val fastScrollDelegate = scrollView.fastScrollDelegate
-        if (fastScrollDelegate.dynamicHeight) {
-            fastScrollDelegate.dynamicHeight = false
-            fastScrollDelegate.setState(0, false)
+        if (fastScrollDelegate.fitThumbToContent) {
+            fastScrollDelegate.fitThumbToContent = false
+            fastScrollDelegate.updateThumbPosition(0, false)
         }
         // Widen the scroll thumb, keeping its right edge in place.
         val delegate = scrollView.fastScrollDelegate
-        val thumbBounds = delegate.thumbBounds
+        val thumbBounds = delegate.bounds
         thumbBounds.left = thumbBounds.right - delegate.dpToPx(32f)
-        delegate.thumbWidth = delegate.dpToPx(32f)
-        delegate.setState(0, false)
+        delegate.updateThumbPosition(0, false)
 
         binding.wordCountView.setOnClickListener(ToggleClickListener(this, 1))
         updateWordCount(content.length)
@@ -224,7 +222,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         activity?.setTitle(document.title)
 
         binding.dateView.text = document.modifiedDate?.let { date ->
-            val context = FileUtils.appContext()
+            val context = FileUtils.getAppContext()
             val dateStr = DateFormat.getDateFormat(context).format(date)
             val timeStr = DateFormat.getTimeFormat(context).format(date)
             // Locale.US only joins the two parts; date and time follow the user's format. With no
@@ -239,9 +237,9 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
             // History is capped at 50 entries and cleared before restore fills it.
             stack.maxSize = 50
             stack.clear()
-            callback = TaskCallback({
+            callback = Runnable {
                 updateUndoRedoState()
-            })
+            }
         }
         markDown = MarkdownEditHelper(
             binding.contentTextView,
@@ -260,9 +258,9 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         // documents stop here.
         document.file?.name?:return
         val filePath = document.filePath ?:return
-        val sharedPrefs = FileUtils.appContext().getSharedPreferences("doc_state", Context.MODE_PRIVATE)
+        val sharedPrefs = FileUtils.getAppContext().getSharedPreferences("doc_state", Context.MODE_PRIVATE)
         val provider = sharedPrefs.getString("last_system", null) ?: "local"
-        val docPath = FileUtils.appContext()
+        val docPath = FileUtils.getAppContext()
         val hash = String.format(Locale.US, "%s://%s", provider, filePath)
         val cursorPos = docPath.getSharedPreferences("doc_state", Context.MODE_PRIVATE)
             .getInt(hash, 0)
@@ -270,12 +268,12 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         // catch then drops the stale cursor entry so the next open starts at 0.
         try {
             binding.contentTextView.setSelection(cursorPos)
-            val undoPrefs=FileUtils.appContext().getSharedPreferences("undo_redo", Context.MODE_PRIVATE)
+            val undoPrefs=FileUtils.getAppContext().getSharedPreferences("undo_redo", Context.MODE_PRIVATE)
             undoRedo.restore(undoPrefs,"undo_redo")
         } catch (e: Exception) {
             Timber.d(e, "Failed to restore doc state")
             val localKey = String.format(Locale.US, "%s://%s", "local", filePath)
-            val file = FileUtils.appContext().getSharedPreferences("doc_state", Context.MODE_PRIVATE).edit()
+            val file = FileUtils.getAppContext().getSharedPreferences("doc_state", Context.MODE_PRIVATE).edit()
             file.remove(localKey)
             file.apply()
         }
@@ -284,7 +282,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
     override fun onPrepareOptionsMenu(menu:Menu) {
         updateUndoRedoState()
         themeItem?.let {theme->
-            val c= FileUtils.appContext()
+            val c= FileUtils.getAppContext()
             // -1 means the theme has not been loaded yet; it is read once from prefs, defaulting
             // to 0.
             if(StoragePaths.theme==-1){
@@ -354,7 +352,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
             }
 
             R.id.night -> {
-                val job: Context = FileUtils.appContext()
+                val job: Context = FileUtils.getAppContext()
                 // Toggle: checked goes to 0 (light), unchecked to 1 (night). EventUpdateTheme
                 // tells subscribers to re-theme.
                 val i = if (!item.isChecked) 1 else 0
@@ -436,10 +434,10 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         // The keyboard is shown only for new in-app documents with no accessible file. The 200 ms
         // delay gives the view time to be attached before showSoftInput. Existing files open with
         // the cursor hidden.
-        if ((file == null || !FileUtils.isAccessible(file)) && openedFrom == 0)
+        if ((file == null || !FileUtils.isExistingFile(file)) && openedFrom == 0)
             lifecycleScope.launch {
                 delay(200)
-                val imm = FileUtils.appContext()
+                val imm = FileUtils.getAppContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(binding.contentTextView, 0)
             }
@@ -489,7 +487,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
             }
             if (!same) {
                 saveDocument(showToast)
-                val prefs:SharedPreferences = FileUtils.appContext().getSharedPreferences("undo_redo", Context.MODE_PRIVATE)
+                val prefs:SharedPreferences = FileUtils.getAppContext().getSharedPreferences("undo_redo", Context.MODE_PRIVATE)
                 prefs.edit {
                     // The text hash is stored next to the history so it can be matched against the
                     // text later. Entries are flattened as undo_redo.0.start, undo_redo.0.before,
@@ -509,7 +507,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
                 }
             }
 
-            val docPath=FileUtils.appContext()
+            val docPath=FileUtils.getAppContext()
             val docDetails: String? = document.filePath
             if (docDetails != null) {
                 val selectionEnd = binding.contentTextView.selectionEnd
@@ -580,7 +578,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         val text =
             if (showWordCount) {
                 val count =
-                    DocumentUtils.countWords(binding.contentTextView.text.toString()).count.toInt()
+                    DocumentUtils.countWords(binding.contentTextView.text.toString()).words.toInt()
                 resources.getQuantityString(R.plurals.word_count, count, count)
 
             } else {
@@ -641,7 +639,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         // document.file.
         document.apply {
             rawTitle = t
-            updateContent(content)
+            setContent(content)
             try {
                 updateFileName()
             } catch (e: IOException) {
@@ -655,9 +653,9 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
             // With titleFromHeader the file starts with "# Title #\n", followed by the content,
             // both in UTF-8.
             if (document.titleFromHeader) {
-                StreamUtils.write("# ${document.rawTitle} #\n", outputStream, "utf-8")
+                IOUtils.write("# ${document.rawTitle} #\n", outputStream, "utf-8")
             }
-            StreamUtils.write(document.content, outputStream, "utf-8")
+            IOUtils.write(document.content, outputStream, "utf-8")
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {

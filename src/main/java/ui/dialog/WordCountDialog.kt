@@ -20,7 +20,7 @@ import java.util.Locale
  */
 class WordCountDialog(content: String) : DialogFragment() {
 
-    private val document = Document.create(null)
+    private val document = Document.fromFolder(null)
 
     init {
         document.content = content

@@ -3,11 +3,11 @@ package co.jalvanor.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import analytics.AnalyticsLogger;
 
-public final class WriterEditText extends l_2 {
+public final class WriterEditText extends AppCompatEditText {
     public WriterEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -22,14 +22,12 @@ public final class WriterEditText extends l_2 {
             return super.onTextContextMenuItem(id);
         } catch (Throwable err) {
             if (id == android.R.id.paste) {
-                AnalyticsLogger.logEvent$default(
-                        AnalyticsLogger.INSTANCE,
+                AnalyticsLogger.INSTANCE.logEvent(
                         "paste_error",
                         null,
                         err.getClass().getSimpleName(),
                         null,
-                        null,
-                        26);
+                        null);
                 return false;
             }
             return false;

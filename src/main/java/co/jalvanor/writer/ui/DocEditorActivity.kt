@@ -22,19 +22,22 @@ import co.jalvanor.writer.EasyApp
 import co.jalvanor.writer.R
 import co.jalvanor.writer.event.EventUpdateTextFont
 import co.jalvanor.writer.event.EventUpdateTextSize
-import databinding.AboutBinding
+import co.jalvanor.writer.event.EventUpdateTheme
+import databinding.DocEditorActivityBinding
 import java.lang.reflect.Field
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import listeners.GlobalLayoutListener
 import listeners.ToggleClickListener
-import logging.Logger2
+import org.greenrobot.eventbus.EventBus
+import settings.StoragePaths
+import timber.log.Timber
 import org.greenrobot.eventbus.Subscribe
 import ui.dialog.DocEditorFragment
 
 class DocEditorActivity : BaseActivity() {
 
-	lateinit var binding: AboutBinding
+	lateinit var binding: DocEditorActivityBinding
 
 	var fragment: DocEditorFragment? = null
 
@@ -71,7 +74,7 @@ class DocEditorActivity : BaseActivity() {
 			decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE
 		}
 
-		binding = AboutBinding.inflate(layoutInflater)
+		binding = DocEditorActivityBinding.inflate(layoutInflater)
 
 		setContentView(binding.root)
 
@@ -157,6 +160,8 @@ class DocEditorActivity : BaseActivity() {
 		}
 
 		binding.root.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener(this))
+
+		EventBus.getDefault().register(this)
 	}
 
 	override fun setTitle(title: CharSequence) {
@@ -193,7 +198,7 @@ class DocEditorActivity : BaseActivity() {
 			// real change.
 			if (!TextUtils.equals(event.fontFamily, fontFamily)) {
 
-				fragmentBinding.editor.typeface = Typeface.create(event.fontFamily, Typeface.NORMAL)
+				binding.contentTextView.typeface = Typeface.create(event.fontFamily, Typeface.NORMAL)
 
 				fontFamily = event.fontFamily
 			}
@@ -208,11 +213,17 @@ class DocEditorActivity : BaseActivity() {
 			if (fontSize != event.fontSize) {
 
 				// The event's size is applied in pixels, not in scaled sp.
-				fragmentBinding.editor.setTextSize(TypedValue.COMPLEX_UNIT_PX, event.fontSize)
+				binding.contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, event.fontSize)
 
 				fontSize = event.fontSize
 			}
 		}
+	}
+
+	@Subscribe
+	fun onEventUpdateTheme(event: EventUpdateTheme) {
+
+		StoragePaths.setState(this, StoragePaths.theme == 1)
 	}
 
 	override fun onBackPressed() {
@@ -244,6 +255,8 @@ class DocEditorActivity : BaseActivity() {
 	override fun onDestroy() {
 
 		super.onDestroy()
+
+		EventBus.getDefault().unregister(this)
 
 		// Clears input method manager references to views of this activity so it can be collected
 		lifecycleScope.launch {
@@ -287,7 +300,7 @@ class DocEditorActivity : BaseActivity() {
 
 				} catch (e: Throwable) {
 
-					Logger2.logError(e)
+					Timber.e(e)
 				}
 			}
 		}
