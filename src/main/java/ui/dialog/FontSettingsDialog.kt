@@ -74,7 +74,7 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
                     fontsList.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>,
-                            itemView: View,
+                            itemView: View?,
                             position: Int,
                             id: Long
                         ) {
