@@ -157,6 +157,9 @@ class DocEditorActivity : BaseActivity() {
 
 				}.commit()
 			}
+		} else {
+
+			fragment = supportFragmentManager.findFragmentById(R.id.contentLayout) as DocEditorFragment?
 		}
 
 		binding.root.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener(this))
