@@ -208,7 +208,6 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         delegate.updateThumbPosition(0, false)
 
         binding.wordCountView.setOnClickListener(ToggleClickListener(this, 1))
-        updateWordCount(content.length)
 
         binding.contentTextView.run {
             typeface = Typeface.create(fontFamily, Typeface.NORMAL)
@@ -231,6 +230,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         } ?: ""
 
         binding.contentTextView.setText(content)
+        updateWordCount(content.length)
         binding.contentTextView.setOnClickListener(FocusClickListener.CLEAR_FOCUS_LISTENER)
 
         undoRedo = UndoRedoHelper(binding.contentTextView).apply {

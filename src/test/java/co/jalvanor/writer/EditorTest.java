@@ -211,7 +211,7 @@ public class EditorTest {
     }
 
     @Test
-    public void counterSwitchesBetweenCharactersAndWords() {
+    public void counterSwitchesBetweenCharactersAndWords() throws Exception {
         DocEditorActivity activity = openNew().get();
         type(editor(activity), "two words");
         TextView counter = activity.findViewById(R.id.wordCountView);
@@ -219,6 +219,11 @@ public class EditorTest {
         counter.performClick();
         assertEquals("2 words", counter.getText().toString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("editor_words_count", false));
+
+        File file = new File(root(), "Three.md");
+        Files.write(file.toPath(), "three little words".getBytes(StandardCharsets.UTF_8));
+        activity = openFile(file).get();
+        assertEquals("3 words", ((TextView) activity.findViewById(R.id.wordCountView)).getText().toString());
     }
 
     @Test
