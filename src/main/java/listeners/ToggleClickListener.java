@@ -5,6 +5,8 @@ import android.view.View;
 
 import co.jalvanor.writer.ui.DocEditorActivity;
 import co.jalvanor.writer.ui.home.HomeFragment;
+import androidx.preference.PreferenceManager;
+import ui.dialog.DocEditorFragment;
 
 /**
  * The click listeners of several screens; kind picks the action and what target is.
@@ -21,6 +23,20 @@ public final class ToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 0: {
+                // editor back button: leaves the editor, which saves on pause
+                ((DocEditorActivity) target).onBackPressed();
+                break;
+            }
+            case 1: {
+                // editor counter: switches between characters and words and remembers the choice
+                DocEditorFragment fragment = (DocEditorFragment) target;
+                fragment.setShowWordCount(!fragment.getShowWordCount());
+                PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit()
+                        .putBoolean("editor_words_count", fragment.getShowWordCount()).apply();
+                fragment.updateWordCount(-1);
+                break;
+            }
             case 2: {
                 // home FAB: a new document in the current folder
                 HomeFragment fragment = (HomeFragment) target;
