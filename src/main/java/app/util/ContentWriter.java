@@ -10,11 +10,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.document.Document;
-import app.intent.IntentLauncher;
+import launcher.ActivityLauncher;
 import app.view.FileUtils;
-import io.BuildInfo;
-import logging.Logger2;
-import app.eventloop.y;
+import kotlin.jvm.internal.Intrinsics;
+import org.apache.commons.io.IOUtils;
+import timber.log.Timber;
 
 public final class ContentWriter implements MarkdownPreviewView.ContentCallback {
     public final File file;
@@ -24,7 +24,7 @@ public final class ContentWriter implements MarkdownPreviewView.ContentCallback 
 
     @Override
     public void onGetContent(String content) {
-        y.j(content, "content");
+        Intrinsics.checkNotNullParameter(content, "content");
 
         OutputStream stream;
         try {
@@ -37,7 +37,7 @@ public final class ContentWriter implements MarkdownPreviewView.ContentCallback 
 
             try {
                 stream = FileUtils.openOutputStream(this.file);
-                BuildInfo.write(content, stream, null);
+                IOUtils.write(content, stream, (String) null);
             } catch (Throwable e) {
                 if (stream != null) {
                     try {
@@ -48,7 +48,7 @@ public final class ContentWriter implements MarkdownPreviewView.ContentCallback 
                 throw e;
             }
         } catch (IOException e) {
-            Logger2.shared.error(e);
+            Timber.e(e);
             return;
         }
 
@@ -61,7 +61,7 @@ public final class ContentWriter implements MarkdownPreviewView.ContentCallback 
         Document document = this.options;
         Uri shareUri = shareHelper.getShareUri(ctx, this.file);
         if (shareUri != null) {
-            IntentLauncher.start(ctx, shareHelper.createShareIntent(shareUri, "text/html", document.getTitle()));
+            ActivityLauncher.launch(ctx, shareHelper.createShareIntent(shareUri, "text/html", document.getTitle()));
         }
     }
 

@@ -6,7 +6,7 @@ import co.jalvanor.widget.MarkdownPreviewView;
 
 import java.util.Objects;
 
-import app.eventloop.y;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MarkdownLoadListener implements MarkdownPreviewView.OnLoadFinishListener {
   public final MarkdownPreviewView view;
@@ -21,12 +21,12 @@ public final class MarkdownLoadListener implements MarkdownPreviewView.OnLoadFin
   public void onLoadFinished() {
     MarkdownPreviewView previewView = this.view;
     String text = this.content;
-    y.i(text, "content");
+    Intrinsics.checkNotNullExpressionValue(text, "content");
     Objects.requireNonNull(previewView);
     // escape the content so it stays inside a JavaScript string literal
     String script = "javascript:parseMarkdown(\""
-        + n6.g_2.J(n6.g_2.J(n6.g_2.J(n6.g_2.J(n6.g_2.J(text, "\\", "\\\\", false, 4), "\r", "\\r", false, 4),
-            "\n", "\\n", false, 4), "\"", "\\\"", false, 4), "'", "\\'", false, 4)
+        + text.replace("\\", "\\\\").replace("\r", "\\r")
+            .replace("\n", "\\n").replace("\"", "\\\"").replace("'", "\\'")
         + "\", true)";
     WebView webView = previewView.webView;
     if (webView != null) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -29,14 +30,12 @@ import java.io.IOException;
 import java.util.Objects;
 
 import analytics.AnalyticsLogger;
-import ui.dialog.ShareTypeChooserSheet;
+import ui.dialog.ShareTypeChooserFragment;
 import app.document.Document;
 import app.document.DocumentUtils;
 import app.view.FileUtils;
-import intent.IntentUtils;
 import launcher.ActivityLauncher;
-import logging.Logger2;
-import res.Res;
+import timber.log.Timber;
 
 /**
  * Builds share intents for a document. Subclasses change where share copies are written
@@ -51,7 +50,7 @@ public class ShareHelper {
 	 * activity, document and text for the later pick.
 	 */
 	public final void showShareDialog(FragmentManager fm, Activity context, Document document, EditText text) {
-		ShareTypeChooserSheet.OnSharePickListener listener = new ShareOptionListener(context, document, text);
+		ShareTypeChooserFragment.OnSharePickListener listener = new ShareOptionListener(context, document, text);
 
 		boolean hasSelection = text != null;
 		// Builds a transaction that removes an earlier sheet with the same tag; it is never committed.
@@ -60,8 +59,8 @@ public class ShareHelper {
 		if (previous != null) {
 			transaction.remove(previous);
 		}
-		ShareTypeChooserSheet shareTypeChooserSheet = new ShareTypeChooserSheet(hasSelection);
-		shareTypeChooserSheet.onSharePickListener = listener;
+		ShareTypeChooserFragment shareTypeChooserSheet = new ShareTypeChooserFragment(hasSelection);
+		shareTypeChooserSheet.setListener(listener);
 		shareTypeChooserSheet.show(fm, "share_type");
 	}
 
@@ -74,10 +73,10 @@ public class ShareHelper {
 		String defaultName = DocumentUtils.stripExtension(file.getName());
 		File tmpFile = new File(getShareDir(context), "share/" + defaultName + newExtension);
 		try {
-			FileUtils.copy(file, tmpFile);
+			FileUtils.copyFile(file, tmpFile);
 			return getShareUri(context, tmpFile);
 		} catch (Throwable e) {
-			Logger2.INSTANCE.logError(e, "Failed to create tmp file.");
+			Timber.e(e, "Failed to create tmp file.");
 			return null;
 		}
 	}
@@ -104,7 +103,7 @@ public class ShareHelper {
 		return chooserIntent;
 	}
 
-	public static final class ShareOptionListener implements ShareTypeChooserSheet.OnSharePickListener {
+	public static final class ShareOptionListener implements ShareTypeChooserFragment.OnSharePickListener {
 
 		private final Activity activity;
 		private final Document document;
@@ -152,7 +151,7 @@ public class ShareHelper {
 	}
 
 	private static boolean sendMdFile(Activity context, Document document) {
-		AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "doc_share", "md", null, null, null, 28);
+		AnalyticsLogger.INSTANCE.logEvent("doc_share", "md", null, null, null);
 
 		File inputFile = document.file;
 		if (inputFile != null) {
@@ -167,7 +166,7 @@ public class ShareHelper {
 	}
 
 	private static boolean sendTextFile(Activity context, Document document) {
-		AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "doc_share", "text", null, null, null, 28);
+		AnalyticsLogger.INSTANCE.logEvent("doc_share", "text", null, null, null);
 
 		File inputFile = document.file;
 		if (inputFile != null) {
@@ -187,7 +186,7 @@ public class ShareHelper {
 		if (inputFile == null) {
 			return false;
 		}
-		AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "doc_share", "image", null, null, null, 28);
+		AnalyticsLogger.INSTANCE.logEvent("doc_share", "image", null, null, null);
 
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// This is 16 dp of padding. At a density of 2.625 it is 42 px on each side, and the float
@@ -198,7 +197,7 @@ public class ShareHelper {
 		// or redrawn.
 		TextView textView = new TextView(context);
 		textView.setBackgroundResource(R.color.editor_background);
-		textView.setTextColor(Res.color(context, R.color.text));
+		textView.setTextColor(ContextCompat.getColor(context, R.color.text));
 		Objects.requireNonNull(text);
 		textView.setTypeface(text.getTypeface());
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text.getTextSize());
@@ -252,8 +251,8 @@ public class ShareHelper {
 			}
 		} catch (Throwable e) {
 			try {
-				Logger2.INSTANCE.logError(e, "Failed to create bitmap.");
-				AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "share_error", "image", e.getClass().getSimpleName(), null, null, 24);
+				Timber.e(e, "Failed to create bitmap.");
+				AnalyticsLogger.INSTANCE.logEvent("share_error", "image", e.getClass().getSimpleName(), null, null);
 			} finally {
 				// Recycled in finally so the bitmap is freed even if logging throws.
 				if (b != null) b.recycle();
@@ -269,11 +268,11 @@ public class ShareHelper {
 		Uri uri = getInstance().getShareUri(context, shareFile);
 		Objects.requireNonNull(uri);
 		final Intent share = getInstance().createShareIntent(uri, "image/png", document.getTitle());
-		return IntentUtils.startIfResolvable(context, share);
+		return ActivityLauncher.launch(context, share);
 	}
 
 	private static boolean sendHtmlFile(Activity context, Document document, ShareHelper delegate) {
-		AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "doc_share", "html", null, null, null, 28);
+		AnalyticsLogger.INSTANCE.logEvent("doc_share", "html", null, null, null);
 
 		File input = document.file;
 		if (input != null) {
@@ -281,14 +280,14 @@ public class ShareHelper {
 			// copies.
 			File outFile = new File(delegate.getShareDir(context), "share/" + DocumentUtils.stripExtension(input.getName()) + ".html");
 			try {
-				String markdown = FileUtils.readText(input);
+				String markdown = FileUtils.readFileToString(input);
 
 				MarkdownPreviewView markdownPreview = new MarkdownPreviewView(context, null);
 				markdownPreview.setOnLoadFinishListener(new MarkdownLoadListener(markdownPreview, markdown));
 				markdownPreview.setContentCallback(new ContentWriter(outFile, delegate, context, document));
 				return true;
 			} catch (Throwable throwable) {
-				Logger2.INSTANCE.logMessage("Failed to create tmp file.");
+				Timber.e("Failed to create tmp file.");
 				return false;
 			}
 		}
@@ -299,13 +298,13 @@ public class ShareHelper {
 	 * Sends the file's content inline as EXTRA_TEXT, so no file copy, URI or read grant is needed.
 	 */
 	private static boolean sendText(Activity context, Document document) {
-		AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "doc_share", "content", null, null, null, 28);
+		AnalyticsLogger.INSTANCE.logEvent("doc_share", "content", null, null, null);
 
 		File file = document.file;
 		if (file != null) {
 			final String title = document.getTitle();
 			try {
-				String content = FileUtils.readText(file);
+				String content = FileUtils.readFileToString(file);
 
 				final Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
@@ -316,10 +315,10 @@ public class ShareHelper {
 					share.putExtra(Intent.EXTRA_SUBJECT, title);
 				}
 				Intent chooserIntent = Intent.createChooser(share, null);
-				return IntentUtils.startIfResolvable(context, chooserIntent);
+				return ActivityLauncher.launch(context, chooserIntent);
 			} catch (Exception e) {
-				Logger2.INSTANCE.logException(e);
-				AnalyticsLogger.logEvent$default(AnalyticsLogger.INSTANCE, "share_error", "content", e.getClass().getSimpleName(), null, null, 24);
+				Timber.e(e);
+				AnalyticsLogger.INSTANCE.logEvent("share_error", "content", e.getClass().getSimpleName(), null, null);
 			}
 		}
 		return false;

@@ -4,13 +4,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.io.File;
 import java.util.concurrent.Executors;
 
 import analytics.AnalyticsLogger;
-import app.eventloop.y;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One dialog click handler shared by several dialogs. The mode picks the action, and owner must be
@@ -20,7 +24,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 	public final int mode;
 	public final Object owner;
 
-	public ActionClickListener(k_2 dialog, int mode) {
+	public ActionClickListener(DialogFragment dialog, int mode) {
 		this.mode = mode;
 		this.owner = dialog;
 	}
@@ -36,15 +40,14 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				if (editText != null) {
 					String title = editText.getText().toString();
 					String folder = fragment.parentPath;
-					b4.e_2.q(g4.b_2.o(fragment), null, 0,
-							new AddFolderTask(fragment, folder, title, null),
-							3, null);
+					BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment.requireActivity()), EmptyCoroutineContext.INSTANCE,
+							CoroutineStart.DEFAULT, (scope, continuation) -> new AddFolderTask(fragment, folder, title).invoke(continuation));
 
-					AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "folder_action", "add", null, null, null, 28);
+					AnalyticsLogger.INSTANCE.logEvent("folder_action", "add", null, null, null);
 					return;
 				} else {
 					// A null editText ends here with an exception, so nothing is added or logged.
-					y.C("editText");
+					Intrinsics.throwUninitializedPropertyAccessException("editText");
 					throw null;
 				}
 			}
@@ -52,39 +55,37 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 			case 1: {
 				DeleteDialogFragment fragment = (DeleteDialogFragment) owner;
 				File file = fragment.file;
-				b4.e_2.q(g4.b_2.o(fragment), null, 0,
-						new DeleteFileTask(fragment, file, null),
-						3, null);
+				BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment.requireActivity()), EmptyCoroutineContext.INSTANCE,
+						CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteFileTask(fragment, file).invoke(continuation));
 
 				// The analytics category is chosen after the task is handed off: folder_action for
 				// directories, doc_action for files.
 				if (fragment.file.isDirectory()) {
-					AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "folder_action", "del", null, null, null, 28);
+					AnalyticsLogger.INSTANCE.logEvent("folder_action", "del", null, null, null);
 					return;
 				} else {
-					AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "doc_action", "del", null, null, null, 28);
+					AnalyticsLogger.INSTANCE.logEvent("doc_action", "del", null, null, null);
 
 					return;
 				}
 			}
 
 			case 2: {
-				MoveDialogFragment fragment = (MoveDialogFragment) owner;
+				MoveFragment fragment = (MoveFragment) owner;
 
 				String currentPath = fragment.currentPath;
 				// With no currentPath no move task is created, but the move event is still logged
 				// below.
 				if (currentPath != null) {
 					File file = fragment.folder;
-					b4.e_2.q(g4.b_2.o(fragment), null, 0,
-							new MoveFileCoroutine(fragment, file, currentPath, null),
-							3, null);
+					BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment.requireActivity()), EmptyCoroutineContext.INSTANCE,
+							CoroutineStart.DEFAULT, (scope, continuation) -> MoveFileCoroutineKt.moveFileOrFolder(fragment, file, currentPath, continuation));
 				}
 				if (fragment.folder.isDirectory()) {
-					AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "folder_action", "move", null, null, null, 28);
+					AnalyticsLogger.INSTANCE.logEvent("folder_action", "move", null, null, null);
 					return;
 				} else {
-					AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "doc_action", "move", null, null, null, 28);
+					AnalyticsLogger.INSTANCE.logEvent("doc_action", "move", null, null, null);
 					return;
 				}
 			}
@@ -95,15 +96,17 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				File file = fragment.folder;
 				// Rename goes to a new single-thread executor, while the other modes hand a task
 				// object to the same helper.
-				final Context context = fragment.m0();
+				final Context context = fragment.requireContext();
+				// Created now, while the dialog is attached: the result is posted after it is gone.
+				fragment.getViewModel();
 				Executors.newSingleThreadExecutor().execute(new FileTaskRunnable(fragment,
 						newName, file, context, 0));
 
 				if (fragment.folder.isDirectory()) {
-					AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "folder_action", "rename", null, null, null, 28);
+					AnalyticsLogger.INSTANCE.logEvent("folder_action", "rename", null, null, null);
 					return;
 				} else {
-					AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "doc_action", "rename", null, null, null, 28);
+					AnalyticsLogger.INSTANCE.logEvent("doc_action", "rename", null, null, null);
 					return;
 				}
 			}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import app.eventloop.y;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
 
@@ -15,13 +15,13 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
 	public final void onShow(DialogInterface dialogInterface) {
 
 		Dialog dialog = this.dialog;
-		y.j(dialog, "$dialog");
+		Intrinsics.checkNotNullParameter(dialog, "$dialog");
 
 		// Runs in onShow, after the dialog's views exist, so findViewById can locate the sheet
 		// view.
-		BottomSheetBehavior behaviorDoc = BottomSheetBehavior.y(dialog.findViewById(2131361969));
+		BottomSheetBehavior behaviorDoc = BottomSheetBehavior.from(dialog.findViewById(2131361969));
 
-		behaviorDoc.C(3);
+		behaviorDoc.setState(3);
 	}
 
 	public BottomSheetShowListener(Dialog dialog) {

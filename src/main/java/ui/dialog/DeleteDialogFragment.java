@@ -8,10 +8,11 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 
-import androidx.fragment.app.k_2;
-import androidx.fragment.app.m_2;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.y;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,20 +20,25 @@ import java.util.Locale;
 
 import app.home.actions.HomeViewModel;
 import app.view.FileUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 /**
  * Confirms deletion of one file or folder. The positive button runs mode 1 of ActionClickListener.
  */
-public final class DeleteDialogFragment extends k_2 {
-	public final x5.c viewModelLazy;
+public final class DeleteDialogFragment extends DialogFragment {
+	public final kotlin.Lazy<HomeViewModel> viewModelLazy;
 
 	public static final int requestCode;
 	public final File file;
 
 	@Override
-	public Dialog B0(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.k());
-		SpannableStringBuilder message = new SpannableStringBuilder(this.E(this.file.isDirectory() ? 2131951717 : 2131951716));
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+		SpannableStringBuilder message = new SpannableStringBuilder(this.getString(this.file.isDirectory() ? 2131951717 : 2131951716));
 		int len = message.length();
 		message.append(" ").append(file.getName());
 		// The bold span covers the space and the file name. 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the
@@ -45,7 +51,7 @@ public final class DeleteDialogFragment extends k_2 {
 				.setPositiveButton(2131951694, new ActionClickListener(this, 1))
 				.create();
 
-		o6.y.i(dialog, "Builder(context)\n       \u2026                .create()");
+		Intrinsics.checkNotNullExpressionValue(dialog, "Builder(context)\n       \u2026                .create()");
 		return dialog;
 	}
 
@@ -61,7 +67,7 @@ public final class DeleteDialogFragment extends k_2 {
 				IOException error = null;
 				for (File file : children) {
 					try {
-						o6.y.i(file, "file");
+						Intrinsics.checkNotNullExpressionValue(file, "file");
 						if (file.isDirectory()) {
 							(this).deleteRecursively(editor, file);
 						} else {
@@ -88,13 +94,13 @@ public final class DeleteDialogFragment extends k_2 {
 	}
 
 	public final void removePreference(SharedPreferences.Editor editor, File file) throws IOException {
-		FileUtils.deleteFile(file);
+		FileUtils.forceDelete(file);
 		String abs_path = file.getAbsolutePath();
-		o6.y.i(abs_path, "file.absolutePath");
-		o6.y.j(editor, "editor");
+		Intrinsics.checkNotNullExpressionValue(abs_path, "file.absolutePath");
+		Intrinsics.checkNotNullParameter(editor, "editor");
 
 		String arg = String.format(Locale.US, "%s://%s", "local", abs_path);
-		o6.y.i(arg, "format(locale, format, *args)");
+		Intrinsics.checkNotNullExpressionValue(arg, "format(locale, format, *args)");
 
 		// This only edits; the caller must commit or apply the editor.
 		editor.remove(arg);
@@ -110,27 +116,27 @@ public final class DeleteDialogFragment extends k_2 {
 	 * Supplies the activity's ViewModelStore, so HomeViewModel is shared with the activity rather
 	 * than scoped to this dialog.
 	 */
-	public static final class ViewModelStoreSupplier extends h6.h_2 implements g6.a_2 {
-		public final m_2 fragment;
+	public static final class ViewModelStoreSupplier extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
+		public final Fragment fragment;
 
 		@Override
-		public Object b() {
-			d0_2 store = this.fragment.k0().i();
-			o6.y.i(store, "requireActivity().viewModelStore");
+		public ViewModelStore invoke() {
+			ViewModelStore store = this.fragment.requireActivity().getViewModelStore();
+			Intrinsics.checkNotNullExpressionValue(store, "requireActivity().viewModelStore");
 			return store;
 		}
 
-		public ViewModelStoreSupplier(m_2 fragment) {
+		public ViewModelStoreSupplier(Fragment fragment) {
 			super(0);
 			this.fragment = fragment;
 		}
 	}
 	public DeleteDialogFragment(File file) {
 		this.file = file;
-		final class OwnerProducer extends h6.h_2 implements g6.a_2 {
+		final class OwnerProducer extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
 			@Override
-			public Object b() {
-				return g4.b_2.p(DeleteDialogFragment.this);
+			public ViewModelProvider.Factory invoke() {
+				return FACTORY_TBD(DeleteDialogFragment.this);
 			}
 
 			 OwnerProducer() {
@@ -139,9 +145,9 @@ public final class DeleteDialogFragment extends k_2 {
 		}
 
 		OwnerProducer ownerProducer = new OwnerProducer();
-		l6.b_2 viewModelClass = h6.m_2.a(HomeViewModel.class);
+		KClass<HomeViewModel> viewModelClass = Reflection.getOrCreateKotlinClass(HomeViewModel.class);
 		ViewModelStoreSupplier UpdateViewModelStoreSupplier = new ViewModelStoreSupplier(this);
-		y<?> lazy = new y<>(viewModelClass, UpdateViewModelStoreSupplier, ownerProducer);
+		ViewModelLazy<HomeViewModel> lazy = new ViewModelLazy<>(viewModelClass, UpdateViewModelStoreSupplier, ownerProducer);
 		this.viewModelLazy = lazy;
 	}
 	static {

@@ -6,7 +6,8 @@ import analytics.AnalyticsLogger
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import co.jalvanor.writer.R
+import timber.log.Timber
 
 /**
  * 削除の実処理。
@@ -15,9 +16,13 @@ import logging.Logger2
  * @property file 削除対象ファイル
  */
 internal class DeleteFileTask(
-    private val fragment: DeleteFragment,
+    private val fragment: DeleteDialogFragment,
     private val file: File
 ) {
+    // Taken while the dialog is attached: the result comes back after it has been dismissed.
+    private val context = fragment.requireContext()
+    private val viewModel = fragment.viewModelLazy.value
+
     /**
      * 削除して結果を反映する。
      */
@@ -27,9 +32,7 @@ internal class DeleteFileTask(
 
             // 関連するプリファレンスを削除する。
             val prefsName = "doc_state"
-            // requireContext() throws if the fragment is detached, and this call lies outside
-            // runCatching.
-            val prefs = fragment.requireContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             val editor = prefs.edit()
 
             // ファイルまたはフォルダーを削除する。
@@ -51,7 +54,7 @@ internal class DeleteFileTask(
             // before the error are still written.
             result.onFailure {
                 // エラーを記録する。
-                Logger2.log(it, "Failed to delete file.")
+                Timber.e(it, "Failed to delete file.")
                 AnalyticsLogger.logEvent(
                     "file_error",
                     if (isFolder) {
@@ -73,11 +76,11 @@ internal class DeleteFileTask(
         // Back on the caller's dispatcher: refresh on success, otherwise show a toast.
         if (isSuccess) {
             // ViewModel に反映する。
-            fragment.viewModel.refresh()
+            viewModel.refresh()
         } else {
             // 失敗を通知する。
             Toast.makeText(
-                fragment.requireContext(),
+                context,
                 R.string.doc_deleteFailedMessage,
                 Toast.LENGTH_SHORT
             ).show()

@@ -10,6 +10,7 @@ import java.util.Objects;
 
 import app.home.actions.EventRunnable;
 import app.util.MainHandlerHolder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background task. Mode 0 renames a file for RenameDialog; any other mode dispatches an event to a
@@ -33,10 +34,10 @@ public final class FileTaskRunnable implements Runnable {
 				File file = (File) this.file;
 				Context context = (Context) this.context;
 				boolean success = true;
-				o6.y.j(fragment, "this$0");
-				o6.y.j(displayName, "$displayName");
-				o6.y.j(file, "$file");
-				o6.y.j(context, "$context");
+				Intrinsics.checkNotNullParameter(fragment, "this$0");
+				Intrinsics.checkNotNullParameter(displayName, "$displayName");
+				Intrinsics.checkNotNullParameter(file, "$file");
+				Intrinsics.checkNotNullParameter(context, "$context");
 
 				// Find first non-blank char (x) starting from beginning
 				// Find last non-blank char (y) starting from end
@@ -102,11 +103,11 @@ public final class FileTaskRunnable implements Runnable {
 							Object value = file.getAbsolutePath();
 							try {
 								if (file.renameTo(newFile)) {
-									o6.y.i(value, "oldPath");
+									Intrinsics.checkNotNullExpressionValue(value, "oldPath");
 									String pathRecents = String.format(Locale.US, "%s://%s", "local", value);
-									o6.y.i(pathRecents, "format(locale, format, *args)");
+									Intrinsics.checkNotNullExpressionValue(pathRecents, "format(locale, format, *args)");
 									SharedPreferences recentsPreferences = context.getSharedPreferences("doc_state", Context.MODE_PRIVATE);
-									o6.y.i(recentsPreferences, "context.getSharedPrefere\u2026CE, Context.MODE_PRIVATE)");
+									Intrinsics.checkNotNullExpressionValue(recentsPreferences, "context.getSharedPrefere\u2026CE, Context.MODE_PRIVATE)");
 									recentsPreferences.edit().remove(pathRecents).apply();
 								} else success = false;
 							} catch (Exception e) {

@@ -7,18 +7,18 @@ import android.widget.ArrayAdapter;
 import java.io.File;
 
 import app.document.Document;
-import app.eventloop.y;
+import kotlin.jvm.internal.Intrinsics;
 import trace.TraceBuilder;
 
 public final class FolderItemClickListener implements AdapterView.OnItemClickListener {
-	public final MoveDialogFragment fragment;
+	public final MoveFragment fragment;
 
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View img, int pos1, long eventId) {
 
-		MoveDialogFragment fragment = this.fragment;
+		MoveFragment fragment = this.fragment;
 		String it = null;
-		y.j(fragment, "this$0");
+		Intrinsics.checkNotNullParameter(fragment, "this$0");
 		ArrayAdapter adapter = fragment.adapter;
 		if (adapter != null) {
 			Object item = adapter.getItem(pos1);
@@ -37,14 +37,14 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 					// When the title passes the check against ".." and currentPath is set, the
 					// target becomes the parent. Otherwise, including a null parent at the root,
 					// the title is appended: "/sdcard" and "Notes" give "/sdcard/Notes".
-					if (parentFolder != null && y.e(it, "..")) {
+					if (parentFolder != null && Intrinsics.areEqual(it, "..")) {
 						folder = (new File(parentFolder)).getParent();
 					}
 
 					if (folder == null) {
 						File file = new File(parentFolder, it);
 						folder = file.getAbsolutePath();
-						y.i(folder, "folder.absolutePath");
+						Intrinsics.checkNotNullExpressionValue(folder, "folder.absolutePath");
 					}
 					androidx.fragment.app.l_2.e(startTime, "FolderHelper", "getFolderPath", folder);
 
@@ -56,7 +56,7 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 		fragment.restartLoader();
 	}
 
-	public FolderItemClickListener(MoveDialogFragment fragment) {
+	public FolderItemClickListener(MoveFragment fragment) {
 		this.fragment = fragment;
 	}
 }

@@ -7,7 +7,8 @@ import analytics.AnalyticsLogger
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import co.jalvanor.writer.R
+import timber.log.Timber
 
 /**
  * Outcome codes passed from the IO block back to the caller.
@@ -17,13 +18,15 @@ private const val CONFLICT = -1
 private const val UNSUPPORTED = -2
 
 internal suspend fun MoveFragment.moveFileOrFolder(file: File, destFolder: String) {
+    // Taken while the dialog is attached: the result comes back after it has been dismissed.
+    val context = requireContext()
+    val homeViewModel = viewModel
     val result = withContext(Dispatchers.IO) {
         // Moving into the current parent reports a conflict without touching anything.
         if (TextUtils.equals(file.parent, destFolder)) {
             return@withContext CONFLICT
         }
 
-        val context = requireContext()
         val preferences = context.getSharedPreferences("doc_state", Context.MODE_PRIVATE)
         val editor = preferences.edit()
         var isFolder = false
@@ -42,7 +45,7 @@ internal suspend fun MoveFragment.moveFileOrFolder(file: File, destFolder: Strin
 
         val exception = attempt.exceptionOrNull()
         if (exception != null) {
-            Logger2.logError(exception)
+            Timber.e(exception)
 
             val type = if (isFolder) "mv_folder" else "mv_file"
             AnalyticsLogger.logEvent(
@@ -59,13 +62,13 @@ internal suspend fun MoveFragment.moveFileOrFolder(file: File, destFolder: Strin
 
     // Runs on the caller's dispatcher again, so the Toast and refresh happen off the IO thread.
     when (result) {
-        SUCCESS -> viewModel.refresh()
+        SUCCESS -> homeViewModel.refresh()
         CONFLICT -> {
-            Toast.makeText(requireContext(), R.string.document_move_conflict, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.document_move_conflict, Toast.LENGTH_SHORT).show()
         }
 
         else -> {
-            Toast.makeText(requireContext(), R.string.document_no_move, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.document_no_move, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -21,11 +21,13 @@ import androidx.fragment.app.activityViewModels
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.AsyncTaskLoader
 import androidx.preference.PreferenceManager
-import app.FileHelper
+import app.view.FileUtils as FileHelper
 import app.document.Document
 import app.document.DocumentUtils
 import app.home.actions.HomeViewModel
-import logging.Logger2
+import androidx.viewbinding.ViewBindings
+import co.jalvanor.writer.R
+import timber.log.Timber
 import viewutil.ViewUtils
 import java.io.File
 import java.io.FileNotFoundException
@@ -43,12 +45,12 @@ internal class MoveFragment(
 
     val viewModel: HomeViewModel by activityViewModels { ViewUtils.provideViewModelFactory(this) }
 
-    private var currentPath: String? = folder.parent
+    @JvmField var currentPath: String? = folder.parent
 
     private lateinit var loaderCallbacks: LoaderManager.LoaderCallbacks<MutableList<Document>>
-    private var adapter: FolderAdapter? = null
-    private var pathView: TextView? = null
-    private var emptyView: View? = null
+    @JvmField var adapter: ArrayAdapter<Document>? = null
+    @JvmField var pathView: TextView? = null
+    @JvmField var emptyView: View? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity ?: return super.onCreateDialog(savedInstanceState)
@@ -61,13 +63,13 @@ internal class MoveFragment(
 
         // The first view that cannot be found is reported by its resource name
         var missingId = R.id.empty_view
-        val emptyText = ViewUtils.findChildViewById(dialogView, R.id.empty_view) as TextView?
+        val emptyText = ViewBindings.findChildViewById<View>(dialogView, R.id.empty_view) as TextView?
         if (emptyText != null) {
             missingId = R.id.path_text
-            val pathContainer = ViewUtils.findChildViewById(dialogView, R.id.path_text)
+            val pathContainer = ViewBindings.findChildViewById<View>(dialogView, R.id.path_text)
             if (pathContainer != null) {
                 val pathText = pathContainer as TextView
-                val listView = ViewUtils.findChildViewById(dialogView, R.id.list_view) as ListView?
+                val listView = ViewBindings.findChildViewById<View>(dialogView, R.id.list_view) as ListView?
                 if (listView != null) {
                     val root = dialogView as RelativeLayout
                     pathView = pathText
@@ -109,7 +111,7 @@ internal class MoveFragment(
         var newName = "$baseName.$extension"
         var index = 1
         // Append a counter until the name is free in the destination folder
-        while (FileHelper.exists(File(destFolder, newName))) {
+        while (FileHelper.isExistingFile(File(destFolder, newName))) {
             newName = "${baseName}_$index.$extension"
             index++
         }
@@ -130,7 +132,7 @@ internal class MoveFragment(
         if (!TextUtils.equals(file.parent, destFolder)) {
             var newName = name
             var index = 1
-            while (FileHelper.exists(File(destFolder, newName))) {
+            while (FileHelper.isExistingFile(File(destFolder, newName))) {
                 newName = "${name}_$index"
                 index++
             }
@@ -163,7 +165,7 @@ internal class MoveFragment(
     }
 
     fun restartLoader() {
-        Logger2.log("Current folder: $currentPath")
+        Timber.d("Current folder: $currentPath")
         // Loader id 99. Restarting discards the previous listing and loads `currentPath` again.
         LoaderManager.getInstance(this).restartLoader(99, null, loaderCallbacks)
     }

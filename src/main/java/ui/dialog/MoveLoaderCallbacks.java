@@ -15,25 +15,27 @@ import java.util.List;
 import app.document.Document;
 import app.document.DocumentUtils;
 import app.view.FileUtils;
-import app.eventloop.y;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import kotlin.jvm.internal.Intrinsics;
 import trace.TraceBuilder;
 
 /**
  * Loader callbacks for the move dialog's folder list. Reset clears the adapter, create builds a
  * loader for currentPath, and finish fills the list, the path label and the empty view.
  */
-public final class MoveLoaderCallbacks implements v0.a_2.a_3 {
-	public final MoveDialogFragment fragment;
+public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<Document>> {
+	public final MoveFragment fragment;
 	public final Context context;
 	public final int loaderId;
 
 	@Override
-	public void a(w0.b_2 loader) {
+	public void onLoaderReset(Loader loader) {
 		TraceBuilder trace = new TraceBuilder("MoveFragment$createLoaderCallbacks$1", "onLoaderReset");
 		trace.addParam("loader", loader);
 		trace.log();
 		long startTime = System.currentTimeMillis();
-		y.j(loader, "loader");
+		Intrinsics.checkNotNullParameter(loader, "loader");
 		ArrayAdapter adapter = this.fragment.adapter;
 		if (adapter != null) {
 			adapter.clear();
@@ -43,7 +45,7 @@ public final class MoveLoaderCallbacks implements v0.a_2.a_3 {
 	}
 
 	@Override
-	public w0.b_2<List<Document>> b(int id, Bundle args) {
+	public Loader<List<Document>> onCreateLoader(int id, Bundle args) {
 		TraceBuilder trace = new TraceBuilder("MoveFragment$createLoaderCallbacks$1", "onCreateLoader");
 		trace.addIntParam("id", id);
 		trace.addParam("args", args);
@@ -52,21 +54,21 @@ public final class MoveLoaderCallbacks implements v0.a_2.a_3 {
 
 		String currentPath = this.fragment.currentPath;
 		// currentPath must be set before a loader is created.
-		y.g(currentPath);
+		Intrinsics.checkNotNull(currentPath);
 		File currentDir = new File(currentPath);
 
 		Context cp = (this).context;
 		// loaderId selects the sort order of the listing.
 		Comparator newComparator = DocumentUtils.comparatorFor(this.loaderId);
 
-		MoveDialogFragment.ParentFolderLoader loader = new MoveDialogFragment.ParentFolderLoader(cp, currentDir, newComparator);
+		MoveFragment.ParentFolderLoader loader = new MoveFragment.ParentFolderLoader(cp, currentDir, newComparator);
 		b4.e_2.v("MoveFragment$createLoaderCallbacks$1", "onCreateLoader",
 				System.currentTimeMillis() - startTime, loader);
 		return loader;
 	}
 
 	@Override
-	public void c(w0.b_2 loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		long startTime = System.currentTimeMillis();
 		List list = (List) data;
 		TraceBuilder trace = new TraceBuilder("MoveFragment$createLoaderCallbacks$1", "onLoadFinished");
@@ -74,7 +76,7 @@ public final class MoveLoaderCallbacks implements v0.a_2.a_3 {
 		trace.addParam("data", list);
 		trace.log();
 		long innerStartTime = System.currentTimeMillis();
-		y.j(loader, "loader");
+		Intrinsics.checkNotNullParameter(loader, "loader");
 		// Hide the folder being moved from the target list
 		if (this.fragment.folder.isDirectory() && list != null) {
 			// Only the first entry whose path equals the moved folder is removed, so that folder
@@ -108,14 +110,14 @@ public final class MoveLoaderCallbacks implements v0.a_2.a_3 {
 				pathTrace.log();
 
 				long pathStartTime = System.currentTimeMillis();
-				String rootDir = FileUtils.getRootDir();
+				String rootDir = FileUtils.getAppRootDir();
 				// When folderPath passes the check against rootDir, its first rootDir.length()
 				// chars are dropped. With root "/r", "/r/Notes" shows as "/Notes", and an empty
 				// rest shows as "/".
-				if (n6.g_2.K(folderPath, rootDir, false, 2)) {
+				if (folderPath.startsWith(rootDir)) {
 					folderPath = folderPath.substring(rootDir.length());
 
-					y.i(folderPath, "this as java.lang.String).substring(startIndex)");
+					Intrinsics.checkNotNullExpressionValue(folderPath, "this as java.lang.String).substring(startIndex)");
 
 					if (TextUtils.isEmpty(folderPath)) {
 						folderPath = "/";
@@ -141,7 +143,7 @@ public final class MoveLoaderCallbacks implements v0.a_2.a_3 {
 	}
 
 
-	public MoveLoaderCallbacks(MoveDialogFragment fragment, Context context, int loaderId) {
+	public MoveLoaderCallbacks(MoveFragment fragment, Context context, int loaderId) {
 		super();
 		this.fragment = fragment;
 		this.context = context;

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
@@ -14,9 +15,11 @@ import app.document.DocumentUtils
 import app.home.actions.HomeViewModel
 import app.util.MainHandlerHolder
 import java.io.File
+import androidx.viewbinding.ViewBindings
+import co.jalvanor.writer.R
 import viewutil.ViewUtils
 
-class RenameDialog(private val folder: File) : DialogFragment() {
+class RenameDialog(@JvmField val folder: File) : DialogFragment() {
 
     val viewModel: HomeViewModel by activityViewModels { ViewUtils.provideViewModelFactory(this) }
     /**
@@ -24,7 +27,7 @@ class RenameDialog(private val folder: File) : DialogFragment() {
      */
     private var currentName: String = DocumentUtils.stripExtension(folder.name) ?: ""
 
-    private lateinit var editText: EditText
+    lateinit var editText: EditText
 
     private val watcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
@@ -41,7 +44,7 @@ class RenameDialog(private val folder: File) : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_rename, null, false)
-        val renameText = ViewUtils.findChildViewById(dialogView, R.id.rename_dialog_edittext) as EditText?
+        val renameText = ViewBindings.findChildViewById<View>(dialogView, R.id.rename_dialog_edittext) as EditText?
         if (renameText == null) {
             val resourceName = dialogView.resources.getResourceName(R.id.rename_dialog_edittext)
             throw NullPointerException("Missing required view with ID: $resourceName")
@@ -67,7 +70,7 @@ class RenameDialog(private val folder: File) : DialogFragment() {
         super.onResume()
 
         // Keyboard request runs 200 ms later and is then queued on the text field itself.
-        MainHandlerHolder.handler.postDelayed({ showKeyboard() }, 200L)
+        MainHandlerHolder.mainHandler.postDelayed({ showKeyboard() }, 200L)
 
         val left = currentName
         val right = editText.text.toString().trim { it <= ' ' }

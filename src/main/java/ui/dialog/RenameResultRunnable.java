@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.home.actions.HomeViewModel;
-import app.eventloop.y;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted to the main handler by the rename task. Success refreshes the activity-shared
@@ -20,10 +20,10 @@ public final class RenameResultRunnable implements Runnable {
 		boolean success = this.success;
 		RenameDialog owner = this.owner;
 		Context context = this.context;
-		y.j(owner, "this$0");
-		y.j(context, "$context");
+		Intrinsics.checkNotNullParameter(owner, "this$0");
+		Intrinsics.checkNotNullParameter(context, "$context");
 		if (success) {
-			((HomeViewModel) owner.viewModel.getValue()).refresh();
+			owner.getViewModel().refresh();
 		} else {
 			Toast.makeText(context, 2131951861, Toast.LENGTH_SHORT).show();
 		}

@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings
 import app.view.FileUtils
 import co.jalvanor.writer.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import settings.AppSettings
+import settings.StoragePaths
 import java.util.Locale
 
 /**
@@ -34,13 +34,13 @@ class ShareTypeChooserFragment(
     override fun getTheme(): Int {
         val context = FileUtils.getAppContext()
         // The theme is read from the preferences once and cached afterwards
-        if (AppSettings.cachedTheme == -1) {
+        if (StoragePaths.theme == -1) {
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-            AppSettings.cachedTheme = preferences.getInt("theme", 0)
+            StoragePaths.theme = preferences.getInt("theme", 0)
         }
         // Only a stored theme of 1 selects the dark sheet; any other value, including the default
         // 0, gives the light one.
-        return if (AppSettings.cachedTheme == 1) R.style.DarkBottomSheetDialogTheme else R.style.LightBottomSheetDialogTheme
+        return if (StoragePaths.theme == 1) R.style.DarkBottomSheetDialogTheme else R.style.LightBottomSheetDialogTheme
     }
 
     @SuppressLint("RestrictedApi")

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import analytics.AnalyticsLogger;
 import app.document.Document;
@@ -15,7 +15,7 @@ import app.util.ShareHelper;
 import co.jalvanor.writer.R;
 import co.jalvanor.writer.ui.home.HomeFragment;
 import ui.dialog.DeleteDialogFragment;
-import ui.dialog.MoveDialogFragment;
+import ui.dialog.MoveFragment;
 import ui.dialog.RenameDialog;
 
 import java.io.File;
@@ -42,17 +42,13 @@ public final class FileMenuItemListener implements PopupMenu.OnMenuItemClickList
                 // Unlike the other dialogs, delete is added through its own transaction under
                 // "delete_file", with no lookup of an earlier instance.
                 DeleteDialogFragment deleteDialogFragment = new DeleteDialogFragment(new File(str));
-                deleteDialogFragment.w0 = false;
-                deleteDialogFragment.x0 = true;
-                androidx.fragment.app.a_2 fragmentTransaction1 = new androidx.fragment.app.a_2(fragmentManager1);
-                fragmentTransaction1.e(0, deleteDialogFragment, "delete_file", 1);
-                fragmentTransaction1.i();
+                deleteDialogFragment.show(fragmentManager1, "delete_file");
                 return true;
             }
             case R.id.details_menu_item: {
                 // Null when the fragment has no activity; then no dialog is shown and no event is
                 // logged, but the click still counts as handled.
-                s_2 activity = homeFragment.getActivityOrNull();
+                FragmentActivity activity = homeFragment.getActivity();
                 if (activity != null) {
                     AlertDialog alertDialog1 = (new AlertDialog.Builder(activity))
                             .setTitle(R.string.doc_info_title)
@@ -62,53 +58,49 @@ public final class FileMenuItemListener implements PopupMenu.OnMenuItemClickList
                             .create();
                     alertDialog1.show();
                     alertDialog1.getListView().setDivider(null);
-                    AnalyticsLogger.logEvent$default(
-                            AnalyticsLogger.INSTANCE,
+                    AnalyticsLogger.INSTANCE.logEvent(
                             "doc_action",
                             "details",
                             null,
                             null,
-                            null,
-                            28
+                            null
                     );
                 }
                 return true;
             }
             case R.id.move_menu_item: {
                 FragmentManager fragmentManager = homeFragment.getChildFragmentManager();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The same tag is used for lookup and show, so a dialog left under "move_file" is
                 // found before the new one is shown.
-                androidx.fragment.app.m_2 fragment = fragmentManager.I("move_file");
+                androidx.fragment.app.Fragment fragment = fragmentManager.findFragmentByTag("move_file");
                 if (fragment != null)
-                    fragmentTransaction.o(fragment);
-                fragmentTransaction.c(null);
-                MoveDialogFragment moveDialogFragment = new MoveDialogFragment(new File(str));
+                    fragmentTransaction.remove(fragment);
+                fragmentTransaction.addToBackStack(null);
+                MoveFragment moveDialogFragment = new MoveFragment(new File(str));
                 moveDialogFragment.show(fragmentTransaction, "move_file");
                 return true;
             }
             case R.id.rename_menu_item: {
                 FragmentManager fragmentManager2 = homeFragment.getChildFragmentManager();
-                androidx.fragment.app.a_2 fragmentTransaction2 = new androidx.fragment.app.a_2(fragmentManager2);
+                androidx.fragment.app.FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
                 // Same steps as the move case, under the "rename_file" tag.
-                androidx.fragment.app.m_2 fragment2 = fragmentManager2.I("rename_file");
+                androidx.fragment.app.Fragment fragment2 = fragmentManager2.findFragmentByTag("rename_file");
                 if (fragment2 != null)
-                    fragmentTransaction2.o(fragment2);
-                fragmentTransaction2.c(null);
+                    fragmentTransaction2.remove(fragment2);
+                fragmentTransaction2.addToBackStack(null);
                 RenameDialog renameDialog = new RenameDialog(new File(str));
                 renameDialog.show(fragmentTransaction2, "rename_file");
                 return true;
             }
             case R.id.share_menu_item: {
                 // Logged before the share dialog opens.
-                AnalyticsLogger.logEvent$default(
-                        AnalyticsLogger.INSTANCE,
+                AnalyticsLogger.INSTANCE.logEvent(
                         "share_clk",
                         "dir",
                         null,
                         null,
-                        null,
-                        28
+                        null
                 );
                 // Lazily created singleton; the store flavour picks the implementation.
                 ShareHelper shareHelper = ShareHelper.instance;
@@ -127,7 +119,7 @@ public final class FileMenuItemListener implements PopupMenu.OnMenuItemClickList
                         }
                     }
                 }
-                shareHelper.showShareDialog(homeFragment.getChildFragmentManager(), homeFragment.getHostActivity(), new Document(str, false), null);
+                shareHelper.showShareDialog(homeFragment.getChildFragmentManager(), homeFragment.requireActivity(), new Document(str, false), null);
                 return true;
             }
             default:

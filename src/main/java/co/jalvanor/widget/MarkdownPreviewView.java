@@ -16,6 +16,10 @@ public final class MarkdownPreviewView extends LinearLayout {
     public OnLoadFinishListener loadFinishListener;
     public ContentCallback contentCallback;
 
+    public MarkdownPreviewView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0, 4);
+    }
+
     /**
      * The last argument is a bit mask of defaulted arguments; when bit 4 is set the
      * style attribute falls back to 0. The attribute set is not passed on.
