@@ -24,14 +24,14 @@ import kotlinx.coroutines.launch
  */
 internal class AddFolderFragment(
     /** 親フォルダー。 */
-    private val parentPath: String
+    @JvmField internal val parentPath: String
 ) : DialogFragment() {
     companion object {
         private const val DEFAULT_FLAG = 0
     }
 
     /** 名前を入力するビュー。 */
-    private lateinit var editText: EditText
+    internal lateinit var editText: EditText
 
     /**
      * ViewModel。

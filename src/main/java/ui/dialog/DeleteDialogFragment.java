@@ -136,7 +136,7 @@ public final class DeleteDialogFragment extends DialogFragment {
 		final class OwnerProducer extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
 			@Override
 			public ViewModelProvider.Factory invoke() {
-				return FACTORY_TBD(DeleteDialogFragment.this);
+				return DeleteDialogFragment.this.requireActivity().getDefaultViewModelProviderFactory();
 			}
 
 			 OwnerProducer() {

@@ -28,7 +28,6 @@ import app.home.actions.HomeViewModel
 import androidx.viewbinding.ViewBindings
 import co.jalvanor.writer.R
 import timber.log.Timber
-import viewutil.ViewUtils
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -40,10 +39,10 @@ import java.util.Locale
  * `folder`, which is null when `folder` has no parent.
  */
 internal class MoveFragment(
-    val folder: File
+    @JvmField val folder: File
 ) : DialogFragment() {
 
-    val viewModel: HomeViewModel by activityViewModels { ViewUtils.provideViewModelFactory(this) }
+    val viewModel: HomeViewModel by activityViewModels()
 
     @JvmField var currentPath: String? = folder.parent
 
@@ -218,7 +217,7 @@ internal class MoveFragment(
 
         override fun deliverResult(values: MutableList<Document>?) {
             if (!TextUtils.equals(folderPath, FileHelper.getAppRootDir())) {
-                val document = Document.fromPath(folderPath)
+                val document = Document(folderPath, false)
                 document.rawTitle = ".."
                 // Inserted at index 0 so it stays above the sorted entries. A null list is passed
                 // on unchanged.
@@ -311,7 +310,7 @@ internal class MoveFragment(
             val files = folder.listFiles() ?: return mutableListOf()
             return files
                 .filter { mode != FILE_TYPE_FOLDER || it.isDirectory }
-                .map { Document.fromPath(it.absolutePath) }
+                .map { Document(it.absolutePath, false) }
                 .sortedWith(comparator)
                 .toMutableList()
         }

@@ -68,7 +68,7 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader loader, List data) {
 		long startTime = System.currentTimeMillis();
 		List list = (List) data;
 		TraceBuilder trace = new TraceBuilder("MoveFragment$createLoaderCallbacks$1", "onLoadFinished");

@@ -17,11 +17,10 @@ import app.util.MainHandlerHolder
 import java.io.File
 import androidx.viewbinding.ViewBindings
 import co.jalvanor.writer.R
-import viewutil.ViewUtils
 
 class RenameDialog(@JvmField val folder: File) : DialogFragment() {
 
-    val viewModel: HomeViewModel by activityViewModels { ViewUtils.provideViewModelFactory(this) }
+    val viewModel: HomeViewModel by activityViewModels()
     /**
      * The name without its extension; empty when stripExtension gives null.
      */
