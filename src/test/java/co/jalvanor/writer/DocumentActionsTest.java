@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -76,7 +78,7 @@ public class DocumentActionsTest {
         assertEquals(3, rows.getCount());
         assertEquals(doc.getAbsolutePath(), value(rows, 2));
         assertTrue(value(rows, 0).contains("11"));
-        assertTrue(value(rows, 1).matches(".*\\d.*\\d.*"));
+        assertTrue(value(rows, 1).startsWith(DateFormat.getDateFormat(activity).format(new Date(doc.lastModified())) + " "));
         pick(folder, R.id.details_menu_item);
         rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
         assertEquals(2, rows.getCount());
@@ -183,6 +185,13 @@ public class DocumentActionsTest {
         File copy = new File(activity.getFilesDir(), "share/doc.md");
         assertEquals("# Shared", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
 
+        pick(doc, R.id.share_menu_item);
+        ((ListView) shareSheet().findViewById(R.id.choose_list)).performItemClick(null, 1, 1);
+        idle();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/doc.txt"));
+
         // The PDF row has no sender.
         pick(doc, R.id.share_menu_item);
         ((ListView) shareSheet().findViewById(R.id.choose_list)).performItemClick(null, 2, 2);
@@ -246,7 +255,7 @@ public class DocumentActionsTest {
     }
 
     private Dialog shareSheet() {
-        Fragment home = activity.getSupportFragmentManager().getPrimaryNavigationFragment()
+        Fragment home = activity.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments().get(0);
         DialogFragment sheet = (DialogFragment) home.getChildFragmentManager().findFragmentByTag("share_type");
         return sheet.requireDialog();
