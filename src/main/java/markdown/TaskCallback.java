@@ -289,27 +289,27 @@ public final class TaskCallback implements Retries.Function, Operation.Step, and
   }
 
   @Override
-  public void c(Object obj) {
-    int i = MigrationFragment.initialValue;
-    Checks.checkNotNullParameter((MigrationFragment )this.target, "this$0");
+  public void onActivityResult(Object obj) {
+    int i = MigrationFragment.$stable;
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter((MigrationFragment )this.target, "this$0");
     // -1 is Activity.RESULT_OK; any other result is ignored.
-    if (((ActivityResult ) obj).m == -1) {
-      Intent data = ((ActivityResult ) obj).n;
+    if (((ActivityResult ) obj).getResultCode() == -1) {
+      Intent data = ((ActivityResult ) obj).getData();
        Uri data2 = data == null ? null : data.getData();
       if (data2 != null) {
         String lastPathSegment = data2.getLastPathSegment();
         // A picked folder is accepted only when its last path segment ends with "Writer" or
         // "writer".
         boolean endsWithUpper = lastPathSegment != null
-            && StringPredicates.endsWith(lastPathSegment, "Writer", false, 2);
+            && lastPathSegment.endsWith("Writer");
         boolean endsWithLower = false;
         if (!endsWithUpper)
-          endsWithLower = lastPathSegment == null ? false : StringPredicates.endsWith(lastPathSegment, "writer", false, 2);
+          endsWithLower = lastPathSegment == null ? false : lastPathSegment.endsWith("writer");
 
         if (!endsWithUpper && !endsWithLower) {
           Toast.makeText(((MigrationFragment )this.target).requireContext(), R.string.migrate_invalid_folder, 0).show();
           AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
-          AnalyticsLogger.logEvent(analytics, "migration_invalid", null, null, null, null, 30);
+          analytics.logEvent("migration_invalid", null, null, null, null);
         } else {
           Context c02 = ((MigrationFragment )this.target).requireContext();
           String docId = DocumentsContract.getTreeDocumentId(data2);
@@ -319,10 +319,10 @@ public final class TaskCallback implements Retries.Function, Operation.Step, and
             docId = DocumentsContract.getDocumentId(data2);
           }
           Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(data2, docId);
-          TreeDocument pickedDir = new TreeDocument(null, c02, buildDocumentUriUsingTree);
-          Logger2.instance.log("onActivityResult(), pickedDir=" + pickedDir + ", treeUri=" + data2);
+          androidx.documentfile.provider.DocumentFile pickedDir = androidx.documentfile.provider.DocumentFile.fromTreeUri(c02, buildDocumentUriUsingTree);
+          timber.log.Timber.d("onActivityResult(), pickedDir=" + pickedDir + ", treeUri=" + data2);
           AnalyticsLogger analytics2 = AnalyticsLogger.INSTANCE;
-          AnalyticsLogger.logEvent(analytics2, "migration_valid", null, null, null, null, 30);
+          analytics2.logEvent("migration_valid", null, null, null, null);
           MigrationViewModel viewModel = ((MigrationFragment )this.target).getViewModel();
           Context context = ((MigrationFragment )this.target).requireContext();
           Objects.requireNonNull(viewModel);
@@ -333,8 +333,8 @@ public final class TaskCallback implements Retries.Function, Operation.Step, and
           Long valueOf = System.currentTimeMillis();
           // The state is set before the copy coroutine starts; the start time from 730 is passed
           // on with the method name at 733.
-          viewModel.state.setValue(new MigrationState(2, null, 2));
-          CoroutineUtils.launch(ViewModelScopes.scopeOf(viewModel), null, 0, new MigrateCopyCoroutine(pickedDir, context, viewModel, null),3, null);
+          viewModel.state.setValue(new MigrationState(2, null));
+          kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new MigrateCopyCoroutine(pickedDir, context, viewModel).migrate(continuation));
           l_2.e(valueOf.longValue(), "MigrationViewModel", "migrate", "void");
         }
       }

@@ -3,14 +3,14 @@ package app.migration
 import android.content.Context
 import androidx.preference.PreferenceManager
 import app.view.FileUtils
-import app.document.DocumentSource
+import androidx.documentfile.provider.DocumentFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import timber.log.Timber
 import java.io.File
 
 class MigrateCopyCoroutine(
-    private val source: DocumentSource,
+    private val source: DocumentFile,
     private val context: Context,
     private val viewModel: MigrationViewModel
 ) {
@@ -23,24 +23,24 @@ class MigrateCopyCoroutine(
     }
 
     class MigrateCopyBlock(
-        private val source: DocumentSource,
+        private val source: DocumentFile,
         private val context: Context,
         private val viewModel: MigrationViewModel
     ) {
 
         fun run() {
             try {
-                val destination = File(FileUtils.rootPath())
+                val destination = File(FileUtils.getAppRootDir())
                 val resolver = context.contentResolver
-                FileUtils.copyDocumentTree(source, destination, resolver, true)
-                val pref = PreferenceManager.getDefaultSharedPreferences(FileUtils.appContext())
+                FileUtils.instance.copySafDirectory(source, destination, resolver, true)
+                val pref = PreferenceManager.getDefaultSharedPreferences(FileUtils.getAppContext())
                 // This is set only after the whole tree copy returned without throwing.
                 pref.edit().putBoolean("target31_migrated", true).apply()
                 viewModel.state.value = MigrationState(state = MigrationState.STATE_SUCCEED)
             } catch (t: Throwable) {
                 // Unlike the direct copy, this failure opens no picker. The UI shows a toast and
                 // shows fileAction again. The migrated flag stays unset, and message may be null.
-                Logger2.instance.error(t, "Failed to migrate from external storage.")
+                Timber.e(t, "Failed to migrate from external storage.")
                 viewModel.state.value = MigrationState(
                     state = MigrationState.STATE_FAILED,
                     message = t.message

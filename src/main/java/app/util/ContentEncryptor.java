@@ -22,7 +22,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
 import coroutines2.CoroutineUtils;
-import app.eventloop.y;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContentEncryptor {
   public static volatile ContentEncryptor instance;
@@ -57,11 +57,11 @@ public final class ContentEncryptor {
           throw (UnsupportedEncodingException) null;
         }
 
-        y.g(salt);
+        Intrinsics.checkNotNull(salt);
         Charset charset = Charset.forName("UTF-8");
-        y.i(charset, "forName(charsetName)");
+        Intrinsics.checkNotNullExpressionValue(charset, "forName(charsetName)");
         saltData = salt.getBytes(charset);
-        y.i(saltData, "this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(saltData, "this as java.lang.String).getBytes(charset)");
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
         saltData = null;
@@ -72,7 +72,7 @@ public final class ContentEncryptor {
       }
 
       char[] password = content.toCharArray();
-      y.i(password, "this as java.lang.String).toCharArray()");
+      Intrinsics.checkNotNullExpressionValue(password, "this as java.lang.String).toCharArray()");
       PBEKeySpec keySpec = new PBEKeySpec(password);
 
       try {
@@ -88,17 +88,17 @@ public final class ContentEncryptor {
 
       try {
         Charset charset = Charset.forName("UTF-8");
-        y.i(charset, "forName(charsetName)");
+        Intrinsics.checkNotNullExpressionValue(charset, "forName(charsetName)");
         byte[] data = content.getBytes(charset);
-        y.i(data, "this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(data, "this as java.lang.String).getBytes(charset)");
         PBEParameterSpec paramSpec = new PBEParameterSpec(saltData, 1000);
 
         try {
           Cipher activeCipher = this.cipher;
-          y.g(activeCipher);
+          Intrinsics.checkNotNull(activeCipher);
           activeCipher.init(1, this.key, paramSpec);
           activeCipher = this.cipher;
-          y.g(activeCipher);
+          Intrinsics.checkNotNull(activeCipher);
           encrypted = activeCipher.doFinal(data);
         } catch (InvalidKeyException e) {
           e.printStackTrace();
@@ -128,7 +128,7 @@ public final class ContentEncryptor {
     }
 
     SharedPreferences result = this.prefs;
-    y.g(result);
+    Intrinsics.checkNotNull(result);
     return result;
   }
 

@@ -8,17 +8,9 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
-
-import billingapi.AcknowledgeParams;
-import billingapi.BillingClientCore;
-import billingapi.ClientCall;
-import billingapi.ProductInfo;
-import billingapi.Result;
-import billingapi.Results;
-import billingapi.TimeoutCallback;
-
-import billingutil.BillingHelper;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 
 import co.jalvanor.writer.ui.DonationActivity;
 
@@ -46,9 +38,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import logging.AppLog;
-
-import org.json.JSONObject;
+import timber.log.Timber;
 
 import reports.ReportPayload;
 
@@ -91,41 +81,18 @@ public final class DispatchRunnable implements Runnable {
       case 0: {
         Purchase purchase = (Purchase) this.arg1;
         BillingManager manager = (BillingManager) this.arg2;
-        AppLog.TREE.debug("Acknowledging purchase: %s", purchase);
-        x_2 client = manager.billingClient;
+        Timber.d("Acknowledging purchase: %s", purchase);
+        BillingClient client = manager.billingClient;
         if (client != null) {
-          JSONObject json = purchase.c;
           // Reads "token" first and falls back to "purchaseToken". If both keys are absent the
           // result is an empty string, which the isEmpty check below reports as MISSING_TOKEN.
-          String token = json.optString("token", json.optString("purchaseToken"));
+          String token = purchase.getPurchaseToken();
           if (token == null) {
             throw new IllegalArgumentException("Purchase token must be set");
           }
-          AcknowledgeParams params = new AcknowledgeParams();
-          params.purchaseToken = token;
+          AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
           StaticCallbacks listener = StaticCallbacks.ACKNOWLEDGE;
-          BillingClientCore clientImpl = (BillingClientCore) client;
-          Result result;
-          // Checks run in order: not ready, then empty token, then unsupported. Each failure is
-          // reported to the listener synchronously, and no request is sent.
-          if (!clientImpl.isReady()) {
-            result = Results.NOT_READY;
-          } else if (TextUtils.isEmpty(params.purchaseToken)) {
-            int flags = BillingHelper.DEFAULT_FLAGS;
-            result = Results.MISSING_TOKEN;
-          } else if (!clientImpl.acknowledgeSupported) {
-            result = Results.NOT_SUPPORTED;
-          } else {
-            // A non-null return means the call was queued, so the listener is answered later by
-            // the call or by the 30000 ms timeout. Returning here keeps it from also getting a
-            // synchronous result.
-            if (clientImpl.submitAsync(new ClientCall(clientImpl, params, listener, 3), 30000L,
-                new TimeoutCallback(listener, 3), clientImpl.getUiHandler()) != null) {
-              return;
-            }
-            result = clientImpl.connectionResult();
-          }
-          listener.onAcknowledgePurchaseResponse(result);
+          client.acknowledgePurchase(params, listener);
         }
         // With no client, nothing is acknowledged and the listener is never called.
         return;
@@ -141,12 +108,12 @@ public final class DispatchRunnable implements Runnable {
         long l = System.currentTimeMillis();
         // A product without a one-time offer throws here. That leaves the remaining prices unset
         // and skips the TraceTimer.finish call.
-        for (ProductInfo product : (List<ProductInfo>) list) {
-          ProductInfo.OneTimeOffer offer = product.getOneTimePurchaseOfferDetails();
+        for (ProductDetails product : (List<ProductDetails>) list) {
+          ProductDetails.OneTimePurchaseOfferDetails offer = product.getOneTimePurchaseOfferDetails();
           Objects.requireNonNull(offer);
-          String price = offer.formattedPrice;
+          String price = offer.getFormattedPrice();
           TextView priceView;
-          switch (product.productId) {
+          switch (product.getProductId()) {
             case "writer.premium.coffee": {
               DonationBinding binding = activity.binding;
               binding.coffeePrice.setText(price);

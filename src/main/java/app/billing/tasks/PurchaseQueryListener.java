@@ -3,18 +3,17 @@ package app.billing.tasks;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.fragment.app.x_2;
-
-import billingapi.PurchaseQuery;
-import billingapi.PurchasesListener;
-import billingapi.Result;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import eventstore.EventStore;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import metrics.DroppedEvents;
 
@@ -31,7 +30,7 @@ import upload.Uploader;
  * For apply they are source, reason and count. For onQueryPurchasesResponse they are client,
  * manager and start time. For execute they are uploader, context and delay.
  */
-public final class PurchaseQueryListener implements PurchasesListener, SyncGuard.CriticalSection, EventStore.Operation {
+public final class PurchaseQueryListener implements PurchasesResponseListener, SyncGuard.CriticalSection, EventStore.Operation {
     public final long startTime;
 
     public final Object target;
@@ -66,19 +65,19 @@ public final class PurchaseQueryListener implements PurchasesListener, SyncGuard
     }
 
     @Override
-    public void onQueryPurchasesResponse(Result billingResult, List list) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         long l = this.startTime;
-        x_2 client = (x_2)this.target;
+        BillingClient client = (BillingClient)this.target;
         BillingManager billingManager = (BillingManager)this.manager;
-        AppLog.TREE.info(androidx.activity.c.f("Querying purchases elapsed time: ").append(System.currentTimeMillis() - l).append("ms").toString());
+        Timber.i(new StringBuilder("Querying purchases elapsed time: ").append(System.currentTimeMillis() - l).append("ms").toString());
         // Copied so that subscription purchases can be appended without changing the caller's
         // list.
         ArrayList purchases = new ArrayList<>(list);
-        PurchaseQuery.Builder builder = new PurchaseQuery.Builder();
-        builder.productType = "subs";
+        QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
+        builder.setProductType(BillingClient.ProductType.SUBS);
         // The in-app result and the start time travel with the subscription query. The final
         // callback then reports total elapsed time and judges success by the in-app result.
-        client.o(new PurchaseQuery(builder), new SubscriptionQueryCallback(l, purchases, billingManager, billingResult));
+        client.queryPurchasesAsync(builder.build(), new SubscriptionQueryCallback(l, purchases, billingManager, billingResult));
     }
 
     @Override
@@ -91,7 +90,7 @@ public final class PurchaseQueryListener implements PurchasesListener, SyncGuard
         return null;
     }
 
-    public PurchaseQueryListener(long startTime, x_2 target, BillingManager manager) {
+    public PurchaseQueryListener(long startTime, BillingClient target, BillingManager manager) {
         this.startTime = startTime;
         this.target = target;
         this.manager = manager;

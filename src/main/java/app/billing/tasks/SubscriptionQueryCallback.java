@@ -2,8 +2,8 @@ package app.billing.tasks;
 
 import androidx.fragment.app.l_2;
 
-import billingapi.PurchasesListener;
-import billingapi.Result;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import executors.CompletingRunnable;
 import executors.CompletingTask;
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import logging.AppLog;
+import timber.log.Timber;
 
 import nativecrash.NativeComponent;
 
@@ -38,7 +38,7 @@ import upload.Uploader;
  * upload success, and mode 2 schedules a Runnable. schedule() treats every other mode as a
  * Callable, and handle() ignores mode.
  */
-public final class SubscriptionQueryCallback implements PurchasesListener, SyncGuard.CriticalSection, ScheduledFutureWrapper.Scheduler, Deferred.Handler {
+public final class SubscriptionQueryCallback implements PurchasesResponseListener, SyncGuard.CriticalSection, ScheduledFutureWrapper.Scheduler, Deferred.Handler {
   public final int mode;
 
   public final long startTime;
@@ -90,19 +90,18 @@ public final class SubscriptionQueryCallback implements PurchasesListener, SyncG
   }
 
   @Override
-  public void onQueryPurchasesResponse(Result subsBillingResult, List subsList) {
+  public void onQueryPurchasesResponse(BillingResult subsBillingResult, List subsList) {
     long l = this.startTime;
     ArrayList purchases = (ArrayList)this.arg1;
     BillingManager manager = (BillingManager)this.arg2;
-    Result billingResult = (Result)this.arg3;
-    AppLog.Tree log = AppLog.TREE;
-    log.info(androidx.activity.c.f("Querying purchases and subscriptions elapsed time: ").append(System.currentTimeMillis() - l).append("ms").toString());
+    BillingResult billingResult = (BillingResult)this.arg3;
+    Timber.i(new StringBuilder("Querying purchases and subscriptions elapsed time: ").append(System.currentTimeMillis() - l).append("ms").toString());
     // A subscription failure is only logged. In-app purchases are still delivered, and only the
     // in-app result decides success.
-    if (subsBillingResult.responseCode == 0) {
+    if (subsBillingResult.getResponseCode() == 0) {
       purchases.addAll(subsList);
     } else {
-      log.error("Got an error response trying to query subscription purchases");
+      Timber.e("Got an error response trying to query subscription purchases");
     }
     TraceBuilder trace = new TraceBuilder("BillingManager", "onQueryPurchasesFinished");
     trace.param("result", billingResult);
@@ -111,17 +110,17 @@ public final class SubscriptionQueryCallback implements PurchasesListener, SyncG
     long currentTimeMillis = System.currentTimeMillis();
     // If the client was released in the meantime or the in-app query failed, the stored purchases
     // are left as they were.
-    if (manager.billingClient != null && billingResult.responseCode == 0) {
-      log.debug("Query inventory was successful.");
+    if (manager.billingClient != null && billingResult.getResponseCode() == 0) {
+      Timber.d("Query inventory was successful.");
       // Cleared first so the stored purchases are replaced by this query's full result rather than
       // merged. A fresh OK result is passed on instead of the in-app result.
       manager.purchases.clear();
-      Result okResult = new Result();
-      okResult.responseCode = 0;
-      okResult.debugMessage = "";
+      BillingResult.Builder okBuilder = BillingResult.newBuilder();
+      okBuilder.setResponseCode(0);
+      BillingResult okResult = okBuilder.setDebugMessage("").build();
       manager.onPurchasesUpdated(okResult, purchases);
     } else {
-      log.warn(l_2.d(androidx.activity.c.f("Billing client was null or result code ("), billingResult.responseCode, " was bad - quitting"));
+      Timber.w(new StringBuilder("Billing client was null or result code (").append(billingResult.getResponseCode()).append(" was bad - quitting").toString());
     }
     // Closes the trace timing on both branches.
     l_2.e(currentTimeMillis, "BillingManager", "onQueryPurchasesFinished", "void");
@@ -139,7 +138,7 @@ public final class SubscriptionQueryCallback implements PurchasesListener, SyncG
     return null;
   }
 
-  public SubscriptionQueryCallback(long l, ArrayList arrayList, BillingManager manager, Result result) {
+  public SubscriptionQueryCallback(long l, ArrayList arrayList, BillingManager manager, BillingResult result) {
     this.mode = 0;
     this.startTime = l;
     this.arg1 = arrayList;

@@ -65,7 +65,7 @@ class RateDialogListener(@JvmField val context: Context, @JvmField val mode: Int
                         val appName = RateConfig.appName ?: run {
                             val packageName = context.applicationContext.packageName
                             if (RateConfig.debug)
-                                Timber.a("Get app name, package name=$packageName")
+                                Timber.d("Get app name, package name=$packageName")
                             // expect last one is app name
                             val parts = packageName.split(".").dropLastWhile { it.isEmpty() }
                             parts.lastOrNull() ?: ""

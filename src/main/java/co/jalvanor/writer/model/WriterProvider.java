@@ -16,7 +16,7 @@ import app.view.FileUtils;
 
 import app.util.ContentEncryptor;
 
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * 对外提供密码锁操作的接口：
@@ -33,7 +33,7 @@ public final class WriterProvider extends ContentProvider {
 
   @Override
   public boolean onCreate() {
-    Logger.LOG.info("Create Writer Provider.");
+    Timber.i("Create Writer Provider.");
     return true;
   }
 
@@ -106,7 +106,7 @@ public final class WriterProvider extends ContentProvider {
             }
             return 1;
           } else {
-            Logger.LOG.error("FAILED TO VERIFY OLD PIN!!!");
+            Timber.e("FAILED TO VERIFY OLD PIN!!!");
             return 0;
           }
         }

@@ -13,15 +13,13 @@ import android.widget.TextView;
 
 import co.jalvanor.writer.R;
 
-import viewutil.ViewUtils;
+import androidx.viewbinding.ViewBindings;
 
 import app.eventloop.Checks;
 
 import databinding.AboutBinding;
 
 import analytics.AnalyticsLogger;
-
-import coroutines2.CoroutineUtils;
 
 import app.view.FileUtils;
 
@@ -41,23 +39,23 @@ public final class AboutActivity extends BaseActivity {
         // 绑定布局中的各个 view，缺少时报出缺少的 view id。
         final View root = getLayoutInflater().inflate(2131558430, null, false);
         int missingId = 2131361930;
-        final LinearLayout secondLayout = (LinearLayout) ViewUtils.findChildViewById(root, 2131361930);
+        final LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131361930);
         if (secondLayout != null) {
             missingId = 2131362036;
-            final LinearLayout firstLayout = (LinearLayout) ViewUtils.findChildViewById(root, 2131362036);
+            final LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131362036);
             if (firstLayout != null) {
                 missingId = 2131362297;
-                final TextView versionText = (TextView) ViewUtils.findChildViewById(root, 2131362297);
+                final TextView versionText = (TextView) ViewBindings.findChildViewById(root, 2131362297);
                 if (versionText != null) {
                     final ScrollView scrollView = (ScrollView) root;
-                    binding = new AboutBinding(scrollView, secondLayout, firstLayout, versionText, 0);
+                    binding = new AboutBinding(scrollView, secondLayout, firstLayout, versionText);
                     setContentView(scrollView);
 
                     // 设置 action bar。
-                    final d.a_2 actionBar = s();
+                    final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.d(true);
-                        actionBar.e(false);
+                        actionBar.setDisplayHomeAsUpEnabled(true);
+                        actionBar.setDisplayShowHomeEnabled(false);
                     }
                     ((TextView) binding.versionText).setText(
                             getString(R.string.app_name) + " " + AppInfo.getVersion(this));
@@ -78,8 +76,8 @@ public final class AboutActivity extends BaseActivity {
     }
 
     public void onPrivacy(View view) {
-        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_privacy", null, null, null, 28);
-        final String privacyUrl = FileUtils.appWebsite + "/privacy.html";
+        AnalyticsLogger.INSTANCE.logEvent("about_action", "go_privacy", null, null, null);
+        final String privacyUrl = FileUtils.webSite + "/privacy.html";
         final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
         webIntent.setClass(this, PolicyActivity.class);
         webIntent.putExtra("extra.title", getString(R.string.privacy));
@@ -88,7 +86,7 @@ public final class AboutActivity extends BaseActivity {
     }
 
     public void onBetaTest(View view) {
-        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_beta", null, null, null, 28);
+        AnalyticsLogger.INSTANCE.logEvent("about_action", "go_beta", null, null, null);
         final Intent webIntent = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/apps/testing/com.example.app"));
@@ -96,18 +94,17 @@ public final class AboutActivity extends BaseActivity {
     }
 
     public void onEmailUs(View view) {
-        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_email", null, null, null, 28);
+        AnalyticsLogger.INSTANCE.logEvent("about_action", "go_email", null, null, null);
         Checks.FEEDBACK.sendEmail(this);
     }
 
     public void onFacebook(View view) {
-        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_fb", null, null, null, 28);
+        AnalyticsLogger.INSTANCE.logEvent("about_action", "go_fb", null, null, null);
         try {
             final Intent fbIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/1234567890"));
             fbIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(fbIntent);
         } catch (Throwable throwable) {
-            CoroutineUtils.handleFailure(throwable);
             final Intent webIntent = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://www.facebook.com/examplepage"));
@@ -116,7 +113,7 @@ public final class AboutActivity extends BaseActivity {
     }
 
     public void onThanks(View view) {
-        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_thanks", null, null, null, 28);
+        AnalyticsLogger.INSTANCE.logEvent("about_action", "go_thanks", null, null, null);
         final Intent webIntent = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://github.com/example/example-community/blob/master/special.thanks.md"));
@@ -124,7 +121,7 @@ public final class AboutActivity extends BaseActivity {
     }
 
     public void onGetInvolved(View view) {
-        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_inv", null, null, null, 28);
+        AnalyticsLogger.INSTANCE.logEvent("about_action", "go_inv", null, null, null);
         final Intent webIntent = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://github.com/example/example-community/blob/master/README.md"));
@@ -132,7 +129,7 @@ public final class AboutActivity extends BaseActivity {
     }
 
     public void onQQ(View view) {
-        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "go_qq", null, null, null, 28);
+        AnalyticsLogger.INSTANCE.logEvent("about_action", "go_qq", null, null, null);
         final String key = getString(R.string.qq_group_key);
         final String url = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key;
         try {
@@ -154,6 +151,6 @@ public final class AboutActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "about_action", "enter", null, null, null, 28);
+        AnalyticsLogger.INSTANCE.logEvent("about_action", "enter", null, null, null);
     }
 }

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceFragmentCompat;
 
 import co.jalvanor.writer.R;
@@ -24,23 +25,23 @@ public final class PremiumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // set up action bar.
-        final d.a_2 actionBar = s();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
         // set up preference fragment container.
-        final FragmentManager fm = o();
-        final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        ft.e(android.R.id.content, new PremiumFragment(), "premium-fragment", 2);
-        ft.d();
+        final FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(android.R.id.content, new PremiumFragment(), "premium-fragment");
+        ft.commit();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_view_donate) {
-            AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "premium_action", "go_donation", null, null, null, 28);
+            AnalyticsLogger.INSTANCE.logEvent("premium_action", "go_donation", null, null, null);
             ActivityStarter.start(this, new Intent(this, DonationActivity.class));
             return true;
         }
@@ -59,7 +60,7 @@ public final class PremiumActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "premium_action", "enter", null, null, null, 28);
+        AnalyticsLogger.INSTANCE.logEvent("premium_action", "enter", null, null, null);
     }
 
     public static final class PremiumFragment extends PreferenceFragmentCompat {

@@ -11,35 +11,34 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.OnBackPressedDispatcherKt;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.p_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.LifecycleOwner;
 
 import analytics.AnalyticsLogger;
 import base.BaseFragment;
-import app.eventloop.Checks;
 import co.jalvanor.writer.R;
-import contracts.StartForResultContract;
-import coroutines2.CoroutineUtils;
 import databinding.MigrationBinding;
-import app.document.ViewHelper;
-import functions.Function0;
-import home.HomeViewModel;
-import lazy.Lazy;
+import kotlin.jvm.functions.Function0;
+import app.home.actions.HomeViewModel;
+import kotlin.Lazy;
 import listeners.ToggleClickListener;
 import markdown.TaskCallback;
 import migration.BackPressCallback;
 import app.migration.MigrationViewModel;
 import app.migration.SetupViewModelsCoroutine;
-import runtime.Lambda;
-import runtime.Reflection;
-import viewbinding.ViewBinding;
-import viewutil.ViewBindings;
-
-import java.util.concurrent.atomic.AtomicReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Migration screen with progress views and a setup button. It owns the launcher that starts
@@ -65,7 +64,7 @@ public final class MigrationFragment extends BaseFragment {
         final class FactoryProvider extends Lambda implements Function0 {
             @Override
             public Object invoke() {
-                return ViewBindings.getDefaultViewModelProviderFactory(MigrationFragment.this);
+                return MigrationFragment.this.getDefaultViewModelProviderFactory();
             }
 
             public FactoryProvider() {
@@ -75,11 +74,11 @@ public final class MigrationFragment extends BaseFragment {
 
         FactoryProvider factoryProvider = new FactoryProvider();
         FragmentOwnerProvider ownerProvider = new FragmentOwnerProvider(this);
-        this.migrationViewModel = ViewHelper.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MigrationViewModel.class), new OwnerStoreProvider(ownerProvider), factoryProvider);
+        this.migrationViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MigrationViewModel.class), new OwnerStoreProvider(ownerProvider), factoryProvider);
         final class ActivityFactoryProvider extends Lambda implements Function0 {
             @Override
             public Object invoke() {
-                return ViewBindings.getDefaultViewModelProviderFactory(MigrationFragment.this);
+                return MigrationFragment.this.getDefaultViewModelProviderFactory();
             }
 
             public ActivityFactoryProvider() {
@@ -88,7 +87,7 @@ public final class MigrationFragment extends BaseFragment {
         }
 
         ActivityFactoryProvider activityFactoryProvider = new ActivityFactoryProvider();
-        this.activityViewModel = ViewHelper.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ActivityStoreProvider(this), activityFactoryProvider);
+        this.activityViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ActivityStoreProvider(this), activityFactoryProvider);
     }
 
     /**
@@ -96,7 +95,7 @@ public final class MigrationFragment extends BaseFragment {
      */
     public static final MigrationBinding getBinding(MigrationFragment fragment) {
         ViewBinding viewBinding = fragment.binding;
-        Checks.g(viewBinding);
+        Intrinsics.checkNotNull(viewBinding);
         return (MigrationBinding) viewBinding;
     }
 
@@ -134,41 +133,25 @@ public final class MigrationFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Checks.j(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Registers the activity result launcher; only allowed until the fragment is created
-        StartForResultContract contract = new StartForResultContract();
-        TaskCallback callback = new TaskCallback(this, 3);
-        n_2 registryProvider = new n_2(this);
-        if (m > 1) {
-            throw new IllegalStateException("Fragment " + this
-                    + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
-        }
-        // One reference object is handed to both the registration and the launcher, so the two
-        // have to be built as a pair.
-        AtomicReference reference = new AtomicReference<>();
-        o_2 registration = new o_2(this, registryProvider, reference, contract, callback);
-        if (m >= 0) {
-            registration.a();
-        } else {
-            h0.add(registration);
-        }
-        this.resultLauncher = new p_2(this, reference, contract);
+        this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new TaskCallback(this, 3));
         ViewBinding viewBinding = this.binding;
-        Checks.g(viewBinding);
-        ((MigrationBinding) viewBinding).actionView.setOnClickListener(new ToggleClickListener(this, 3));
+        Intrinsics.checkNotNull(viewBinding);
+        ((MigrationBinding) viewBinding).fileAction.setOnClickListener(new ToggleClickListener(this, 3));
         // The callback is tied to this fragment's lifecycle, so the dispatcher drops it when the
         // fragment is destroyed.
-        OnBackPressedDispatcher onBackPressedDispatcher = requireActivity().r;
-        Checks.i(onBackPressedDispatcher, "requireActivity().onBackPressedDispatcher");
+        OnBackPressedDispatcher onBackPressedDispatcher = requireActivity().getOnBackPressedDispatcher();
+        Intrinsics.checkNotNullExpressionValue(onBackPressedDispatcher, "requireActivity().onBackPressedDispatcher");
         BackPressCallback backPressCallback = new BackPressCallback(this);
-        onBackPressedDispatcher.addCallback(this, new androidx.activity.e_2(backPressCallback, true, true));
+        OnBackPressedDispatcherKt.addCallback(onBackPressedDispatcher, this, true, backPressCallback);
         LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
-        Checks.i(lifecycleOwner, "viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(lifecycleOwner, "viewLifecycleOwner");
         // This runs in the view lifecycle scope. The coroutine is cancelled when the view is
         // destroyed and launched again for each new view.
-        CoroutineUtils.launch(ViewBindings.getLifecycleScope(lifecycleOwner), null, 0, new SetupViewModelsCoroutine(this, null), 3, null);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SetupViewModelsCoroutine(this).setupViewModels(continuation));
         // Logged on every view creation, including after a configuration change or a return from
         // the back stack.
-        AnalyticsLogger.logEvent(AnalyticsLogger.instance, "migration_imp", null, null, null, null, 30);
+        AnalyticsLogger.INSTANCE.logEvent("migration_imp", null, null, null, null);
     }
 }

@@ -26,20 +26,19 @@ import androidx.preference.PreferenceGroup;
 import analytics.AnalyticsLogger;
 import base.BaseFragment;
 import app.eventloop.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import co.jalvanor.writer.R;
 import co.jalvanor.writer.ui.AboutActivity;
 import co.jalvanor.writer.ui.DonationActivity;
-import compat.ActivityLauncher;
 import databinding.SettingsBinding;
 import databinding.ToolbarLayoutBinding;
 import app.view.FileUtils;
-import launcher.DonationLauncher;
+import launch.ActivityStarter;
 import listeners.ToggleClickListener;
-import logging.Logger2;
+import timber.log.Timber;
 import settings.StoragePaths;
-import viewbinding.ViewBinding;
-import viewer.ViewerLauncher;
-import viewutil.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,26 +55,26 @@ public final class SettingsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        Checks.j(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = super.onCreateView(inflater, group, bundle);
         // On restore, the fragment manager brings the child back by itself, so adding it again
         // would stack a second copy. The container ID is the same one inflateBinding requires.
         if (bundle == null) {
-            FragmentManager manager = m();
-            FragmentTransaction transaction = new androidx.fragment.app.a_2(manager);
-            transaction.f(2131362183, new SettingsPreferenceFragment());
-            transaction.d();
+            FragmentManager manager = getChildFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(2131362183, new SettingsPreferenceFragment());
+            transaction.commit();
         }
         return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Checks.j(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ViewBinding viewBinding = this.binding;
-        Checks.g(viewBinding);
+        Intrinsics.checkNotNull(viewBinding);
         Toolbar toolbar = (Toolbar) ((SettingsBinding) viewBinding).toolbarLayout.toolbar;
-        toolbar.setTitle(E(2131951669));
+        toolbar.setTitle(getString(2131951669));
         toolbar.setNavigationIcon(2131230849);
         toolbar.setNavigationOnClickListener(new ToggleClickListener(toolbar, 4));
     }
@@ -114,7 +113,7 @@ public final class SettingsFragment extends BaseFragment {
         @Override
         public boolean onPreferenceClick(Preference preference) {
             // Without a context nothing can be started, so the click is left unhandled.
-            Context context = k();
+            Context context = getContext();
             if (context == null) {
                 return false;
             }
@@ -122,11 +121,9 @@ public final class SettingsFragment extends BaseFragment {
                 Intent intent = new Intent(context, AboutActivity.class);
                 // Starting About needs an attached host. When detached, this throws instead of
                 // returning false.
-                if (this.E != null) {
-                    Context hostContext = this.E.n;
-                    Object lock = ActivityLauncher.lock;
-                    ActivityLauncher.Impl.startActivity(hostContext, intent, null);
-                    AnalyticsLogger.logEvent(AnalyticsLogger.instance, "settings_action", "about_clk", null, null, null, 28);
+                if (getHost() != null) {
+                    startActivity(intent);
+                    AnalyticsLogger.INSTANCE.logEvent("settings_action", "about_clk", null, null, null);
                     return true;
                 }
                 throw new IllegalStateException("Fragment " + this + " not attached to Activity");
@@ -138,7 +135,7 @@ public final class SettingsFragment extends BaseFragment {
                     context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
                 } catch (Exception unused) {
                 }
-                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "settings_action", "rate_clk", null, null, null, 28);
+                AnalyticsLogger.INSTANCE.logEvent("settings_action", "rate_clk", null, null, null);
                 return true;
             }
             if (preference == this.sharePref) {
@@ -147,39 +144,39 @@ public final class SettingsFragment extends BaseFragment {
                 // Nothing is sent when no app accepts a plain-text SEND. The click is still logged
                 // and counted as handled.
                 List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intent2, 0);
-                Checks.i(queryIntentActivities, "context.packageManager.queryIntentActivities(i, 0)");
+                Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "context.packageManager.queryIntentActivities(i, 0)");
                 if (!queryIntentActivities.isEmpty()) {
-                    intent2.putExtra("android.intent.extra.TEXT", Checks.SHARE_PREFIX + " \nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
+                    intent2.putExtra("android.intent.extra.TEXT", Checks.K0 + " \nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
                     // Formatting a single string with "%s" yields that string unchanged.
                     String format = String.format("%s", Arrays.copyOf(new Object[]{context.getString(R.string.telegram_community)}, 1));
-                    Checks.i(format, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                     intent2.putExtra("android.intent.extra.SUBJECT", format);
                     try {
                         context.startActivity(Intent.createChooser(intent2, context.getString(R.string.share_app)));
                     } catch (ActivityNotFoundException unused2) {
-                        Logger2.instance.log("Activity can't be started due to device problem");
+                        Timber.d("Activity can't be started due to device problem");
                     }
                 }
-                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "settings_action", "share_clk", null, null, null, 28);
+                AnalyticsLogger.INSTANCE.logEvent("settings_action", "share_clk", null, null, null);
                 return true;
             }
             if (preference == this.helpPref) {
                 // FAQ page in the language of the current locale
                 String str = "https://github.com/sample-dev/help-pages/blob/master/faq/"
-                        + (Build.VERSION.SDK_INT >= 24 ? A().getConfiguration().getLocales().get(0)
-                        : A().getConfiguration().locale).getLanguage() + "/faq.md";
+                        + (Build.VERSION.SDK_INT >= 24 ? getResources().getConfiguration().getLocales().get(0)
+                        : getResources().getConfiguration().locale).getLanguage() + "/faq.md";
                 // str takes its language code from the first configured locale on API 24 and
                 // later, and from the single legacy locale field before that. A German device
                 // opens the faq/de/faq.md page.
                 Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(str));
-                ViewerLauncher.open(context, intent3);
-                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "settings_action", "help_clk", null, null, null, 28);
+                ActivityStarter.start(context, intent3);
+                AnalyticsLogger.INSTANCE.logEvent("settings_action", "help_clk", null, null, null);
                 return true;
             }
             if (preference == this.donatePref) {
                 Intent intent4 = new Intent(context, DonationActivity.class);
-                DonationLauncher.launch(context, intent4);
-                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "settings_action", "donate_clk", null, null, null, 28);
+                ActivityStarter.start(context, intent4);
+                AnalyticsLogger.INSTANCE.logEvent("settings_action", "donate_clk", null, null, null);
             }
             return false;
         }
@@ -190,24 +187,24 @@ public final class SettingsFragment extends BaseFragment {
             CheckBoxPreference f = (CheckBoxPreference) findPreference("key_true_black");
             this.trueBlackPref = f;
             if (f != null) {
-                f.q = this;
+                f.setOnPreferenceChangeListener(this);
             }
             Preference share = findPreference("key_share");
             this.sharePref = share;
             if (share != null) {
-                share.r = this;
+                share.setOnPreferenceClickListener(this);
             }
             Preference about = findPreference("key_about");
             this.aboutPref = about;
             if (about != null) {
-                about.r = this;
+                about.setOnPreferenceClickListener(this);
             }
             // Unlike the other entries, rate gets no null guard before its listener is set, so
             // prefs_full must define key_rate.
             Preference f2 = findPreference("key_rate");
             this.ratePref = f2;
-            Checks.g(f2);
-            f2.r = this;
+            Intrinsics.checkNotNull(f2);
+            f2.setOnPreferenceClickListener(this);
             Context o = FileUtils.getAppContext();
             boolean z = false;
             boolean equals = TextUtils.equals("play", "play");
@@ -237,28 +234,11 @@ public final class SettingsFragment extends BaseFragment {
                         PreferenceGroup preferenceGroup = (PreferenceGroup) findPreference("key_category_general");
                         if (preferenceGroup != null) {
                             Preference preference = findPreference("key_donate");
-                            Checks.g(preference);
+                            Intrinsics.checkNotNull(preference);
                             // The donate entry is detached from the general category while holding
                             // the group's lock. If the category does not contain it, the category
                             // keeps its entries.
-                            synchronized (preferenceGroup) {
-                                preference.G();
-                                if (preference.U == preferenceGroup) {
-                                    preference.U = null;
-                                }
-                                if (preferenceGroup.b0_3.remove(preference)) {
-                                    String str2 = preference.x;
-                                    if (str2 != null) {
-                                        preferenceGroup.Z.put(str2, preference.g());
-                                        preferenceGroup.a0.removeCallbacks(preferenceGroup.g0);
-                                        preferenceGroup.a0.post(preferenceGroup.g0);
-                                    }
-                                    if (preferenceGroup.e0) {
-                                        preference.w();
-                                    }
-                                }
-                            }
-                            preferenceGroup.r();
+                            preferenceGroup.removePreference(preference);
                         }
                     }
                 }
@@ -266,21 +246,21 @@ public final class SettingsFragment extends BaseFragment {
             Preference help = findPreference("key_help");
             this.helpPref = help;
             if (help != null) {
-                help.r = this;
+                help.setOnPreferenceClickListener(this);
             }
             // This is looked up again after the possible removal. A removed entry is no longer
             // found, so the null check decides whether the listener gets attached.
             Preference donate = findPreference("key_donate");
             this.donatePref = donate;
             if (donate != null) {
-                donate.r = this;
+                donate.setOnPreferenceClickListener(this);
             }
         }
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object obj) {
             boolean z;
-            Checks.j(obj, "newValue");
+            Intrinsics.checkNotNullParameter(obj, "newValue");
             // newValue is not read. The value written follows the stored state: state 1 writes
             // true, and any other state writes false.
             if (preference == this.trueBlackPref) {

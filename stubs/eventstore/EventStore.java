@@ -1,0 +1,33 @@
+// Stand-in for Google datatransport's SQLiteEventStore (a library internal merged into app/billing/tasks).
+package eventstore;
+
+import android.database.Cursor;
+
+import transport.SendContext;
+import transportapi.PayloadEncoding;
+
+public class EventStore {
+    public static final PayloadEncoding DEFAULT_ENCODING = new PayloadEncoding();
+
+    public interface Operation {
+        Object apply(Object database);
+    }
+
+    public interface CursorFunction {
+        Object apply(Cursor cursor);
+    }
+
+    public static Object withCursor(Cursor cursor, CursorFunction function) {
+        try {
+            return function.apply(cursor);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public void recordNextCallTime(SendContext context, long time) {
+    }
+
+    public void recordSuccess(Iterable events) {
+    }
+}

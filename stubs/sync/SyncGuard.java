@@ -1,0 +1,8 @@
+// Stand-in for Google datatransport's SynchronizationGuard (a library internal merged into app/billing/tasks).
+package sync;
+
+public interface SyncGuard {
+    interface CriticalSection {
+        Object execute();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google datatransport's Uploader (a library internal merged into app/billing/tasks).
+package upload;
+
+import eventstore.EventStore;
+import transport.SendContext;
+
+public class Uploader {
+    public EventStore eventStore = new EventStore();
+    public Clock clock = System::currentTimeMillis;
+
+    public interface Clock {
+        long getTime();
+    }
+
+    public void upload(SendContext context, int attempt) {
+    }
+}
