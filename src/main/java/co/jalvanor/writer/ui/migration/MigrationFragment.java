@@ -74,7 +74,7 @@ public final class MigrationFragment extends BaseFragment {
 
         FactoryProvider factoryProvider = new FactoryProvider();
         FragmentOwnerProvider ownerProvider = new FragmentOwnerProvider(this);
-        this.migrationViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MigrationViewModel.class), new OwnerStoreProvider(ownerProvider), factoryProvider);
+        this.migrationViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(MigrationViewModel.class), new OwnerStoreProvider(ownerProvider), this::getDefaultViewModelCreationExtras, factoryProvider);
         final class ActivityFactoryProvider extends Lambda implements Function0 {
             @Override
             public Object invoke() {
@@ -87,7 +87,7 @@ public final class MigrationFragment extends BaseFragment {
         }
 
         ActivityFactoryProvider activityFactoryProvider = new ActivityFactoryProvider();
-        this.activityViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ActivityStoreProvider(this), activityFactoryProvider);
+        this.activityViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ActivityStoreProvider(this), this::getDefaultViewModelCreationExtras, activityFactoryProvider);
     }
 
     /**
