@@ -56,7 +56,7 @@ class RateDialogListener(@JvmField val context: Context, @JvmField val mode: Int
                         val pInfo =
                             context.packageManager.getPackageInfo(context.packageName, 0)
                         // If the lookup fails, ver stays empty and the body shows "app()".
-                        ver = pInfo.versionName
+                        ver = pInfo.versionName ?: ""
                     } catch (ignored: PackageManager.NameNotFoundException) {
                     }
                     val intent = Intent(Intent.ACTION_SENDTO).also {

@@ -31,12 +31,13 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +70,7 @@ import viewutil.ViewUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void resetBilling() {
@@ -76,6 +79,7 @@ public class SettingsTest {
         BillingManager.premium = false;
         RateConfig.listener = null;
         RateConfig.feedbackEmail = null;
+        shadowOf(app).checkActivities(false);
     }
 
     private static void idle() {
@@ -227,9 +231,9 @@ public class SettingsTest {
         assertTrue(rater.getLong("remind_request_date", 0) > 0);
         assertTrue(rater.getBoolean("declined_rate", false));
         assertEquals(List.of(-1, -2, -3), results);
-        assertEquals("market://details?id=co.jalvanor.writer", shadowOf(activity).getNextStartedActivity().getDataString());
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:feedback@example.com", mail.getDataString());
+        assertEquals("market://details?id=co.jalvanor.writer", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -266,6 +270,10 @@ public class SettingsTest {
 
     @Test
     public void lockerProviderKeepsThePin() {
+        // Android's PBE cipher comes from Bouncy Castle, which takes the provider's salt as it is
+        Provider bouncyCastle = new BouncyCastleProvider();
+        Security.removeProvider(bouncyCastle.getName());
+        Security.insertProviderAt(bouncyCastle, 1);
         Robolectric.setupContentProvider(WriterProvider.class, "co.jalvanor.writer");
         ContentResolver resolver = app.getContentResolver();
         Uri pass = Uri.parse("content://co.jalvanor.writer/pass");
@@ -286,5 +294,6 @@ public class SettingsTest {
 
         assertEquals(1, resolver.delete(pass, null, null));
         assertNull(resolver.query(pass, null, null, null, null));
+        Security.removeProvider(bouncyCastle.getName());
     }
 }
