@@ -8,13 +8,12 @@ import android.provider.DocumentsContract;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.appcompat.widget.a1_2;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.l_2;
 
 import analytics.AnalyticsLogger;
 
 import app.billing.tasks.DispatchRunnable;
-import app.eventloop.Checks;
 import app.migration.MigrateCopyCoroutine;
 import app.migration.MigrationState;
 import app.migration.MigrationViewModel;
@@ -24,8 +23,9 @@ import async.SuccessContinuation;
 import async.Task;
 import async.Tasks;
 
-import billing.BillingResponse;
-import billing.ProductInfo;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import cct.TransportBackend;
 
@@ -40,12 +40,10 @@ import co.jalvanor.writer.ui.migration.MigrationFragment;
 import connector.Connector;
 import connector.DeferredConnector;
 
-import coroutines2.CoroutineUtils;
 
 import deferred.Deferred;
 import deferred.Provider;
 
-import documents.TreeDocument;
 
 import encoders.DataEncoder;
 import encoders.EncodingException;
@@ -81,9 +79,8 @@ import java.util.zip.GZIPOutputStream;
 
 import jsonencoders.JsonDataEncoder;
 
-import lifecycle.ViewModelScopes;
 
-import logging.Logger2;
+import timber.log.Timber;
 
 import logs.Logging;
 
@@ -100,7 +97,6 @@ import store.HomeViewModel;
 import store.StoreReader;
 import store.StoreWriter;
 
-import text.StringPredicates;
 
 import tracing.TraceBuilder;
 
@@ -110,7 +106,7 @@ import transport.TransportContext;
  * One class for many callbacks: kind chooses the behaviour, and target must be of the type that
  * branch casts to, or a ClassCastException follows.
  */
-public final class TaskCallback implements Retries.Function, Operation.Step, androidx.activity.result.a_2, Guard.CriticalSection, HomeViewModel.Function, Deferred.DeferredHandler, Continuation, SuccessContinuation {
+public final class TaskCallback implements Retries.Function, ProductDetailsResponseListener, ActivityResultCallback, Guard.CriticalSection, HomeViewModel.Function, Deferred.DeferredHandler, Continuation, SuccessContinuation {
   public final Object target;
   public final int kind;
 
@@ -248,20 +244,20 @@ public final class TaskCallback implements Retries.Function, Operation.Step, and
     return Tasks.forResult(response);
   }
 
-  public void onProductsLoaded(BillingResponse task, List result) {
+  public void onProductDetailsResponse(BillingResult task, List result) {
     DonationActivity activity = (DonationActivity) this.target;
-    int i = DonationActivity.initialValue;
-    Checks.checkNotNullParameter(activity, "this$0");
+    int i = DonationActivity.DEFAULT_STATE;
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     // Products are shown only for code 0 with a non-empty list; anything else runs the other
     // runnable. Both go through runOnUiThread.
-    if (task.code == 0 && result.size() > 0) {
-      for (ProductInfo productInfo : (List<ProductInfo>) result) {
-        Logger2.instance.log("Product details: " + productInfo);
+    if (task.getResponseCode() == 0 && result.size() > 0) {
+      for (ProductDetails productInfo : (List<ProductDetails>) result) {
+        Timber.d("Product details: " + productInfo);
       }
       activity.runOnUiThread(new DispatchRunnable(activity, result,1));
       return;
     }
-    activity.runOnUiThread(new a1_2(activity, 1));
+    activity.runOnUiThread(() -> activity.setViewState(2));
   }
 
   @Override
@@ -320,7 +316,7 @@ public final class TaskCallback implements Retries.Function, Operation.Step, and
           }
           Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(data2, docId);
           androidx.documentfile.provider.DocumentFile pickedDir = androidx.documentfile.provider.DocumentFile.fromTreeUri(c02, buildDocumentUriUsingTree);
-          timber.log.Timber.d("onActivityResult(), pickedDir=" + pickedDir + ", treeUri=" + data2);
+          Timber.d("onActivityResult(), pickedDir=" + pickedDir + ", treeUri=" + data2);
           AnalyticsLogger analytics2 = AnalyticsLogger.INSTANCE;
           analytics2.logEvent("migration_valid", null, null, null, null);
           MigrationViewModel viewModel = ((MigrationFragment )this.target).getViewModel();

@@ -102,7 +102,7 @@ public class SettingsTest {
         navController(activity).navigate(R.id.settingsFragment);
         idle();
         SettingsFragment settings = (SettingsFragment) current(activity);
-        Toolbar toolbar = settings.requireView().findViewById(R.id.toolbar);
+        Toolbar toolbar = settings.requireView().findViewById(R.id.settings_toolbar);
         assertEquals("Settings", toolbar.getTitle().toString());
         PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) settings.getChildFragmentManager().getFragments().get(0);
         // a store build without the Play Store app: no donate entry
@@ -131,7 +131,7 @@ public class SettingsTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
 
         // Up goes back home
-        toolbar = settings.requireView().findViewById(R.id.toolbar);
+        toolbar = settings.requireView().findViewById(R.id.settings_toolbar);
         ((View) toolbar.getChildAt(toolbarNavIndex(toolbar))).performClick();
         idle();
         assertEquals(R.id.homeFragment, navController(activity).getCurrentDestination().getId());

@@ -6,6 +6,7 @@ import java.util.concurrent.Executor;
 
 /** The remote-config fetch handler. */
 public final class b_2 {
+    public static int[] i;
     public final c g = new c();
     public final k5.f_2 a = new k5.f_2();
     public final Executor c_3 = Runnable::run;

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.billing.tasks.BillingManager;
-import app.billing.tasks.DispatchRunnable;
 import base.BaseActivity;
 import co.jalvanor.writer.R;
 import databinding.DonationBinding;
+import markdown.TaskCallback;
 
 /**
  * Lists the six donation products with their prices from billing; tapping a price buys it.
@@ -41,7 +41,7 @@ public final class DonationActivity extends BaseActivity implements BillingManag
         billingManager = new BillingManager(this, this);
     }
 
-    /** 0 while the products load, 1 once their prices are shown. */
+    /** 0 while the products load, 1 once their prices are shown, 2 when there are none. */
     public void setViewState(int state) {
         findViewById(R.id.donation_loading).setVisibility(state == 1 ? View.GONE : View.VISIBLE);
     }
@@ -53,11 +53,7 @@ public final class DonationActivity extends BaseActivity implements BillingManag
             products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(BillingClient.ProductType.INAPP).build());
         }
         billingManager.billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(),
-                (result, list) -> {
-                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && !list.isEmpty()) {
-                        runOnUiThread(new DispatchRunnable(this, list, 1));
-                    }
-                });
+                new TaskCallback(this, 1));
     }
 
     private void onPriceClick(View view) {

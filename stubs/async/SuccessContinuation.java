@@ -1,0 +1,6 @@
+// Stand-in for a Google datatransport / Firebase library internal merged into markdown/TaskCallback (dead library branches).
+package async;
+
+public interface SuccessContinuation {
+    Task thenOnSuccess(Object result);
+}

@@ -1,0 +1,23 @@
+// Stand-in for a Google datatransport / Firebase library internal merged into markdown/TaskCallback (dead library branches).
+package cct;
+
+import java.net.URL;
+
+import cctmodel.BatchedLogRequest;
+import encoders.DataEncoder;
+
+public class TransportBackend {
+    public int readTimeout;
+    public DataEncoder dataEncoder;
+
+    public static class HttpRequest {
+        public URL url;
+        public String apiKey;
+        public BatchedLogRequest body;
+    }
+
+    public static class HttpResponse {
+        public HttpResponse(int code, URL redirectUrl, long nextRequestMillis) {
+        }
+    }
+}

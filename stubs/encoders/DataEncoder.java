@@ -1,0 +1,5 @@
+// Stand-in for a Google datatransport / Firebase library internal merged into markdown/TaskCallback (dead library branches).
+package encoders;
+
+public interface DataEncoder {
+}
