@@ -55,7 +55,6 @@ import java.util.List;
 
 import app.billing.tasks.BillingManager;
 import app.eventloop.Checks;
-import app.migration.MigrationState;
 import app.rate.dialog.RateConfig;
 import app.view.FileUtils;
 import co.jalvanor.writer.model.WriterProvider;
@@ -246,9 +245,15 @@ public class SettingsTest {
         assertEquals(R.id.migrationFragment, navController(activity).getCurrentDestination().getId());
         MigrationFragment fragment = (MigrationFragment) current(activity);
 
-        // the direct copy failed: the folder picker opens; a wrong folder is refused
-        fragment.getViewModel().state.setValue(new MigrationState(MigrationState.STATE_OLD_FAILED, "denied"));
-        idle();
+        // the direct copy fails (the app root is blocked by a file): the folder picker opens; a wrong folder is refused
+        File root = new File(FileUtils.getAppRootDir());
+        FileUtils.deleteDirectory(root);
+        assertTrue(root.createNewFile());
+        fragment.requireView().findViewById(R.id.setup_btn).performClick();
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         Uri wrong = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload");
@@ -256,6 +261,7 @@ public class SettingsTest {
         idle();
         assertEquals("Please pick the Writer folder", ShadowToast.getTextOfLatestToast());
 
+        assertTrue(root.delete());
         fragment.requireView().findViewById(R.id.setup_btn).performClick();
         File copied = new File(FileUtils.getAppRootDir(), "note.md");
         for (int i = 0; i < 100 && navController(activity).getCurrentDestination().getId() != R.id.homeFragment; i++) {
@@ -266,6 +272,14 @@ public class SettingsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("target31_migrated", false));
         assertEquals("Documents copied", ShadowToast.getTextOfLatestToast());
         assertEquals(R.id.homeFragment, navController(activity).getCurrentDestination().getId());
+    }
+
+    private static boolean found(Cursor cursor) {
+        if (cursor == null) {
+            return false;
+        }
+        cursor.close();
+        return true;
     }
 
     @Test
@@ -283,14 +297,15 @@ public class SettingsTest {
         Cursor enabled = resolver.query(pass, null, null, null, null);
         assertTrue(enabled.moveToFirst());
         assertEquals(1, enabled.getInt(0));
-        assertNotNull(resolver.query(Uri.withAppendedPath(pass, "1234"), null, null, null, null));
+        enabled.close();
+        assertTrue(found(resolver.query(Uri.withAppendedPath(pass, "1234"), null, null, null, null)));
         assertNull(resolver.query(Uri.withAppendedPath(pass, "9999"), null, null, null, null));
 
         ContentValues change = new ContentValues();
         change.put("oldPin", "1234");
         change.put("newPin", "5678");
         assertEquals(1, resolver.update(pass, change, null, null));
-        assertNotNull(resolver.query(Uri.withAppendedPath(pass, "5678"), null, null, null, null));
+        assertTrue(found(resolver.query(Uri.withAppendedPath(pass, "5678"), null, null, null, null)));
 
         assertEquals(1, resolver.delete(pass, null, null));
         assertNull(resolver.query(pass, null, null, null, null));
