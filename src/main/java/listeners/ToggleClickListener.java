@@ -3,10 +3,13 @@ package listeners;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.navigation.Navigation;
+
 import co.jalvanor.writer.ui.DocEditorActivity;
 import co.jalvanor.writer.ui.home.HomeFragment;
 import androidx.preference.PreferenceManager;
 import ui.dialog.DocEditorFragment;
+import co.jalvanor.writer.ui.migration.MigrationFragment;
 
 /**
  * The click listeners of several screens; kind picks the action and what target is.
@@ -46,6 +49,14 @@ public final class ToggleClickListener implements View.OnClickListener {
                 fragment.startActivity(intent);
                 break;
             }
+            case 3:
+                // migration screen: copy the old external Writer folder
+                ((MigrationFragment) target).getViewModel().migrateDirect();
+                break;
+            case 4:
+                // settings toolbar: Up
+                Navigation.findNavController((View) target).navigateUp();
+                break;
         }
     }
 }

@@ -8,13 +8,12 @@ import android.provider.DocumentsContract;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.appcompat.widget.a1_2;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.l_2;
 
 import analytics.AnalyticsLogger;
 
 import app.billing.tasks.DispatchRunnable;
-import app.eventloop.Checks;
 import app.migration.MigrateCopyCoroutine;
 import app.migration.MigrationState;
 import app.migration.MigrationViewModel;
@@ -24,8 +23,9 @@ import async.SuccessContinuation;
 import async.Task;
 import async.Tasks;
 
-import billing.BillingResponse;
-import billing.ProductInfo;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import cct.TransportBackend;
 
@@ -40,12 +40,10 @@ import co.jalvanor.writer.ui.migration.MigrationFragment;
 import connector.Connector;
 import connector.DeferredConnector;
 
-import coroutines2.CoroutineUtils;
 
 import deferred.Deferred;
 import deferred.Provider;
 
-import documents.TreeDocument;
 
 import encoders.DataEncoder;
 import encoders.EncodingException;
@@ -81,9 +79,8 @@ import java.util.zip.GZIPOutputStream;
 
 import jsonencoders.JsonDataEncoder;
 
-import lifecycle.ViewModelScopes;
 
-import logging.Logger2;
+import timber.log.Timber;
 
 import logs.Logging;
 
@@ -100,7 +97,6 @@ import store.HomeViewModel;
 import store.StoreReader;
 import store.StoreWriter;
 
-import text.StringPredicates;
 
 import tracing.TraceBuilder;
 
@@ -110,7 +106,7 @@ import transport.TransportContext;
  * One class for many callbacks: kind chooses the behaviour, and target must be of the type that
  * branch casts to, or a ClassCastException follows.
  */
-public final class TaskCallback implements Retries.Function, Operation.Step, androidx.activity.result.a_2, Guard.CriticalSection, HomeViewModel.Function, Deferred.DeferredHandler, Continuation, SuccessContinuation {
+public final class TaskCallback implements Retries.Function, ProductDetailsResponseListener, ActivityResultCallback, Guard.CriticalSection, HomeViewModel.Function, Deferred.DeferredHandler, Continuation, SuccessContinuation {
   public final Object target;
   public final int kind;
 
@@ -248,20 +244,20 @@ public final class TaskCallback implements Retries.Function, Operation.Step, and
     return Tasks.forResult(response);
   }
 
-  public void onProductsLoaded(BillingResponse task, List result) {
+  public void onProductDetailsResponse(BillingResult task, List result) {
     DonationActivity activity = (DonationActivity) this.target;
-    int i = DonationActivity.initialValue;
-    Checks.checkNotNullParameter(activity, "this$0");
+    int i = DonationActivity.DEFAULT_STATE;
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     // Products are shown only for code 0 with a non-empty list; anything else runs the other
     // runnable. Both go through runOnUiThread.
-    if (task.code == 0 && result.size() > 0) {
-      for (ProductInfo productInfo : (List<ProductInfo>) result) {
-        Logger2.instance.log("Product details: " + productInfo);
+    if (task.getResponseCode() == 0 && result.size() > 0) {
+      for (ProductDetails productInfo : (List<ProductDetails>) result) {
+        Timber.d("Product details: " + productInfo);
       }
       activity.runOnUiThread(new DispatchRunnable(activity, result,1));
       return;
     }
-    activity.runOnUiThread(new a1_2(activity, 1));
+    activity.runOnUiThread(() -> activity.setViewState(2));
   }
 
   @Override
@@ -289,27 +285,27 @@ public final class TaskCallback implements Retries.Function, Operation.Step, and
   }
 
   @Override
-  public void c(Object obj) {
-    int i = MigrationFragment.initialValue;
-    Checks.checkNotNullParameter((MigrationFragment )this.target, "this$0");
+  public void onActivityResult(Object obj) {
+    int i = MigrationFragment.$stable;
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter((MigrationFragment )this.target, "this$0");
     // -1 is Activity.RESULT_OK; any other result is ignored.
-    if (((ActivityResult ) obj).m == -1) {
-      Intent data = ((ActivityResult ) obj).n;
+    if (((ActivityResult ) obj).getResultCode() == -1) {
+      Intent data = ((ActivityResult ) obj).getData();
        Uri data2 = data == null ? null : data.getData();
       if (data2 != null) {
         String lastPathSegment = data2.getLastPathSegment();
         // A picked folder is accepted only when its last path segment ends with "Writer" or
         // "writer".
         boolean endsWithUpper = lastPathSegment != null
-            && StringPredicates.endsWith(lastPathSegment, "Writer", false, 2);
+            && lastPathSegment.endsWith("Writer");
         boolean endsWithLower = false;
         if (!endsWithUpper)
-          endsWithLower = lastPathSegment == null ? false : StringPredicates.endsWith(lastPathSegment, "writer", false, 2);
+          endsWithLower = lastPathSegment == null ? false : lastPathSegment.endsWith("writer");
 
         if (!endsWithUpper && !endsWithLower) {
           Toast.makeText(((MigrationFragment )this.target).requireContext(), R.string.migrate_invalid_folder, 0).show();
           AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
-          AnalyticsLogger.logEvent(analytics, "migration_invalid", null, null, null, null, 30);
+          analytics.logEvent("migration_invalid", null, null, null, null);
         } else {
           Context c02 = ((MigrationFragment )this.target).requireContext();
           String docId = DocumentsContract.getTreeDocumentId(data2);
@@ -319,10 +315,10 @@ public final class TaskCallback implements Retries.Function, Operation.Step, and
             docId = DocumentsContract.getDocumentId(data2);
           }
           Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(data2, docId);
-          TreeDocument pickedDir = new TreeDocument(null, c02, buildDocumentUriUsingTree);
-          Logger2.instance.log("onActivityResult(), pickedDir=" + pickedDir + ", treeUri=" + data2);
+          androidx.documentfile.provider.DocumentFile pickedDir = androidx.documentfile.provider.DocumentFile.fromTreeUri(c02, buildDocumentUriUsingTree);
+          Timber.d("onActivityResult(), pickedDir=" + pickedDir + ", treeUri=" + data2);
           AnalyticsLogger analytics2 = AnalyticsLogger.INSTANCE;
-          AnalyticsLogger.logEvent(analytics2, "migration_valid", null, null, null, null, 30);
+          analytics2.logEvent("migration_valid", null, null, null, null);
           MigrationViewModel viewModel = ((MigrationFragment )this.target).getViewModel();
           Context context = ((MigrationFragment )this.target).requireContext();
           Objects.requireNonNull(viewModel);
@@ -333,8 +329,8 @@ public final class TaskCallback implements Retries.Function, Operation.Step, and
           Long valueOf = System.currentTimeMillis();
           // The state is set before the copy coroutine starts; the start time from 730 is passed
           // on with the method name at 733.
-          viewModel.state.setValue(new MigrationState(2, null, 2));
-          CoroutineUtils.launch(ViewModelScopes.scopeOf(viewModel), null, 0, new MigrateCopyCoroutine(pickedDir, context, viewModel, null),3, null);
+          viewModel.state.setValue(new MigrationState(2, null));
+          kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new MigrateCopyCoroutine(pickedDir, context, viewModel).migrate(continuation));
           l_2.e(valueOf.longValue(), "MigrationViewModel", "migrate", "void");
         }
       }

@@ -56,7 +56,7 @@ class RateDialogListener(@JvmField val context: Context, @JvmField val mode: Int
                         val pInfo =
                             context.packageManager.getPackageInfo(context.packageName, 0)
                         // If the lookup fails, ver stays empty and the body shows "app()".
-                        ver = pInfo.versionName
+                        ver = pInfo.versionName ?: ""
                     } catch (ignored: PackageManager.NameNotFoundException) {
                     }
                     val intent = Intent(Intent.ACTION_SENDTO).also {
@@ -65,7 +65,7 @@ class RateDialogListener(@JvmField val context: Context, @JvmField val mode: Int
                         val appName = RateConfig.appName ?: run {
                             val packageName = context.applicationContext.packageName
                             if (RateConfig.debug)
-                                Timber.a("Get app name, package name=$packageName")
+                                Timber.d("Get app name, package name=$packageName")
                             // expect last one is app name
                             val parts = packageName.split(".").dropLastWhile { it.isEmpty() }
                             parts.lastOrNull() ?: ""
