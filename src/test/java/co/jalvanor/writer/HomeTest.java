@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import co.jalvanor.writer.ui.MainActivity;
+import co.jalvanor.writer.ui.home.HomeFragment;
 import settings.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,19 +65,39 @@ public class HomeTest {
     static MainActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("co.jalvanor.writer");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        current = activity;
         idle();
         return activity;
     }
 
+    static MainActivity current;
+
     /** Lets the background loads finish and runs what they post to the main thread. */
     static void idle() {
-        for (int i = 0; i < 20; i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        for (int i = 0; System.currentTimeMillis() < end; i++) {
             try {
-                Thread.sleep(25);
+                Thread.sleep(10);
             } catch (InterruptedException ignored) {
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (i >= 5 && !loading()) {
+                return;
+            }
         }
+    }
+
+    /** Whether the home list is still loading. */
+    static boolean loading() {
+        if (current == null || current.isDestroyed()) {
+            return false;
+        }
+        for (androidx.fragment.app.Fragment fragment : current.getSupportFragmentManager().findFragmentById(R.id.nav_host).getChildFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment && ((HomeFragment) fragment).getViewModel().getUiState().getValue().isLoading) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static RecyclerView list(MainActivity activity) {
@@ -131,12 +153,24 @@ public class HomeTest {
         // the app caches the storage path in a static field, which outlives a test
         StoragePaths.externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        forgetViewModelFactory();
+    }
+
+    /** The view-model factory keeps the first test's Application in a static field: drop it. */
+    static void forgetViewModelFactory() {
+        try {
+            java.lang.reflect.Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
-    public void dayMode() {
+    public void forgetTheme() {
+        // the app caches the theme in a static field, which outlives a test
         StoragePaths.theme = -1;
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test
