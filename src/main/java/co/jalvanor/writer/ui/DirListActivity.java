@@ -14,14 +14,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
-import android.support.design.widget.Snackbar$3;
-import android.support.design.widget.q;
-import android.support.v4.b.g;
-import android.support.v4.b.h;
-import android.support.v4.h.l;
-import android.support.v7.widget.SearchView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.widget.SearchView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -37,23 +34,23 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import co.jalvanor.common.io.FileUtils;
-import co.jalvanor.common.io.IOUtils;
+import app.view.FileUtils;
+import org.apache.commons.io.IOUtils;
+import app.document.Document;
+import app.document.PathStack;
+import base.BaseActivity;
+import settings.StoragePaths;
+import timber.log.Timber;
 import co.jalvanor.writer.EasyApp;
-import co.jalvanor.writer.Log;
 import co.jalvanor.writer.R;
 import co.jalvanor.writer.Tracker;
 import co.jalvanor.writer.billing.BillingHelper;
-import co.jalvanor.writer.billing.BillingHelper$1;
 import co.jalvanor.writer.billing.BillingManager;
 import co.jalvanor.writer.billing.BillingResult;
 import co.jalvanor.writer.billing.KeyCodec;
-import co.jalvanor.writer.model.Document;
-import co.jalvanor.writer.model.FolderStack;
 import co.jalvanor.writer.model.Prefs;
 import co.jalvanor.writer.ui.fragment.DirListFragment;
 import co.jalvanor.writer.ui.fragment.LockerDialogFragment;
-import co.jalvanor.writer.util.Versions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +66,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
   String query;
   public BillingHelper billingHelper;
   SearchView searchView;
-  private g fragmentListener;
+  private Fragment fragmentListener;
   private Spinner folderSpinner;
   private View mainView;
   private int orientation;
@@ -77,7 +74,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
   private MenuItem nightItem, newFolderItem, donateItem;
   private Snackbar permissionSnackbar;
   private int permissionRequests = 0;
-  private FolderStack folderStack;
+  private PathStack folderStack;
   private BaseAdapter folderAdapter = new BaseAdapter() {
     @Override
     public int getCount() {
@@ -107,7 +104,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
             .inflate(R.layout.item_subdir_title, parent, false);
       }
       ((TextView) convertView.findViewById(android.R.id.title))
-          .setText(FolderStack.getDisplayName(folderAt(position)));
+          .setText(new File(folderAt(position)).getName());
       return convertView;
     }
 
@@ -122,10 +119,10 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
       // Position 0 is the root, shown by its root name and without the subfolder icon.
       if (position == 0) {
         dir.setVisibility(View.GONE);
-        title.setText(FolderStack.getRootName(convertView.getContext()));
+        title.setText(R.string.home_folder);
       } else {
         dir.setVisibility(View.VISIBLE);
-        title.setText(FolderStack.getDisplayName(folderAt(position)));
+        title.setText(new File(folderAt(position)).getName());
       }
       return convertView;
     }
@@ -168,17 +165,17 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
     // The stack always starts non-empty, either restored or holding just the root. onBackPressed
     // never pops below one entry, so getCurrentFolder always has a folder to peek.
     if (savedInstanceState != null && savedInstanceState.containsKey("folder_stack")) {
-      folderStack = FolderStack.from(savedInstanceState.getSerializable("folder_stack"));
+      folderStack = (PathStack) savedInstanceState.getSerializable("folder_stack");
       query = savedInstanceState.getString("query", null);
     } else {
-      folderStack = new FolderStack();
-      folderStack.add(EasyApp.getRootDir());
+      folderStack = new PathStack();
+      folderStack.add(FileUtils.getAppRootDir());
     }
 
-    final android.support.v7.a.a_2 actionBar = d().a();
-    actionBar.a(R.layout.action_bar_title_spinner);
-    actionBar.d();
-    folderSpinner = (Spinner) actionBar.e();
+    final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+    actionBar.setCustomView(R.layout.action_bar_title_spinner);
+    actionBar.setDisplayShowCustomEnabled(true);
+    folderSpinner = (Spinner) actionBar.getCustomView();
     folderSpinner.setVisibility(View.GONE);
     folderSpinner.setOnItemSelectedListener(folderSelectionListener);
 
@@ -191,7 +188,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
     requestStoragePermission();
 
     // without runtime permissions storage is already accessible
-    if (!Versions.hasMarshmallow()) {
+    if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
       copyWelcomeDoc();
     }
 
@@ -208,7 +205,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         public void onSetupFinished(BillingResult result) {
           if (!result.isSuccess()) {
             // Oh noes, there was a problem.
-            Log.e(TAG, "Problem setting up In-app Billing: " + result);
+            Timber.tag(TAG).e("Problem setting up In-app Billing: " + result);
             return;
           }
 
@@ -225,7 +222,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         throw new IllegalStateException("IAB helper is already set up.");
       }
       // bind to the Play billing service, or report that it is missing
-      helper.serviceConnection = new BillingHelper$1(helper, setupListener);
+      helper.serviceConnection = new BillingHelper.SetupConnection(helper, setupListener);
       // The intent names the package explicitly because Android requires explicit intents for
       // bindService.
       Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -238,8 +235,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         setupListener.onSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
       }
     }
-    EasyApp.onMainCreated(this);
-  }
+      }
 
   @Override
   protected void onResume() {
@@ -250,8 +246,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EasyApp.onMainDestroyed();
-    if (billingHelper != null) {
+        if (billingHelper != null) {
       try {
         BillingHelper helper = billingHelper;
         // The teardown order is setupDone first, then unbind only if both the connection and the
@@ -279,7 +274,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
       Prefs.saveWelcomeTime(this);
       final String welcome = extractWelcomeFile();
       // The editor opens only when extraction returned a path and that file exists.
-      if (welcome != null && FileUtils.fileExists(new File(welcome))) {
+      if (welcome != null && FileUtils.isExistingFile(new File(welcome))) {
         openDocEditor(welcome);
       }
     }
@@ -289,7 +284,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
   private boolean hasStoragePermission() {
     // && binds tighter than ||. Before Marshmallow this is always true; from Marshmallow on, both
     // permissions are required.
-    return !Versions.hasMarshmallow()
+    return !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
   }
@@ -299,8 +294,8 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
     // permissionRequests grows only when a request is actually made, which bounds the retries from
     // onRequestPermissionsResult.
     if (permissionRequests > 3) {
-      Log.e(TAG, "Requested Permissions 3 times !!!!");
-    } else if (Versions.hasMarshmallow() && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+      Timber.tag(TAG).e("Requested Permissions 3 times !!!!");
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
       requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
@@ -322,7 +317,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
       // begin with the app name.
       builder.setSpan(new StyleSpan(Typeface.BOLD), 0, appName.length(),
           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-      permissionSnackbar = Snackbar.a(mainView, builder);
+      permissionSnackbar = Snackbar.make(mainView, builder, Snackbar.LENGTH_INDEFINITE);
       Snackbar snackbar = permissionSnackbar;
       View.OnClickListener settingsListener = new View.OnClickListener() {
         @Override
@@ -333,47 +328,18 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
                 new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
             startActivityForResult(intent, 222);
           } catch (ActivityNotFoundException e) {
-            Log.e(TAG, e.toString());
+            Timber.tag(TAG).e(e.toString());
           }
         }
       };
       // action button that opens the app's system settings
-      CharSequence actionText = snackbar.b.getText(R.string.action_settings);
-      TextView actionView = snackbar.c.getActionView();
-      // Empty action text hides the action and removes its listener.
-      if (TextUtils.isEmpty(actionText)) {
-        actionView.setVisibility(View.GONE);
-        actionView.setOnClickListener(null);
-      } else {
-        actionView.setVisibility(View.VISIBLE);
-        actionView.setText(actionText);
-        actionView.setOnClickListener(new Snackbar$3(snackbar, settingsListener));
-      }
-      permissionSnackbar.c.getActionView().setTextColor(Color.RED);
+      snackbar.setAction(R.string.action_settings, settingsListener);
+      permissionSnackbar.setActionTextColor(Color.RED);
     }
     Snackbar snackbar = permissionSnackbar;
-    if (!snackbar.a()) {
+    if (!snackbar.isShownOrQueued()) {
       // hand the snackbar to the snackbar manager to be shown
-      q manager = q.a();
-      int duration = snackbar.d_3;
-      q.a_2 callback = snackbar.e_3;
-      synchronized (manager.a) {
-        if (manager.d(callback)) {
-          manager.c.b = duration;
-          manager.b.removeCallbacksAndMessages(manager.c);
-          manager.a(manager.c);
-        } else {
-          if (manager.e(callback)) {
-            manager.d.b = duration;
-          } else {
-            manager.d = new q.b_2(duration, callback);
-          }
-          if (manager.c == null || !manager.a(manager.c, 4)) {
-            manager.c = null;
-            manager.b();
-          }
-        }
-      }
+      snackbar.show();
     }
   }
 
@@ -391,8 +357,8 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         } else {
           if (hasStoragePermission()) {
             floatingActionButton.setVisibility(View.VISIBLE);
-            if (permissionSnackbar != null && permissionSnackbar.a()) {
-              permissionSnackbar.a(3);
+            if (permissionSnackbar != null && permissionSnackbar.isShownOrQueued()) {
+              permissionSnackbar.dismiss();
             }
             copyWelcomeDoc();
           }
@@ -434,15 +400,15 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
 
   final void updateFolderSpinner() {
     if (searching) {
-      d().a().a();
+      getSupportActionBar().setDisplayShowTitleEnabled(true);
       folderSpinner.setVisibility(View.GONE);
       folderSpinner.setAdapter(null);
     } else if (folderStack.size() <= 1) {//only root, no need spinner
-      d().a().a();
+      getSupportActionBar().setDisplayShowTitleEnabled(true);
       folderSpinner.setVisibility(View.GONE);
       folderSpinner.setAdapter(null);
     } else {
-      d().a().a((CharSequence) null);
+      getSupportActionBar().setTitle((CharSequence) null);
       folderSpinner.setVisibility(View.VISIBLE);
       folderSpinner.setAdapter(folderAdapter);
       // Set the flag before setSelection so the listener ignores the callback this selection
@@ -474,7 +440,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
 
   private String extractWelcomeFile() {
     // An existing welcome file is reused as it is and never overwritten.
-    File file = new File(EasyApp.getRootDir(), getString(R.string.welcome_dest));
+    File file = new File(FileUtils.getAppRootDir(), getString(R.string.welcome_dest));
     if (!file.exists()) {
       InputStream input = null;
       try {
@@ -489,7 +455,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         }
         return file.getAbsolutePath();
       } catch (IOException e) {
-        Log.e(TAG, "IOException: ");
+        Timber.tag(TAG).e("IOException: ");
         // On failure this returns null, and copyWelcomeDoc opens nothing.
         return null;
       } finally {
@@ -514,13 +480,13 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         refreshFolderView();
       } else {
         super.onBackPressed();
-        EasyApp.onMainExited();
+        EasyApp.performAsyncCleanUp();
       }
     }
   }
 
   @Override
-  public final void onFragmentAttached(g fragment) {
+  public final void onFragmentAttached(Fragment fragment) {
     fragmentListener = fragment;
   }
 
@@ -528,10 +494,10 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
   public final void onDocumentSelected(Document doc) {
     // Directories are recognised only by this MIME type string; every other document opens in the
     // editor.
-    if (TextUtils.equals(doc.getMimeType(), "vnd.android.document/directory")) {
-      pushFolder(doc.getPath());
+    if (TextUtils.equals(doc.mimeType, "vnd.android.document/directory")) {
+      pushFolder(doc.getFilePath());
     } else {
-      openDocEditor(doc.getPath());
+      openDocEditor(doc.getFilePath());
     }
   }
 
@@ -571,10 +537,15 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
     donateItem = menu.findItem(R.id.action_donate);
 
     final MenuItem searchItem = menu.findItem(R.id.action_search);
-    searchView = (SearchView) l.a(searchItem);
-    searchView.setOnQueryTextListener(new SearchView.c() {
+    searchView = (SearchView) searchItem.getActionView();
+    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override
-      public boolean a(String query) {
+      public boolean onQueryTextChange(String newText) {
+        return false;
+      }
+
+      @Override
+      public boolean onQueryTextSubmit(String query) {
         searching = true;
         DirListActivity.this.query = query;
         searchView.clearFocus();
@@ -584,16 +555,16 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         return true;
       }
     });
-    l.a(searchItem, new l.e() {
+    searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
       @Override
-      public boolean a(MenuItem item) {
+      public boolean onMenuItemActionExpand(MenuItem item) {
         searching = true;
         updateFolderSpinner();
         return true;
       }
 
       @Override
-      public boolean b(MenuItem item) {
+      public boolean onMenuItemActionCollapse(MenuItem item) {
         searching = false;
         // onPrepareOptionsMenu sets this flag before collapsing programmatically. Without it, that
         // collapse would clear the query and call refreshFolderView. That call invalidates the
@@ -608,9 +579,9 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         return true;
       }
     });
-    searchView.setOnCloseListener(new SearchView.b_2() {
+    searchView.setOnCloseListener(new SearchView.OnCloseListener() {
       @Override
-      public boolean a() {
+      public boolean onClose() {
         searching = false;
         // Same guard for the programmatic iconify in onPrepareOptionsMenu. Returning false keeps
         // SearchView's default close behaviour.
@@ -634,7 +605,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
     sortItem.setVisible(true);
 
     // The night item is checked only when the stored night mode equals 1.
-    nightItem.setChecked(AutoSaveHelper.getNightMode((Context) this) == 1);
+    nightItem.setChecked(StoragePaths.getState((Context) this) == 1);
 
     // Donate shows only when billing is supported and the manager reports it available.
     donateItem.setVisible(BillingManager.isSupported(this) && BillingManager.getInstance().available);
@@ -667,7 +638,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
 
     switch (item.getItemId()) {
       case R.id.action_night:
-        AutoSaveHelper.setNightMode(this, !item.isChecked());
+        StoragePaths.setState(this, !item.isChecked());
 
         Tracker.logHomeEvent(this, "clkTheme");
         break;
@@ -696,7 +667,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
           }
         } else {
           File apkFile = new File(getExternalCacheDir(), "co.jalvanor.writer.locker.apk");
-          if (FileUtils.fileExists(apkFile)) {
+          if (FileUtils.isExistingFile(apkFile)) {
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
             installIntent.setDataAndType(Uri.fromFile(apkFile),
                 "application/vnd.android.package-archive");
@@ -706,7 +677,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
               e.printStackTrace();
             }
           } else {
-            LockerDialogFragment.show(c());
+            LockerDialogFragment.show(getSupportFragmentManager());
           }
         }
 
@@ -743,7 +714,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
       final String currentFolder = getCurrentFolder();
       // A non-empty query filters the browse; null and "" list the whole folder.
       if (!TextUtils.isEmpty(query)) {
-        DirListFragment.browse((DirListFragment) fragmentListener, currentFolder, query);
+        DirListFragment.search((DirListFragment) fragmentListener, currentFolder, query);
       } else {
         DirListFragment.browse((DirListFragment) fragmentListener, currentFolder);
       }
@@ -760,18 +731,15 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
       case R.id.floating_action_button:
         if(fragmentListener != null && fragmentListener instanceof DirListFragment){
           DirListFragment fragment = (DirListFragment) fragmentListener;
-          h activity = fragment.h();
+          FragmentActivity activity = fragment.requireActivity();
           // open the editor for a new document in the current folder
           Intent intent = new Intent(activity, DocEditorActivity.class);
           intent.setAction(Intent.ACTION_INSERT);
           intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
           // The new document goes into the folder the fragment reports.
-          intent.putExtra("folder_path", fragment.getFolderPath());
+          intent.putExtra("folder_path", fragment.currentFolder());
           intent.setData(null);
-          if (fragment.C == null) {
-            throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-          }
-          fragment.C.a(intent);
+          fragment.startActivity(intent);
           Tracker.logEditorEvent(activity, "add");
         }
         break;

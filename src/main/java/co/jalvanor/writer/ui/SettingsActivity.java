@@ -18,6 +18,8 @@ import co.jalvanor.common.util.HelpUtils;
 import co.jalvanor.writer.R;
 import co.jalvanor.writer.Tracker;
 import co.jalvanor.writer.model.Prefs;
+import base.BaseActivity;
+import settings.StoragePaths;
 import share.app.lib.util.ShareHelper;
 
 /**
@@ -29,8 +31,8 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d().a().a(true);
-        d().a().b();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         FragmentManager fragmentManager = getFragmentManager();
         // After recreation the FragmentManager already holds the fragment under this tag. Reusing
         // it avoids stacking a second copy over android.R.id.content.
@@ -137,8 +139,8 @@ public class SettingsActivity extends BaseActivity {
             boolean ok;
             if (preference == autoSavePref) {
                 Activity activity = getActivity();
-                boolean enabled = AutoSaveHelper.getState(activity) == 1;
-                AutoSaveHelper.setEnabled(activity, enabled);
+                boolean enabled = StoragePaths.getState(activity) == 1;
+                StoragePaths.setState(activity, enabled);
                 ok = true;
             } else {
                 ok = false;

@@ -8,8 +8,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Bundle;
-import android.support.v4.b.g;
-import android.support.v4.b.r;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.TypedValue;
@@ -26,19 +26,20 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import co.jalvanor.analytics.Analytics;
-import co.jalvanor.writer.EasyApp;
-import co.jalvanor.writer.Log;
+import analytics.AnalyticsLogger;
+import app.document.Document;
+import app.document.DirectoryItem;
+import app.document.DocumentUtils;
+import app.util.FileSearch;
+import app.util.KeyValuePair;
+import app.util.ShareHelper;
+import app.view.FileUtils;
+import timber.log.Timber;
 import co.jalvanor.writer.R;
 import co.jalvanor.writer.Tracker;
-import co.jalvanor.writer.model.Document;
-import co.jalvanor.writer.model.Folder;
 import co.jalvanor.writer.model.Prefs;
-import co.jalvanor.writer.model.SortOrders;
 import co.jalvanor.writer.ui.DirListActivity;
 import co.jalvanor.writer.util.DateFormatter;
-import co.jalvanor.writer.util.DetailItem;
-import co.jalvanor.writer.util.DocumentActions;
 import co.jalvanor.writer.util.SearchUtils;
 
 import java.io.File;
@@ -51,7 +52,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
-public class DirListFragment extends g {
+public class DirListFragment extends Fragment {
     /**
      * No-op callbacks used while detached, so callbacks is never null and listeners can call it
      * without checks.
@@ -62,7 +63,7 @@ public class DirListFragment extends g {
         }
 
         @Override
-        public final void onFragmentAttached(g fileListFragment) {
+        public final void onFragmentAttached(Fragment fileListFragment) {
         }
     };
     private static final String TAG = "App." + DirListFragment.class.getSimpleName();
@@ -70,7 +71,7 @@ public class DirListFragment extends g {
     private AbsListView currentListView;
     private DocListAdapter adapter;
     private Bundle loaderArgs;
-    private r.a_2<List<Document>> loaderCallbacks;
+    private LoaderManager.LoaderCallbacks<List<Document>> loaderCallbacks;
     private ListView listView;
     private View emptyView;
     private int activatedPosition = -1;
@@ -99,7 +100,7 @@ public class DirListFragment extends g {
             final Object key = v.getTag();
             if (key != null && key instanceof String) {
                 final String path = (String)key;
-                final PopupMenu popupMenu = new PopupMenu(DirListFragment.this.h(), v);
+                final PopupMenu popupMenu = new PopupMenu(DirListFragment.this.requireActivity(), v);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -131,11 +132,11 @@ public class DirListFragment extends g {
     };
 
     private void deleteDocument(String path) {
-        DeleteDialog.show(B, path);
+        DeleteFragment.showDelete(getParentFragmentManager(), path);
     }
 
     private void showDetails(String path) {
-        android.support.v4.b.h activity = h();
+        androidx.fragment.app.FragmentActivity activity = requireActivity();
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.dlg_details_title)
                 .setAdapter(new DetailsAdapter(activity, path), null).setCancelable(true)
                 .setNegativeButton(R.string.btn_ok, null).create();
@@ -145,16 +146,16 @@ public class DirListFragment extends g {
     }
 
     private void renameDocument(String path) {
-        RenameDialog.show(B, path);
+        RenameFragment.showDialog(getParentFragmentManager(), path);
     }
 
     private void moveDocument(String path) {
-        MoveDialog.show(B, path);
+        MoveFragment.showMove(getParentFragmentManager(), path);
     }
 
     private void shareDocument(String path) {
-        Tracker.logShareEvent(h(), "dir");
-        DocumentActions.getInstance().share(B, h(), new Document(path), null);
+        Tracker.logShareEvent(requireActivity(), "dir");
+        ShareHelper.getInstance().showShareDialog(getParentFragmentManager(), requireActivity(), new Document(path, false), null);
     }
 
     /**
@@ -183,8 +184,8 @@ public class DirListFragment extends g {
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
         reloadList();
     }
 
@@ -193,7 +194,7 @@ public class DirListFragment extends g {
      * to browsing the current folder.
      */
     final void reloadList() {
-        this.m().a(LOADER_ID, loaderArgs, loaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(LOADER_ID, loaderArgs, loaderCallbacks);
     }
 
     /**
@@ -201,31 +202,31 @@ public class DirListFragment extends g {
      * EasyApp.defaultFolder().
      */
     public final String currentFolder() {
-        DirListActivity activity = (DirListActivity) h();
+        DirListActivity activity = (DirListActivity) requireActivity();
         String currentFolder = activity.getCurrentFolder();
         if (currentFolder == null) {
-            Log.debug(TAG, "====> Can't get current folder!");
-            currentFolder = EasyApp.defaultFolder();
+            Timber.tag(TAG).d("====> Can't get current folder!");
+            currentFolder = FileUtils.getAppRootDir();
         }
         return currentFolder;
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        final Context activity = h();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final Context activity = requireActivity();
 
-        this.l();
+        this.setHasOptionsMenu(true);
         adapter = new DocListAdapter(activity);
         // The stored sort order is the starting value. A saved instance state may override it
         // later in a(View, Bundle).
         sortOrder = Prefs.getSortOrder(activity);
 
-        loaderCallbacks = new r.a_2<List<Document>>() {
+        loaderCallbacks = new LoaderManager.LoaderCallbacks<List<Document>>() {
             private String query;
 
             @Override
-            public final android.support.v4.content.d<List<Document>> a(Bundle args) {
+            public final androidx.loader.content.Loader<List<Document>> onCreateLoader(int id, Bundle args) {
                 String root = null;
                 int loadType = 1;
                 // Reset on every creation so a previous search's highlight never carries over into
@@ -241,11 +242,11 @@ public class DirListFragment extends g {
                     root = currentFolder();
                 }
                 File dir = new File(root);
-                return new DirListLoader(activity, loadType, query, dir, SortOrders.forOrder(sortOrder));
+                return new DirListLoader(activity, loadType, query, dir, DocumentUtils.comparatorFor(sortOrder));
             }
 
             @Override
-            public final void a() {
+            public final void onLoaderReset(androidx.loader.content.Loader<List<Document>> loader) {
                 if (adapter != null) {
                     // Clearing with a null list empties the adapter and shows the empty view.
                     adapter.updateItems(null, null);
@@ -253,7 +254,7 @@ public class DirListFragment extends g {
             }
 
             @Override
-            public final void a(List<Document> items) {
+            public final void onLoadFinished(androidx.loader.content.Loader<List<Document>> loader, List<Document> items) {
                 if (adapter != null) {
                     // The query that created this load drives title highlighting. It is null when
                     // browsing.
@@ -267,7 +268,7 @@ public class DirListFragment extends g {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         Resources res = context.getResources();
         View rootView = inflater.inflate(R.layout.fragment_dir_list, viewGroup, false);
@@ -297,16 +298,16 @@ public class DirListFragment extends g {
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Choice mode is turned off here. a(LayoutInflater, ViewGroup) turns single choice back on
         // when the view is rebuilt.
         setSingleChoice(false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The position is saved only when it differs from -1. The sort order is always saved, so
         // its key may be absent only on a first start.
         if (savedInstanceState != null) {
@@ -320,8 +321,8 @@ public class DirListFragment extends g {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host must implement Callbacks and is told about this fragment as soon as it
         // attaches.
         if (!(activity instanceof Callbacks)) {
@@ -333,16 +334,16 @@ public class DirListFragment extends g {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onDetach() {
+        super.onDetach();
         // Swap to the no-op callbacks, which ignore the null notification below.
         this.callbacks = EMPTY_CALLBACKS;
         this.callbacks.onFragmentAttached(null);
     }
 
     @Override
-    public final void d(Bundle bundle) {
-        super.d(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if (activatedPosition != -1) {
             bundle.putInt("activated_position", activatedPosition);
         }
@@ -366,7 +367,7 @@ public class DirListFragment extends g {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         boolean ok;
         switch (item.getItemId()) {
             case R.id.action_new_folder:
@@ -374,7 +375,7 @@ public class DirListFragment extends g {
                 ok = true;
                 break;
             case R.id.action_sort:
-                final Context context = h();
+                final Context context = requireActivity();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 // The dialog opens with the current order preselected.
                 builder.setTitle(R.string.dlg_title_sort_by).setSingleChoiceItems(R.array.dlg_choice_sort_by, sortOrder, new DialogInterface.OnClickListener() {
@@ -397,7 +398,7 @@ public class DirListFragment extends g {
                             } else{
                                 map.put("sort", "modified");
                             }
-                            Analytics.logEvent(context, "SortDoc", map);
+                            AnalyticsLogger.INSTANCE.logEvent("SortDoc", map.get("sort"), null, null, null);
                         }
                     }
                 });
@@ -405,39 +406,39 @@ public class DirListFragment extends g {
                 ok = true;
                 break;
             default:
-                ok = super.a(item);
+                ok = super.onOptionsItemSelected(item);
                 break;
         }
         return ok;
     }
 
     public final void createFolder() {
-        CreateFolderDialog.show(B, currentFolder());
+        AddFolderFragment.showAddFolder(getParentFragmentManager(), currentFolder());
     }
 
-    public static class DirListLoader extends android.support.v4.content.a_2<List<Document>> {
+    public static class DirListLoader extends androidx.loader.content.AsyncTaskLoader<List<Document>> {
         private String query;
 
         @Override
-        public void a(List<Document> results) {
+        public void deliverResult(List<Document> results) {
             // Results are cached before any delivery, so e() can hand them out again later.
             this.results = results;
-            if (this.j) {
-                super.a(results);
+            if (this.isStarted()) {
+                super.deliverResult(results);
             }
         }
 
         private int loadType;
 
         @Override
-        public final List<Document> d() {
+        public final List<Document> loadInBackground() {
             List<Document> result = null;
             if (rootDir != null) {
                 File[] files;
                 // Type 2 runs a recursive search through SearchUtils. Every other type lists only
                 // the direct children of rootDir.
                 if (loadType == 2) {
-                    ArrayList<File> fileList = SearchUtils.find(rootDir, query);
+                    ArrayList<File> fileList = FileSearch.findFiles(rootDir, query);
                     files = fileList.toArray(new File[fileList.size()]);
                 } else {
                     files = rootDir.listFiles();
@@ -452,7 +453,7 @@ public class DirListFragment extends g {
                     // A null comparator falls back to SortOrders.defaultOrder, so the list is
                     // always sorted.
                     if (this.comparator == null) {
-                        this.comparator = SortOrders.defaultOrder;
+                        this.comparator = DocumentUtils.TITLE_COMPARATOR;
                     }
                     Collections.sort(result, this.comparator);
                 }
@@ -476,34 +477,34 @@ public class DirListFragment extends g {
             // Folders are always listed. Plain files are listed only when Document.isSupported
             // accepts the name, and entries that are neither are skipped.
             if (file.isDirectory()) {
-                items.add(new Folder(file.getAbsolutePath()));
+                items.add(new DirectoryItem(file.getAbsolutePath()));
             } else if (file.isFile()) {
-                if (Document.isSupported(file.getName())) {
-                    items.add(new Document(file.getAbsolutePath()));
+                if (java.util.Arrays.stream(Document.SUPPORTED_EXTENSIONS).anyMatch(file.getName().toLowerCase(java.util.Locale.US)::endsWith)) {
+                    items.add(new Document(file.getAbsolutePath(), false));
                 }
             }
         }
 
         @Override
-        protected final void e() {
+        protected final void onStartLoading() {
             // A cached list is delivered again right away. Without one, g() is called instead.
             if (this.results != null) {
-                this.a(this.results);
+                this.deliverResult(this.results);
             }
             if (this.results == null) {
-                this.g();
+                this.forceLoad();
             }
         }
 
         @Override
-        protected final void h() {
-            this.f();
+        protected final void onStopLoading() {
+            this.cancelLoad();
         }
 
         @Override
-        protected final void i() {
-            super.i();
-            this.f();
+        protected final void onReset() {
+            super.onReset();
+            this.cancelLoad();
             if (this.results != null) {
                 // The cache is dropped, so a later e() has nothing to redeliver.
                 this.results = null;
@@ -514,7 +515,7 @@ public class DirListFragment extends g {
     public interface Callbacks {
         void onDocumentSelected(Document document);
 
-        void onFragmentAttached(g fileListFragment);
+        void onFragmentAttached(Fragment fileListFragment);
     }
 
     private final class DocListAdapter extends ArrayAdapter<Document> {
@@ -577,21 +578,21 @@ public class DirListFragment extends g {
 
             TextView textView = holder.date;
             Context context = this.getContext();
-            Date date = doc.getModified();
+            Date date = doc.modifiedDate;
             textView.setText(getDateTimeElapsed(context, date));
 
             holder.icon.setImageResource(doc.getIconRes());
             holder.overflowIcon.setOnClickListener(menuClickListener);
             // The path tag is refreshed on every bind because recycled rows move between
             // documents.
-            holder.overflowIcon.setTag(doc.getPath());
+            holder.overflowIcon.setTag(doc.getFilePath());
             return convertView;
         }
     }
 
     private final class DetailsAdapter extends BaseAdapter {
         private final LayoutInflater inflater;
-        private ArrayList<DetailItem> details;
+        private ArrayList<KeyValuePair> details;
 
         public DetailsAdapter(Context context, String filePath) {
             inflater = LayoutInflater.from(context);
@@ -607,10 +608,10 @@ public class DirListFragment extends g {
             // location.
             details = new ArrayList<>(3);
             if (!file.isDirectory()) {
-                details.add(new DetailItem(a(R.string.dlg_details_size), Formatter.formatShortFileSize(context, size)));
+                details.add(new KeyValuePair(getString(R.string.dlg_details_size), Formatter.formatShortFileSize(context, size)));
             }
-            details.add(new DetailItem(a(R.string.dlg_details_modified), DateFormatter.format(context, new Date(modified))));
-            details.add(new DetailItem(a(R.string.dlg_details_location), fileName));
+            details.add(new KeyValuePair(getString(R.string.dlg_details_modified), DateFormatter.format(context, new Date(modified))));
+            details.add(new KeyValuePair(getString(R.string.dlg_details_location), fileName));
 
         }
 
@@ -636,8 +637,8 @@ public class DirListFragment extends g {
                 convertView = inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
             }
 
-            DetailItem item = this.details.get(position);
-            ((TextView) convertView.findViewById(android.R.id.text1)).setText(item.label);
+            KeyValuePair item = this.details.get(position);
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(item.name);
             ((TextView) convertView.findViewById(android.R.id.text2)).setText(item.value);
 
             return convertView;

@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.LoaderManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,8 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.jalvanor.writer.R;
-import co.jalvanor.writer.data.AppSettings;
-import co.jalvanor.writer.util.FileUtils;
+import co.jalvanor.writer.model.Prefs;
 
 import java.io.File;
 
@@ -41,7 +40,7 @@ public class MoveFragment extends DialogFragment {
     TextView emptyView;
 
     private void initLoader(Context context) {
-        final int sortMode = AppSettings.getSortMode(context);
+        final int sortMode = Prefs.getSortOrder(context);
         loaderCallbacks = new FolderLoaderCallbacks(this, context, sortMode);
     }
 
@@ -70,14 +69,14 @@ public class MoveFragment extends DialogFragment {
     final void reloadFiles() {
         // restartLoader drops previous results, so every call reloads the folder list. id 99 must
         // not clash with another loader of this fragment.
-        getLoaderManager().restartLoader(99, null, loaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(99, null, loaderCallbacks);
     }
 
     /**
      * pathView is assigned in onCreateDialog, so this only works after the dialog is built.
      */
     final void setPathText(String path) {
-        pathView.setText(FileUtils.getDisplayPath(path));
+        pathView.setText(path);
     }
 
     private TextView pathView;

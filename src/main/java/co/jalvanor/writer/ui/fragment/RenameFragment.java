@@ -4,15 +4,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
 import co.jalvanor.writer.R;
-import co.jalvanor.writer.util.FileNameUtil;
+import app.document.DocumentUtils;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public class RenameFragment extends DialogFragment {
     View view = inflater.inflate(R.layout.dialog_create_folder, null, false);
     EditText editText = (EditText)view.findViewById(android.R.id.text1);
     // Needs the "file" argument from setFilePath; without it targetFile stays null here.
-    String currentName = FileNameUtil.getBaseName(targetFile.getName());
+    String currentName = DocumentUtils.stripExtension(targetFile.getName());
     editText.setText(currentName);
     // Selects the whole base name so typing replaces it, while the extension stays out of the
     // field.
