@@ -135,7 +135,8 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
           // This swallows the single callback caused by setSelection in updateFolderSpinner.
           // Without it, that callback would run refreshFolderView, which calls updateFolderSpinner
           // and sets the selection again.
-          if (spinnerSelecting) {
+          // Picking the folder already shown (also the callback of a re-set adapter) changes nothing.
+          if (spinnerSelecting || position + 1 >= folderStack.size()) {
             spinnerSelecting = false;
           } else {
             // Position p is treated as a depth and keeps p + 1 entries. With 4 entries, choosing
