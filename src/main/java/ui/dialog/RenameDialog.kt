@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
@@ -14,17 +15,18 @@ import app.document.DocumentUtils
 import app.home.actions.HomeViewModel
 import app.util.MainHandlerHolder
 import java.io.File
-import viewutil.ViewUtils
+import androidx.viewbinding.ViewBindings
+import co.jalvanor.writer.R
 
-class RenameDialog(private val folder: File) : DialogFragment() {
+class RenameDialog(@JvmField val folder: File) : DialogFragment() {
 
-    val viewModel: HomeViewModel by activityViewModels { ViewUtils.provideViewModelFactory(this) }
+    val viewModel: HomeViewModel by activityViewModels()
     /**
      * The name without its extension; empty when stripExtension gives null.
      */
     private var currentName: String = DocumentUtils.stripExtension(folder.name) ?: ""
 
-    private lateinit var editText: EditText
+    lateinit var editText: EditText
 
     private val watcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
@@ -41,7 +43,7 @@ class RenameDialog(private val folder: File) : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_rename, null, false)
-        val renameText = ViewUtils.findChildViewById(dialogView, R.id.rename_dialog_edittext) as EditText?
+        val renameText = ViewBindings.findChildViewById<View>(dialogView, R.id.rename_dialog_edittext) as EditText?
         if (renameText == null) {
             val resourceName = dialogView.resources.getResourceName(R.id.rename_dialog_edittext)
             throw NullPointerException("Missing required view with ID: $resourceName")
@@ -67,7 +69,7 @@ class RenameDialog(private val folder: File) : DialogFragment() {
         super.onResume()
 
         // Keyboard request runs 200 ms later and is then queued on the text field itself.
-        MainHandlerHolder.handler.postDelayed({ showKeyboard() }, 200L)
+        MainHandlerHolder.mainHandler.postDelayed({ showKeyboard() }, 200L)
 
         val left = currentName
         val right = editText.text.toString().trim { it <= ' ' }
