@@ -16,10 +16,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +41,18 @@ import app.document.Document;
 import co.jalvanor.writer.ui.DirListActivity;
 import co.jalvanor.writer.ui.DocEditorActivity;
 import co.jalvanor.writer.ui.SettingsActivity;
+import settings.StoragePaths;
 
 /** The older home screen (DirListActivity with DirListFragment and its dialogs) and the older SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyTest {
+    /** The night mode is process-wide: put it back for the tests that follow. */
+    @After
+    public void resetNightMode() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        StoragePaths.theme = -1;
+    }
+
     static File root() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "Writer");
     }
