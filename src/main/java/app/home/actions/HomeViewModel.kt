@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import timing.MethodTimer
@@ -31,7 +32,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         push(FileUtils.getAppRootDir())
     }
     val state get() = uiState
-    val currentPathFlow get() = uiState.map { it.folder }
+    val currentPathFlow get() = uiState.map { it.folder }.distinctUntilChanged()
     val currentFilesFlow get() = uiState.filter { !it.isLoading }.map { it.documents }
 
     init {
