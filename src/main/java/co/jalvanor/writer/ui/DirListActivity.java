@@ -135,8 +135,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
           // This swallows the single callback caused by setSelection in updateFolderSpinner.
           // Without it, that callback would run refreshFolderView, which calls updateFolderSpinner
           // and sets the selection again.
-          // Picking the folder already shown (also the callback of a re-set adapter) changes nothing.
-          if (spinnerSelecting || position + 1 >= folderStack.size()) {
+          if (spinnerSelecting) {
             spinnerSelecting = false;
           } else {
             // Position p is treated as a depth and keeps p + 1 entries. With 4 entries, choosing
