@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +48,6 @@ import co.jalvanor.writer.ui.home.HomeFragment;
 import settings.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSpinnerShadow.class)
 public class HomeTest {
     /** The app root, as EasyApp sets it. */
     static File root() {
@@ -171,8 +169,9 @@ public class HomeTest {
 
     @After
     public void forgetTheme() {
-        // the app caches the theme in a static field, which outlives a test
+        // the theme is cached in a static field and the night mode is process-wide: both outlive a test
         StoragePaths.theme = -1;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,7 +45,6 @@ import settings.StoragePaths;
 
 /** The older home screen (DirListActivity with DirListFragment and its dialogs) and the older SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSpinnerShadow.class)
 public class LegacyTest {
     /** The night mode is process-wide: put it back for the tests that follow. */
     @After
