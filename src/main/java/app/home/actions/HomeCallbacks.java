@@ -26,7 +26,7 @@ import co.jalvanor.writer.ui.home.HomeFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import coroutines2.CoroutineUtils;
 import trace.TraceBuilder;
-import viewmodel.ViewModelScopes;
+import launcher.ActivityLauncher;
 
 import java.io.File;
 import java.io.IOException;
@@ -365,7 +365,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
             item.setChecked(StoragePaths.theme == 1);
         } else if (id == R.id.showWhatsNewId) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-            ViewModelScopes.startActivitySafely(context, intent);
+            ActivityLauncher.launch(context, intent);
         } else if (id == R.id.action_settings) {
             NavHostFragment.findNavController(fragment).navigate(R.id.settingsFragment);
         } else {
@@ -406,7 +406,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                     intent.setAction("android.intent.action.EDIT");
                     intent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
                     intent.setData(Uri.fromFile(new File(str1)));
-                    ViewModelScopes.startActivitySafely(context, intent);
+                    ActivityLauncher.launch(context, intent);
                 }
             }
         }

@@ -25,7 +25,7 @@ import app.view.FileUtils;
 
 import base.BaseActivity;
 
-import launch.ActivityStarter;
+import launcher.ActivityLauncher;
 
 import info.AppInfo;
 
@@ -82,7 +82,7 @@ public final class AboutActivity extends BaseActivity {
         webIntent.setClass(this, PolicyActivity.class);
         webIntent.putExtra("extra.title", getString(R.string.privacy));
         webIntent.putExtra("extra.javascript", true);
-        ActivityStarter.start(this, webIntent);
+        ActivityLauncher.launch(this, webIntent);
     }
 
     public void onBetaTest(View view) {
@@ -90,7 +90,7 @@ public final class AboutActivity extends BaseActivity {
         final Intent webIntent = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/apps/testing/com.example.app"));
-        ActivityStarter.start(this, webIntent);
+        ActivityLauncher.launch(this, webIntent);
     }
 
     public void onEmailUs(View view) {
@@ -108,7 +108,7 @@ public final class AboutActivity extends BaseActivity {
             final Intent webIntent = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://www.facebook.com/examplepage"));
-            ActivityStarter.start(this, webIntent);
+            ActivityLauncher.launch(this, webIntent);
         }
     }
 
@@ -117,7 +117,7 @@ public final class AboutActivity extends BaseActivity {
         final Intent webIntent = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://github.com/example/example-community/blob/master/special.thanks.md"));
-        ActivityStarter.start(this, webIntent);
+        ActivityLauncher.launch(this, webIntent);
     }
 
     public void onGetInvolved(View view) {
@@ -125,7 +125,7 @@ public final class AboutActivity extends BaseActivity {
         final Intent webIntent = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://github.com/example/example-community/blob/master/README.md"));
-        ActivityStarter.start(this, webIntent);
+        ActivityLauncher.launch(this, webIntent);
     }
 
     public void onQQ(View view) {

@@ -17,7 +17,7 @@ import analytics.AnalyticsLogger;
 
 import base.BaseActivity;
 
-import launch.ActivityStarter;
+import launcher.ActivityLauncher;
 
 public final class PremiumActivity extends BaseActivity {
     @Override
@@ -42,7 +42,7 @@ public final class PremiumActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_view_donate) {
             AnalyticsLogger.INSTANCE.logEvent("premium_action", "go_donation", null, null, null);
-            ActivityStarter.start(this, new Intent(this, DonationActivity.class));
+            ActivityLauncher.launch(this, new Intent(this, DonationActivity.class));
             return true;
         }
 

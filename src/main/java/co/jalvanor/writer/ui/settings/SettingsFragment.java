@@ -33,7 +33,7 @@ import co.jalvanor.writer.ui.DonationActivity;
 import databinding.SettingsBinding;
 import databinding.ToolbarLayoutBinding;
 import app.view.FileUtils;
-import launch.ActivityStarter;
+import launcher.ActivityLauncher;
 import listeners.ToggleClickListener;
 import timber.log.Timber;
 import settings.StoragePaths;
@@ -169,13 +169,13 @@ public final class SettingsFragment extends BaseFragment {
                 // later, and from the single legacy locale field before that. A German device
                 // opens the faq/de/faq.md page.
                 Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(str));
-                ActivityStarter.start(context, intent3);
+                ActivityLauncher.launch(context, intent3);
                 AnalyticsLogger.INSTANCE.logEvent("settings_action", "help_clk", null, null, null);
                 return true;
             }
             if (preference == this.donatePref) {
                 Intent intent4 = new Intent(context, DonationActivity.class);
-                ActivityStarter.start(context, intent4);
+                ActivityLauncher.launch(context, intent4);
                 AnalyticsLogger.INSTANCE.logEvent("settings_action", "donate_clk", null, null, null);
             }
             return false;
