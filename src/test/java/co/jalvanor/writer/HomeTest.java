@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,6 +43,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.kennyc.view.MultiStateView;
 
 import co.jalvanor.writer.ui.MainActivity;
 import co.jalvanor.writer.ui.home.HomeFragment;
@@ -190,7 +193,9 @@ public class HomeTest {
     @Test
     public void emptyFolderShowsEmptyState() {
         MainActivity activity = launch();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerView).getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+
+        assertEquals(MultiStateView.ViewState.EMPTY, ((MultiStateView) activity.findViewById(R.id.stateView)).getViewState());
+        assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
     }
 
     @Test
@@ -349,5 +354,15 @@ public class HomeTest {
         clickMenu(activity, R.id.showWhatsNewId);
 
         assertEquals(Uri.parse("market://details?id=co.jalvanor.writer"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void settingsItemOpensTheSettingsScreen() {
+        MainActivity activity = launch();
+
+        clickMenu(activity, R.id.action_settings);
+
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        assertEquals(R.id.settingsFragment, host.getNavController().getCurrentDestination().getId());
     }
 }

@@ -20,6 +20,12 @@ public final class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+    }
+
+    /** After onStart, so the home screen has started before it may be replaced. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         if (savedInstanceState == null
                 && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("target31_migrated", false)
                 && new File(EasyApp.writerPath).exists()) {
