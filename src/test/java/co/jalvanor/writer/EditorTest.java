@@ -35,6 +35,7 @@ import app.view.FileUtils;
 import co.jalvanor.writer.ui.DocEditorActivity;
 import settings.StoragePaths;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +46,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -138,6 +140,12 @@ public class EditorTest {
                 .putExtra(Intent.EXTRA_TEXT, "Shared body").putExtra(Intent.EXTRA_SUBJECT, "Subject")).get();
         assertEquals("Subject", title(activity).getText().toString());
         assertEquals("Shared body", editor(activity).getText().toString());
+
+        Uri content = Uri.parse("content://some.app/docs/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(content, new ByteArrayInputStream("From elsewhere".getBytes(StandardCharsets.UTF_8)));
+        activity = open(new Intent(Intent.ACTION_VIEW, content)).get();
+        assertEquals("From elsewhere", editor(activity).getText().toString().trim());
 
         activity = openNew().get();
         assertEquals("", editor(activity).getText().toString());
