@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -27,21 +27,24 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import co.jalvanor.common.io.IoUtils;
-import co.jalvanor.widget.TextChangeWatcher;
-import co.jalvanor.widget.UndoRedoHelper;
-import co.jalvanor.writer.AppLog;
-import co.jalvanor.writer.EasyApp;
+import org.apache.commons.io.IOUtils;
+import markdown.MarkdownEditHelper;
+import markdown.UndoRedoHelper;
+import timber.log.Timber;
+import app.view.FileUtils;
 import co.jalvanor.writer.R;
-import co.jalvanor.writer.Tracker;
-import co.jalvanor.writer.data.AppSettings;
-import co.jalvanor.writer.data.Doc;
+import analytics.AnalyticsLogger;
+import settings.StoragePaths;
+import app.document.Document;
 import co.jalvanor.writer.data.DocState;
 import co.jalvanor.writer.data.EditorTheme;
 import co.jalvanor.writer.util.EditTextUtils;
 import co.jalvanor.writer.util.ImageUtils;
+import co.jalvanor.writer.util.DateFormatter;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.regex.Matcher;
@@ -74,7 +77,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
     private TextView wordCountView;
 
     // Loaded document
-    private Doc document;
+    private Document document;
 
     private View keyboardExtView;
 
@@ -94,7 +97,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
     MenuItem undoItem, redoItem;
     private MenuItem nightItem;
 
-    private TextChangeWatcher selectionWatcher;
+    private MarkdownEditHelper selectionWatcher;
 
     private View.OnClickListener clickListener = new KeyboardClickListener(this);
 
@@ -115,7 +118,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
      * Maps an extension-key button id to its key layout. Any other view gives -1, which callers
      * must check.
      */
-    private int keyboardLayoutFor(View v) {
+    int keyboardLayoutFor(View v) {
         int layout;
         switch (v.getId()) {
             case R.id.ext_1:
@@ -236,7 +239,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
      * Update the character count View
      * @param count Current character count
      */
-    private void updateCharCount(long count) {
+    void updateCharCount(long count) {
         if (wordCountView != null) {
             // Counts of 0 and 1 both use the singular string.
             int resId = count > 1 ? R.string.char_count_multi : R.string.char_count;
@@ -250,7 +253,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
      */
     private void saveDocState(Context context) {
 
-        final String filePath = document.getPath();
+        final String filePath = document.getFilePath();
         // Documents without a path leave the stored last-document state untouched.
         if (filePath == null) {
             return;
@@ -298,17 +301,17 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         } catch (Exception e) {
             // On a read failure, whatever was read so far becomes the document; a document is
             // created either way.
-            AppLog.error(logTag, "Failed to read content:", e);
+            Timber.tag(logTag).e(e, "Failed to read content:");
         } finally {
-            IoUtils.closeQuietly(is);
+            IOUtils.closeQuietly(is);
         }
-        document = Doc.create(null);
+        document = Document.fromFolder(null);
         document.setContent(builder.toString());
         // Record action
-        Tracker.trackShare(getActivity(), "inContent");
+        AnalyticsLogger.INSTANCE.logEvent("doc_share", "content", null, null, null);
     }
 
-    private void insertText(String text, int offset) {
+    void insertText(String text, int offset) {
 
         // Nothing is inserted unless the editor has focus.
         final EditText text_area = editText.isFocused() ? editText : (EditText) null;
@@ -340,8 +343,8 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         // The theme is persisted before it is applied. applyTheme does nothing until the views
         // exist.
         theme = bool ? EditorTheme.DARK : EditorTheme.LIGHT;
-        AppSettings.setTheme(getActivity(), theme);
-        Tracker.trackTheme(getActivity(), theme.name());
+        StoragePaths.setState(getActivity(), bool);
+        AnalyticsLogger.INSTANCE.logEvent("night_mode", theme.name(), null, null, null);
         applyTheme();
     }
 
@@ -349,9 +352,9 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
      * Requires both the menu items and undoManager, so call it only after the menu and the view
      * are created.
      */
-    private void updateUndoRedo() {
-        undoItem.setEnabled(undoManager.canUndo());
-        redoItem.setEnabled(undoManager.canRedo());
+    void updateUndoRedo() {
+        undoItem.setEnabled(undoManager.stack.position > 0);
+        redoItem.setEnabled(undoManager.stack.position < undoManager.stack.entries.size());
     }
 
     /**
@@ -361,7 +364,17 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         // Write (async)
         final SharedPreferences.Editor editor = DocState.getUndoPrefs(context).edit();
         // Save undo-state
-        undoManager.saveState(editor, "undo_redo");
+        // Flattened as the editor's restore reads it: the text hash, then each entry.
+        editor.putString("undo_redo.hash", String.valueOf(editText.getText().toString().hashCode()));
+        editor.putInt("undo_redo.maxSize", undoManager.stack.maxSize);
+        editor.putInt("undo_redo.position", undoManager.stack.position);
+        editor.putInt("undo_redo.size", undoManager.stack.entries.size());
+        for (int i = 0; i < undoManager.stack.entries.size(); i++) {
+            UndoRedoHelper.Entry entry = undoManager.stack.entries.get(i);
+            editor.putInt("undo_redo." + i + ".start", entry.start);
+            editor.putString("undo_redo." + i + ".before", entry.before.toString());
+            editor.putString("undo_redo." + i + ".after", entry.after.toString());
+        }
         // All documents share the single key "undo_redo". The history restored later is whatever
         // the last saving document wrote.
         editor.apply();
@@ -374,14 +387,14 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         // Without EXTRA_TEXT, document stays null and onCreate creates a new empty one. The share
         // is tracked either way.
         if (text != null) {
-            document = Doc.create(null);
+            document = Document.fromFolder(null);
             document.setContent(text);
             if (subject != null) {
-                document.setTitle(subject);
+                document.rawTitle = subject;
             }
         }
         // Record action
-        Tracker.trackShare(getActivity(), "inText"/* from external app */);
+        AnalyticsLogger.INSTANCE.logEvent("doc_share", "text"/* from external app */, null, null, null);
     }
 
     /**
@@ -426,7 +439,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         final Resources res = getResources();
         if (keyboardHintShown == false && res.getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
             keyboardHintShown = true;
-            Tracker.trackHardKeyboard(getActivity());
+            AnalyticsLogger.INSTANCE.log("use_keyboard");
         }
     }
 
@@ -439,11 +452,11 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
     private void restoreDocState(Context context) {
 
         // Only file-backed documents get their position and undo history restored.
-        if (document.getFile() == null) {
+        if (document.file == null) {
             return;
         }
 
-        final String filePath = document.getPath();
+        final String filePath = document.getFilePath();
         if (filePath == null) {
             return;
         }
@@ -456,9 +469,9 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         // case the undo history is not restored and the stale position entry is removed.
         try {
             editText.setSelection(position);
-            undoManager.restoreState(DocState.getUndoPrefs(context), "undo_redo");
+            undoManager.restore(DocState.getUndoPrefs(context), "undo_redo");
         } catch (Exception e) {
-            AppLog.error(logTag, "Failed to restore doc state", e);
+            Timber.tag(logTag).e(e, "Failed to restore doc state");
             // assume file has been changed => clear preference
             co.jalvanor.writer.data.DocState.removePosition(context, "local", filePath);
         }
@@ -474,7 +487,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         final Bitmap bitmap = ImageUtils.addBorder(ImageUtils.textToBitmap(getEditorText(), 30.0F, 5.0F,
                 Color.BLACK, Typeface.DEFAULT, 400), 2, Color.BLUE);
 
-        final String filePath = EasyApp.getRootFolder() + "/"
+        final String filePath = FileUtils.getAppRootDir() + "/"
                 + document.getTitle() + ".png";
         ImageUtils.saveBitmap(bitmap, filePath, Bitmap.CompressFormat.PNG, 100);
         Toast.makeText(getActivity(), "Saved as: " + filePath, Toast.LENGTH_SHORT)
@@ -507,26 +520,26 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
     }
 
     private void showWordCount() {
-        WordCountFragment.showWordCountDialog(getFragmentManager(), editText.getText().toString());
-        Tracker.trackWordCount(getActivity());
+        WordCountFragment.showWordCountDialog(getParentFragmentManager(), editText.getText().toString());
+        AnalyticsLogger.INSTANCE.log("word_count");
     }
 
     private void redo() {
         try {
             undoManager.redo();
         } catch (Exception e) {
-            AppLog.error(logTag, "onRedoDoc:", e);
+            Timber.tag(logTag).e(e, "onRedoDoc:");
         }
-        Tracker.trackUndoRedo(getActivity(), "redo");
+        AnalyticsLogger.INSTANCE.logEvent("doc_edit", "redo", null, null, null);
     }
 
     private void undo() {
         try {
             undoManager.undo();
         } catch (Exception e) {
-            AppLog.error(logTag, "onRedoDoc:", e);
+            Timber.tag(logTag).e(e, "onRedoDoc:");
         }
-        Tracker.trackUndoRedo(getActivity(), "undo");
+        AnalyticsLogger.INSTANCE.logEvent("doc_edit", "undo", null, null, null);
     }
 
     private void autoSave() {
@@ -535,7 +548,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         // state.
         if (fromFile) {
             // Save a file opened from outside only if it has been edited.
-            if (undoManager.canUndo() == true) {
+            if (undoManager.stack.position > 0) {
                 saveDocument();
             }
         } else {
@@ -560,11 +573,24 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         final String title = resolveTitle(getActivity().getTitle().toString(), content);
         // When no title can be derived, nothing is saved and only a warning is logged.
         if (TextUtils.isEmpty(title)) {
-            AppLog.warn(logTag, "Failed to generate title!!!!");
+            Timber.tag(logTag).w("Failed to generate title!!!!");
         } else {
-            document.setTitle(title);
+            document.rawTitle = title;
             document.setContent(text);
-            document.save();
+            // The file name follows the title; a title read from a "#title#" header is written back.
+            document.updateFileName();
+            OutputStream out = null;
+            try {
+                out = FileUtils.openOutputStream(document.file);
+                if (document.titleFromHeader) {
+                    IOUtils.write("# " + document.rawTitle + " #\n", out, "utf-8");
+                }
+                IOUtils.write(document.getContent(), out, "utf-8");
+            } catch (IOException e) {
+                Timber.tag(logTag).e(e, "Failed to save");
+            } finally {
+                IOUtils.closeQuietly(out);
+            }
             Context context = getActivity();
             Toast.makeText(context, context.getString(R.string.toast_saved, title), Toast.LENGTH_SHORT).show();
         }
@@ -602,7 +628,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
                 startActivity(intent);
             } catch (Exception ignored) {
             }
-            Tracker.trackShare(context, "content");
+            AnalyticsLogger.INSTANCE.logEvent("share_clk", "editor", null, null, null);
         }
     }
 
@@ -645,7 +671,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         final Bundle args = getArguments();
         final Uri uri = args.getParcelable("_uri");
         final boolean nonStorageIntent = args.getBoolean(Intent.EXTRA_NOT_UNKNOWN_SOURCE, false);
-        final String folder = args.getString("folder_path", EasyApp.getRootFolder());
+        final String folder = args.getString("folder_path", FileUtils.getAppRootDir());
 
         // With no uri, the flag being false means shared text. A file uri with the flag set is
         // tracked as "inContent" and is not marked fromFile. A content uri is read into a new
@@ -660,11 +686,11 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
             final String scheme = uri.getScheme();
             if ("file".equals(scheme)) {
                 // Delegate file Io to document
-                document = new Doc(uri.getPath(), true);
+                document = new Document(uri.getPath(), true);
                 if (nonStorageIntent) {
-                    Tracker.trackOpen(activity, "inContent");
+                    AnalyticsLogger.INSTANCE.logEvent("doc_open", "content", null, null, null);
                 } else {
-                    Tracker.trackOpen(activity, "inFile");
+                    AnalyticsLogger.INSTANCE.logEvent("doc_open", "file", null, null, null);
                     fromFile = true;
                 }
             } else if ("content".equals(scheme)) {
@@ -675,7 +701,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         }
         if (document == null) {
             // Create new doc
-            document = Doc.create(folder);
+            document = Document.fromFolder(folder);
         }
 
         checkHardKeyboard();
@@ -716,7 +742,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         keyboardExtView = root.findViewById(R.id.keyboard_ext);
 
         // The theme must be read before applyTheme.
-        theme = AppSettings.getTheme(getActivity());
+        theme = StoragePaths.getState(getActivity()) == 1 ? EditorTheme.DARK : EditorTheme.LIGHT;
 
         applyTheme();
 
@@ -724,8 +750,8 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
 
         if (document != null) {
             //noinspection ConstantConditions
-            getActivity().setTitle(Doc.getDisplayTitle(document.getTitle()));
-            timeView.setText(document.getTimeText());
+            getActivity().setTitle(document.getTitle());
+            timeView.setText(document.modifiedDate != null ? DateFormatter.format(getActivity(), document.modifiedDate) : "");
             String content = document.getContent();
             editText.setText(content);
             updateCharCount(content.length());
@@ -737,11 +763,11 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         // before it watches the text.
         undoManager = new UndoRedoHelper(editText);
         // The undo history is capped at 50 steps.
-        undoManager.setMaxHistorySize(50);
-        undoManager.setOnStateChangeListener(new UndoStateListener(this));
+        undoManager.stack.maxSize = 50;
+        undoManager.callback = new UndoStateListener(this);
 
-        selectionWatcher = new TextChangeWatcher(editText);
-        selectionWatcher.setOnTextChangeListener(new CharCountListener(this));
+        selectionWatcher = new MarkdownEditHelper(editText, false);
+        selectionWatcher.listener = new CharCountListener(this);
 
         // This must run after setText and after undoManager exists, since it sets the selection
         // and restores the undo state.
@@ -755,13 +781,13 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         super.onDestroy();
 
         if (undoManager != null) {
-            undoManager.detach();
-            undoManager.setOnStateChangeListener(null);
+            editText.removeTextChangedListener(undoManager.watcher);
+            undoManager.callback = null;
             undoManager = null;
         }
 
         if (selectionWatcher != null) {
-            selectionWatcher.detach();
+            editText.removeTextChangedListener(selectionWatcher.watcher);
             selectionWatcher = null;
         }
     }

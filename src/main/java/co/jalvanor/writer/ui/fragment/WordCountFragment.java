@@ -3,12 +3,12 @@ package co.jalvanor.writer.ui.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import co.jalvanor.writer.R;
-import co.jalvanor.writer.util.FileNameUtil;
+import app.document.Document;
 
 /**
  * 字数统计
@@ -37,7 +37,7 @@ public class WordCountFragment extends DialogFragment {
         if (args != null) {
             content = args.getString("content");
         }
-        final FileNameUtil stat = new FileNameUtil("");
+        final Document stat = Document.fromFolder(null);
         stat.setContent(content);
         final FragmentActivity context = getActivity();
         final AlertDialog dlg = new AlertDialog.Builder(context).setTitle(R.string.dlg_word_count_title)
