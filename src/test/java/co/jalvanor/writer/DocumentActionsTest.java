@@ -47,6 +47,11 @@ import co.jalvanor.writer.ui.MainActivity;
 /** The per-document menu of the home list and what each of its entries does. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentActionsTest {
+    @Before
+    public void resetLibraryState() {
+        AppState.reset();
+    }
+
     private File root;
     private MainActivity activity;
 

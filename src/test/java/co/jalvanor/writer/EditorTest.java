@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
+    @Before
+    public void resetLibraryState() {
+        AppState.reset();
+    }
+
     private static final List<ActivityController<DocEditorActivity>> opened = new ArrayList<>();
 
     @After

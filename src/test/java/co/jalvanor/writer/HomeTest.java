@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -156,18 +155,7 @@ public class HomeTest {
         // the app caches the storage path in a static field, which outlives a test
         StoragePaths.externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        forgetViewModelFactory();
-    }
-
-    /** The view-model factory keeps the first test's Application in a static field: drop it. */
-    static void forgetViewModelFactory() {
-        try {
-            java.lang.reflect.Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        AppState.reset();
     }
 
     @After

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import settings.StoragePaths;
 /** The older home screen (DirListActivity with DirListFragment and its dialogs) and the older SettingsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyTest {
+    @Before
+    public void resetLibraryState() {
+        AppState.reset();
+    }
+
     /** The night mode is process-wide: put it back for the tests that follow. */
     @After
     public void resetNightMode() {

@@ -41,10 +41,12 @@ import com.android.billingclient.api.Purchase;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +73,11 @@ import viewutil.ViewUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    @Before
+    public void resetLibraryState() {
+        AppState.reset();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -148,15 +155,13 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "night")
     public void trueBlackDarkensTheNightTheme() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_true_black", true).apply();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-        try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertEquals(Color.BLACK, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
-        } finally {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        }
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(Color.BLACK, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
     }
 
     @Test
