@@ -69,7 +69,7 @@ public class RenameFragment extends DialogFragment {
   public void onResume() {
     super.onResume();
     // Delay so the dialog's window is ready before focusing the input
-    new Handler().postDelayed(new ShowKeyboardTask(this), 200);
+    new Handler().postDelayed(new ShowKeyboardRunnable(this), 200);
   }
 
 }
