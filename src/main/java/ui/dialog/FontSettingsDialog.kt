@@ -92,7 +92,7 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
                     return AlertDialog.Builder(context)
                         .setCustomTitle(null)
                         .setView(view)
-                        .setPositiveButton(android.R.string.ok) { _, _ -> saveSettings() }
+                        .setPositiveButton(android.R.string.ok, ActionClickListener(this, 4))
                         .setCancelable(false)
                         .create()
                 }
