@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): stages src/main/java without the files listed in
-# left-out-sources.txt, unpacks each AAR's classes into target/classes and links all resources
-# with Debian's aapt2 against the android-all 14 jar into target/app.ap_ and the R classes.
+# left-out-sources.txt, unpacks each AAR's classes into target/classes and links all resources and
+# the assets with Debian's aapt2 against the android-all 14 jar into target/app.ap_ and the R classes.
 set -euo pipefail
 T=target
 rm -rf $T/src && mkdir -p $T/src && cp -r src/main/java/. $T/src/
@@ -21,6 +21,6 @@ for aar in $T/aar/*.aar; do
   fi
 done
 rm -f $T/res-zips/app.zip && aapt2 compile --dir src/main/res -o $T/res-zips/app.zip
-aapt2 link -I $T/android-all-link.jar --manifest src/main/AndroidManifest.xml -o $T/app.ap_ \
+aapt2 link -I $T/android-all-link.jar --manifest src/main/AndroidManifest.xml -A src/main/assets -o $T/app.ap_ \
   --java $T/generated-sources/r --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   "${zips[@]}" -R $T/res-zips/app.zip

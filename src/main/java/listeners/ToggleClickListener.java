@@ -46,6 +46,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                 Intent intent = new Intent(fragment.requireContext(), DocEditorActivity.class);
                 intent.setAction(Intent.ACTION_INSERT);
                 intent.putExtra("folder_path", fragment.getViewModel().currentPath());
+                intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                 fragment.startActivity(intent);
                 break;
             }

@@ -7,6 +7,8 @@ public final class DirectoryItem extends Document {
     public DirectoryItem(String path) {
         super(path, false);
         mimeType = "vnd.android.document/directory";
+        // a folder keeps its whole name: only documents lose what follows the last dot
+        rawTitle = file.getName();
     }
 
     @Override

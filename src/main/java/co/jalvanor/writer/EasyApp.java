@@ -3,6 +3,8 @@ package co.jalvanor.writer;
 import android.content.Context;
 import android.os.Environment;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.io.File;
 
 import app.view.FileUtils;
@@ -41,6 +43,9 @@ public final class EasyApp extends BaseApp {
         FileUtils.appRootDir = path;
         String webSite = getString(R.string.web_site);
         FileUtils.webSite = webSite;
+        // the stored theme applies before the first screen shows: 1 night, else day
+        AppCompatDelegate.setDefaultNightMode(StoragePaths.getState(context) == 1
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         // The FileUtils fields are set first; only then is the remaining start-up handed to
         // AppInitializer as "async_init".
         ThreadsKt.thread(true, false, null,

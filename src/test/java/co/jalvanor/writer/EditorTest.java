@@ -13,13 +13,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StrikethroughSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -201,7 +199,7 @@ public class EditorTest {
     }
 
     @Test
-    public void stylesMarkdownContinuesListsAndOpensLinks() {
+    public void stylesMarkdownContinuesListsAndOpensLinks() throws Exception {
         DocEditorActivity activity = openNew().get();
         EditText editor = editor(activity);
         type(editor, "# Title\n~~gone~~\n-item\n");
@@ -210,18 +208,17 @@ public class EditorTest {
         assertEquals(1, text.getSpans(2, 3, RelativeSizeSpan.class).length);
         assertTrue(text.getSpans(11, 12, StrikethroughSpan.class).length > 0);
 
-        final boolean[] clicked = {false};
-        editor.getText().setSpan(new ClickableSpan() {
-            @Override
-            public void onClick(View widget) {
-                clicked[0] = true;
-            }
-        }, 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        File file = new File(root(), "Map.md");
+        Files.write(file.toPath(), "https://example.org/map?city=köln".getBytes(StandardCharsets.UTF_8));
+        DocEditorActivity linked = openFile(file).get();
+        editor = editor(linked);
         float x = editor.getTotalPaddingLeft() + 2, y = editor.getTotalPaddingTop() + 2;
         long now = SystemClock.uptimeMillis();
         editor.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         editor.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(clicked[0]);
+        Intent view = shadowOf(linked).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.org/map?city=köln", view.getDataString());
     }
 
     @Test

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.kennyc.view.MultiStateView;
 
+import co.jalvanor.writer.ui.DocEditorActivity;
 import co.jalvanor.writer.ui.MainActivity;
 import co.jalvanor.writer.ui.home.HomeFragment;
 import settings.StoragePaths;
@@ -167,7 +175,7 @@ public class HomeTest {
 
     @Test
     public void startListsTheRootFolder() throws Exception {
-        new File(root(), "Projects").mkdirs();
+        new File(root(), "Trip 2024.06").mkdirs();
         write(root(), "alpha.md", "# Alpha\n");
         write(root(), "beta.md", "Beta\n");
         write(root(), "notes.md.bak", "not a document\n");
@@ -175,7 +183,7 @@ public class HomeTest {
         List<String> titles = listedTitles(launch());
 
         assertEquals(3, titles.size());
-        assertTrue(titles.containsAll(List.of("Projects", "alpha", "beta")));
+        assertTrue(titles.containsAll(List.of("Trip 2024.06", "alpha", "beta")));
     }
 
     @Test
@@ -236,6 +244,16 @@ public class HomeTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, started.getAction());
         assertEquals(new File(root(), "Projects").getAbsolutePath(), started.getStringExtra("folder_path"));
+
+        // a new document: keyboard and cursor, and left untouched it writes no file
+        ActivityController<DocEditorActivity> editor = Robolectric.buildActivity(DocEditorActivity.class, started).setup();
+        idle();
+        EditText text = editor.get().findViewById(R.id.contentTextView);
+        assertTrue(text.isCursorVisible());
+        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        editor.get().findViewById(R.id.backButton).performClick();
+        editor.pause().stop().destroy();
+        assertEquals(0, new File(root(), "Projects").list().length);
     }
 
     @Test
@@ -336,9 +354,35 @@ public class HomeTest {
     }
 
     @Test
-    public void whatsNewOpensTheStorePage() {
+    public void storedDarkModeAppliesAtTheNextStart() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("theme", 1).commit();
+        StoragePaths.theme = -1;
+        RuntimeEnvironment.getApplication().onCreate();
+
         MainActivity activity = launch();
 
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbarLayout)).getMenu().findItem(R.id.toggleDarkMode).isChecked());
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+    }
+
+    @Test
+    public void whatsNewShowsWithThePlayStoreAndOpensItsPage() {
+        MainActivity activity = launch();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbarLayout)).getMenu();
+        assertFalse(menu.findItem(R.id.showWhatsNewId).isVisible());
+        menu.findItem(R.id.action_search).expandActionView();
+        menu.findItem(R.id.action_search).collapseActionView();
+        idle();
+        assertFalse(menu.findItem(R.id.showWhatsNewId).isVisible());
+
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.android.vending"), store);
+        activity = launch();
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbarLayout)).getMenu().findItem(R.id.showWhatsNewId).isVisible());
         clickMenu(activity, R.id.showWhatsNewId);
 
         assertEquals(Uri.parse("market://details?id=co.jalvanor.writer"), shadowOf(activity).getNextStartedActivity().getData());

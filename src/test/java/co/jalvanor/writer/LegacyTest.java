@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -147,6 +151,20 @@ public class LegacyTest {
         List<String> titles = titles(start());
         assertEquals(3, titles.size());
         assertTrue(titles.containsAll(List.of("Projects", "alpha", "beta")));
+    }
+
+    @Test
+    public void grantedStorageOnFirstStartOpensTheWelcomeDocument() throws Exception {
+        DirListActivity activity = start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        File welcome = new File(root(), "Welcome.md");
+        assertEquals(Files.readString(new File("src/main/assets/welcome.md").toPath()), Files.readString(welcome.toPath()));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DocEditorActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Uri.fromFile(welcome), started.getData());
     }
 
     @Test

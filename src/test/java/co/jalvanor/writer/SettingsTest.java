@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -46,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,7 @@ import co.jalvanor.writer.ui.PolicyActivity;
 import co.jalvanor.writer.ui.PremiumActivity;
 import co.jalvanor.writer.ui.migration.MigrationFragment;
 import co.jalvanor.writer.ui.settings.SettingsFragment;
+import settings.StoragePaths;
 import viewutil.ViewUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,8 @@ public class SettingsTest {
         RateConfig.listener = null;
         RateConfig.feedbackEmail = null;
         shadowOf(app).checkActivities(false);
+        StoragePaths.theme = -1;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     private static void idle() {
@@ -134,9 +138,15 @@ public class SettingsTest {
         prefs.findPreference("key_help").performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("/faq/en/faq.md"));
 
+        // no path spinner beside the title
+        assertEquals(View.GONE, settings.requireView().findViewById(R.id.spinner).getVisibility());
+
+        // in the day theme true black is stored and nothing visible changes
+        Drawable background = activity.getWindow().getDecorView().getBackground();
         prefs.findPreference("key_true_black").performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_true_black", false));
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        assertSame(background, activity.getWindow().getDecorView().getBackground());
 
         // Up goes back home
         toolbar = settings.requireView().findViewById(R.id.settings_toolbar);
@@ -155,13 +165,18 @@ public class SettingsTest {
     }
 
     @Test
-    @Config(qualifiers = "night")
-    public void trueBlackDarkensTheNightTheme() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_true_black", true).apply();
-
+    public void trueBlackShowsAtOnceInTheNightTheme() {
+        StoragePaths.setState(app, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        navController(activity).navigate(R.id.settingsFragment);
+        idle();
+        PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) current(activity).getChildFragmentManager().getFragments().get(0);
+        View decor = activity.getWindow().getDecorView();
 
-        assertEquals(Color.BLACK, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
+        prefs.findPreference("key_true_black").performClick();
+        assertEquals(Color.BLACK, ((ColorDrawable) decor.getBackground()).getColor());
+        prefs.findPreference("key_true_black").performClick();
+        assertFalse(decor.getBackground() instanceof ColorDrawable && ((ColorDrawable) decor.getBackground()).getColor() == Color.BLACK);
     }
 
     @Test
@@ -207,6 +222,14 @@ public class SettingsTest {
 
     private static String product(String id, String price) {
         return "{\"productId\":\"writer.premium." + id + "\",\"type\":\"inapp\",\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"" + price + "\"}}";
+    }
+
+    @Test
+    public void donationWithoutProductsStopsLoading() {
+        DonationActivity activity = Robolectric.buildActivity(DonationActivity.class).setup().get();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.donation_loading).getVisibility());
+        assertEquals("-", activity.binding.cokePrice.getText().toString());
     }
 
     @Test

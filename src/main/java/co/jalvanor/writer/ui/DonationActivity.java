@@ -43,7 +43,7 @@ public final class DonationActivity extends BaseActivity implements BillingManag
 
     /** 0 while the products load, 1 once their prices are shown, 2 when there are none. */
     public void setViewState(int state) {
-        findViewById(R.id.donation_loading).setVisibility(state == 1 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.donation_loading).setVisibility(state == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
