@@ -2,5 +2,5 @@
 package transportapi;
 
 public enum SendPriority {
-    DEFAULT, VERY_LOW, HIGHEST
+    HIGHEST
 }

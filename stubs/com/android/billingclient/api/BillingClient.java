@@ -58,10 +58,6 @@ public class BillingClient {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage("").build();
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
         new Handler(Looper.getMainLooper()).post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK)));

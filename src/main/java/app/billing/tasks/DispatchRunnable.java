@@ -84,8 +84,8 @@ public final class DispatchRunnable implements Runnable {
         Timber.d("Acknowledging purchase: %s", purchase);
         BillingClient client = manager.billingClient;
         if (client != null) {
-          // Reads "token" first and falls back to "purchaseToken". If both keys are absent the
-          // result is an empty string, which the isEmpty check below reports as MISSING_TOKEN.
+          // Reads "token" first and falls back to "purchaseToken". The billing client answers the
+          // acknowledgement through the listener.
           String token = purchase.getPurchaseToken();
           if (token == null) {
             throw new IllegalArgumentException("Purchase token must be set");

@@ -120,7 +120,7 @@ public final class SubscriptionQueryCallback implements PurchasesResponseListene
       BillingResult okResult = okBuilder.setDebugMessage("").build();
       manager.onPurchasesUpdated(okResult, purchases);
     } else {
-      Timber.w(new StringBuilder("Billing client was null or result code (").append(billingResult.getResponseCode()).append(" was bad - quitting").toString());
+      Timber.w(l_2.d(new StringBuilder("Billing client was null or result code ("), billingResult.getResponseCode(), " was bad - quitting"));
     }
     // Closes the trace timing on both branches.
     l_2.e(currentTimeMillis, "BillingManager", "onQueryPurchasesFinished", "void");

@@ -205,8 +205,6 @@ public class DocumentActionsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // --- helpers -------------------------------------------------------------------------------
-
     private File write(String name, String text) throws Exception {
         File file = new File(root, name);
         file.getParentFile().mkdirs();

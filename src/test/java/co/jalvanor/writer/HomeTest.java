@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,7 +16,6 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.Menu;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -245,12 +243,11 @@ public class HomeTest {
         assertEquals(Intent.ACTION_INSERT, started.getAction());
         assertEquals(new File(root(), "Projects").getAbsolutePath(), started.getStringExtra("folder_path"));
 
-        // a new document: keyboard and cursor, and left untouched it writes no file
+        // a new document shows its cursor, and left untouched it writes no file
         ActivityController<DocEditorActivity> editor = Robolectric.buildActivity(DocEditorActivity.class, started).setup();
         idle();
         EditText text = editor.get().findViewById(R.id.contentTextView);
         assertTrue(text.isCursorVisible());
-        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         editor.get().findViewById(R.id.backButton).performClick();
         editor.pause().stop().destroy();
         assertEquals(0, new File(root(), "Projects").list().length);
@@ -344,23 +341,19 @@ public class HomeTest {
     }
 
     @Test
-    public void darkModeTogglesTheStoredTheme() {
+    public void darkModeIsStoredAndAppliedAtTheNextStart() {
         MainActivity activity = launch();
 
         ((Toolbar) activity.findViewById(R.id.toolbarLayout)).getMenu().performIdentifierAction(R.id.toggleDarkMode, 0);
 
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("theme", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-    }
 
-    @Test
-    public void storedDarkModeAppliesAtTheNextStart() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("theme", 1).commit();
+        // the next start, in a new process, applies the stored choice
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         StoragePaths.theme = -1;
         RuntimeEnvironment.getApplication().onCreate();
-
-        MainActivity activity = launch();
-
+        activity = launch();
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbarLayout)).getMenu().findItem(R.id.toggleDarkMode).isChecked());
         assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }

@@ -2,7 +2,6 @@ package co.jalvanor.writer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.text.format.DateFormat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
 import org.junit.After;
@@ -35,14 +36,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import app.document.Document;
+import app.util.KeyValuePair;
 import co.jalvanor.writer.ui.DirListActivity;
 import co.jalvanor.writer.ui.DocEditorActivity;
 import co.jalvanor.writer.ui.SettingsActivity;
@@ -207,14 +209,28 @@ public class LegacyTest {
     public void rowMenuDetailsListsSizeModifiedAndLocation() throws Exception {
         DirListActivity activity = start();
         rowMenu(activity, "alpha", R.id.menu_details);
-        assertEquals(3, dialog().getListView().getAdapter().getCount());
+        ListAdapter rows = dialog().getListView().getAdapter();
+        File alpha = new File(root(), "alpha.md");
+        assertEquals(3, rows.getCount());
+        assertEquals("6 B", ((KeyValuePair) rows.getItem(0)).value);
+        assertTrue(((KeyValuePair) rows.getItem(1)).value.startsWith(DateFormat.getDateFormat(activity).format(new Date(alpha.lastModified())) + " "));
+        assertEquals(alpha.getAbsolutePath(), ((KeyValuePair) rows.getItem(2)).value);
     }
 
     @Test
     public void rowMenuShareOpensTheShareSheet() throws Exception {
         DirListActivity activity = start();
         rowMenu(activity, "alpha", R.id.menu_share);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("share_type"));
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share_type");
+        ((ListView) sheet.requireDialog().findViewById(R.id.choose_list)).performItemClick(null, 0, 0);
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/markdown", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("co.jalvanor.writer.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/alpha.md"));
     }
 
     @Test
@@ -280,14 +296,16 @@ public class LegacyTest {
     public void lockEntryOffersTheLockerApp() throws Exception {
         DirListActivity activity = start();
         clickMenu(activity, R.id.action_lock);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("locker"));
+        DialogFragment locker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("locker");
+        ((AlertDialog) locker.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("market://details?id=co.jalvanor.writer.locker", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
-    public void donateEntrySaysBillingIsUnavailable() throws Exception {
+    public void donateEntryHiddenWhileBillingIsUnavailable() throws Exception {
         DirListActivity activity = start();
-        clickMenu(activity, R.id.action_donate);
-        assertEquals(activity.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(menuItem(activity, R.id.action_donate).isVisible());
     }
 
     @Test

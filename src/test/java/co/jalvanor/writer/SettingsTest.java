@@ -138,7 +138,6 @@ public class SettingsTest {
         prefs.findPreference("key_help").performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("/faq/en/faq.md"));
 
-        // no path spinner beside the title
         assertEquals(View.GONE, settings.requireView().findViewById(R.id.spinner).getVisibility());
 
         // in the day theme true black is stored and nothing visible changes
@@ -172,11 +171,12 @@ public class SettingsTest {
         idle();
         PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) current(activity).getChildFragmentManager().getFragments().get(0);
         View decor = activity.getWindow().getDecorView();
+        Drawable grey = decor.getBackground();
 
         prefs.findPreference("key_true_black").performClick();
         assertEquals(Color.BLACK, ((ColorDrawable) decor.getBackground()).getColor());
         prefs.findPreference("key_true_black").performClick();
-        assertFalse(decor.getBackground() instanceof ColorDrawable && ((ColorDrawable) decor.getBackground()).getColor() == Color.BLACK);
+        assertSame(grey, decor.getBackground());
     }
 
     @Test
@@ -225,15 +225,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void donationWithoutProductsStopsLoading() {
-        DonationActivity activity = Robolectric.buildActivity(DonationActivity.class).setup().get();
-        idle();
-        assertEquals(View.GONE, activity.findViewById(R.id.donation_loading).getVisibility());
-        assertEquals("-", activity.binding.cokePrice.getText().toString());
-    }
-
-    @Test
     public void donationShowsPricesAndBuys() throws Exception {
+        // without products the loading stops and the rows keep their "-"
+        DonationActivity empty = Robolectric.buildActivity(DonationActivity.class).setup().get();
+        idle();
+        assertEquals(View.GONE, empty.findViewById(R.id.donation_loading).getVisibility());
+        assertEquals("-", empty.binding.cokePrice.getText().toString());
+
         String[] ids = {"coffee", "dinner", "pizza", "toast", "beer", "coke"};
         for (int i = 0; i < ids.length; i++) {
             BillingClient.products.add(new ProductDetails(product(ids[i], "$" + (i + 1) + ".00")));

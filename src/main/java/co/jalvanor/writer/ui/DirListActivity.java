@@ -235,7 +235,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         setupListener.onSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
       }
     }
-      }
+  }
 
   @Override
   protected void onResume() {
@@ -246,7 +246,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
   @Override
   protected void onDestroy() {
     super.onDestroy();
-        if (billingHelper != null) {
+    if (billingHelper != null) {
       try {
         BillingHelper helper = billingHelper;
         // The teardown order is setupDone first, then unbind only if both the connection and the
