@@ -25,12 +25,16 @@ public final class RestyleTask implements Runnable {
         int rangeStart = start;
         String text = spannable.subSequence(rangeStart, end).toString();
         int lineStart = 0;
+        Spannable target = spannable;
+        int length = target.length();
         while (lineStart <= text.length()) {
             int lineEnd = text.indexOf('\n', lineStart);
             if (lineEnd < 0) {
                 lineEnd = text.length();
             }
-            callback.onLine(text.subSequence(lineStart, lineEnd), rangeStart + lineStart, rangeStart + lineEnd);
+            // Edits to earlier lines move this one by the change in length.
+            int shift = target.length() - length;
+            callback.onLine(text.subSequence(lineStart, lineEnd), rangeStart + lineStart + shift, rangeStart + lineEnd + shift);
             lineStart = lineEnd + 1;
         }
     }

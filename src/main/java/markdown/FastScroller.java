@@ -248,7 +248,7 @@ public final class FastScroller {
 
     Context point2 = view.getContext();
     density = point2.getResources().getDisplayMetrics().density;
-    this.minThumbLength = dpToPx(32f);
+    this.minThumbLength = minThumbLength;
     bounds = new Rect(0, 0, minThumbWidth, minThumbLength);
     ViewConfiguration point4 = ViewConfiguration.get(point2);
     Intrinsics.checkNotNullExpressionValue(point4, "get(context)");

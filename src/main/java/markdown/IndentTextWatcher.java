@@ -25,7 +25,7 @@ public final class IndentTextWatcher extends MarkdownStyler {
             || ('\uf900' <= charAt && charAt < '\ufb00')
             || ('\ufe30' <= charAt && charAt < '\ufe50')
             || ('\uff00' <= charAt && charAt < '\ufff0')
-            || ('\u1d00' <= charAt && charAt < '\u2e80')
+            || ('\u1100' <= charAt && charAt < '\u1200')
             || ('\uac00' <= charAt && charAt < '\ud7a4')) {
           isCjkChar = true;
         } else {
@@ -33,7 +33,7 @@ public final class IndentTextWatcher extends MarkdownStyler {
         }
 
         // Four leading spaces before CJK text become two ideographic spaces.
-        if (isCjkChar) {
+        if (isCjkChar && !isFormattingSkipped()) {
           textView.getEditableText().replace(start, start + 4, "\u3000\u3000");
         }
       }

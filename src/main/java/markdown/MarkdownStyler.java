@@ -325,8 +325,9 @@ public class MarkdownStyler {
     }
 
     /**
-     * Removes every StyleSpan, RelativeSizeSpan and ForegroundColorSpan overlapping the range,
-     * including the parts that lie outside it. Does nothing while spannable is unset.
+     * Removes every StyleSpan, RelativeSizeSpan, ForegroundColorSpan and StrikethroughSpan
+     * overlapping the range, including the parts that lie outside it. Does nothing while spannable
+     * is unset.
      */
     public final void clearSpans(int start, int end) {
         Spannable spannable = this.spannable;
@@ -359,6 +360,9 @@ public class MarkdownStyler {
             ForegroundColorSpan f = fcs[i3];
             i3++;
             spannable.removeSpan(f);
+        }
+        for (StrikethroughSpan strike : spannable.getSpans(start, end, StrikethroughSpan.class)) {
+            spannable.removeSpan(strike);
         }
     }
 }

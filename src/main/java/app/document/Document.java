@@ -32,10 +32,10 @@ public class Document implements Serializable {
     };
 
     /**
-     * Group 1 is the text between the first two #, e.g. "#Plan# rest" gives "Plan"; "##" does not
-     * match because one non-# character is required.
+     * Group 1 is the text between the two # of a line that holds nothing else, e.g. "# Plan #"
+     * gives " Plan "; "#Plan# rest" and "##" do not match.
      */
-    public static final Pattern TITLE_HEADER_PATTERN = Pattern.compile("^#([^#]+)#");
+    public static final Pattern TITLE_HEADER_PATTERN = Pattern.compile("^#([^#]+)#\\s*$");
 
     public File file;
     public long creationTime;
@@ -292,9 +292,10 @@ public class Document implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = (folder != null ? folder.hashCode() : 0) * 31;
-        result = (result + (content != null ? content.hashCode() : 0)) * 31;
-        return result + (rawTitle != null ? rawTitle.hashCode() : 0);
+        // Hashes what equals compares, so equal documents hash alike.
+        int result = (getFilePath() != null ? getFilePath().hashCode() : 0) * 31;
+        result = (result + getContent().hashCode()) * 31;
+        return result + (getTitle() != null ? getTitle().hashCode() : 0);
     }
 
     public String getTitleOrEmpty() {

@@ -118,7 +118,7 @@ public final class DocumentComparator implements Comparator {
                  File file5 = (File) lhs;
                  File file6 = (File) rhs;
                  Charset charset5 = ArchiveNames.CHARSET;
-                 return file6.getName().compareTo(file5.getName());
+                 return file5.getName().compareTo(file6.getName());
 
             default:
 

@@ -54,7 +54,7 @@ public final class DocumentUtils {
                 if (lastWordStart == -1) {
                     continue;
                 }
-            } else if ((ch >= 11904 && ch <= 42191) || ((ch >= 65280 && ch <= 65519) || ((ch >= 2048 && ch <= 19968) || (ch >= 44032 && ch <= 55203)))) {
+            } else if ((ch >= 11904 && ch <= 42191) || ((ch >= 65280 && ch <= 65519) || ((ch >= 4352 && ch <= 4607) || (ch >= 44032 && ch <= 55203)))) {
                 // Each character of these scripts counts as a word of its own
                 if (lastWordStart != -1) {
                     totalWords++;

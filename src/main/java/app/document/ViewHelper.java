@@ -127,7 +127,7 @@ public class ViewHelper implements ValueSupplier, CardBackend {
                                 if (dispatchedContext == null ||
                                         dispatchedContext.clearThreadContext()) {
                                     ThreadContextKt.restoreThreadContext(
-                                            context, value);
+                                            context, updateThreadContext);
                                 }
                             }
                         }
@@ -205,8 +205,7 @@ public class ViewHelper implements ValueSupplier, CardBackend {
         throw null;
     }
     public void setTint(CardHost button, ColorStateList tintColor) {
-        getStateData(null);
-        throw null;
+        getStateData(button).setColor(tintColor);
     }
     public float getBaseline(CardHost button) {
         getStateData(null);
@@ -272,7 +271,6 @@ public class ViewHelper implements ValueSupplier, CardBackend {
             state.useCompatPadding = compatPadding;
             state.preventCornerOverlap = preventOverlap;
             state.updateBounds(null);
-            throw null;
         }
         // Without compat padding the shadow takes no space.
         if (!button.usesCompatPadding()) {

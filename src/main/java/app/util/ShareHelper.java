@@ -53,12 +53,13 @@ public class ShareHelper {
 		ShareTypeChooserFragment.OnSharePickListener listener = new ShareOptionListener(context, document, text);
 
 		boolean hasSelection = text != null;
-		// Builds a transaction that removes an earlier sheet with the same tag; it is never committed.
+		// Removes an earlier sheet with the same tag before the new one is shown.
 		FragmentTransaction transaction = fm.beginTransaction();
 		Fragment previous = fm.findFragmentByTag("share_type");
 		if (previous != null) {
 			transaction.remove(previous);
 		}
+		transaction.commit();
 		ShareTypeChooserFragment shareTypeChooserSheet = new ShareTypeChooserFragment(hasSelection);
 		shareTypeChooserSheet.setListener(listener);
 		shareTypeChooserSheet.show(fm, "share_type");
@@ -235,8 +236,9 @@ public class ShareHelper {
 			FileOutputStream stream = null;
 			try {
 				stream = FileUtils.openOutputStream(new File(path));
-				b.compress(Bitmap.CompressFormat.JPEG, 60, new BufferedOutputStream(stream));
-				stream.flush();
+				BufferedOutputStream buffered = new BufferedOutputStream(stream);
+				b.compress(Bitmap.CompressFormat.PNG, 60, buffered);
+				buffered.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = false;

@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import analytics.AnalyticsLogger;
@@ -99,8 +100,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				final Context context = fragment.requireContext();
 				// Created now, while the dialog is attached: the result is posted after it is gone.
 				fragment.getViewModel();
-				Executors.newSingleThreadExecutor().execute(new FileTaskRunnable(fragment,
+				ExecutorService executor = Executors.newSingleThreadExecutor();
+				executor.execute(new FileTaskRunnable(fragment,
 						newName, file, context, 0));
+				// Its thread ends once the rename has run.
+				executor.shutdown();
 
 				if (fragment.folder.isDirectory()) {
 					AnalyticsLogger.INSTANCE.logEvent("folder_action", "rename", null, null, null);

@@ -22,12 +22,16 @@ import kotlinx.coroutines.launch
 /**
  * フォルダー追加ダイアログ。
  */
-internal class AddFolderFragment(
-    /** 親フォルダー。 */
-    @JvmField internal val parentPath: String
-) : DialogFragment() {
+internal class AddFolderFragment() : DialogFragment() {
     companion object {
         private const val DEFAULT_FLAG = 0
+    }
+
+    /** 親フォルダー。再生成されたダイアログのために引数にも保持する。 */
+    internal lateinit var parentPath: String
+
+    constructor(parentPath: String) : this() {
+        arguments = Bundle().apply { putString("parent_path", parentPath) }
     }
 
     /** 名前を入力するビュー。 */
@@ -67,6 +71,7 @@ internal class AddFolderFragment(
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        parentPath = requireArguments().getString("parent_path")!!
         // レイアウトを取得する。
         val activity = this.activity
         val view = LayoutInflater

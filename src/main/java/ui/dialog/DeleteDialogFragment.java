@@ -33,10 +33,11 @@ public final class DeleteDialogFragment extends DialogFragment {
 	public final kotlin.Lazy<HomeViewModel> viewModelLazy;
 
 	public static final int requestCode;
-	public final File file;
+	public File file;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		this.file = (File) requireArguments().getSerializable("file");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		SpannableStringBuilder message = new SpannableStringBuilder(this.getString(this.file.isDirectory() ? 2131951717 : 2131951716));
 		int len = message.length();
@@ -131,8 +132,16 @@ public final class DeleteDialogFragment extends DialogFragment {
 			this.fragment = fragment;
 		}
 	}
+	// Used by the fragment manager to re-create the dialog; the file comes back from the arguments.
+	public DeleteDialogFragment() {
+		this(null);
+	}
+
 	public DeleteDialogFragment(File file) {
 		this.file = file;
+		Bundle args = new Bundle();
+		args.putSerializable("file", file);
+		setArguments(args);
 		final class OwnerProducer extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
 			@Override
 			public ViewModelProvider.Factory invoke() {

@@ -192,7 +192,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val content = document.content
+        val content = document.getContent()
 
         val scrollView = binding.scrollView
         scrollView.isSmoothScrollingEnabled = true
@@ -315,7 +315,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         if (event.action == KeyEvent.ACTION_DOWN) {
             val metaState = event.metaState
             // Matches Ctrl alone. Adding Shift or Alt to Ctrl does not match.
-            if (metaState != 0 &&
+            if ((metaState and KeyEvent.META_CTRL_MASK) != 0 &&
                 KeyEvent.metaStateHasNoModifiers(metaState and KeyEvent.META_CTRL_MASK.inv()) &&
                 event.action == KeyEvent.ACTION_DOWN
             ) {
@@ -658,6 +658,8 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
             IOUtils.write(document.content, outputStream, "utf-8")
         } catch (e: IOException) {
             e.printStackTrace()
+            Toast.makeText(FileUtils.getAppContext(), R.string.docs_save_failed, Toast.LENGTH_SHORT).show()
+            return
         } finally {
             try {
                 outputStream?.close()

@@ -22,6 +22,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.AsyncTaskLoader
 import androidx.preference.PreferenceManager
 import app.view.FileUtils as FileHelper
+import app.document.DirectoryItem
 import app.document.Document
 import app.document.DocumentUtils
 import app.home.actions.HomeViewModel
@@ -38,13 +39,18 @@ import java.util.Locale
  * Dialog for picking the folder that `folder` is moved into. Browsing starts in the parent of
  * `folder`, which is null when `folder` has no parent.
  */
-internal class MoveFragment(
-    @JvmField val folder: File
-) : DialogFragment() {
+internal class MoveFragment() : DialogFragment() {
+
+    /** The file or folder to move; the arguments keep it for a re-created dialog. */
+    lateinit var folder: File
+
+    constructor(folder: File) : this() {
+        arguments = Bundle().apply { putSerializable("folder", folder) }
+    }
 
     val viewModel: HomeViewModel by activityViewModels()
 
-    @JvmField var currentPath: String? = folder.parent
+    @JvmField var currentPath: String? = null
 
     private lateinit var loaderCallbacks: LoaderManager.LoaderCallbacks<MutableList<Document>>
     @JvmField var adapter: ArrayAdapter<Document>? = null
@@ -52,6 +58,8 @@ internal class MoveFragment(
     @JvmField var emptyView: View? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        folder = requireArguments().getSerializable("folder") as File
+        currentPath = folder.parent
         val activity = activity ?: return super.onCreateDialog(savedInstanceState)
         adapter = FolderAdapter(activity)
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
@@ -106,12 +114,12 @@ internal class MoveFragment(
         val baseName = DocumentUtils.stripExtension(file.name)
         val name = file.name
         val dotIndex = name.lastIndexOf('.')
-        val extension = if (dotIndex > 0) name.substring(dotIndex + 1) else null
-        var newName = "$baseName.$extension"
+        val extension = if (dotIndex > 0) name.substring(dotIndex) else ""
+        var newName = "$baseName$extension"
         var index = 1
         // Append a counter until the name is free in the destination folder
         while (FileHelper.isExistingFile(File(destFolder, newName))) {
-            newName = "${baseName}_$index.$extension"
+            newName = "${baseName}_$index$extension"
             index++
         }
         // The old path's state is removed from the editor before the move. The caller applies the
@@ -310,7 +318,7 @@ internal class MoveFragment(
             val files = folder.listFiles() ?: return mutableListOf()
             return files
                 .filter { mode != FILE_TYPE_FOLDER || it.isDirectory }
-                .map { Document(it.absolutePath, false) }
+                .map { if (it.isDirectory) DirectoryItem(it.absolutePath) else Document(it.absolutePath, false) }
                 .sortedWith(comparator)
                 .toMutableList()
         }

@@ -18,13 +18,20 @@ import java.io.File
 import androidx.viewbinding.ViewBindings
 import co.jalvanor.writer.R
 
-class RenameDialog(@JvmField val folder: File) : DialogFragment() {
+class RenameDialog() : DialogFragment() {
+
+    /** The file or folder to rename; the arguments keep it for a re-created dialog. */
+    lateinit var folder: File
+
+    constructor(folder: File) : this() {
+        arguments = Bundle().apply { putSerializable("folder", folder) }
+    }
 
     val viewModel: HomeViewModel by activityViewModels()
     /**
      * The name without its extension; empty when stripExtension gives null.
      */
-    private var currentName: String = DocumentUtils.stripExtension(folder.name) ?: ""
+    private var currentName: String = ""
 
     lateinit var editText: EditText
 
@@ -42,6 +49,8 @@ class RenameDialog(@JvmField val folder: File) : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        folder = requireArguments().getSerializable("folder") as File
+        currentName = DocumentUtils.stripExtension(folder.name) ?: ""
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_rename, null, false)
         val renameText = ViewBindings.findChildViewById<View>(dialogView, R.id.rename_dialog_edittext) as EditText?
         if (renameText == null) {
@@ -54,7 +63,6 @@ class RenameDialog(@JvmField val folder: File) : DialogFragment() {
             setText(currentName)
             // Selects the whole name so typing replaces it.
             setSelection(0, currentName.length)
-            addTextChangedListener(watcher)
         }
 
         return AlertDialog.Builder(context)
@@ -67,6 +75,8 @@ class RenameDialog(@JvmField val folder: File) : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
+        // Added here because onPause removes it.
+        editText.addTextChangedListener(watcher)
 
         // Keyboard request runs 200 ms later and is then queued on the text field itself.
         MainHandlerHolder.mainHandler.postDelayed({ showKeyboard() }, 200L)

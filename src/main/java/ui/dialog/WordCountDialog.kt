@@ -16,14 +16,15 @@ import app.document.DocumentUtils
 import java.util.Locale
 
 /**
- * The text is wrapped in a Document so it can be handed to the word counter.
+ * The text is wrapped in a Document so it can be handed to the word counter; it travels in the
+ * arguments, so a re-created dialog keeps it.
  */
-class WordCountDialog(content: String) : DialogFragment() {
+class WordCountDialog() : DialogFragment() {
 
     private val document = Document.fromFolder(null)
 
-    init {
-        document.content = content
+    constructor(content: String) : this() {
+        arguments = Bundle().apply { putString("content", content) }
     }
 
     override fun onStart() {
@@ -34,6 +35,7 @@ class WordCountDialog(content: String) : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = activity?.let {
+        document.content = requireArguments().getString("content")
         AlertDialog.Builder(it)
             .setTitle(R.string.action_word_count)
             .setAdapter(WordCountAdapter(document), null)

@@ -28,7 +28,7 @@ public final class FolderStackAdapter extends BaseAdapter {
         this.folderStack = folderStack;
     }
 
-    // The stack is shown newest first.
+    // The root comes first and the current folder last.
     @Override
     public String getItem(int position) {
         // Reverses the index: with 3 entries, position 0 reads index 2 and position 2 reads index

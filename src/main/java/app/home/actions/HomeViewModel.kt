@@ -9,6 +9,7 @@ import app.document.Document
 import app.document.DocumentUtils
 import app.document.PathStack
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,6 +29,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      * Used only when the "doc_sort" preference is absent, so it matches the fallback in init.
      */
     @JvmField var sortOrder = 2
+    private var loadJob: Job? = null
     val pathStack = PathStack().apply {
         push(FileUtils.getAppRootDir())
     }
@@ -86,14 +88,14 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // Set before launching so the loading flag shows at once; the other fields keep their
         // previous values.
         uiState.value = HomeViewState.copy(uiState.value, true, null, null, null, 14)
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val path = rootDir ?: FileUtils.getAppRootDir()
             val list = withContext(Dispatchers.IO) {
                 loadDocumentsCoroutine(path, type, query, comparator)
             }
 
-            // Loads are never cancelled, so when two overlap, whichever finishes last sets the
-            // state.
+            // A newer load cancels this one, so an earlier, slower load never sets the state.
             uiState.value = HomeViewState(false, list, path, query)
         }
         MethodTimer.logExit("HomeViewModel", "loadDocuments", System.currentTimeMillis() - startTime, "void")

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ public class DocumentActionsTest {
     }
 
     private File root;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -98,6 +100,7 @@ public class DocumentActionsTest {
         prefs().edit().putInt("local://" + inner.getAbsolutePath(), 3).commit();
         start();
         pick(folder, R.id.delete_menu_item);
+        rotate();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("Old"));
         click(confirm, AlertDialog.BUTTON_POSITIVE);
@@ -118,12 +121,16 @@ public class DocumentActionsTest {
         write("taken.md", "t");
         start();
         pick(doc, R.id.rename_menu_item);
+        rotate();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText field = dialog.findViewById(R.id.rename_dialog_edittext);
         assertEquals("notes", field.getText().toString());
         assertEquals(0, field.getSelectionStart());
         assertEquals(5, field.getSelectionEnd());
+        // The screen turned off and on: edits still enable Save.
+        controller.pause().resume();
         field.setText("ideas");
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         File renamed = new File(root, "ideas.md");
         waitFor(() -> renamed.exists() && row(renamed) != null);
@@ -141,25 +148,26 @@ public class DocumentActionsTest {
     @Test
     public void moveBrowsesFoldersAndRenamesOnClash() throws Exception {
         File moved = mkdir("Drafts");
-        mkdir("Archive/Drafts");
+        mkdir("Archive.2024/Drafts");
         File doc = write("doc.md", "d");
         start();
         pick(moved, R.id.move_menu_item);
+        rotate();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.list_view);
         TextView path = dialog.findViewById(R.id.path_text);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("/", path.getText().toString());
-        assertEquals("Archive", title(list, 0));
+        assertEquals("Archive.2024", title(list, 0));
         list.performItemClick(null, 0, 0);
-        waitFor(() -> "/Archive".contentEquals(path.getText()));
+        waitFor(() -> "/Archive.2024".contentEquals(path.getText()));
         assertEquals("..", title(list, 0));
         list.performItemClick(null, 0, 0);
         waitFor(() -> "/".contentEquals(path.getText()));
         list.performItemClick(null, 0, 0);
-        waitFor(() -> "/Archive".contentEquals(path.getText()));
+        waitFor(() -> "/Archive.2024".contentEquals(path.getText()));
         click(dialog, AlertDialog.BUTTON_POSITIVE);
-        File target = new File(root, "Archive/Drafts_1");
+        File target = new File(root, "Archive.2024/Drafts_1");
         waitFor(() -> target.isDirectory() && row(moved) == null);
         assertFalse(moved.exists());
 
@@ -223,8 +231,15 @@ public class DocumentActionsTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> recycler() != null && recycler().getChildCount() > 0);
+    }
+
+    /** Re-creates the screen, as a rotation does, with the open dialog restored. */
+    private void rotate() {
+        activity = controller.recreate().get();
+        idle();
     }
 
     private RecyclerView recycler() {

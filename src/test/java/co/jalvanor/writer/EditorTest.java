@@ -3,6 +3,7 @@ package co.jalvanor.writer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,10 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,10 +38,13 @@ import settings.StoragePaths;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -139,6 +146,13 @@ public class EditorTest {
         assertEquals("Notes", title(activity).getText().toString());
         assertEquals("Hello\nworld", editor(activity).getText().toString());
         assertNotEquals("", ((TextView) activity.findViewById(R.id.dateView)).getText().toString());
+        File empty = new File(root(), "Empty.md");
+        Files.write(empty.toPath(), new byte[0]);
+        assertEquals("", editor(openFile(empty).get()).getText().toString());
+        // Only a line that is just "#title#" gives the title; any other first line stays text.
+        File tips = new File(root(), "Tips.txt");
+        Files.write(tips.toPath(), "# C# tips\nbody".getBytes(StandardCharsets.UTF_8));
+        assertEquals("# C# tips\nbody", editor(openFile(tips).get()).getText().toString());
 
         activity = open(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Shared body").putExtra(Intent.EXTRA_SUBJECT, "Subject")).get();
@@ -168,8 +182,15 @@ public class EditorTest {
 
         title(activity).setText("Shopping");
         editor(activity).setSelection(3);
+        // After destroy, the input method manager lets go of the editor's view.
+        InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
+        Field served = InputMethodManager.class.getDeclaredField("mServedView");
+        served.setAccessible(true);
+        served.set(imm, editor(activity));
         controller.pause().stop().destroy();
         opened.remove(controller);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(served.get(imm));
         File renamed = new File(root(), "Shopping.md");
         assertFalse(saved.exists());
         assertEquals("Groceries\nmilk", read(renamed));
@@ -177,6 +198,13 @@ public class EditorTest {
         activity = openFile(renamed).get();
         assertEquals(3, editor(activity).getSelectionEnd());
         assertTrue(menu(activity).findItem(R.id.undo).isEnabled());
+
+        // A write that fails is told, not shown as saved.
+        renamed.delete();
+        renamed.mkdir();
+        type(editor(activity), "!");
+        editor(activity).dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S, 0, KeyEvent.META_CTRL_ON));
+        assertEquals(activity.getString(R.string.docs_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -196,6 +224,9 @@ public class EditorTest {
         assertEquals("abcdefghijklmn", editor(activity).getText().toString());
         editor(activity).dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z, 0, KeyEvent.META_CTRL_ON));
         assertEquals("abcdefghijklm", editor(activity).getText().toString());
+        // With Caps Lock on and no Ctrl, Z is a letter, not undo.
+        editor(activity).dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z, 0, KeyEvent.META_CAPS_LOCK_ON));
+        assertTrue(editor(activity).getText().toString().startsWith("abcdefghijklm"));
     }
 
     @Test
@@ -207,6 +238,12 @@ public class EditorTest {
         assertEquals("# Title\n~~gone~~\n  - item\n  - ", text.toString());
         assertEquals(1, text.getSpans(2, 3, RelativeSizeSpan.class).length);
         assertTrue(text.getSpans(11, 12, StrikethroughSpan.class).length > 0);
+        editor.getText().delete(14, 16);
+        assertEquals(0, editor.getText().getSpans(11, 12, StrikethroughSpan.class).length);
+        // Each line of an opened document is styled where it stands.
+        File tags = new File(root(), "Tags.md");
+        Files.write(tags.toPath(), "#todo\n#idea".getBytes(StandardCharsets.UTF_8));
+        assertEquals("# todo\n# idea", editor(openFile(tags).get()).getText().toString());
 
         File file = new File(root(), "Map.md");
         Files.write(file.toPath(), "https://example.org/map?city=köln".getBytes(StandardCharsets.UTF_8));
@@ -219,6 +256,41 @@ public class EditorTest {
         Intent view = shadowOf(linked).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/map?city=köln", view.getDataString());
+
+        // Chinese indents four spaces before CJK text only, not before a dash.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            editor = editor(openNew().get());
+            type(editor, "    — note");
+            assertEquals("    — note", editor.getText().toString());
+            // Before CJK text they become two ideographic spaces, and undo steps back through that.
+            DocEditorActivity zh = openNew().get();
+            type(editor(zh), "    中文");
+            assertEquals("\u3000\u3000中文", editor(zh).getText().toString());
+            click(zh, menu(zh), R.id.undo);
+            click(zh, menu(zh), R.id.undo);
+            assertEquals("    中", editor(zh).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void shareSendsTheTextAsAPicture() throws Exception {
+        File file = new File(root(), "Pic.md");
+        Files.write(file.toPath(), "A picture\nof words".getBytes(StandardCharsets.UTF_8));
+        DocEditorActivity activity = openFile(file).get();
+        editor(activity).dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F, 0, KeyEvent.META_CTRL_ON));
+        idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share_type");
+        ((ListView) sheet.requireDialog().findViewById(R.id.choose_list)).performItemClick(null, 3, 3);
+        idle();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        byte[] png = Files.readAllBytes(new File(activity.getFilesDir(), "share/Pic.png").toPath());
+        assertTrue(png.length > 8);
+        assertEquals("\u0089PNG", new String(png, 0, 4, StandardCharsets.ISO_8859_1));
     }
 
     @Test
@@ -232,16 +304,19 @@ public class EditorTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("editor_words_count", false));
 
         File file = new File(root(), "Three.md");
-        Files.write(file.toPath(), "three little words".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), "it’s three—little words".getBytes(StandardCharsets.UTF_8));
         activity = openFile(file).get();
         assertEquals("3 words", ((TextView) activity.findViewById(R.id.wordCountView)).getText().toString());
     }
 
     @Test
     public void wordCountDialogShowsStatistics() {
-        DocEditorActivity activity = openNew().get();
+        ActivityController<DocEditorActivity> controller = openNew();
+        DocEditorActivity activity = controller.get();
         type(editor(activity), "one two three");
         click(activity, menu(activity), R.id.action_words_count);
+        // The dialog outlives a rotation.
+        activity = controller.recreate().get();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("word_count");
         ListAdapter rows = ((AlertDialog) dialog.getDialog()).getListView().getAdapter();
         assertEquals(4, rows.getCount());

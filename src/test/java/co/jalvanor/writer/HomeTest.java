@@ -72,12 +72,13 @@ public class HomeTest {
     /** Starts the app through its launcher intent and waits for the list to load. */
     static MainActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("co.jalvanor.writer");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        current = activity;
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        current = controller.get();
         idle();
-        return activity;
+        return current;
     }
 
+    static ActivityController<MainActivity> controller;
     static MainActivity current;
 
     /** Lets the background loads finish and runs what they post to the main thread. */
@@ -271,6 +272,9 @@ public class HomeTest {
         assertEquals("Could not create the folder", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.fab).performLongClick();
+        idle();
+        // A rotation keeps the dialog and the folder it adds to.
+        activity = current = controller.recreate().get();
         idle();
         dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("Ideas");

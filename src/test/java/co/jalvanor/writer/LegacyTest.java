@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.text.format.DateFormat;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -77,10 +80,12 @@ public class LegacyTest {
         Files.writeString(new File(root(), "alpha.md").toPath(), "Alpha\n");
         Files.writeString(new File(root(), "beta.md").toPath(), "Beta\n");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirListActivity.class);
-        DirListActivity activity = Robolectric.buildActivity(DirListActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DirListActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
     }
+
+    static ActivityController<DirListActivity> controller;
 
     static void idle() {
         for (int i = 0; i < 6; i++) {
@@ -182,6 +187,17 @@ public class LegacyTest {
         activity.onBackPressed();
         idle();
         assertEquals(3, titles(activity).size());
+
+        clickRow(activity, "Projects");
+        // Brought back after the process was gone: the saved state comes through a parcel.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DirListActivity restored = Robolectric.buildActivity(DirListActivity.class).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        idle();
+        assertEquals(List.of("plan"), titles(restored));
     }
 
     @Test
@@ -278,7 +294,8 @@ public class LegacyTest {
     @Test
     public void longPressAddsAFolder() throws Exception {
         DirListActivity activity = start();
-        activity.findViewById(R.id.floating_action_button).performLongClick();
+        // Consumed, so the release does not also open a new document.
+        assertTrue(activity.findViewById(R.id.floating_action_button).performLongClick());
         idle();
         typeAndOk("Ideas");
         assertTrue(new File(root(), "Ideas").isDirectory());
@@ -295,6 +312,8 @@ public class LegacyTest {
     @Test
     public void lockEntryOffersTheLockerApp() throws Exception {
         DirListActivity activity = start();
+        // A file in the cache that is not the locker app is not handed to the installer.
+        Files.write(new File(activity.getExternalCacheDir(), "co.jalvanor.writer.locker.apk").toPath(), new byte[] {1, 2, 3});
         clickMenu(activity, R.id.action_lock);
         DialogFragment locker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("locker");
         ((AlertDialog) locker.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

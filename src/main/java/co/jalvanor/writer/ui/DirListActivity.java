@@ -6,7 +6,9 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -56,6 +58,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
 
 public class DirListActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, DirListFragment.Callbacks {
 
@@ -165,7 +169,9 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
     // The stack always starts non-empty, either restored or holding just the root. onBackPressed
     // never pops below one entry, so getCurrentFolder always has a folder to peek.
     if (savedInstanceState != null && savedInstanceState.containsKey("folder_stack")) {
-      folderStack = (PathStack) savedInstanceState.getSerializable("folder_stack");
+      // A parcelled list comes back as an ArrayList, so its entries are copied into a new stack.
+      folderStack = new PathStack();
+      folderStack.addAll((List<String>) savedInstanceState.getSerializable("folder_stack"));
       query = savedInstanceState.getString("query", null);
     } else {
       folderStack = new PathStack();
@@ -632,6 +638,20 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
     return true;
   }
 
+  // The external cache can be written by other apps, so only the locker package signed with this
+  // app's own certificate goes to the installer.
+  private boolean isSignedLikeThisApp(File apkFile) {
+    PackageManager pm = getPackageManager();
+    PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_SIGNATURES);
+    try {
+      Signature[] own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+      return archive != null && "co.jalvanor.writer.locker".equals(archive.packageName)
+          && archive.signatures != null && Arrays.equals(archive.signatures, own);
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
+    }
+  }
+
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     boolean handled = true;
@@ -658,7 +678,8 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         Intent intent01 = new Intent("co.jalvanor.writer.action.UNLOCK_SETTINGS");
         intent01.addCategory(Intent.CATEGORY_DEFAULT);
         // The unlock screen opens if something resolves the action. Otherwise a cached installer
-        // in the external cache dir is offered, and failing that, the locker dialog.
+        // in the external cache dir, when it is the locker signed like this app, is offered, and
+        // failing that, the locker dialog.
         if (intent01.resolveActivity(getPackageManager()) != null) {
           try {
             intent01.putExtra("from","writer");
@@ -667,7 +688,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
           }
         } else {
           File apkFile = new File(getExternalCacheDir(), "co.jalvanor.writer.locker.apk");
-          if (FileUtils.isExistingFile(apkFile)) {
+          if (FileUtils.isExistingFile(apkFile) && isSignedLikeThisApp(apkFile)) {
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
             installIntent.setDataAndType(Uri.fromFile(apkFile),
                 "application/vnd.android.package-archive");
@@ -753,7 +774,8 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         if(fragmentListener != null && fragmentListener instanceof DirListFragment){
           ((DirListFragment) fragmentListener).createFolder();
         }
-        break;
+        // Consumed, so lifting the finger does not also open a new document.
+        return true;
     }
     return false;
   }

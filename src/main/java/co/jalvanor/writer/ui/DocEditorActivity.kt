@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.view.ActionMode
-import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
 import co.jalvanor.writer.EasyApp
 import co.jalvanor.writer.R
@@ -25,6 +24,9 @@ import co.jalvanor.writer.event.EventUpdateTextSize
 import co.jalvanor.writer.event.EventUpdateTheme
 import databinding.DocEditorActivityBinding
 import java.lang.reflect.Field
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import listeners.GlobalLayoutListener
@@ -255,14 +257,16 @@ class DocEditorActivity : BaseActivity() {
 		}
 	}
 
+	@OptIn(DelicateCoroutinesApi::class)
 	override fun onDestroy() {
 
 		super.onDestroy()
 
 		EventBus.getDefault().unregister(this)
 
-		// Clears input method manager references to views of this activity so it can be collected
-		lifecycleScope.launch {
+		// Clears input method manager references to views of this activity so it can be collected.
+		// The activity's own scope is cancelled by now, so the work runs outside it.
+		GlobalScope.launch(Dispatchers.Main) {
 
 			delay(100)
 

@@ -570,8 +570,9 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         final String text = editText.getText().toString();
         final String content = text;
         //noinspection ConstantConditions
-        final String title = resolveTitle(getActivity().getTitle().toString(), content);
-        // When no title can be derived, nothing is saved and only a warning is logged.
+        final String resolved = resolveTitle(getActivity().getTitle().toString(), content);
+        // When no title can be derived, the default name is used, so the text is still saved.
+        final String title = TextUtils.isEmpty(resolved) ? getString(R.string.default_file_name) : resolved;
         if (TextUtils.isEmpty(title)) {
             Timber.tag(logTag).w("Failed to generate title!!!!");
         } else {
@@ -588,6 +589,8 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
                 IOUtils.write(document.getContent(), out, "utf-8");
             } catch (IOException e) {
                 Timber.tag(logTag).e(e, "Failed to save");
+                Toast.makeText(FileUtils.getAppContext(), R.string.docs_save_failed, Toast.LENGTH_SHORT).show();
+                return;
             } finally {
                 IOUtils.closeQuietly(out);
             }
@@ -801,7 +804,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
             final int metaState = event.getMetaState();
 
             // Shortcuts only with Ctrl held and no other modifier
-            if (metaState != 0 && (KeyEvent.metaStateHasNoModifiers(metaState & ~KeyEvent.META_CTRL_MASK)
+            if ((metaState & KeyEvent.META_CTRL_MASK) != 0 && (KeyEvent.metaStateHasNoModifiers(metaState & ~KeyEvent.META_CTRL_MASK)
                     && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_F:
