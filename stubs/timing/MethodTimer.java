@@ -7,12 +7,4 @@ public final class MethodTimer {
     public static void logExit(String className, String methodName, long millis, Object result) {
         Timber.v("\u21e0 %s.%s [%dms] = %s", className, methodName, millis, result);
     }
-
-    public static void logReturn(String className, String methodName, long millis, Object result) {
-        logExit(className, methodName, millis, result);
-    }
-
-    public static void logElapsed(String className, String methodName, long millis, boolean returned) {
-        logExit(className, methodName, millis, returned);
-    }
 }

@@ -98,7 +98,7 @@ import store.StoreReader;
 import store.StoreWriter;
 
 
-import tracing.TraceBuilder;
+import trace.TraceBuilder;
 
 import transport.TransportContext;
 
@@ -325,7 +325,7 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
           TraceBuilder trace = new TraceBuilder("MigrationViewModel", "migrate");
           trace.addArgument("context", context);
           trace.addArgument("pickedDir", pickedDir);
-          trace.logEntry();
+          trace.log();
           Long valueOf = System.currentTimeMillis();
           // The state is set before the copy coroutine starts; the start time from 730 is passed
           // on with the method name at 733.

@@ -28,8 +28,8 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 					String parentFolder = fragment.currentPath;
 
 					TraceBuilder trace = new TraceBuilder("FolderHelper", "getFolderPath");
-					trace.addParam("parentFolder", parentFolder);
-					trace.addParam("subFolderName", it);
+					trace.addArgument("parentFolder", parentFolder);
+					trace.addArgument("subFolderName", it);
 					trace.log();
 
 					long startTime = System.currentTimeMillis();

@@ -32,7 +32,7 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 	@Override
 	public void onLoaderReset(Loader loader) {
 		TraceBuilder trace = new TraceBuilder("MoveFragment$createLoaderCallbacks$1", "onLoaderReset");
-		trace.addParam("loader", loader);
+		trace.addArgument("loader", loader);
 		trace.log();
 		long startTime = System.currentTimeMillis();
 		Intrinsics.checkNotNullParameter(loader, "loader");
@@ -47,8 +47,8 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 	@Override
 	public Loader<List<Document>> onCreateLoader(int id, Bundle args) {
 		TraceBuilder trace = new TraceBuilder("MoveFragment$createLoaderCallbacks$1", "onCreateLoader");
-		trace.addIntParam("id", id);
-		trace.addParam("args", args);
+		trace.addArgument("id", id);
+		trace.addArgument("args", args);
 		trace.log();
 		long startTime = System.currentTimeMillis();
 
@@ -62,7 +62,7 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 		Comparator newComparator = DocumentUtils.comparatorFor(this.loaderId);
 
 		MoveFragment.ParentFolderLoader loader = new MoveFragment.ParentFolderLoader(cp, currentDir, newComparator);
-		b4.e_2.v("MoveFragment$createLoaderCallbacks$1", "onCreateLoader",
+		timing.MethodTimer.logExit("MoveFragment$createLoaderCallbacks$1", "onCreateLoader",
 				System.currentTimeMillis() - startTime, loader);
 		return loader;
 	}
@@ -72,8 +72,8 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 		long startTime = System.currentTimeMillis();
 		List list = (List) data;
 		TraceBuilder trace = new TraceBuilder("MoveFragment$createLoaderCallbacks$1", "onLoadFinished");
-		trace.addParam("loader", loader);
-		trace.addParam("data", list);
+		trace.addArgument("loader", loader);
+		trace.addArgument("data", list);
 		trace.log();
 		long innerStartTime = System.currentTimeMillis();
 		Intrinsics.checkNotNullParameter(loader, "loader");
@@ -106,7 +106,7 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 			TextView pathView = this.fragment.pathView;
 			if (pathView != null) {
 				TraceBuilder pathTrace = new TraceBuilder("FolderHelper", "getFolderPathWithoutRootDir");
-				pathTrace.addParam("folderPath", folderPath);
+				pathTrace.addArgument("folderPath", folderPath);
 				pathTrace.log();
 
 				long pathStartTime = System.currentTimeMillis();
@@ -124,7 +124,7 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 					}
 				}
 				long dur = System.currentTimeMillis() - pathStartTime;
-				b4.e_2.v("FolderHelper", "getFolderPathWithoutRootDir", dur, folderPath);
+				timing.MethodTimer.logExit("FolderHelper", "getFolderPathWithoutRootDir", dur, folderPath);
 				pathView.setText(folderPath);
 			}
 		}
@@ -134,11 +134,11 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 			int value = list == null || list.isEmpty() ? View.VISIBLE : View.INVISIBLE;
 			emptyView.setVisibility(value);
 		}
-		b4.e_2.v("MoveFragment$createLoaderCallbacks$1", "onLoadFinished",
+		timing.MethodTimer.logExit("MoveFragment$createLoaderCallbacks$1", "onLoadFinished",
 				System.currentTimeMillis() - innerStartTime, "void");
 		// Logged twice: the first duration starts after the trace was built, this one includes
 		// building it.
-		b4.e_2.v("MoveFragment$createLoaderCallbacks$1", "onLoadFinished",
+		timing.MethodTimer.logExit("MoveFragment$createLoaderCallbacks$1", "onLoadFinished",
 				System.currentTimeMillis() - startTime, "void");
 	}
 

@@ -44,9 +44,9 @@ import reports.ReportPayload;
 
 import sender.ReportSender;
 
-import timing.TraceTimer;
+import timing.MethodTimer;
 
-import tracing.TraceBuilder;
+import trace.TraceBuilder;
 
 import transport.DefaultTransport;
 import transport.RuntimeHolder;
@@ -103,11 +103,11 @@ public final class DispatchRunnable implements Runnable {
         int state = DonationActivity.DEFAULT_STATE;
         activity.setViewState(1);
         TraceBuilder trace = new TraceBuilder("DonationActivity", "updateProducts");
-        trace.param("list", list);
-        trace.begin();
+        trace.addArgument("list", list);
+        trace.log();
         long l = System.currentTimeMillis();
         // A product without a one-time offer throws here. That leaves the remaining prices unset
-        // and skips the TraceTimer.finish call.
+        // and skips the MethodTimer.logExit call.
         for (ProductDetails product : (List<ProductDetails>) list) {
           ProductDetails.OneTimePurchaseOfferDetails offer = product.getOneTimePurchaseOfferDetails();
           Objects.requireNonNull(offer);
@@ -158,7 +158,7 @@ public final class DispatchRunnable implements Runnable {
           // The tag ties the price view to its ProductInfo.
           priceView.setTag(product);
         }
-        TraceTimer.finish("DonationActivity", "updateProducts", System.currentTimeMillis() - l, "void");
+        MethodTimer.logExit("DonationActivity", "updateProducts", System.currentTimeMillis() - l, "void");
         return;
       }
       case 2: {

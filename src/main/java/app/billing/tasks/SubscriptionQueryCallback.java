@@ -27,7 +27,7 @@ import reports.SessionData;
 
 import sync.SyncGuard;
 
-import tracing.TraceBuilder;
+import trace.TraceBuilder;
 
 import transport.SendContext;
 
@@ -104,9 +104,9 @@ public final class SubscriptionQueryCallback implements PurchasesResponseListene
       Timber.e("Got an error response trying to query subscription purchases");
     }
     TraceBuilder trace = new TraceBuilder("BillingManager", "onQueryPurchasesFinished");
-    trace.param("result", billingResult);
-    trace.param("purchases", purchases);
-    trace.begin();
+    trace.addArgument("result", billingResult);
+    trace.addArgument("purchases", purchases);
+    trace.log();
     long currentTimeMillis = System.currentTimeMillis();
     // If the client was released in the meantime or the in-app query failed, the stored purchases
     // are left as they were.

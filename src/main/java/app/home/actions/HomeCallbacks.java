@@ -24,7 +24,7 @@ import co.jalvanor.writer.ui.DocEditorActivity;
 import co.jalvanor.writer.ui.adapter.DocListAdapter;
 import co.jalvanor.writer.ui.home.HomeFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import coroutines2.CoroutineUtils;
+import timing.MethodTimer;
 import trace.TraceBuilder;
 import launcher.ActivityLauncher;
 
@@ -384,13 +384,13 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
             // Directories open in place, and a null path falls back to the root path.
             if (Intrinsics.areEqual(document.mimeType, "vnd.android.document/directory")) {
                 TraceBuilder traceBuilder = new TraceBuilder("HomeFragment", "openFolder");
-                traceBuilder.putArg("doc", document);
-                traceBuilder.start();
+                traceBuilder.addArgument("doc", document);
+                traceBuilder.log();
                 long startTime = System.currentTimeMillis();
                 HomeViewModel homeViewModel = homeFragment.getViewModel();
                 String str = document.getFilePath();
                 homeViewModel.openFolder((str == null) ? FileUtils.getAppRootDir() : str);
-                CoroutineUtils.logTiming(
+                MethodTimer.logExit(
                         "HomeFragment",
                         "openFolder",
                         System.currentTimeMillis() - startTime,

@@ -11,7 +11,7 @@ import analytics.AnalyticsLogger;
 import app.init.SortOptions;
 import co.jalvanor.writer.ui.home.HomeFragment;
 import androidx.lifecycle.ViewModelKt;
-import coroutines2.CoroutineUtils;
+import timing.MethodTimer;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -68,8 +68,8 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
                 // The trace starts here, and the timing logged below covers only the span from
                 // startTime until the launch call returns.
                 TraceBuilder traceBuilder = new TraceBuilder("HomeViewModel", "backup");
-                traceBuilder.putArg("context", context);
-                traceBuilder.start();
+                traceBuilder.addArgument("context", context);
+                traceBuilder.log();
                 long startTime = System.currentTimeMillis();
                 BuildersKt.launch(
                         ViewModelKt.getViewModelScope(homeViewModel),
@@ -77,7 +77,7 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
                         CoroutineStart.DEFAULT,
                         (scope, continuation) -> BackupCoroutineKt.backupCoroutine(context, continuation)
                 );
-                CoroutineUtils.logTiming(
+                MethodTimer.logExit(
                         "HomeViewModel",
                         "backup",
                         System.currentTimeMillis() - startTime,

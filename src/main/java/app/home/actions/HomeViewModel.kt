@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import timing.MethodTimer
-import tracing.TraceBuilder
+import trace.TraceBuilder
 import java.util.Comparator
 
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
@@ -62,7 +62,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openFolder(folderPath: String) {
         val trace = TraceBuilder("HomeViewModel", "openFolder")
-        trace.put("folderPath", folderPath)
+        trace.addArgument("folderPath", folderPath)
         trace.log()
         val startTime = System.currentTimeMillis()
 
@@ -78,10 +78,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun loadDocuments(type: Int, rootDir: String?, query: String?, comparator: Comparator<Document>) {
         val trace = TraceBuilder("HomeViewModel", "loadDocuments")
-        trace.putInt("type", type)
-        trace.put("rootDir", rootDir)
-        trace.put("query", query)
-        trace.put("comparator", comparator)
+        trace.addArgument("type", type)
+        trace.addArgument("rootDir", rootDir)
+        trace.addArgument("query", query)
+        trace.addArgument("comparator", comparator)
         trace.log()
         val startTime = System.currentTimeMillis()
 

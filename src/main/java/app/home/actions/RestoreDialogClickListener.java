@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import analytics.AnalyticsLogger;
 import androidx.lifecycle.ViewModelKt;
 import co.jalvanor.writer.ui.home.HomeFragment;
-import coroutines2.CoroutineUtils;
+import timing.MethodTimer;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Ref;
@@ -57,9 +57,9 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
                 HomeViewModel homeViewModel = homeFragment.getViewModel();
                 Context context = homeFragment.requireContext();
                 TraceBuilder traceBuilder = new TraceBuilder("HomeViewModel", "restore");
-                traceBuilder.putArg("context", context);
-                traceBuilder.putArg("fileName", fileName);
-                traceBuilder.start();
+                traceBuilder.addArgument("context", context);
+                traceBuilder.addArgument("fileName", fileName);
+                traceBuilder.log();
                 long startTime = System.currentTimeMillis();
                 MutableStateFlow<HomeViewState> uiState = homeViewModel.getUiState();
                 // The state changes before the coroutine is launched, so observers see it first.
@@ -74,7 +74,7 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
                     homeViewModel.refresh();
                     return Unit.INSTANCE;
                 });
-                CoroutineUtils.logTiming(
+                MethodTimer.logExit(
                         "HomeViewModel",
                         "restore",
                         System.currentTimeMillis() - startTime,

@@ -24,7 +24,7 @@ public final class SearchMenuListener implements MenuItem.OnActionExpandListener
         // The trace opens before the state change, so the change happens inside the traced call.
         TraceBuilder trace = new TraceBuilder("HomeFragment$setupSearchMenu$1", "onMenuItemActionCollapse");
         trace.addArgument("item", item);
-        trace.begin();
+        trace.log();
 
         final long startTime = System.currentTimeMillis();
         {
@@ -36,9 +36,9 @@ public final class SearchMenuListener implements MenuItem.OnActionExpandListener
             target.getViewModel().setQuery((String) null);
             this.fragment.getViewModel().refresh();
             // This logs only the close step. The outer timer below also counts this time.
-            MethodTimer.logReturn("HomeFragment", "onSearchClose", System.currentTimeMillis() - searchCloseStart, "void");
+            MethodTimer.logExit("HomeFragment", "onSearchClose", System.currentTimeMillis() - searchCloseStart, "void");
         }
-        MethodTimer.logElapsed("HomeFragment$setupSearchMenu$1", "onMenuItemActionCollapse", System.currentTimeMillis() - startTime, true);
+        MethodTimer.logExit("HomeFragment$setupSearchMenu$1", "onMenuItemActionCollapse", System.currentTimeMillis() - startTime, true);
 
         // Returning true lets the menu item collapse; false would keep the search expanded.
         return true;
@@ -48,14 +48,14 @@ public final class SearchMenuListener implements MenuItem.OnActionExpandListener
     public final boolean onMenuItemActionExpand(MenuItem item) {
         TraceBuilder trace = new TraceBuilder("HomeFragment$setupSearchMenu$1", "onMenuItemActionExpand");
         trace.addArgument("item", item);
-        trace.begin();
+        trace.log();
 
         final long startTime = System.currentTimeMillis();
         {
             fragment.isSearchOpen = true;
             HomeFragment.onSearchOpen(this.fragment);
         }
-        MethodTimer.logElapsed("HomeFragment$setupSearchMenu$1", "onMenuItemActionExpand", System.currentTimeMillis() - startTime, true);
+        MethodTimer.logExit("HomeFragment$setupSearchMenu$1", "onMenuItemActionExpand", System.currentTimeMillis() - startTime, true);
 
         // Returning true lets the menu item expand.
         return true;

@@ -31,7 +31,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
     public final boolean onQueryTextSubmit(String query) {
         TraceBuilder trace = new TraceBuilder("HomeFragment$setupSearchMenu$2$1", "onQueryTextSubmit");
         trace.addArgument("query", query);
-        trace.begin();
+        trace.log();
 
         final long startTime = System.currentTimeMillis();
         {
@@ -46,7 +46,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
         }
 
         MethodTimer
-                .logElapsed("HomeFragment$setupSearchMenu$2$1", "onQueryTextSubmit", System.currentTimeMillis() - startTime, true);
+                .logExit("HomeFragment$setupSearchMenu$2$1", "onQueryTextSubmit", System.currentTimeMillis() - startTime, true);
 
         // True marks the submit as handled here, so the SearchView skips its default action.
         return true;

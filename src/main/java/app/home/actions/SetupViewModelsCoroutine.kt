@@ -5,8 +5,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import co.jalvanor.writer.ui.adapter.DocListAdapter
 import co.jalvanor.writer.ui.home.HomeFragment
 import com.kennyc.view.MultiStateView
-import debuglog.MethodEntryLog
-import debuglog.logMethodExit
+import trace.TraceBuilder
+import timing.MethodTimer.logExit
 import timber.log.Timber
 
 suspend fun setupViewModelsCoroutine(fragment: HomeFragment) {
@@ -32,15 +32,15 @@ suspend fun setupViewModelsCoroutine(fragment: HomeFragment) {
         val documents = viewState.documents
         val query = viewState.query
         // Logs the adapter update with its arguments and duration.
-        val entryLog = MethodEntryLog("DocListAdapter", "updateData")
-        entryLog.param("newData", documents)
-        entryLog.param("query", query)
+        val entryLog = TraceBuilder("DocListAdapter", "updateData")
+        entryLog.addArgument("newData", documents)
+        entryLog.addArgument("query", query)
         entryLog.log()
         // The logged duration covers setting the query and replacing the data.
         val startMillis = System.currentTimeMillis()
         adapter.keyword = query
         adapter.replaceData(documents)
-        logMethodExit("DocListAdapter", "updateData", System.currentTimeMillis() - startMillis, "void")
+        logExit("DocListAdapter", "updateData", System.currentTimeMillis() - startMillis, "void")
       }
 
       // Loaded.

@@ -94,9 +94,9 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val enterLog = t5.a_2("HomeFragment", "onCreate")
-        enterLog.b("savedInstanceState", savedInstanceState)
-        enterLog.c()
+        val enterLog = trace.TraceBuilder("HomeFragment", "onCreate")
+        enterLog.addArgument("savedInstanceState", savedInstanceState)
+        enterLog.log()
         val start = System.currentTimeMillis()
         super.onCreate(savedInstanceState)
         // The adapter wraps the activity-scoped pathStack, so it sees the same stack after the
@@ -104,7 +104,7 @@ class HomeFragment : BaseFragment() {
         folderStackAdapter = FolderStackAdapter(viewModel.pathStack)
         // The registration is tied to this fragment's lifecycle.
         requireActivity().onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
-        b4.e_2.v("HomeFragment", "onCreate", System.currentTimeMillis() - start, "void")
+        timing.MethodTimer.logExit("HomeFragment", "onCreate", System.currentTimeMillis() - start, "void")
     }
 
     override fun onDestroy() {
@@ -119,7 +119,7 @@ class HomeFragment : BaseFragment() {
         super.onResume()
         // Reloads on every resume, so changes made while the fragment was away are picked up.
         viewModel.refresh()
-        b4.e_2.v("HomeFragment", "onResume", System.currentTimeMillis() - start, "void")
+        timing.MethodTimer.logExit("HomeFragment", "onResume", System.currentTimeMillis() - start, "void")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -181,7 +181,7 @@ class HomeFragment : BaseFragment() {
             // title.
             spinner.onItemSelectedListener = SpinnerSelectionListener(this@HomeFragment)
         }
-        b4.e_2.v("HomeFragment", "setupToolbar", System.currentTimeMillis() - toolbarStart, "void")
+        timing.MethodTimer.logExit("HomeFragment", "setupToolbar", System.currentTimeMillis() - toolbarStart, "void")
 
         // setup the MasterList
         binding.recyclerView.also { nestedList ->
