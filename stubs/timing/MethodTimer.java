@@ -7,4 +7,8 @@ public final class MethodTimer {
     public static void logExit(String className, String methodName, long millis, Object result) {
         Timber.v("\u21e0 %s.%s [%dms] = %s", className, methodName, millis, result);
     }
+
+    public static void logExitSince(long start, String className, String methodName, Object result) {
+        logExit(className, methodName, System.currentTimeMillis() - start, result);
+    }
 }

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.fragment.app.l_2;
 
 import analytics.AnalyticsLogger;
 
@@ -97,6 +96,8 @@ import store.HomeViewModel;
 import store.StoreReader;
 import store.StoreWriter;
 
+
+import timing.MethodTimer;
 
 import trace.TraceBuilder;
 
@@ -331,7 +332,7 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
           // on with the method name at 733.
           viewModel.state.setValue(new MigrationState(2, null));
           kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new MigrateCopyCoroutine(pickedDir, context, viewModel).migrate(continuation));
-          l_2.e(valueOf.longValue(), "MigrationViewModel", "migrate", "void");
+          MethodTimer.logExitSince(valueOf.longValue(), "MigrationViewModel", "migrate", "void");
         }
       }
     }

@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewParent;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.l_2;
 
 import androidx.core.app.AppOpsManagerCompat;
 import androidx.core.view.ViewCompat;
@@ -55,6 +54,8 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 
 import org.apache.commons.io.IOUtils;
+
+import text.Concat;
 
 import timber.log.Timber;
 
@@ -151,10 +152,10 @@ public class FileUtils implements ConfigProvider, Callback {
     public static void copyDirectory(File srcDir, File destDir) throws IOException {
         Objects.requireNonNull(srcDir, "Source must not be null");
         if (!srcDir.exists()) {
-            throw new FileNotFoundException(l_2.c("Source '", srcDir, "' does not exist"));
+            throw new FileNotFoundException(Concat.join("Source '", srcDir, "' does not exist"));
         }
         if (!srcDir.isDirectory()) {
-            throw new IOException(l_2.c("Source '", srcDir, "' exists but is not a directory"));
+            throw new IOException(Concat.join("Source '", srcDir, "' exists but is not a directory"));
         }
         // Compared by canonical path, so two spellings of the same directory are also rejected.
         if (srcDir.getCanonicalPath().equals(destDir.getCanonicalPath())) {
@@ -180,19 +181,19 @@ public class FileUtils implements ConfigProvider, Callback {
      */
     public static void copyFile(File srcFile, File destFile) throws IOException {
         if (!srcFile.exists()) {
-            throw new FileNotFoundException(l_2.c("Source '", srcFile, "' does not exist"));
+            throw new FileNotFoundException(Concat.join("Source '", srcFile, "' does not exist"));
         }
         if (srcFile.isDirectory()) {
-            throw new IOException(l_2.c("Source '", srcFile, "' exists but is a directory"));
+            throw new IOException(Concat.join("Source '", srcFile, "' exists but is a directory"));
         }
         if (srcFile.getCanonicalPath().equals(destFile.getCanonicalPath())) {
             throw new IOException("Source '" + srcFile + "' and destination '" + destFile + "' are the same");
         }
         if (destFile.getParentFile() != null && !destFile.getParentFile().exists() && !destFile.getParentFile().mkdirs()) {
-            throw new IOException(l_2.c("Destination '", destFile, "' directory cannot be created"));
+            throw new IOException(Concat.join("Destination '", destFile, "' directory cannot be created"));
         }
         if (destFile.exists() && !destFile.canWrite()) {
-            throw new IOException(l_2.c("Destination '", destFile, "' exists but is read-only"));
+            throw new IOException(Concat.join("Destination '", destFile, "' exists but is read-only"));
         }
         copyFileContents(srcFile, destFile, true);
     }
@@ -212,7 +213,7 @@ public class FileUtils implements ConfigProvider, Callback {
 
     public static void copyFileContents(File srcFile, File destFile, boolean preserveFileDate) throws IOException {
         if (destFile.exists() && destFile.isDirectory()) {
-            throw new IOException(l_2.c("Destination '", destFile, "' exists but is a directory"));
+            throw new IOException(Concat.join("Destination '", destFile, "' exists but is a directory"));
         }
         // Errors on close are ignored. A failure while copying closes both streams and rethrows
         // the original error.
@@ -255,16 +256,16 @@ public class FileUtils implements ConfigProvider, Callback {
         try {
             Objects.requireNonNull(srcFile, "Source must not be null");
             if (!srcFile.exists()) {
-                throw new FileNotFoundException(l_2.c("Source '", srcFile, "' does not exist"));
+                throw new FileNotFoundException(Concat.join("Source '", srcFile, "' does not exist"));
             }
             if (srcFile.isDirectory()) {
-                throw new IOException(l_2.c("Source '", srcFile, "' is a directory"));
+                throw new IOException(Concat.join("Source '", srcFile, "' is a directory"));
             }
             if (destFile.exists()) {
-                throw new IOException(l_2.c("Destination '", destFile, "' already exists"));
+                throw new IOException(Concat.join("Destination '", destFile, "' already exists"));
             }
             if (destFile.isDirectory()) {
-                throw new IOException(l_2.c("Destination '", destFile, "' is a directory"));
+                throw new IOException(Concat.join("Destination '", destFile, "' is a directory"));
             }
             // Renaming is tried first. If it fails, the file is copied and the source deleted. If
             // the source cannot be deleted, the copy is deleted on a best-effort basis before the
@@ -390,11 +391,11 @@ public class FileUtils implements ConfigProvider, Callback {
         Intrinsics.checkNotNullParameter(resolver, "resolver");
         if (destination.exists()) {
             if (!destination.isDirectory()) {
-                throw new IOException(l_2.c("Destination ", destination, " exists but is not a directory"));
+                throw new IOException(Concat.join("Destination ", destination, " exists but is not a directory"));
             }
         } else {
             if (!destination.mkdirs()) {
-                throw new IOException(l_2.c("Destination ", destination, " directory cannot be created"));
+                throw new IOException(Concat.join("Destination ", destination, " directory cannot be created"));
             }
             if (preserveFileDate) {
                 Timber.d("Setting last modified for " + destination + " to " + source.lastModified());
@@ -402,7 +403,7 @@ public class FileUtils implements ConfigProvider, Callback {
             }
         }
         if (!destination.canWrite()) {
-            throw new IOException(l_2.c("Destination ", destination, " cannot be written to"));
+            throw new IOException(Concat.join("Destination ", destination, " cannot be written to"));
         }
         // Children that can't be listed give an empty list, so the copy is partial or empty
         // rather than an error.
@@ -424,7 +425,7 @@ public class FileUtils implements ConfigProvider, Callback {
                     Intrinsics.checkNotNull(queryString3);
                     File file = resolveChild(destination, queryString3);
                     if (file.exists() && file.isDirectory()) {
-                        throw new IOException(l_2.c("Destination ", file, " exists but is a directory"));
+                        throw new IOException(Concat.join("Destination ", file, " exists but is a directory"));
                     }
                     InputStream openInputStream = resolver.openInputStream(safDocument2.getUri());
                     // A null stream leaves the target file unwritten, and the size check below
@@ -623,7 +624,7 @@ public class FileUtils implements ConfigProvider, Callback {
         }
         deleteContents(directory);
         if (!directory.delete()) {
-            throw new IOException(l_2.c("Unable to delete directory ", directory, "."));
+            throw new IOException(Concat.join("Unable to delete directory ", directory, "."));
         }
     }
 
@@ -634,11 +635,11 @@ public class FileUtils implements ConfigProvider, Callback {
     public static void doCopyDirectory(File srcDir, File destDir, FileFilter filter, boolean preserveFileDate, List<String> exclusionList) throws IOException {
         if (destDir.exists()) {
             if (!destDir.isDirectory()) {
-                throw new IOException(l_2.c("Destination '", destDir, "' exists but is not a directory"));
+                throw new IOException(Concat.join("Destination '", destDir, "' exists but is not a directory"));
             }
         } else {
             if (!destDir.mkdirs()) {
-                throw new IOException(l_2.c("Destination '", destDir, "' directory cannot be created"));
+                throw new IOException(Concat.join("Destination '", destDir, "' directory cannot be created"));
             }
 
             // Only a newly created directory takes the source's date. An existing one keeps its
@@ -649,7 +650,7 @@ public class FileUtils implements ConfigProvider, Callback {
         }
 
         if (!destDir.canWrite()) {
-            throw new IOException(l_2.c("Destination '", destDir, "' cannot be written to"));
+            throw new IOException(Concat.join("Destination '", destDir, "' cannot be written to"));
         } else {
             File[] files;
             if (filter == null) {
@@ -840,11 +841,11 @@ public class FileUtils implements ConfigProvider, Callback {
 
         public static FileInputStream openInputStream(File file) throws IOException {
             if (!file.exists()) {
-                throw new FileNotFoundException(l_2.c("File '", file, "' does not exist"));
+                throw new FileNotFoundException(Concat.join("File '", file, "' does not exist"));
             } else if (file.isDirectory()) {
-                throw new IOException(l_2.c("File '", file, "' exists but is a directory"));
+                throw new IOException(Concat.join("File '", file, "' exists but is a directory"));
             } else if (!file.canRead()) {
-                throw new IOException(l_2.c("File '", file, "' cannot be read"));
+                throw new IOException(Concat.join("File '", file, "' cannot be read"));
             } else {
                 return new FileInputStream(file);
             }
@@ -858,16 +859,16 @@ public class FileUtils implements ConfigProvider, Callback {
             try {
                 if (file.exists()) {
                     if (file.isDirectory()) {
-                        throw new IOException(l_2.c("File '", file, "' exists but is a directory"));
+                        throw new IOException(Concat.join("File '", file, "' exists but is a directory"));
                     }
 
                     if (!file.canWrite()) {
-                        throw new IOException(l_2.c("File '", file, "' cannot be written to"));
+                        throw new IOException(Concat.join("File '", file, "' cannot be written to"));
                     }
                 } else {
                     File parent = file.getParentFile();
                     if (parent != null && !parent.exists() && !parent.mkdirs()) {
-                        throw new IOException(l_2.c("File '", file, "' could not be created"));
+                        throw new IOException(Concat.join("File '", file, "' could not be created"));
                     }
                 }
 

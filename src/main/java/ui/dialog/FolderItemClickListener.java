@@ -46,7 +46,7 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 						folder = file.getAbsolutePath();
 						Intrinsics.checkNotNullExpressionValue(folder, "folder.absolutePath");
 					}
-					androidx.fragment.app.l_2.e(startTime, "FolderHelper", "getFolderPath", folder);
+					timing.MethodTimer.logExitSince(startTime, "FolderHelper", "getFolderPath", folder);
 
 					fragment.currentPath = folder;
 				}

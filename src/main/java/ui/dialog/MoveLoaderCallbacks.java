@@ -41,7 +41,7 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 		}
-		androidx.fragment.app.l_2.e(startTime, "MoveFragment$createLoaderCallbacks$1", "onLoaderReset", "void");
+		timing.MethodTimer.logExitSince(startTime, "MoveFragment$createLoaderCallbacks$1", "onLoaderReset", "void");
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package app.billing.tasks;
 
-import androidx.fragment.app.l_2;
-
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesResponseListener;
 
@@ -26,6 +24,10 @@ import nativecrash.NativeComponent;
 import reports.SessionData;
 
 import sync.SyncGuard;
+
+import text.Concat;
+
+import timing.MethodTimer;
 
 import trace.TraceBuilder;
 
@@ -120,10 +122,10 @@ public final class SubscriptionQueryCallback implements PurchasesResponseListene
       BillingResult okResult = okBuilder.setDebugMessage("").build();
       manager.onPurchasesUpdated(okResult, purchases);
     } else {
-      Timber.w(l_2.d(new StringBuilder("Billing client was null or result code ("), billingResult.getResponseCode(), " was bad - quitting"));
+      Timber.w(Concat.append(new StringBuilder("Billing client was null or result code ("), billingResult.getResponseCode(), " was bad - quitting"));
     }
     // Closes the trace timing on both branches.
-    l_2.e(currentTimeMillis, "BillingManager", "onQueryPurchasesFinished", "void");
+    MethodTimer.logExitSince(currentTimeMillis, "BillingManager", "onQueryPurchasesFinished", "void");
   }
 
   @Override

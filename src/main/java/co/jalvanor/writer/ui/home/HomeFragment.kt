@@ -89,7 +89,7 @@ class HomeFragment : BaseFragment() {
                     isEnabled = true
                 }
             }
-            androidx.fragment.app.l_2.e(start, "HomeFragment\$onBackPressedCallback\$1", "handleOnBackPressed", "void")
+            timing.MethodTimer.logExitSince(start, "HomeFragment\$onBackPressedCallback\$1", "handleOnBackPressed", "void")
         }
     }
 
@@ -246,7 +246,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
         }
-        androidx.fragment.app.l_2.e(viewModelsStart, "HomeFragment", "setupViewModels", "void")
+        timing.MethodTimer.logExitSince(viewModelsStart, "HomeFragment", "setupViewModels", "void")
     }
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
@@ -289,7 +289,7 @@ class HomeFragment : BaseFragment() {
             }
             toolbarLayout.toolbar.menu.setGroupVisible(R.id.group1, true)
         }
-        androidx.fragment.app.l_2.e(start, "HomeFragment", "updateToolbar", "void")
+        timing.MethodTimer.logExitSince(start, "HomeFragment", "updateToolbar", "void")
     }
 
     companion object {
