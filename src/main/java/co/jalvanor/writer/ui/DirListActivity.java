@@ -710,7 +710,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         Tracker.logHomeEvent(this, "clkDonate");
         break;
       case R.id.action_bug:
-        a.a.a.a.a_2.c(this);
+        bugreport.BugReport.request(this);
         break;
       case R.id.action_test:
         Intent intent = new Intent("co.jalvanor.writer.action.SYNC");
