@@ -1,4 +1,4 @@
-// Stand-in for a merged library class under an app name: a base type that FileUtils.createByType
+// Stand-in for a merged library class under an app name: the base type that FileUtils.createByType
 // returns.
 package coroutines2;
 

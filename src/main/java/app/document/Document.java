@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import app.view.FileUtils;
 import kotlin.jvm.internal.Intrinsics;
 
-import coroutines2.CoroutineUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.apache.commons.io.IOUtils;
 
@@ -63,12 +63,12 @@ public class Document implements Serializable {
         }
     }
 
-    public Document(CoroutineUtils marker) {
+    public Document(DefaultConstructorMarker marker) {
         load(null, false);
     }
 
     public static final Document fromFolder(String folderName) {
-        Document document = new Document((CoroutineUtils) null);
+        Document document = new Document((DefaultConstructorMarker) null);
         document.folder = folderName == null ? FileUtils.getAppRootDir() : folderName;
         return document;
     }

@@ -21,17 +21,17 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import coroutines2.CoroutineUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ContentEncryptor {
   public static volatile ContentEncryptor instance;
-  public static final ContentEncryptor.Companion Companion = new ContentEncryptor.Companion((CoroutineUtils)null);
+  public static final ContentEncryptor.Companion Companion = new ContentEncryptor.Companion((DefaultConstructorMarker)null);
   public Key key;
   public Cipher cipher;
   public SharedPreferences prefs;
 
-  public ContentEncryptor(CoroutineUtils marker) {
+  public ContentEncryptor(DefaultConstructorMarker marker) {
   }
 
   public final String encrypt(Context context, String content) {
@@ -133,7 +133,7 @@ public final class ContentEncryptor {
   }
 
   public static final class Companion {
-    public Companion(CoroutineUtils marker) {
+    public Companion(DefaultConstructorMarker marker) {
     }
 
     public static final String toHex(Companion companion, byte[] bytes) {

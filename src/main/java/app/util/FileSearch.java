@@ -6,18 +6,18 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import coroutines2.CoroutineUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FileSearch {
-    public static final FileSearch.Companion Companion = new FileSearch.Companion((CoroutineUtils) null);
+    public static final FileSearch.Companion Companion = new FileSearch.Companion((DefaultConstructorMarker) null);
 
     public static ArrayList<File> findFiles(File folder, String query) {
         return Companion.findFiles(folder, query);
     }
 
     public static final class Companion {
-        public Companion(CoroutineUtils marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         public final ArrayList<File> findFiles(File folder, String query) {
