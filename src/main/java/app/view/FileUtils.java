@@ -32,9 +32,9 @@ import config.ConfigProvider;
 import config.ConfigRegistry;
 import config.PackageHelper;
 
-import coroutines2.AltCoroutine;
-import coroutines2.CoroutineUtils;
-import coroutines2.DefaultCoroutine;
+import coroutines.AltCoroutine;
+import coroutines.CoroutineUtils;
+import coroutines.DefaultCoroutine;
 import com.google.android.material.shape.MaterialShapeDrawable;
 
 

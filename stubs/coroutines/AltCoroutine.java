@@ -1,5 +1,5 @@
 // Stand-in: one of the two library types that FileUtils.createByType picks between.
-package coroutines2;
+package coroutines;
 
-public class DefaultCoroutine extends CoroutineUtils {
+public class AltCoroutine extends CoroutineUtils {
 }

@@ -1,6 +1,6 @@
 // Stand-in for a merged library class under an app name: the base type that FileUtils.createByType
 // returns.
-package coroutines2;
+package coroutines;
 
 public class CoroutineUtils {
 }
