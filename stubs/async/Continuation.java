@@ -1,4 +1,5 @@
-// Stand-in for a Google datatransport / Firebase library internal merged into markdown/TaskCallback (dead library branches).
+// Stand-in for Play services' Continuation, a library internal merged into markdown/TaskCallback and
+// app/home/actions/HomeCallbacks (dead library branches): run when a task completes.
 package async;
 
 public interface Continuation {

@@ -1,10 +1,31 @@
-// Stand-in for a Google datatransport / Firebase library internal merged into markdown/TaskCallback (dead library branches).
+// Stand-in for Play services' Task, a library internal merged into markdown/TaskCallback and
+// app/home/actions/HomeCallbacks (dead library branches): a completed task, its result or its failure.
 package async;
 
-public abstract class Task {
-    public abstract boolean isSuccessful();
+import java.util.concurrent.Executor;
 
-    public abstract Object getResult();
+public final class Task<T> {
+    private final T result;
+    private final Exception exception;
 
-    public abstract Exception getException();
+    Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public Task continueWithTask(Executor executor, Continuation continuation) {
+        return (Task) continuation.then(this);
+    }
 }

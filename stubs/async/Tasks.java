@@ -1,23 +1,19 @@
-// Stand-in for a Google datatransport / Firebase library internal merged into markdown/TaskCallback (dead library branches).
+// Stand-in for Play services' Tasks, a library internal merged into markdown/TaskCallback and
+// app/home/actions/HomeCallbacks (dead library branches): makes completed tasks.
 package async;
 
+import java.util.Arrays;
+
 public final class Tasks {
-    public static Task forResult(Object result) {
-        return new Task() {
-            @Override
-            public boolean isSuccessful() {
-                return true;
-            }
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
 
-            @Override
-            public Object getResult() {
-                return result;
-            }
+    public static <T> Task<T> forException(Exception exception) {
+        return new Task<>(null, exception);
+    }
 
-            @Override
-            public Exception getException() {
-                return null;
-            }
-        };
+    public static Task whenAllComplete(Task... tasks) {
+        return forResult(Arrays.asList(tasks));
     }
 }

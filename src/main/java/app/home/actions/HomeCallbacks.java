@@ -45,7 +45,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
         BaseQuickAdapter.OnItemClickListener,
         i2.b_2.a_2,
         j5.a_2.a_3,
-        e3.a_2 {
+        async.Continuation {
     // selects which callback body runs
     public final int type;
     /**
@@ -71,7 +71,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
     }
 
     @Override
-    public Object d(e3.h_2 task) {
+    public Object then(async.Task task) {
         try {
             int type = this.type;
             Date date = null;
@@ -84,7 +84,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                     Map params = (Map) this.argument;
                     long currentTimeMillis = System.currentTimeMillis();
                     Date now = new Date(currentTimeMillis);
-                    if (task.j()) {
+                    if (task.isSuccessful()) {
                         com.google.firebase.remoteconfig.internal.c metadata = handler.g;
                         // -1 when no fetch time was stored.
                         long lastFetchMillis = metadata.a.getLong("last_fetch_time_in_millis", -1L);
@@ -101,7 +101,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                             cacheValid = now.before(new Date(expiry));
                         }
                         if (cacheValid) {
-                            return e3.k_2.e(new com.google.firebase.remoteconfig.internal.b_2.a_2(now, 2, null,
+                            return async.Tasks.forResult(new com.google.firebase.remoteconfig.internal.b_2.a_2(now, 2, null,
                                     null));
                         }
                     }
@@ -111,7 +111,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                     if (now.before(backoffEnd)) {
                         date = backoffEnd;
                     }
-                    e3.h_2 fetchTask;
+                    async.Task fetchTask;
                     if (date != null) {
                         long remaining = date.getTime() - now.getTime();
                         // The wait is shown in whole seconds, e.g. 90,500 ms left becomes 90 s and
@@ -119,22 +119,22 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                         String message = String.format("Fetch is throttled. Please wait before calling fetch again: %s",
                                 DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(remaining)));
                         long time = date.getTime();
-                        fetchTask = e3.k_2.d(new q5.g_2(message, time));
+                        fetchTask = async.Tasks.forException(new q5.g_2(message, time));
                     } else {
-                        e3.h_2<String> idTask = handler.a.a();
-                        e3.h_2<k5.h_2> tokenTask = handler.a.b(false);
-                        fetchTask = e3.k_2.g(idTask, tokenTask).e(handler.c_3, new r5.f_2(handler, idTask, tokenTask, now, params));
+                        async.Task<String> idTask = handler.a.a();
+                        async.Task<k5.h_2> tokenTask = handler.a.b(false);
+                        fetchTask = async.Tasks.whenAllComplete(idTask, tokenTask).continueWithTask(handler.c_3, new r5.f_2(handler, idTask, tokenTask, now, params));
                     }
                     // Chains a type-6 callback with now, so the time stored later is when this
                     // call started, not when the fetch ended.
-                    return fetchTask.e(handler.c_3, new HomeCallbacks(handler, now, 6));
+                    return fetchTask.continueWithTask(handler.c_3, new HomeCallbacks(handler, now, 6));
                 }
                 case 6: {
                     com.google.firebase.remoteconfig.internal.b_2 handler = (com.google.firebase.remoteconfig.internal.b_2) this.receiver;
                     Date fetchTime = (Date) this.argument;
                     // Status written: -1 on success, 2 when throttled, 1 for other failures; a
                     // failed task with no exception writes nothing.
-                    if (task.j()) {
+                    if (task.isSuccessful()) {
                         com.google.firebase.remoteconfig.internal.c metadata = handler.g;
                         Object lock = metadata.b;
                         synchronized (lock) {
@@ -143,7 +143,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                                     .putLong("last_fetch_time_in_millis", fetchTime.getTime()).apply();
                         }
                     } else {
-                        Exception exception = task.f();
+                        Exception exception = task.getException();
                         if (exception != null) {
                             boolean throttled = exception instanceof q5.g_2;
                             com.google.firebase.remoteconfig.internal.c metadata = handler.g;
@@ -168,7 +168,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                     // The default branch reads the connection result and runs the same cleanup on
                     // every exit.
                     com.google.firebase.remoteconfig.internal.d_2 client = (com.google.firebase.remoteconfig.internal.d_2) this.receiver;
-                    e3.h_2 connectionTask = (e3.h_2) this.argument;
+                    async.Task connectionTask = (async.Task) this.argument;
                     Integer responseCode = null;
                     q5.h_2 serverException;
                     // An IOException breaks to failed, which cleans up and completes normally; any
@@ -179,12 +179,12 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                             try {
                                 // A failed connection task becomes an IOException so it takes the
                                 // failed path.
-                                if (!connectionTask.j()) {
-                                    Exception exception = connectionTask.f();
+                                if (!connectionTask.isSuccessful()) {
+                                    Exception exception = connectionTask.getException();
                                     throw new IOException(exception);
                                 }
                                 client.i(true);
-                                connection = (HttpURLConnection) connectionTask.g();
+                                connection = (HttpURLConnection) connectionTask.getResult();
                             } catch (IOException e) {
                                 break failed;
                             } catch (Throwable e) {
@@ -233,10 +233,10 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                                 int statusCode = responseCode;
                                 serverException = new q5.h_2(statusCode, errorMessage, 2);
                                 client.g(serverException);
-                                return e3.k_2.e(null);
+                                return async.Tasks.forResult(null);
                             }
                             client.h();
-                            return e3.k_2.e(null);
+                            return async.Tasks.forResult(null);
                         }
                         client.b(connection);
                         client.i(false);
@@ -289,7 +289,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                         serverException = new q5.h_2(statusCode, errorMessage, 2);
                         client.g(serverException);
                     }
-                    return e3.k_2.e(null);
+                    return async.Tasks.forResult(null);
                 }
             }
         } catch (Throwable thrown) {
