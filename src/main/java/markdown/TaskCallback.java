@@ -49,8 +49,6 @@ import encoders.EncodingException;
 
 import encoding.Encoding;
 
-import guard.Guard;
-
 import installations.InstallationResult;
 
 import java.io.BufferedReader;
@@ -96,6 +94,8 @@ import store.HomeViewModel;
 import store.StoreReader;
 import store.StoreWriter;
 
+import sync.SyncGuard;
+
 
 import timing.MethodTimer;
 
@@ -107,7 +107,7 @@ import transport.TransportContext;
  * One class for many callbacks: kind chooses the behaviour, and target must be of the type that
  * branch casts to, or a ClassCastException follows.
  */
-public final class TaskCallback implements Retries.Function, ProductDetailsResponseListener, ActivityResultCallback, Guard.CriticalSection, HomeViewModel.Function, Deferred.DeferredHandler, Continuation, SuccessContinuation {
+public final class TaskCallback implements Retries.Function, ProductDetailsResponseListener, ActivityResultCallback, SyncGuard.CriticalSection, HomeViewModel.Function, Deferred.DeferredHandler, Continuation, SuccessContinuation {
   public final Object target;
   public final int kind;
 

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
         BaseQuickAdapter.OnItemClickListener,
-        i2.b_2.a_2,
+        sync.SyncGuard.CriticalSection,
         j5.a_2.a_3,
         async.Continuation {
     // selects which callback body runs
@@ -299,7 +299,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
     }
 
     @Override
-    public Object e() {
+    public Object execute() {
         switch (this.type) {
             case 2: {
                 g2.i_2 uploader = (g2.i_2) this.receiver;
