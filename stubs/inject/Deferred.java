@@ -1,4 +1,5 @@
-// Stand-in for Firebase inject's Deferred (a library internal merged into app/billing/tasks).
+// Stand-in for Firebase inject's Deferred (a library internal merged into app/billing/tasks,
+// markdown/TaskCallback and app/home/actions/HomeCallbacks).
 package inject;
 
 public interface Deferred {

@@ -40,14 +40,13 @@ import connector.Connector;
 import connector.DeferredConnector;
 
 
-import deferred.Deferred;
-import deferred.Provider;
-
-
 import encoders.DataEncoder;
 import encoders.EncodingException;
 
 import encoding.Encoding;
+
+import inject.Deferred;
+import inject.ValueProvider;
 
 import installations.InstallationResult;
 
@@ -107,7 +106,7 @@ import transport.TransportContext;
  * One class for many callbacks: kind chooses the behaviour, and target must be of the type that
  * branch casts to, or a ClassCastException follows.
  */
-public final class TaskCallback implements Retries.Function, ProductDetailsResponseListener, ActivityResultCallback, SyncGuard.CriticalSection, HomeViewModel.Function, Deferred.DeferredHandler, Continuation, SuccessContinuation {
+public final class TaskCallback implements Retries.Function, ProductDetailsResponseListener, ActivityResultCallback, SyncGuard.CriticalSection, HomeViewModel.Function, Deferred.Handler, Continuation, SuccessContinuation {
   public final Object target;
   public final int kind;
 
@@ -117,7 +116,7 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
   }
 
   @Override
-  public void handle(Provider task) {
+  public void handle(ValueProvider task) {
     ((DeferredConnector) target).delegate.set((Connector) task.get());
   }
 

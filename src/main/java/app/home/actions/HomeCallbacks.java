@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
         BaseQuickAdapter.OnItemClickListener,
         sync.SyncGuard.CriticalSection,
-        j5.a_2.a_3,
+        inject.Deferred.Handler,
         async.Continuation {
     // selects which callback body runs
     public final int type;
@@ -62,12 +62,12 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
     }
 
     @Override
-    public void a(j5.b_2 value) {
+    public void handle(inject.ValueProvider value) {
         // Forwards the value to both held callbacks, receiver first.
-        j5.a_2.a_3 first = (j5.a_2.a_3) this.receiver;
-        j5.a_2.a_3 second = (j5.a_2.a_3) this.argument;
-        first.a(value);
-        second.a(value);
+        inject.Deferred.Handler first = (inject.Deferred.Handler) this.receiver;
+        inject.Deferred.Handler second = (inject.Deferred.Handler) this.argument;
+        first.handle(value);
+        second.handle(value);
     }
 
     @Override
