@@ -1,8 +1,10 @@
-// Stand-in for Google datatransport's SQLiteEventStore (a library internal merged into app/billing/tasks).
+// Stand-in for Google datatransport's SQLiteEventStore (a library internal merged into app/billing/tasks
+// and app/home/actions/HomeCallbacks).
 package eventstore;
 
 import android.database.Cursor;
 
+import metrics.DroppedEvents;
 import transport.SendContext;
 import transportapi.PayloadEncoding;
 
@@ -29,5 +31,8 @@ public class EventStore {
     }
 
     public void recordSuccess(Iterable events) {
+    }
+
+    public void recordLogEventDropped(long count, DroppedEvents.Reason reason, String logSource) {
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google datatransport's Uploader (a library internal merged into app/billing/tasks).
+// Stand-in for Google datatransport's Uploader (a library internal merged into app/billing/tasks and
+// app/home/actions/HomeCallbacks).
 package upload;
 
 import eventstore.EventStore;
@@ -6,6 +7,7 @@ import transport.SendContext;
 
 public class Uploader {
     public EventStore eventStore = new EventStore();
+    public EventStore clientHealthMetricsStore = eventStore;
     public Clock clock = System::currentTimeMillis;
 
     public interface Clock {

@@ -302,19 +302,19 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
     public Object execute() {
         switch (this.type) {
             case 2: {
-                g2.i_2 uploader = (g2.i_2) this.receiver;
+                upload.Uploader uploader = (upload.Uploader) this.receiver;
                 Iterable events = (Iterable) this.argument;
                 // Type 2 hands the whole iterable over in one call.
-                uploader.c.d(events);
+                uploader.eventStore.recordSuccess(events);
                 return null;
             }
             default: {
-                g2.i_2 uploader = (g2.i_2) this.receiver;
+                upload.Uploader uploader = (upload.Uploader) this.receiver;
                 Map counts = (Map) this.argument;
                 // Each value must be an Integer and each key a String; one call per entry, with
                 // the count first.
                 for (Map.Entry entry : (Set<Map.Entry>) counts.entrySet()) {
-                    uploader.i.e(((Integer) entry.getValue()).intValue(), d2.c.a_2.INVALID_PAYLOD, (String) entry.getKey());
+                    uploader.clientHealthMetricsStore.recordLogEventDropped(((Integer) entry.getValue()).intValue(), metrics.DroppedEvents.Reason.INVALID_PAYLOD, (String) entry.getKey());
                 }
                 return null;
             }
