@@ -1,5 +1,8 @@
-// Stand-in for a Google datatransport / Firebase library internal merged into markdown/TaskCallback (dead library branches).
+// Stand-in for Google datatransport's TransportContext (a library internal merged into
+// markdown/TaskCallback and ui.dialog.FileTaskRunnable, dead library branches): getBackendName names
+// the backend.
 package transport;
 
-public class TransportContext {
+public abstract class TransportContext {
+    public abstract String getBackendName();
 }

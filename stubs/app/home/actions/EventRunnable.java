@@ -2,11 +2,17 @@
 // schedule its upload), which R8 placed under this app name. Nothing here stores or uploads.
 package app.home.actions;
 
-public final class EventRunnable implements Runnable {
-    public EventRunnable(f2.a_2 scheduler, a2.p_2 context, a2.l_2 event, int type) {
+import scheduling.DefaultScheduler;
+import sync.SyncGuard;
+import transport.EventInternal;
+import transport.TransportContext;
+
+public final class EventRunnable implements SyncGuard.CriticalSection {
+    public EventRunnable(DefaultScheduler scheduler, TransportContext context, EventInternal event, int type) {
     }
 
     @Override
-    public void run() {
+    public Object execute() {
+        return null;
     }
 }

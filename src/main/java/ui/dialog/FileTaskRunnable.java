@@ -125,31 +125,31 @@ public final class FileTaskRunnable implements Runnable {
 
 			default: {
 
-				f2.a_2 dispatcher = (f2.a_2) this.owner;
+				scheduling.DefaultScheduler dispatcher = (scheduling.DefaultScheduler) this.owner;
 
-				a2.p_2 sendRequest = (a2.p_2) this.value;
-				z4.b_2 callback = (z4.b_2) this.file;
-				a2.l_2 event = (a2.l_2) this.context;
+				transport.TransportContext sendRequest = (transport.TransportContext) this.value;
+				transportapi.TransportScheduleCallback callback = (transportapi.TransportScheduleCallback) this.file;
+				transport.EventInternal event = (transport.EventInternal) this.context;
 
 				Objects.requireNonNull(dispatcher);
 				try {
 					// An unregistered backend name is reported to callback as
 					// IllegalArgumentException instead of being thrown.
-					b2.l_2 backend = dispatcher.c.a(sendRequest.b());
+					backends.TransportBackend backend = dispatcher.backendRegistry.get(sendRequest.getBackendName());
 					if (backend == null) {
-						String errMsg = String.format("Transport backend '%s' is not registered", sendRequest.b());
-						dispatcher.f.warning(errMsg);
-						callback.a(new IllegalArgumentException(errMsg));
+						String errMsg = String.format("Transport backend '%s' is not registered", sendRequest.getBackendName());
+						dispatcher.logger.warning(errMsg);
+						callback.onSchedule(new IllegalArgumentException(errMsg));
 					} else {
-						event = backend.b(event);
+						event = backend.decorate(event);
 						// The event passes through the backend before being scheduled, and
 						// callback then receives null.
-						dispatcher.e.f(new EventRunnable(dispatcher, sendRequest, event, 1));
-						callback.a(null);
+						dispatcher.guard.runCriticalSection(new EventRunnable(dispatcher, sendRequest, event, 1));
+						callback.onSchedule(null);
 					}
 				} catch (Exception e) {
-					dispatcher.f.warning("Error scheduling event " + e.getMessage());
-					callback.a(e);
+					dispatcher.logger.warning("Error scheduling event " + e.getMessage());
+					callback.onSchedule(e);
 				}
 				break;
 			}
