@@ -5,7 +5,7 @@ package eventstore;
 import android.database.Cursor;
 
 import metrics.DroppedEvents;
-import transport.SendContext;
+import transport.TransportContext;
 import transportapi.PayloadEncoding;
 
 public class EventStore {
@@ -27,7 +27,7 @@ public class EventStore {
         }
     }
 
-    public void recordNextCallTime(SendContext context, long time) {
+    public void recordNextCallTime(TransportContext context, long time) {
     }
 
     public void recordSuccess(Iterable events) {

@@ -4,5 +4,5 @@ package transport;
 import transportapi.EventTransport;
 
 public class DefaultTransport<T> implements EventTransport<T> {
-    public SendContext context;
+    public TransportContext context;
 }

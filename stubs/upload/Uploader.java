@@ -3,7 +3,7 @@
 package upload;
 
 import eventstore.EventStore;
-import transport.SendContext;
+import transport.TransportContext;
 
 public class Uploader {
     public EventStore eventStore = new EventStore();
@@ -14,6 +14,6 @@ public class Uploader {
         long getTime();
     }
 
-    public void upload(SendContext context, int attempt) {
+    public void upload(TransportContext context, int attempt) {
     }
 }

@@ -50,7 +50,7 @@ import trace.TraceBuilder;
 
 import transport.DefaultTransport;
 import transport.RuntimeHolder;
-import transport.SendContext;
+import transport.TransportContext;
 
 import transportapi.EventTransport;
 import transportapi.SendPriority;
@@ -247,7 +247,7 @@ public final class DispatchRunnable implements Runnable {
           // A forced upload at HIGHEST priority only works through DefaultTransport. Any other
           // transport is logged and skipped, but the latch is still released.
           if (transport instanceof DefaultTransport) {
-            SendContext context = ((DefaultTransport) transport).context.withPriority(priority);
+            TransportContext context = ((DefaultTransport) transport).context.withPriority(priority);
             RuntimeHolder.getInstance().uploader.upload(context, 1);
           } else {
             TransportLog.warn("ForcedSender", "Expected instance of `TransportImpl`, got `%s`.", transport);

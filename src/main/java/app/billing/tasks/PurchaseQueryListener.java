@@ -19,7 +19,7 @@ import metrics.DroppedEvents;
 
 import sync.SyncGuard;
 
-import transport.SendContext;
+import transport.TransportContext;
 
 import transportapi.PayloadEncoding;
 
@@ -83,7 +83,7 @@ public final class PurchaseQueryListener implements PurchasesResponseListener, S
     @Override
     public Object execute() {
         Uploader target = (Uploader)this.target;
-        SendContext pVar = (SendContext)this.manager;
+        TransportContext pVar = (TransportContext)this.manager;
         long time = this.startTime;
         // startTime holds a delay here, which is added to the current clock time.
         target.eventStore.recordNextCallTime(pVar, target.clock.getTime() + time);

@@ -31,7 +31,7 @@ import timing.MethodTimer;
 
 import trace.TraceBuilder;
 
-import transport.SendContext;
+import transport.TransportContext;
 
 import upload.Uploader;
 
@@ -132,7 +132,7 @@ public final class SubscriptionQueryCallback implements PurchasesResponseListene
   public Object execute() {
     Uploader uploader = (Uploader)this.arg1;
     Iterable iterable = (Iterable)this.arg2;
-    SendContext context = (SendContext)this.arg3;
+    TransportContext context = (TransportContext)this.arg3;
     long l = this.startTime;
     // Sent events are marked successful before the next call time, now plus startTime, is stored.
     uploader.eventStore.recordSuccess(iterable);
@@ -148,7 +148,7 @@ public final class SubscriptionQueryCallback implements PurchasesResponseListene
     this.arg3 = result;
   }
 
-  public SubscriptionQueryCallback(Uploader uploader, Iterable iterable, SendContext context, long l) {
+  public SubscriptionQueryCallback(Uploader uploader, Iterable iterable, TransportContext context, long l) {
     this.mode = 1;
     this.arg1 = uploader;
     this.arg2 = iterable;
