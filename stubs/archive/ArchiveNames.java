@@ -1,4 +1,4 @@
-// Stand-in for a Crashlytics internal under a minified name; only the unused comparator kinds of DocumentComparator use it.
+// Stand-in for a Crashlytics internal; only the unused comparator kinds of DocumentComparator use it.
 package archive;
 
 import java.nio.charset.Charset;

@@ -238,9 +238,9 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
 
   @Override
   public Task thenOnSuccess(Object result) {
-    com.google.firebase.remoteconfig.internal.b_2.a_2 response = (com.google.firebase.remoteconfig.internal.b_2.a_2) this.target;
+    com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse response = (com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse) this.target;
     InstallationResult installationResult = (InstallationResult) result;
-    int[] codes = com.google.firebase.remoteconfig.internal.b_2.i;
+    int[] codes = com.google.firebase.remoteconfig.internal.ConfigFetchHandler.BACKOFF_TIME_DURATIONS_IN_MINUTES;
     return Tasks.forResult(response);
   }
 

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import archive.ArchiveNames;
 
-import v4.EntryList;
+import archive.EntryList;
 
 public final class DocumentComparator implements Comparator {
 

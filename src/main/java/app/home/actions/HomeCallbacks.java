@@ -23,6 +23,12 @@ import kotlin.jvm.internal.Intrinsics;
 import co.jalvanor.writer.ui.DocEditorActivity;
 import co.jalvanor.writer.ui.adapter.DocListAdapter;
 import co.jalvanor.writer.ui.home.HomeFragment;
+import com.google.firebase.installations.InstallationTokenResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigServerException;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.firebase.remoteconfig.internal.ConfigMetadataClient;
+import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import timing.MethodTimer;
 import trace.TraceBuilder;
@@ -80,18 +86,18 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                 // Type 5 checks the cached fetch, then the backoff end, then starts a fetch with
                 // the params map.
                 case 5: {
-                    com.google.firebase.remoteconfig.internal.b_2 handler = (com.google.firebase.remoteconfig.internal.b_2) this.receiver;
+                    ConfigFetchHandler handler = (ConfigFetchHandler) this.receiver;
                     Map params = (Map) this.argument;
                     long currentTimeMillis = System.currentTimeMillis();
                     Date now = new Date(currentTimeMillis);
                     if (task.isSuccessful()) {
-                        com.google.firebase.remoteconfig.internal.c metadata = handler.g;
+                        ConfigMetadataClient metadata = handler.frcMetadata;
                         // -1 when no fetch time was stored.
-                        long lastFetchMillis = metadata.a.getLong("last_fetch_time_in_millis", -1L);
+                        long lastFetchMillis = metadata.frcMetadata.getLong("last_fetch_time_in_millis", -1L);
                         Date lastFetchTime = new Date(lastFetchMillis);
                         boolean cacheValid;
-                        // A stored time equal to c.e counts as no cache.
-                        if (lastFetchTime.equals(com.google.firebase.remoteconfig.internal.c.e)) {
+                        // A stored time equal to LAST_FETCH_TIME_NO_FETCH_YET counts as no cache.
+                        if (lastFetchTime.equals(ConfigMetadataClient.LAST_FETCH_TIME_NO_FETCH_YET)) {
                             cacheValid = false;
                         } else {
                             long time = lastFetchTime.getTime();
@@ -101,11 +107,11 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                             cacheValid = now.before(new Date(expiry));
                         }
                         if (cacheValid) {
-                            return async.Tasks.forResult(new com.google.firebase.remoteconfig.internal.b_2.a_2(now, 2, null,
+                            return async.Tasks.forResult(new ConfigFetchHandler.FetchResponse(now, 2, null,
                                     null));
                         }
                     }
-                    Date backoffEnd = handler.g.a().b;
+                    Date backoffEnd = handler.frcMetadata.getBackoffMetadata().backoffEndTime;
                     // While now is before the backoff end, no fetch is tried and the task fails
                     // carrying that end time.
                     if (now.before(backoffEnd)) {
@@ -119,43 +125,43 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                         String message = String.format("Fetch is throttled. Please wait before calling fetch again: %s",
                                 DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(remaining)));
                         long time = date.getTime();
-                        fetchTask = async.Tasks.forException(new q5.g_2(message, time));
+                        fetchTask = async.Tasks.forException(new FirebaseRemoteConfigFetchThrottledException(message, time));
                     } else {
-                        async.Task<String> idTask = handler.a.a();
-                        async.Task<k5.h_2> tokenTask = handler.a.b(false);
-                        fetchTask = async.Tasks.whenAllComplete(idTask, tokenTask).continueWithTask(handler.c_3, new r5.f_2(handler, idTask, tokenTask, now, params));
+                        async.Task<String> idTask = handler.firebaseInstallations.getId();
+                        async.Task<InstallationTokenResult> tokenTask = handler.firebaseInstallations.getToken(false);
+                        fetchTask = async.Tasks.whenAllComplete(idTask, tokenTask).continueWithTask(handler.executor, new ConfigFetchHandler.FetchContinuation(handler, idTask, tokenTask, now, params));
                     }
                     // Chains a type-6 callback with now, so the time stored later is when this
                     // call started, not when the fetch ended.
-                    return fetchTask.continueWithTask(handler.c_3, new HomeCallbacks(handler, now, 6));
+                    return fetchTask.continueWithTask(handler.executor, new HomeCallbacks(handler, now, 6));
                 }
                 case 6: {
-                    com.google.firebase.remoteconfig.internal.b_2 handler = (com.google.firebase.remoteconfig.internal.b_2) this.receiver;
+                    ConfigFetchHandler handler = (ConfigFetchHandler) this.receiver;
                     Date fetchTime = (Date) this.argument;
                     // Status written: -1 on success, 2 when throttled, 1 for other failures; a
                     // failed task with no exception writes nothing.
                     if (task.isSuccessful()) {
-                        com.google.firebase.remoteconfig.internal.c metadata = handler.g;
-                        Object lock = metadata.b;
+                        ConfigMetadataClient metadata = handler.frcMetadata;
+                        Object lock = metadata.frcInfoLock;
                         synchronized (lock) {
                             // Status and fetch time are written together under the metadata lock.
-                            metadata.a.edit().putInt("last_fetch_status", -1)
+                            metadata.frcMetadata.edit().putInt("last_fetch_status", -1)
                                     .putLong("last_fetch_time_in_millis", fetchTime.getTime()).apply();
                         }
                     } else {
                         Exception exception = task.getException();
                         if (exception != null) {
-                            boolean throttled = exception instanceof q5.g_2;
-                            com.google.firebase.remoteconfig.internal.c metadata = handler.g;
+                            boolean throttled = exception instanceof FirebaseRemoteConfigFetchThrottledException;
+                            ConfigMetadataClient metadata = handler.frcMetadata;
                             if (throttled) {
-                                Object lock = metadata.b;
+                                Object lock = metadata.frcInfoLock;
                                 synchronized (lock) {
-                                    metadata.a.edit().putInt("last_fetch_status", 2).apply();
+                                    metadata.frcMetadata.edit().putInt("last_fetch_status", 2).apply();
                                 }
                             } else {
-                                Object lock = metadata.b;
+                                Object lock = metadata.frcInfoLock;
                                 synchronized (lock) {
-                                    metadata.a.edit().putInt("last_fetch_status", 1).apply();
+                                    metadata.frcMetadata.edit().putInt("last_fetch_status", 1).apply();
                                 }
                             }
                         }
@@ -167,10 +173,10 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                 default: {
                     // The default branch reads the connection result and runs the same cleanup on
                     // every exit.
-                    com.google.firebase.remoteconfig.internal.d_2 client = (com.google.firebase.remoteconfig.internal.d_2) this.receiver;
+                    ConfigRealtimeHttpClient client = (ConfigRealtimeHttpClient) this.receiver;
                     async.Task connectionTask = (async.Task) this.argument;
                     Integer responseCode = null;
-                    q5.h_2 serverException;
+                    FirebaseRemoteConfigServerException serverException;
                     // An IOException breaks to failed, which cleans up and completes normally; any
                     // other Throwable breaks to rethrown, which cleans up and throws it again.
                     failed: {
@@ -183,7 +189,7 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                                     Exception exception = connectionTask.getException();
                                     throw new IOException(exception);
                                 }
-                                client.i(true);
+                                client.setIsHttpConnectionRunning(true);
                                 connection = (HttpURLConnection) connectionTask.getResult();
                             } catch (IOException e) {
                                 break failed;
@@ -205,11 +211,11 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                                 }
                                 if (responseCode.intValue() == 200) {
                                     synchronized (client) {
-                                        // c is written while holding the client's monitor.
-                                        client.c = 8;
+                                        // httpRetriesRemaining is written while holding the client's monitor.
+                                        client.httpRetriesRemaining = 8;
                                     }
-                                    client.o.d(0, com.google.firebase.remoteconfig.internal.c.f);
-                                    client.k(connection).c();
+                                    client.metadataClient.setRealtimeBackoffMetadata(0, ConfigMetadataClient.NO_BACKOFF_TIME);
+                                    client.startAutoFetch(connection).listenForNotifications();
                                 }
                             } catch (IOException e) {
                                 break failed;
@@ -217,77 +223,77 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                                 error = e;
                                 break rethrown;
                             }
-                            client.b(connection);
-                            client.i(false);
-                            boolean retryable = client.d(responseCode);
+                            client.closeRealtimeHttpStream(connection);
+                            client.setIsHttpConnectionRunning(false);
+                            boolean retryable = client.isStatusCodeRetryable(responseCode);
                             if (retryable) {
                                 long currentTimeMillis = System.currentTimeMillis();
-                                client.l(new Date(currentTimeMillis));
+                                client.updateBackoffMetadataWithLastFailedStreamConnectionTime(new Date(currentTimeMillis));
                             }
-                            // Only a non-200 code for which d returned false produces a server
-                            // error; for 403 the message comes from the error stream.
+                            // Only a non-200 code for which isStatusCodeRetryable returned false produces a
+                            // server error; for 403 the message comes from the error stream.
                             if (!retryable && responseCode.intValue() != 200) {
                                 String message = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
                                         responseCode);
-                                String errorMessage = responseCode.intValue() == 403 ? client.f(connection.getErrorStream()) : message;
+                                String errorMessage = responseCode.intValue() == 403 ? client.parseForbiddenErrorResponseMessage(connection.getErrorStream()) : message;
                                 int statusCode = responseCode;
-                                serverException = new q5.h_2(statusCode, errorMessage, 2);
-                                client.g(serverException);
+                                serverException = new FirebaseRemoteConfigServerException(statusCode, errorMessage, 2);
+                                client.propagateErrors(serverException);
                                 return async.Tasks.forResult(null);
                             }
-                            client.h();
+                            client.retryHttpConnectionWhenBackoffEnds();
                             return async.Tasks.forResult(null);
                         }
-                        client.b(connection);
-                        client.i(false);
+                        client.closeRealtimeHttpStream(connection);
+                        client.setIsHttpConnectionRunning(false);
                         int retry;
                         // responseCode is null when the failure came before a response; that sets
                         // retry, so intValue() below is reached only with a code.
-                        if (responseCode != null && !client.d(responseCode)) {
+                        if (responseCode != null && !client.isStatusCodeRetryable(responseCode)) {
                             retry = 0;
                         } else {
                             retry = 1;
                         }
                         if (retry != 0) {
                             long currentTimeMillis = System.currentTimeMillis();
-                            client.l(new Date(currentTimeMillis));
+                            client.updateBackoffMetadataWithLastFailedStreamConnectionTime(new Date(currentTimeMillis));
                         }
                         if (retry == 0 && responseCode.intValue() != 200) {
                             String message = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
                                     responseCode);
-                            String errorMessage = responseCode.intValue() == 403 ? client.f(connection.getErrorStream()) : message;
+                            String errorMessage = responseCode.intValue() == 403 ? client.parseForbiddenErrorResponseMessage(connection.getErrorStream()) : message;
                             int statusCode = responseCode;
-                            client.g(new q5.h_2(statusCode, errorMessage, 2));
+                            client.propagateErrors(new FirebaseRemoteConfigServerException(statusCode, errorMessage, 2));
                         } else {
-                            client.h();
+                            client.retryHttpConnectionWhenBackoffEnds();
                         }
                         // The original Throwable is thrown again after cleanup and passes through
                         // the catch below.
                         throw error;
                     }
-                    client.b(connection);
-                    client.i(false);
+                    client.closeRealtimeHttpStream(connection);
+                    client.setIsHttpConnectionRunning(false);
                     int retry;
                     // Same rule on the failed path: a missing code sets retry, which keeps a null
                     // code away from intValue().
-                    if (responseCode != null && !client.d(responseCode)) {
+                    if (responseCode != null && !client.isStatusCodeRetryable(responseCode)) {
                         retry = 0;
                     } else {
                         retry = 1;
                     }
                     if (retry != 0) {
                         long currentTimeMillis = System.currentTimeMillis();
-                        client.l(new Date(currentTimeMillis));
+                        client.updateBackoffMetadataWithLastFailedStreamConnectionTime(new Date(currentTimeMillis));
                     }
                     if (retry != 0 || responseCode.intValue() == 200) {
-                        client.h();
+                        client.retryHttpConnectionWhenBackoffEnds();
                     } else {
                         String message = String.format("Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
                                 responseCode);
-                        String errorMessage = responseCode.intValue() == 403 ? client.f(connection.getErrorStream()) : message;
+                        String errorMessage = responseCode.intValue() == 403 ? client.parseForbiddenErrorResponseMessage(connection.getErrorStream()) : message;
                         int statusCode = responseCode;
-                        serverException = new q5.h_2(statusCode, errorMessage, 2);
-                        client.g(serverException);
+                        serverException = new FirebaseRemoteConfigServerException(statusCode, errorMessage, 2);
+                        client.propagateErrors(serverException);
                     }
                     return async.Tasks.forResult(null);
                 }

@@ -1,5 +1,5 @@
-// Stand-in for a Crashlytics internal under a minified name; only the unused comparator kinds of DocumentComparator use it.
-package v4;
+// Stand-in for a Crashlytics internal; only the unused comparator kinds of DocumentComparator use it.
+package archive;
 
 public final class EntryList {
     /** A named report entry. */
