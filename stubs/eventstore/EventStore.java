@@ -1,5 +1,5 @@
-// Stand-in for Google datatransport's SQLiteEventStore (a library internal merged into app/billing/tasks
-// and app/home/actions/HomeCallbacks).
+// Stand-in for Google datatransport's SQLiteEventStore (a library internal merged into app/billing/tasks,
+// markdown/TaskCallback and app/home/actions/HomeCallbacks).
 package eventstore;
 
 import android.database.Cursor;
@@ -19,12 +19,26 @@ public class EventStore {
         Object apply(Cursor cursor);
     }
 
+    public interface Function {
+        Object apply(Object input);
+    }
+
+    /** A stored metadata entry. */
+    public static class Entry {
+        public Entry(String key, String value, Object extra) {
+        }
+    }
+
     public static Object withCursor(Cursor cursor, CursorFunction function) {
         try {
             return function.apply(cursor);
         } finally {
             cursor.close();
         }
+    }
+
+    public Iterable<TransportContext> loadActiveContexts() {
+        return java.util.Collections.emptyList();
     }
 
     public void recordNextCallTime(TransportContext context, long time) {
@@ -34,5 +48,8 @@ public class EventStore {
     }
 
     public void recordLogEventDropped(long count, DroppedEvents.Reason reason, String logSource) {
+    }
+
+    public void resetClientMetrics() {
     }
 }

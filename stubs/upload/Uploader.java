@@ -1,5 +1,5 @@
-// Stand-in for Google datatransport's Uploader (a library internal merged into app/billing/tasks and
-// app/home/actions/HomeCallbacks).
+// Stand-in for Google datatransport's Uploader (a library internal merged into app/billing/tasks,
+// markdown/TaskCallback and app/home/actions/HomeCallbacks).
 package upload;
 
 import eventstore.EventStore;

@@ -43,7 +43,7 @@ import connector.DeferredConnector;
 import encoders.DataEncoder;
 import encoders.EncodingException;
 
-import encoding.Encoding;
+import eventstore.EventStore;
 
 import inject.Deferred;
 import inject.ValueProvider;
@@ -86,10 +86,8 @@ import reports.ReportSender;
 
 import retries.Retries;
 
-import scheduling.Uploader;
 import scheduling.WorkInitializer;
 
-import store.HomeViewModel;
 import store.StoreReader;
 import store.StoreWriter;
 
@@ -102,11 +100,15 @@ import trace.TraceBuilder;
 
 import transport.TransportContext;
 
+import transportapi.PayloadEncoding;
+
+import upload.Uploader;
+
 /**
  * One class for many callbacks: kind chooses the behaviour, and target must be of the type that
  * branch casts to, or a ClassCastException follows.
  */
-public final class TaskCallback implements Retries.Function, ProductDetailsResponseListener, ActivityResultCallback, SyncGuard.CriticalSection, HomeViewModel.Function, Deferred.Handler, Continuation, SuccessContinuation {
+public final class TaskCallback implements Retries.Function, ProductDetailsResponseListener, ActivityResultCallback, SyncGuard.CriticalSection, EventStore.Function, Deferred.Handler, Continuation, SuccessContinuation {
   public final Object target;
   public final int kind;
 
@@ -190,7 +192,7 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
         default:
         Map map = (Map) this.target;
         Cursor cursor = (Cursor) task;
-        Encoding encoding = HomeViewModel.ENCODING;
+        PayloadEncoding encoding = EventStore.DEFAULT_ENCODING;
         while (cursor.moveToNext()) {
           long id = cursor.getLong(0);
           Set set = (Set) map.get(id);
@@ -198,7 +200,7 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
             set = new HashSet<>();
             map.put(id, set);
           }
-          set.add(new HomeViewModel.Entry(cursor.getString(1), cursor.getString(2), null));
+          set.add(new EventStore.Entry(cursor.getString(1), cursor.getString(2), null));
         }
         return null;
       }
@@ -268,7 +270,7 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
       StoreReader task = (StoreReader) this.target;
       return task.read();
       case 6:
-      ((Uploader) this.target).metricsStore.reset();
+      ((Uploader) this.target).clientHealthMetricsStore.resetClientMetrics();
       return null;
       case 7:
       return ((StoreWriter) this.target).write();

@@ -1,5 +1,0 @@
-// Stand-in for a Google datatransport / Firebase library internal merged into markdown/TaskCallback (dead library branches).
-package encoding;
-
-public class Encoding {
-}
