@@ -1,27 +1,23 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-package coroutines3
+package coroutines
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 
-/**
- * Same two-step state machine as BlockCoroutine, but block runs with the given context instead of
- * the completion's.
- */
-class ContextBlockCoroutine(
+class BlockCoroutine(
 
-        completion: Continuation<Any?>, context: CoroutineContext,
+        completion: Continuation<Any?>,
 
         val block: (Any?, Continuation<Any?>) -> Any?, val receiver: Any?
 
-) : ContinuationImpl(completion, context) {
+) : RestrictedContinuationImpl(completion) {
 
     var state: Int = 0
 
     /**
-     * State only increases, so a third resume always reaches the error branch.
+     * State 0 rethrows a failed start, then runs block once. If block suspends, the resume arrives
+     * in state 1 and its result is returned. Any further call fails.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
 

@@ -1,23 +1,27 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-package coroutines3
+package coroutines
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class BlockCoroutine(
+/**
+ * Same two-step state machine as BlockCoroutine, but block runs with the given context instead of
+ * the completion's.
+ */
+class ContextBlockCoroutine(
 
-        completion: Continuation<Any?>,
+        completion: Continuation<Any?>, context: CoroutineContext,
 
         val block: (Any?, Continuation<Any?>) -> Any?, val receiver: Any?
 
-) : RestrictedContinuationImpl(completion) {
+) : ContinuationImpl(completion, context) {
 
     var state: Int = 0
 
     /**
-     * State 0 rethrows a failed start, then runs block once. If block suspends, the resume arrives
-     * in state 1 and its result is returned. Any further call fails.
+     * State only increases, so a third resume always reaches the error branch.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
 
