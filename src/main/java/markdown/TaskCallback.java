@@ -26,7 +26,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 
-import cct.TransportBackend;
+import cct.CctTransportBackend;
 
 import cctmodel.BatchedLogRequest;
 import cctmodel.LogResponse;
@@ -129,8 +129,8 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
         // Posts the batched log request as gzip-compressed JSON and maps the outcome to an
         // HttpResponse.
         case 4:
-        TransportBackend backend = (TransportBackend) this.target;
-        TransportBackend.HttpRequest request = (TransportBackend.HttpRequest) task;
+        CctTransportBackend backend = (CctTransportBackend) this.target;
+        CctTransportBackend.HttpRequest request = (CctTransportBackend.HttpRequest) task;
         Objects.requireNonNull(backend);
         Logging.debug("CctTransportBackend", "Making request to: %s", request.url);
         HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
@@ -160,10 +160,10 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
               new OutputStreamWriter(gZIPOutputStream)));
         } catch (ConnectException | UnknownHostException e) {
           Logging.error("CctTransportBackend");
-          return new TransportBackend.HttpResponse(500, null, 0L);
+          return new CctTransportBackend.HttpResponse(500, null, 0L);
         } catch (EncodingException | IOException e) {
           Logging.error("CctTransportBackend");
-          return new TransportBackend.HttpResponse(400, null, 0L);
+          return new CctTransportBackend.HttpResponse(400, null, 0L);
         }
         int responseCode = connection.getResponseCode();
         Logging.debug("CctTransportBackend", "Status Code: %d", responseCode);
@@ -173,16 +173,16 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
             connection.getHeaderField("Content-Encoding"));
         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
           String headerField = connection.getHeaderField("Location");
-          return new TransportBackend.HttpResponse(responseCode, new URL(headerField), 0L);
+          return new CctTransportBackend.HttpResponse(responseCode, new URL(headerField), 0L);
         } else if (responseCode != 200) {
-          return new TransportBackend.HttpResponse(responseCode, null, 0L);
+          return new CctTransportBackend.HttpResponse(responseCode, null, 0L);
         } else {
           // The body is gunzipped only when the response says it is gzip; waitMillis comes from
           // the parsed body.
           try (InputStream inputStream = connection.getInputStream();
               InputStream stream = "gzip".equals(connection.getHeaderField("Content-Encoding"))
                   ? new GZIPInputStream(inputStream) : inputStream) {
-            return new TransportBackend.HttpResponse(responseCode, null,
+            return new CctTransportBackend.HttpResponse(responseCode, null,
                 ((LogResponse) LogResponseParser.parse(new BufferedReader(new InputStreamReader(stream))))
                     .waitMillis);
           }

@@ -1,4 +1,4 @@
-// Stand-in for a Google datatransport / Firebase library internal merged into markdown/TaskCallback (dead library branches).
+// Stand-in for Google datatransport's CctTransportBackend, a library internal merged into markdown/TaskCallback (dead library branches).
 package cct;
 
 import java.net.URL;
@@ -6,7 +6,7 @@ import java.net.URL;
 import cctmodel.BatchedLogRequest;
 import encoders.DataEncoder;
 
-public class TransportBackend {
+public class CctTransportBackend {
     public int readTimeout;
     public DataEncoder dataEncoder;
 
