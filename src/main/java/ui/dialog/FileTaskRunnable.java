@@ -8,9 +8,9 @@ import java.io.File;
 import java.util.Locale;
 import java.util.Objects;
 
-import app.home.actions.EventRunnable;
 import app.util.MainHandlerHolder;
 import kotlin.jvm.internal.Intrinsics;
+import scheduling.ScheduleEventSection;
 
 /**
  * Background task. Mode 0 renames a file for RenameDialog; any other mode dispatches an event to a
@@ -144,7 +144,7 @@ public final class FileTaskRunnable implements Runnable {
 						event = backend.decorate(event);
 						// The event passes through the backend before being scheduled, and
 						// callback then receives null.
-						dispatcher.guard.runCriticalSection(new EventRunnable(dispatcher, sendRequest, event, 1));
+						dispatcher.guard.runCriticalSection(new ScheduleEventSection(dispatcher, sendRequest, event, 1));
 						callback.onSchedule(null);
 					}
 				} catch (Exception e) {
