@@ -1,4 +1,4 @@
-// Stand-in for a Google datatransport / Firebase library internal merged into markdown/TaskCallback (dead library branches).
+// Stand-in for Play services' SuccessContinuation, a library internal merged into markdown/TaskCallback (dead library branches).
 package async;
 
 public interface SuccessContinuation {
