@@ -14,11 +14,11 @@ class AppInitializer(@JvmField val app: EasyApp) : () -> Unit {
         val context = FileUtils.getAppContext()
 
         // Configure feedback e-mail address, share text and package name
-        Checks.L0 = context.getString(R.string.email_address)
-        Checks.K0 = context.getString(R.string.feedback_share_text)
-        // M0 keeps its prior value when crash reporting is unavailable.
+        Checks.feedbackEmail = context.getString(R.string.email_address)
+        Checks.shareText = context.getString(R.string.feedback_share_text)
+        // packageName keeps its prior value when crash reporting is unavailable.
         if (CrashReportDelegate.isAvailable())
-            Checks.M0 = app.packageName
+            Checks.packageName = app.packageName
 
         // Plant the crashlytics logging tree
         Timber.plant(CrashlyticsTree())

@@ -134,7 +134,7 @@ public class SettingsTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Checks.K0 + " \nhttps://play.google.com/store/apps/details?id=co.jalvanor.writer", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Checks.shareText + " \nhttps://play.google.com/store/apps/details?id=co.jalvanor.writer", shared.getStringExtra(Intent.EXTRA_TEXT));
         prefs.findPreference("key_help").performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("/faq/en/faq.md"));
 
@@ -199,7 +199,7 @@ public class SettingsTest {
         buttons.getChildAt(2).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:" + Checks.L0, mail.getDataString());
+        assertEquals("mailto:" + Checks.feedbackEmail, mail.getDataString());
 
         buttons.getChildAt(4).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://github.com/"));

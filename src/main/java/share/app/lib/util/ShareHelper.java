@@ -14,7 +14,7 @@ public final class ShareHelper {
     public static void shareApp(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, Checks.K0 + " \nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, Checks.shareText + " \nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.legacy_share_app)));
     }
 }

@@ -146,7 +146,7 @@ public final class SettingsFragment extends BaseFragment {
                 List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intent2, 0);
                 Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "context.packageManager.queryIntentActivities(i, 0)");
                 if (!queryIntentActivities.isEmpty()) {
-                    intent2.putExtra("android.intent.extra.TEXT", Checks.K0 + " \nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
+                    intent2.putExtra("android.intent.extra.TEXT", Checks.shareText + " \nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
                     // Formatting a single string with "%s" yields that string unchanged.
                     String format = String.format("%s", Arrays.copyOf(new Object[]{context.getString(R.string.telegram_community)}, 1));
                     Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
