@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.view.FileUtils;
+import co.jalvanor.writer.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import coroutines2.CoroutineUtils;
@@ -234,7 +235,7 @@ public class Document implements Serializable {
     }
 
     public int getIconRes() {
-        return 2131230851;
+        return R.drawable.ic_document;
     }
 
     // Returns the raw title with leading and trailing whitespace and control characters removed

@@ -30,7 +30,7 @@ suspend fun backupCoroutine(context: Context) {
   val toast = if (archiveName.isNullOrEmpty()) {
     Toast.makeText(context, context.getString(R.string.backup_to_sdcard_failused), Toast.LENGTH_LONG)
   } else {
-    Toast.makeText(context, context.getString(2131951771, archiveName), Toast.LENGTH_LONG)
+    Toast.makeText(context, context.getString(R.string.backup_saved, archiveName), Toast.LENGTH_LONG)
   }
   toast.show()
 }

@@ -63,9 +63,9 @@ public final class FolderStackAdapter extends BaseAdapter {
         if (folderItemBinding == null) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_item, parent, false);
             // folder name view
-            TextView nameView = (TextView) ViewBindings.findChildViewById(view, 2131362307);
+            TextView nameView = (TextView) ViewBindings.findChildViewById(view, R.id.name);
             if (nameView == null) {
-                String resourceName = view.getResources().getResourceName(2131362307);
+                String resourceName = view.getResources().getResourceName(R.id.name);
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
             folderItemBinding = new FolderItemBinding((LinearLayout) view, nameView);
@@ -88,11 +88,11 @@ public final class FolderStackAdapter extends BaseAdapter {
         if (dropdownFolderItemBinding == null) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dropdown_folder_item, parent, false);
             // folder icon view, then folder name view
-            int missingId = 2131362266;
-            ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, 2131362266);
+            int missingId = R.id.icon;
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon);
             if (iconView != null) {
-                missingId = 2131362307;
-                TextView nameView = (TextView) ViewBindings.findChildViewById(view, 2131362307);
+                missingId = R.id.name;
+                TextView nameView = (TextView) ViewBindings.findChildViewById(view, R.id.name);
                 if (nameView != null) {
                     dropdownFolderItemBinding = new DropdownFolderItemBinding((LinearLayout) view, iconView, nameView);
                 }

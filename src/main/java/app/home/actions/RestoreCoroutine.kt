@@ -5,6 +5,7 @@ import android.os.Environment
 import android.widget.Toast
 import analytics.AnalyticsLogger
 import app.view.FileUtils
+import co.jalvanor.writer.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -125,8 +126,8 @@ suspend fun restore(context: Context, fileName: String)
     }
 
     val toast =
-        if (success) Toast.makeText(context, context.getString(2131951773, fileName), Toast.LENGTH_LONG)
-        else Toast.makeText(context, context.getString(2131951742), Toast.LENGTH_LONG)
+        if (success) Toast.makeText(context, context.getString(R.string.restore_done, fileName), Toast.LENGTH_LONG)
+        else Toast.makeText(context, context.getString(R.string.restore_failed), Toast.LENGTH_LONG)
 
     toast.show()
 
