@@ -68,10 +68,10 @@ public final class DispatchRunnable implements Runnable {
 
   public final Object arg2;
 
-  public DispatchRunnable(Object object, Object object2, int n) {
-    this.kind = n;
-    this.arg1 = object;
-    this.arg2 = object2;
+  public DispatchRunnable(Object arg1, Object arg2, int kind) {
+    this.kind = kind;
+    this.arg1 = arg1;
+    this.arg2 = arg2;
   }
 
   @Override
@@ -105,7 +105,7 @@ public final class DispatchRunnable implements Runnable {
         TraceBuilder trace = new TraceBuilder("DonationActivity", "updateProducts");
         trace.param("list", list);
         trace.begin();
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // A product without a one-time offer throws here. That leaves the remaining prices unset
         // and skips the TraceTimer.finish call.
         for (ProductDetails product : (List<ProductDetails>) list) {
@@ -158,7 +158,7 @@ public final class DispatchRunnable implements Runnable {
           // The tag ties the price view to its ProductInfo.
           priceView.setTag(product);
         }
-        TraceTimer.finish("DonationActivity", "updateProducts", System.currentTimeMillis() - l, "void");
+        TraceTimer.finish("DonationActivity", "updateProducts", System.currentTimeMillis() - startTime, "void");
         return;
       }
       case 2: {

@@ -14,8 +14,8 @@ public final class InventoryRunnable implements Runnable {
 
   public final BillingManager manager;
 
-  public InventoryRunnable(BillingManager manager, int n) {
-    this.kind = n;
+  public InventoryRunnable(BillingManager manager, int kind) {
+    this.kind = kind;
     this.manager = manager;
   }
 
@@ -38,8 +38,8 @@ public final class InventoryRunnable implements Runnable {
         BillingClient client = manager.billingClient;
         // With no client, no query is made and no callback runs.
         if (client != null) {
-          long l = System.currentTimeMillis();
-          PurchaseQueryListener queryListener = new PurchaseQueryListener(l, client, manager);
+          long startTime = System.currentTimeMillis();
+          PurchaseQueryListener queryListener = new PurchaseQueryListener(startTime, client, manager);
           client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), queryListener);
         }
         return;

@@ -37,39 +37,39 @@ public final class PurchaseQueryListener implements PurchasesResponseListener, S
 
     public final Object manager;
 
-    public PurchaseQueryListener(Object object, Object object2, long l) {
-        this.target = object;
-        this.manager = object2;
-        this.startTime = l;
+    public PurchaseQueryListener(Object target, Object manager, long startTime) {
+        this.target = target;
+        this.manager = manager;
+        this.startTime = startTime;
     }
 
     @Override
     public Object apply(Object sqLiteDatabase) {
-        String string = (String)this.target;
+        String logSource = (String)this.target;
         DroppedEvents.Reason reason = (DroppedEvents.Reason)this.manager;
         long eventsDropped = this.startTime;
         SQLiteDatabase db = (SQLiteDatabase)sqLiteDatabase;
         PayloadEncoding encoding = EventStore.DEFAULT_ENCODING;
         // Upsert keyed by log_source and reason. An existing row adds the new count, so 5 stored
         // plus 3 dropped gives 8. A missing row is inserted with the count.
-        if (!(Boolean) EventStore.withCursor(db.rawQuery("SELECT 1 FROM log_event_dropped WHERE log_source = ? AND reason = ?", new String[]{string, Integer.toString(reason.number)}), StaticCallbacks.HAS_ROWS)) {
+        if (!(Boolean) EventStore.withCursor(db.rawQuery("SELECT 1 FROM log_event_dropped WHERE log_source = ? AND reason = ?", new String[]{logSource, Integer.toString(reason.number)}), StaticCallbacks.HAS_ROWS)) {
             ContentValues values = new ContentValues();
-            values.put("log_source", string);
+            values.put("log_source", logSource);
             values.put("reason", Integer.valueOf(reason.number));
             values.put("events_dropped_count", Long.valueOf(eventsDropped));
             db.insert("log_event_dropped", null, values);
         } else {
-            db.execSQL("UPDATE log_event_dropped SET events_dropped_count = events_dropped_count + " + eventsDropped + " WHERE log_source = ? AND reason = ?", new String[]{string, Integer.toString(reason.number)});
+            db.execSQL("UPDATE log_event_dropped SET events_dropped_count = events_dropped_count + " + eventsDropped + " WHERE log_source = ? AND reason = ?", new String[]{logSource, Integer.toString(reason.number)});
         }
         return null;
     }
 
     @Override
     public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
-        long l = this.startTime;
+        long startTime = this.startTime;
         BillingClient client = (BillingClient)this.target;
         BillingManager billingManager = (BillingManager)this.manager;
-        Timber.i(new StringBuilder("Querying purchases elapsed time: ").append(System.currentTimeMillis() - l).append("ms").toString());
+        Timber.i(new StringBuilder("Querying purchases elapsed time: ").append(System.currentTimeMillis() - startTime).append("ms").toString());
         // Copied so that subscription purchases can be appended without changing the caller's
         // list.
         ArrayList purchases = new ArrayList<>(list);
@@ -77,16 +77,16 @@ public final class PurchaseQueryListener implements PurchasesResponseListener, S
         builder.setProductType(BillingClient.ProductType.SUBS);
         // The in-app result and the start time travel with the subscription query. The final
         // callback then reports total elapsed time and judges success by the in-app result.
-        client.queryPurchasesAsync(builder.build(), new SubscriptionQueryCallback(l, purchases, billingManager, billingResult));
+        client.queryPurchasesAsync(builder.build(), new SubscriptionQueryCallback(startTime, purchases, billingManager, billingResult));
     }
 
     @Override
     public Object execute() {
         Uploader target = (Uploader)this.target;
-        SendContext pVar = (SendContext)this.manager;
-        long time = this.startTime;
+        SendContext sendContext = (SendContext)this.manager;
+        long delay = this.startTime;
         // startTime holds a delay here, which is added to the current clock time.
-        target.eventStore.recordNextCallTime(pVar, target.clock.getTime() + time);
+        target.eventStore.recordNextCallTime(sendContext, target.clock.getTime() + delay);
         return null;
     }
 

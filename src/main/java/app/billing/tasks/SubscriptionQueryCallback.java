@@ -49,12 +49,12 @@ public final class SubscriptionQueryCallback implements PurchasesResponseListene
 
   public final Object arg3;
 
-  public SubscriptionQueryCallback(Object object, Object object2, long l, Object object3, int n) {
-    this.mode = n;
-    this.arg1 = object;
-    this.arg2 = object2;
-    this.startTime = l;
-    this.arg3 = object3;
+  public SubscriptionQueryCallback(Object arg1, Object arg2, long startTime, Object arg3, int mode) {
+    this.mode = mode;
+    this.arg1 = arg1;
+    this.arg2 = arg2;
+    this.startTime = startTime;
+    this.arg3 = arg3;
   }
 
   @Override
@@ -62,9 +62,9 @@ public final class SubscriptionQueryCallback implements PurchasesResponseListene
     String sessionId = (String)this.arg1;
     String generator = (String)this.arg2;
     // startTime is passed on as the session's time value.
-    long l = this.startTime;
+    long startedAt = this.startTime;
     SessionData sessionData = (SessionData)this.arg3;
-    ((NativeComponent)provider.get()).openSession(sessionId, generator, l, sessionData);
+    ((NativeComponent)provider.get()).openSession(sessionId, generator, startedAt, sessionData);
   }
 
   @Override
@@ -73,29 +73,29 @@ public final class SubscriptionQueryCallback implements PurchasesResponseListene
       case 2: {
         DelegatingExecutor executor = (DelegatingExecutor)this.arg1;
         Runnable runnable = (Runnable)this.arg2;
-        long l = this.startTime;
+        long delay = this.startTime;
         TimeUnit timeUnit = (TimeUnit)this.arg3;
         // Wrapped so the completer gets the outcome when the delayed task runs, startTime units of
         // timeUnit later.
-        return executor.scheduledExecutor.schedule(new CompletingRunnable(executor, runnable, completer, 1), l, timeUnit);
+        return executor.scheduledExecutor.schedule(new CompletingRunnable(executor, runnable, completer, 1), delay, timeUnit);
       }
       default: {
         DelegatingExecutor executor = (DelegatingExecutor)this.arg1;
         Callable callable = (Callable)this.arg2;
-        long l = this.startTime;
+        long delay = this.startTime;
         TimeUnit timeUnit = (TimeUnit)this.arg3;
-        return executor.scheduledExecutor.schedule(new CompletingTask(executor, callable, completer), l, timeUnit);
+        return executor.scheduledExecutor.schedule(new CompletingTask(executor, callable, completer), delay, timeUnit);
       }
     }
   }
 
   @Override
   public void onQueryPurchasesResponse(BillingResult subsBillingResult, List subsList) {
-    long l = this.startTime;
+    long startTime = this.startTime;
     ArrayList purchases = (ArrayList)this.arg1;
     BillingManager manager = (BillingManager)this.arg2;
     BillingResult billingResult = (BillingResult)this.arg3;
-    Timber.i(new StringBuilder("Querying purchases and subscriptions elapsed time: ").append(System.currentTimeMillis() - l).append("ms").toString());
+    Timber.i(new StringBuilder("Querying purchases and subscriptions elapsed time: ").append(System.currentTimeMillis() - startTime).append("ms").toString());
     // A subscription failure is only logged. In-app purchases are still delivered, and only the
     // in-app result decides success.
     if (subsBillingResult.getResponseCode() == 0) {
@@ -131,26 +131,26 @@ public final class SubscriptionQueryCallback implements PurchasesResponseListene
     Uploader uploader = (Uploader)this.arg1;
     Iterable iterable = (Iterable)this.arg2;
     SendContext context = (SendContext)this.arg3;
-    long l = this.startTime;
+    long delay = this.startTime;
     // Sent events are marked successful before the next call time, now plus startTime, is stored.
     uploader.eventStore.recordSuccess(iterable);
-    uploader.eventStore.recordNextCallTime(context, uploader.clock.getTime() + l);
+    uploader.eventStore.recordNextCallTime(context, uploader.clock.getTime() + delay);
     return null;
   }
 
-  public SubscriptionQueryCallback(long l, ArrayList arrayList, BillingManager manager, BillingResult result) {
+  public SubscriptionQueryCallback(long startTime, ArrayList purchases, BillingManager manager, BillingResult result) {
     this.mode = 0;
-    this.startTime = l;
-    this.arg1 = arrayList;
+    this.startTime = startTime;
+    this.arg1 = purchases;
     this.arg2 = manager;
     this.arg3 = result;
   }
 
-  public SubscriptionQueryCallback(Uploader uploader, Iterable iterable, SendContext context, long l) {
+  public SubscriptionQueryCallback(Uploader uploader, Iterable iterable, SendContext context, long delay) {
     this.mode = 1;
     this.arg1 = uploader;
     this.arg2 = iterable;
     this.arg3 = context;
-    this.startTime = l;
+    this.startTime = delay;
   }
 }
