@@ -35,14 +35,14 @@ public final class FileMenuItemListener implements PopupMenu.OnMenuItemClickList
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         HomeFragment homeFragment = this.fragment;
-        String str = this.filePath;
+        String path = this.filePath;
         switch (item.getItemId()) {
             case R.id.delete_menu_item: {
-                FragmentManager fragmentManager1 = homeFragment.getChildFragmentManager();
+                FragmentManager fragmentManager = homeFragment.getChildFragmentManager();
                 // Unlike the other dialogs, delete is added through its own transaction under
                 // "delete_file", with no lookup of an earlier instance.
-                DeleteDialogFragment deleteDialogFragment = new DeleteDialogFragment(new File(str));
-                deleteDialogFragment.show(fragmentManager1, "delete_file");
+                DeleteDialogFragment deleteDialogFragment = new DeleteDialogFragment(new File(path));
+                deleteDialogFragment.show(fragmentManager, "delete_file");
                 return true;
             }
             case R.id.details_menu_item: {
@@ -50,14 +50,14 @@ public final class FileMenuItemListener implements PopupMenu.OnMenuItemClickList
                 // logged, but the click still counts as handled.
                 FragmentActivity activity = homeFragment.getActivity();
                 if (activity != null) {
-                    AlertDialog alertDialog1 = (new AlertDialog.Builder(activity))
+                    AlertDialog alertDialog = (new AlertDialog.Builder(activity))
                             .setTitle(R.string.doc_info_title)
-                            .setAdapter(homeFragment.new DetailsAdapter(activity, str), null)
+                            .setAdapter(homeFragment.new DetailsAdapter(activity, path), null)
                             .setCancelable(true)
                             .setNegativeButton(R.string.editor_menu_close, null)
                             .create();
-                    alertDialog1.show();
-                    alertDialog1.getListView().setDivider(null);
+                    alertDialog.show();
+                    alertDialog.getListView().setDivider(null);
                     AnalyticsLogger.INSTANCE.logEvent(
                             "doc_action",
                             "details",
@@ -73,24 +73,24 @@ public final class FileMenuItemListener implements PopupMenu.OnMenuItemClickList
                 androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The same tag is used for lookup and show, so a dialog left under "move_file" is
                 // found before the new one is shown.
-                androidx.fragment.app.Fragment fragment = fragmentManager.findFragmentByTag("move_file");
-                if (fragment != null)
-                    fragmentTransaction.remove(fragment);
+                androidx.fragment.app.Fragment previous = fragmentManager.findFragmentByTag("move_file");
+                if (previous != null)
+                    fragmentTransaction.remove(previous);
                 fragmentTransaction.addToBackStack(null);
-                MoveFragment moveDialogFragment = new MoveFragment(new File(str));
+                MoveFragment moveDialogFragment = new MoveFragment(new File(path));
                 moveDialogFragment.show(fragmentTransaction, "move_file");
                 return true;
             }
             case R.id.rename_menu_item: {
-                FragmentManager fragmentManager2 = homeFragment.getChildFragmentManager();
-                androidx.fragment.app.FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+                FragmentManager fragmentManager = homeFragment.getChildFragmentManager();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Same steps as the move case, under the "rename_file" tag.
-                androidx.fragment.app.Fragment fragment2 = fragmentManager2.findFragmentByTag("rename_file");
-                if (fragment2 != null)
-                    fragmentTransaction2.remove(fragment2);
-                fragmentTransaction2.addToBackStack(null);
-                RenameDialog renameDialog = new RenameDialog(new File(str));
-                renameDialog.show(fragmentTransaction2, "rename_file");
+                androidx.fragment.app.Fragment previous = fragmentManager.findFragmentByTag("rename_file");
+                if (previous != null)
+                    fragmentTransaction.remove(previous);
+                fragmentTransaction.addToBackStack(null);
+                RenameDialog renameDialog = new RenameDialog(new File(path));
+                renameDialog.show(fragmentTransaction, "rename_file");
                 return true;
             }
             case R.id.share_menu_item: {
@@ -119,7 +119,7 @@ public final class FileMenuItemListener implements PopupMenu.OnMenuItemClickList
                         }
                     }
                 }
-                shareHelper.showShareDialog(homeFragment.getChildFragmentManager(), homeFragment.requireActivity(), new Document(str, false), null);
+                shareHelper.showShareDialog(homeFragment.getChildFragmentManager(), homeFragment.requireActivity(), new Document(path, false), null);
                 return true;
             }
             default:

@@ -388,8 +388,8 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                 traceBuilder.start();
                 long startTime = System.currentTimeMillis();
                 HomeViewModel homeViewModel = homeFragment.getViewModel();
-                String str = document.getFilePath();
-                homeViewModel.openFolder((str == null) ? FileUtils.getAppRootDir() : str);
+                String folderPath = document.getFilePath();
+                homeViewModel.openFolder((folderPath == null) ? FileUtils.getAppRootDir() : folderPath);
                 CoroutineUtils.logTiming(
                         "HomeFragment",
                         "openFolder",
@@ -397,15 +397,15 @@ public final class HomeCallbacks implements Toolbar.OnMenuItemClickListener,
                         "void"
                 );
             } else {
-                String str1 = document.getFilePath();
+                String filePath = document.getFilePath();
                 // Files with no path are ignored; others open in the editor by file Uri, with the
                 // not-unknown-source extra set.
-                if (str1 != null) {
+                if (filePath != null) {
                     Context context = homeFragment.requireContext();
                     Intent intent = new Intent(context, DocEditorActivity.class);
                     intent.setAction("android.intent.action.EDIT");
                     intent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
-                    intent.setData(Uri.fromFile(new File(str1)));
+                    intent.setData(Uri.fromFile(new File(filePath)));
                     ActivityLauncher.launch(context, intent);
                 }
             }

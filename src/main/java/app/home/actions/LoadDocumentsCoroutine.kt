@@ -26,8 +26,8 @@ suspend fun loadDocumentsCoroutine(
     val item = if (file.isDirectory) {
       DirectoryItem(file.absolutePath)
     } else if (file.isFile) {
-      val prefix = file.name.lowercase(Locale.US)
-      val matchFound = Document.SUPPORTED_EXTENSIONS.any { prefix.endsWith(it) }
+      val lowerName = file.name.lowercase(Locale.US)
+      val matchFound = Document.SUPPORTED_EXTENSIONS.any { lowerName.endsWith(it) }
       if (matchFound) {
         Document(file.absolutePath, false)
       } else {

@@ -28,12 +28,12 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
      * An ArrayList of choices when type is 0, the HomeFragment otherwise; the casts in onClick
      * rely on this.
      */
-    public final Object file;
+    public final Object argument;
 
-    public RestoreDialogClickListener(Ref.ObjectRef<Object> selectedFileHolder, Object file, int type) {
+    public RestoreDialogClickListener(Ref.ObjectRef<Object> selectedFileHolder, Object argument, int type) {
         this.type = type;
         this.selectedFileHolder = selectedFileHolder;
-        this.file = file;
+        this.argument = argument;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
         switch (this.type) {
             case 0: {
                 Ref.ObjectRef<Object> selectedFileHolder = this.selectedFileHolder;
-                ArrayList<?> files = (ArrayList<?>) this.file;
+                ArrayList<?> files = (ArrayList<?>) this.argument;
                 // which must index into the list. This branch does not dismiss the dialog.
                 Object object = files.get(which);
                 selectedFileHolder.element = object;
@@ -49,7 +49,7 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
             }
             default: {
                 Ref.ObjectRef<Object> selectedFileHolder = this.selectedFileHolder;
-                HomeFragment homeFragment = (HomeFragment) this.file;
+                HomeFragment homeFragment = (HomeFragment) this.argument;
                 // Reads the pick stored by the type-0 listener that shares this holder; with no
                 // pick it is whatever value the holder had before.
                 String fileName = (String) selectedFileHolder.element;

@@ -31,9 +31,8 @@ public final class SearchMenuListener implements MenuItem.OnActionExpandListener
             fragment.isSearchOpen = false;
             // Closing the search clears the query and reloads the list
             final long searchCloseStart = System.currentTimeMillis();
-            HomeFragment target = this.fragment;
             // refresh() runs only after the query is cleared, so the reload uses no search text.
-            target.getViewModel().setQuery((String) null);
+            this.fragment.getViewModel().setQuery(null);
             this.fragment.getViewModel().refresh();
             // This logs only the close step. The outer timer below also counts this time.
             MethodTimer.logReturn("HomeFragment", "onSearchClose", System.currentTimeMillis() - searchCloseStart, "void");

@@ -20,10 +20,10 @@ class RateDialogListener(@JvmField val context: Context, @JvmField val mode: Int
      * Mode 0 rates in the store, mode 1 asks to be reminded later, and every other mode is treated
      * as a decline; each reports its own code (-1, -2, -3) to the listener.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         when (mode) {
             0 -> {
-                di.dismiss()
+                dialog.dismiss()
                 try {
                     val appPackageName = context.packageName // getPackageName() from Context or Activity object
                     context.startActivity(
