@@ -95,7 +95,6 @@ public class Document implements Serializable {
                 return;
             }
         }
-        DocumentUtils docUtils = DocumentUtils.INSTANCE;
         // titleFromHeader is not reset here, so it keeps an earlier true value even when the title
         // now comes from the file name.
         rawTitle = DocumentUtils.stripExtension(fileName);
@@ -194,23 +193,22 @@ public class Document implements Serializable {
         }
         File folder = new File(this.folder);
 
-        StringBuilder f = new StringBuilder("Update file: ");
-        f.append(folder.getAbsolutePath());
-        f.append(", folder: ");
+        StringBuilder message = new StringBuilder("Update file: ");
+        message.append(folder.getAbsolutePath());
+        message.append(", folder: ");
         CharSequence charSequence = this.folder;
         if (charSequence == null) {
             charSequence = FileUtils.getAppRootDir();
             this.folder = (String) charSequence;
         }
-        f.append(charSequence);
-        Timber.d(f.toString());
+        message.append(charSequence);
+        Timber.d(message.toString());
         if (file != null) {
             // A file titled from its header keeps its name.
             if (titleFromHeader) {
                 return;
             }
             String title = getTitle();
-            DocumentUtils docUtils = DocumentUtils.INSTANCE;
             File file1 = file;
             // When the base name differs from the title the file is moved, e.g. draft.txt titled
             // Ideas becomes Ideas.md, or Ideas_1.md if that exists; the extension is always .md.
@@ -222,7 +220,6 @@ public class Document implements Serializable {
                 file = newFileName;
             }
         } else {
-            DocumentUtils docUtils = DocumentUtils.INSTANCE;
             String title = getTitle();
             Intrinsics.checkNotNull(title);
             String uniqueFileName = DocumentUtils.uniqueFileName(folder, title);
@@ -240,36 +237,36 @@ public class Document implements Serializable {
 
     // Returns the raw title with leading and trailing whitespace and control characters removed
     public final String getTitle() {
-        CharSequence string = this.rawTitle;
-        if (string == null) {
+        CharSequence title = this.rawTitle;
+        if (title == null) {
             return null;
         } else {
-            boolean z;
-            int length = string.length() - 1;
+            boolean whitespace;
+            int length = title.length() - 1;
             int i = 0;
-            boolean z2 = false;
+            boolean foundStart = false;
             while (i <= length) {
                 // As with String.trim, every char at or below ' ' counts as whitespace, e.g. "
                 // Notes\t" gives "Notes" and an all-blank title gives an empty string.
-                if (Intrinsics.compare(string.charAt(!z2 ? i : length), ' ') <= 0) {
-                    z = true;
+                if (Intrinsics.compare(title.charAt(!foundStart ? i : length), ' ') <= 0) {
+                    whitespace = true;
                 } else {
-                    z = false;
+                    whitespace = false;
                 }
-                if (!z2) {
-                    if (!z) {
-                        z2 = true;
+                if (!foundStart) {
+                    if (!whitespace) {
+                        foundStart = true;
                     } else {
                         ++i;
                     }
                 } else {
-                    if (z == false) {
+                    if (!whitespace) {
                         break;
                     }
                     --length;
                 }
             }
-            return string.subSequence(i, length + 1).toString();
+            return title.subSequence(i, length + 1).toString();
         }
     }
 

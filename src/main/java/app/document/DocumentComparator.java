@@ -33,14 +33,13 @@ public final class DocumentComparator implements Comparator {
     public final int compare(Object lhs, Object rhs) {
         switch (kind) {
             case 0:
-                 String str = (String) lhs;
-                 String lhs1 = (String) rhs;
-                 Intrinsics.checkNotNullExpressionValue(str, "lhs");
-                 return lhs1.compareTo(str);
+                 String left = (String) lhs;
+                 String right = (String) rhs;
+                 Intrinsics.checkNotNullExpressionValue(left, "lhs");
+                 return right.compareTo(left);
             case 1: {
                     Document d1 = (Document) lhs;
                     Document d2 = (Document) rhs;
-                    DocumentUtils utils = DocumentUtils.INSTANCE;
                     String t1 = d1.getTitleOrEmpty();
                     String t2 = d2.getTitleOrEmpty();
                     boolean empty1 = TextUtils.isEmpty(t1);
@@ -70,7 +69,6 @@ public final class DocumentComparator implements Comparator {
             case 2: {
                     Document d3 = (Document) lhs;
                     Document d4 = (Document) rhs;
-                    DocumentUtils utils = DocumentUtils.INSTANCE;
                     String t3 = d3.getTitleOrEmpty();
                     String t4 = d4.getTitleOrEmpty();
                     boolean empty3 = TextUtils.isEmpty(t3);
@@ -100,7 +98,6 @@ public final class DocumentComparator implements Comparator {
             case 3: {
                     Document d5 = (Document) lhs;
                     Document d6 = (Document) rhs;
-                    DocumentUtils utils = DocumentUtils.INSTANCE;
                     if (d5.getModifiedTime() < d6.getModifiedTime()) {
                         return -1;
                     }
@@ -125,9 +122,9 @@ public final class DocumentComparator implements Comparator {
                  File file1 = (File) lhs;
                  File file2 = (File) rhs;
                  Charset charset = ArchiveNames.CHARSET;
-                 int prefix_len = ArchiveNames.PREFIX_LENGTH;
-                 String prefix1 = file1.getName().substring(0, prefix_len);
-                 String prefix2 = file2.getName().substring(0, prefix_len);
+                 int prefixLength = ArchiveNames.PREFIX_LENGTH;
+                 String prefix1 = file1.getName().substring(0, prefixLength);
+                 String prefix2 = file2.getName().substring(0, prefixLength);
                  return prefix1.compareTo(prefix2);
         }
     }

@@ -115,15 +115,15 @@ public final class DocumentUtils {
         // Remove characters that are not allowed in file names
         Pattern pattern = Pattern.compile("[\\\\/*?<>:\"|]");
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(pattern)");
-        CharSequence string = pattern.matcher(result).replaceAll("");
-        Intrinsics.checkNotNullExpressionValue(string, "nativePattern.matcher(in…).replaceAll(replacement)");
+        CharSequence cleaned = pattern.matcher(result).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(cleaned, "nativePattern.matcher(in…).replaceAll(replacement)");
 
-        int length = string.length() - 1;
+        int length = cleaned.length() - 1;
         int start = 0;
-        boolean z2 = false;
+        boolean foundStart = false;
         while (start <= length) {
-            boolean whiteSpace = Intrinsics.compare(string.charAt((!z2 ? start : length)), ' ') <= 0 ? true : false;
-            if (z2) {
+            boolean whiteSpace = Intrinsics.compare(cleaned.charAt((!foundStart ? start : length)), ' ') <= 0 ? true : false;
+            if (foundStart) {
                 if (!whiteSpace) {
                     break;
                 }
@@ -132,17 +132,17 @@ public final class DocumentUtils {
                 if (whiteSpace) {
                     start++;
                 } else {
-                    z2 = true;
+                    foundStart = true;
                 }
             }
         }
-        CharSequence subSequence = string.subSequence(start, length + 1);
-        String file_name = subSequence.toString();
+        CharSequence subSequence = cleaned.subSequence(start, length + 1);
+        String fileName = subSequence.toString();
 
         int maxFileNameLength = 64;
-        String format = file_name.substring(0, Math.min(file_name.length(), maxFileNameLength));
-        Intrinsics.checkNotNullExpressionValue(format, "this as java.lang.String…ing(startIndex, endIndex)");
-        return format;
+        String truncated = fileName.substring(0, Math.min(fileName.length(), maxFileNameLength));
+        Intrinsics.checkNotNullExpressionValue(truncated, "this as java.lang.String…ing(startIndex, endIndex)");
+        return truncated;
     }
     public static final String stripExtension(String filePath) {
         if (filePath == null) {
@@ -152,9 +152,9 @@ public final class DocumentUtils {
         // A dot at index 0 does not count as an extension start, so such a name is returned
         // unchanged.
         if (dotIndex > 0) {
-            String format = filePath.substring(0, dotIndex);
-            Intrinsics.checkNotNullExpressionValue(format, "this as java.lang.String…ing(startIndex, endIndex)");
-            return format;
+            String baseName = filePath.substring(0, dotIndex);
+            Intrinsics.checkNotNullExpressionValue(baseName, "this as java.lang.String…ing(startIndex, endIndex)");
+            return baseName;
         }
         return filePath;
     }
