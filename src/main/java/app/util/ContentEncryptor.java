@@ -37,7 +37,7 @@ public final class ContentEncryptor {
   public final String encrypt(Context context, String content) {
     byte[] encrypted = null;
     if (context != null && content != null) {
-      String salt = this.getPrefs(context).getString("salt", (String)null);
+      String salt = this.getPrefs(context).getString("salt", null);
       if (TextUtils.isEmpty(salt)) {
         byte[] saltBytes = new byte[8];
         try {
@@ -96,7 +96,7 @@ public final class ContentEncryptor {
         try {
           Cipher activeCipher = this.cipher;
           Intrinsics.checkNotNull(activeCipher);
-          activeCipher.init(1, this.key, paramSpec);
+          activeCipher.init(Cipher.ENCRYPT_MODE, this.key, paramSpec);
           activeCipher = this.cipher;
           Intrinsics.checkNotNull(activeCipher);
           encrypted = activeCipher.doFinal(data);
@@ -124,7 +124,7 @@ public final class ContentEncryptor {
       StringBuilder name = new StringBuilder();
       name.append(context.getPackageName());
       name.append(".encrypt");
-      this.prefs = context.getSharedPreferences(name.toString(), 0);
+      this.prefs = context.getSharedPreferences(name.toString(), Context.MODE_PRIVATE);
     }
 
     SharedPreferences result = this.prefs;

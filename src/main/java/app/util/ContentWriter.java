@@ -20,7 +20,7 @@ public final class ContentWriter implements MarkdownPreviewView.ContentCallback 
     public final File file;
     public final ShareHelper helper;
     public final Context context;
-    public final Document options;
+    public final Document document;
 
     @Override
     public void onGetContent(String content) {
@@ -28,11 +28,6 @@ public final class ContentWriter implements MarkdownPreviewView.ContentCallback 
 
         OutputStream stream;
         try {
-            // keeps the IOException handler acceptable to the compiler
-            if (false) {
-                throw (IOException) null;
-            }
-
             stream = null;
 
             try {
@@ -56,19 +51,16 @@ public final class ContentWriter implements MarkdownPreviewView.ContentCallback 
             stream.close();
         } catch (IOException e) {
         }
-        ShareHelper shareHelper = this.helper;
-        Context ctx = this.context;
-        Document document = this.options;
-        Uri shareUri = shareHelper.getShareUri(ctx, this.file);
+        Uri shareUri = helper.getShareUri(context, this.file);
         if (shareUri != null) {
-            ActivityLauncher.launch(ctx, shareHelper.createShareIntent(shareUri, "text/html", document.getTitle()));
+            ActivityLauncher.launch(context, helper.createShareIntent(shareUri, "text/html", document.getTitle()));
         }
     }
 
-    public ContentWriter(File file, ShareHelper helper, Context context, Document options) {
+    public ContentWriter(File file, ShareHelper helper, Context context, Document document) {
         this.file = file;
         this.helper = helper;
         this.context = context;
-        this.options = options;
+        this.document = document;
     }
 }

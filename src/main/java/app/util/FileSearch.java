@@ -73,15 +73,15 @@ public final class FileSearch {
                     }
                 }
 
-                String tmpq = sb.toString();
-                Intrinsics.checkNotNullExpressionValue(tmpq, "sb.toString()");
+                String cleaned = sb.toString();
+                Intrinsics.checkNotNullExpressionValue(cleaned, "sb.toString()");
                 Locale locale = Locale.ROOT;
                 Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
-                String lower = tmpq.toLowerCase(locale);
+                String lower = cleaned.toLowerCase(locale);
                 Intrinsics.checkNotNullExpressionValue(lower, "this as java.lang.String).toLowerCase(locale)");
-                String upper = tmpq.toUpperCase(locale);
+                String upper = cleaned.toUpperCase(locale);
                 Intrinsics.checkNotNullExpressionValue(upper, "this as java.lang.String).toUpperCase(locale)");
-                StringBuffer tmpb = new StringBuffer();
+                StringBuffer caseless = new StringBuffer();
                 int position = 0;
 
                 // each letter becomes a class matching both cases, e.g. [aA]
@@ -89,16 +89,16 @@ public final class FileSearch {
                     char lowerChar = lower.charAt(position);
                     char upperChar = upper.charAt(position);
                     if (lowerChar != upperChar) {
-                        String cc = String.format("[%s%s]",
+                        String letterClass = String.format("[%s%s]",
                                 Arrays.copyOf(new Object[]{Character.valueOf(lowerChar), Character.valueOf(upperChar)}, 2));
-                        Intrinsics.checkNotNullExpressionValue(cc, "format(format, *args)");
-                        tmpb.append(cc);
+                        Intrinsics.checkNotNullExpressionValue(letterClass, "format(format, *args)");
+                        caseless.append(letterClass);
                     } else {
-                        tmpb.append(lowerChar);
+                        caseless.append(lowerChar);
                     }
                 }
 
-                regex = String.format("%s%s%s", Arrays.copyOf(new Object[]{".*", tmpb.toString(), ".*"}, 3));
+                regex = String.format("%s%s%s", Arrays.copyOf(new Object[]{".*", caseless.toString(), ".*"}, 3));
                 Intrinsics.checkNotNullExpressionValue(regex, "format(format, *args)");
             }
 
@@ -122,9 +122,9 @@ public final class FileSearch {
                     String name = files[i].getName();
                     Intrinsics.checkNotNullExpressionValue(name, "files[i].name");
                     Intrinsics.checkNotNullParameter(pattern, "pattern");
-                    Pattern tpose = Pattern.compile(pattern);
-                    Intrinsics.checkNotNullExpressionValue(tpose, "compile(pattern)");
-                    if (tpose.matcher(name).matches()) {
+                    Pattern namePattern = Pattern.compile(pattern);
+                    Intrinsics.checkNotNullExpressionValue(namePattern, "compile(pattern)");
+                    if (namePattern.matcher(name).matches()) {
                         result.add(files[i]);
                     }
                 }

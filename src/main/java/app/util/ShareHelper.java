@@ -214,21 +214,21 @@ public class ShareHelper {
 		textView.layout(0, 0, textView.getMeasuredWidth(), textView.getMeasuredHeight());
 		// result records a failed write, and the bitmap is recycled on every path before
 		// returning.
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		File shareFile;
 		boolean result = true;
 		try {
 			// ARGB_8888 takes 4 bytes a pixel, so a 1080 × 6000 px render needs about 26 MB. An
 			// OutOfMemoryError lands in the Throwable catch below and gives false.
-			b = Bitmap.createBitmap(
+			bitmap = Bitmap.createBitmap(
 					textView.getMeasuredWidth(),
 					textView.getMeasuredHeight(),
 					Bitmap.Config.ARGB_8888
 			);
 			// Draw the text view into the bitmap
-			Objects.requireNonNull(b);
-			Canvas c = new Canvas(b);
-			textView.draw(c);
+			Objects.requireNonNull(bitmap);
+			Canvas canvas = new Canvas(bitmap);
+			textView.draw(canvas);
 
 			// The file name is the document title as it stands.
 			shareFile = new File(delegate.getShareDir(context), "share/" + document.getTitle() + ".png");
@@ -237,7 +237,7 @@ public class ShareHelper {
 			try {
 				stream = FileUtils.openOutputStream(new File(path));
 				BufferedOutputStream buffered = new BufferedOutputStream(stream);
-				b.compress(Bitmap.CompressFormat.PNG, 60, buffered);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 60, buffered);
 				buffered.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -257,11 +257,11 @@ public class ShareHelper {
 				AnalyticsLogger.INSTANCE.logEvent("share_error", "image", e.getClass().getSimpleName(), null, null);
 			} finally {
 				// Recycled in finally so the bitmap is freed even if logging throws.
-				if (b != null) b.recycle();
+				if (bitmap != null) bitmap.recycle();
 			}
 			return false;
 		}
-		b.recycle();
+		bitmap.recycle();
 		if (!result) {
 			return false;
 		}
