@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.l_2;
 
 import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.content.PermissionChecker;
 import androidx.core.view.ViewCompat;
 import androidx.documentfile.provider.DocumentFile;
 
@@ -406,30 +407,29 @@ public class FileUtils implements ConfigProvider, Callback {
         }
         // Children that can't be listed give an empty list, so the copy is partial or empty
         // rather than an error.
-        DocumentFile[] documentArr = source.listFiles();
-        for (DocumentFile document : documentArr) {
-            DocumentFile safDocument2 = document;
+        DocumentFile[] children = source.listFiles();
+        for (DocumentFile document : children) {
             if (document.isDirectory()) {
-                String queryString = document.getName();
-                Intrinsics.checkNotNull(queryString);
+                String name = document.getName();
+                Intrinsics.checkNotNull(name);
                 // Display names come from the provider and pass through resolveChild so they
                 // cannot place files outside destination.
-                copySafDirectory(document, resolveChild(destination, queryString), resolver, preserveFileDate);
+                copySafDirectory(document, resolveChild(destination, name), resolver, preserveFileDate);
             } else {
-                String queryString2 = document.getType();
+                String mimeType = document.getType();
                 // Children whose mime type is null or empty are neither recursed into nor copied.
-                boolean queryIsFile = (!"vnd.android.document/directory".equals(queryString2) && !TextUtils.isEmpty(queryString2)) ? true : false;
-                if (queryIsFile) {
-                    String queryString3 = document.getName();
-                    Intrinsics.checkNotNull(queryString3);
-                    File file = resolveChild(destination, queryString3);
+                boolean isFile = (!"vnd.android.document/directory".equals(mimeType) && !TextUtils.isEmpty(mimeType)) ? true : false;
+                if (isFile) {
+                    String name = document.getName();
+                    Intrinsics.checkNotNull(name);
+                    File file = resolveChild(destination, name);
                     if (file.exists() && file.isDirectory()) {
                         throw new IOException(l_2.c("Destination ", file, " exists but is a directory"));
                     }
-                    InputStream openInputStream = resolver.openInputStream(safDocument2.getUri());
+                    InputStream input = resolver.openInputStream(document.getUri());
                     // A null stream leaves the target file unwritten, and the size check below
                     // still runs.
-                    if (openInputStream != null) {
+                    if (input != null) {
                         Throwable inputError = null;
                         try {
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -437,7 +437,7 @@ public class FileUtils implements ConfigProvider, Callback {
                             try {
                                 byte[] buffer = new byte[8192];
                                 while (true) {
-                                    int read = openInputStream.read(buffer);
+                                    int read = input.read(buffer);
                                     if (read < 0) {
                                         break;
                                     }
@@ -453,15 +453,15 @@ public class FileUtils implements ConfigProvider, Callback {
                             inputError = error;
                             throw error;
                         } finally {
-                            CloseableKt.closeFinally(openInputStream, inputError);
+                            CloseableKt.closeFinally(input, inputError);
                         }
                     }
                     // A missing _size reads as 0, and the check passes only when the local file's
                     // length equals the reported size.
-                    if (safDocument2.length() != file.length()) {
-                        throw new IOException("Failed to copy full contents from " + safDocument2 + " to " + file);
+                    if (document.length() != file.length()) {
+                        throw new IOException("Failed to copy full contents from " + document + " to " + file);
                     } else if (preserveFileDate) {
-                        file.setLastModified(safDocument2.lastModified());
+                        file.setLastModified(document.lastModified());
                     }
                 }
             }
@@ -740,7 +740,7 @@ public class FileUtils implements ConfigProvider, Callback {
         }
 
         int sdkInt = Build.VERSION.SDK_INT;
-        String op = sdkInt >= 23
+        String op = sdkInt >= Build.VERSION_CODES.M
                 ? AppOpsManager.permissionToOp(permission)
                 : null;
 
@@ -765,7 +765,7 @@ public class FileUtils implements ConfigProvider, Callback {
         int mode;
         // On API 29 and above, when the package is this context's own, the op is checked for the
         // calling uid first and, only if allowed, again for this process's uid.
-        if (isSameApp && sdkInt >= 29) {
+        if (isSameApp && sdkInt >= Build.VERSION_CODES.Q) {
             AppOpsManager manager = context.getSystemService(AppOpsManager.class);
             mode = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
             if (mode == AppOpsManager.MODE_ALLOWED) {
@@ -779,7 +779,7 @@ public class FileUtils implements ConfigProvider, Callback {
         // PackageManager.PERMISSION_DENIED_APP_OP.
         if (mode != AppOpsManager.MODE_ALLOWED) {
             // denied by the app op
-            return -2;
+            return PermissionChecker.PERMISSION_DENIED_APP_OP;
         }
         return PackageManager.PERMISSION_GRANTED;
     }
@@ -799,9 +799,9 @@ public class FileUtils implements ConfigProvider, Callback {
     }
 
     public static final String getAppRootDir() {
-        String str = appRootDir;
-        if (str != null)
-            return str;
+        String rootDir = appRootDir;
+        if (rootDir != null)
+            return rootDir;
         // As in getAppContext, an unset value never comes back as null.
         Intrinsics.throwUninitializedPropertyAccessException("appRootDir");
         throw null;
