@@ -67,41 +67,41 @@ public final class DocumentComparator implements Comparator {
                     return DocumentUtils.COLLATOR.compare(t1, t2);
             }
             case 2: {
-                    Document d3 = (Document) lhs;
-                    Document d4 = (Document) rhs;
-                    String t3 = d3.getTitleOrEmpty();
-                    String t4 = d4.getTitleOrEmpty();
-                    boolean empty3 = TextUtils.isEmpty(t3);
-                    boolean empty4 = TextUtils.isEmpty(t4);
-                    if (empty3 && empty4) {
+                    Document d1 = (Document) lhs;
+                    Document d2 = (Document) rhs;
+                    String t1 = d1.getTitleOrEmpty();
+                    String t2 = d2.getTitleOrEmpty();
+                    boolean empty1 = TextUtils.isEmpty(t1);
+                    boolean empty2 = TextUtils.isEmpty(t2);
+                    if (empty1 && empty2) {
                         return 0;
                     }
-                    if (empty3) {
+                    if (empty1) {
                         return -1;
                     }
-                    if (empty4) {
+                    if (empty2) {
                         return 1;
                     }
                     // Titles starting with \u0001 stay first; the rest is in reverse collation order
-                    Intrinsics.checkNotNull(t3);
-                    boolean special1 = t3.charAt(0) == '\u0001';
-                    Intrinsics.checkNotNull(t4);
-                    boolean special2 = t4.charAt(0) == '\u0001';
+                    Intrinsics.checkNotNull(t1);
+                    boolean special1 = t1.charAt(0) == '\u0001';
+                    Intrinsics.checkNotNull(t2);
+                    boolean special2 = t2.charAt(0) == '\u0001';
                     if (special1 && !special2) {
                         return -1;
                     }
                     if (special2 && !special1) {
                         return 1;
                     }
-                    return DocumentUtils.COLLATOR.compare(t4, t3);
+                    return DocumentUtils.COLLATOR.compare(t2, t1);
             }
             case 3: {
-                    Document d5 = (Document) lhs;
-                    Document d6 = (Document) rhs;
-                    if (d5.getModifiedTime() < d6.getModifiedTime()) {
+                    Document d1 = (Document) lhs;
+                    Document d2 = (Document) rhs;
+                    if (d1.getModifiedTime() < d2.getModifiedTime()) {
                         return -1;
                     }
-                    if (d5.getModifiedTime() > d6.getModifiedTime()) {
+                    if (d1.getModifiedTime() > d2.getModifiedTime()) {
                         return 1;
                     }
                     return 0;
