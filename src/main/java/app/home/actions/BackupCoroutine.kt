@@ -37,20 +37,20 @@ suspend fun backupCoroutine(context: Context) {
 
 private fun backupArchive(): String? {
   var out: ZipOutputStream? = null
-  var orig: BufferedInputStream? = null
+  var input: BufferedInputStream? = null
   if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
     Timber.w("SD card not mounted.")
     return null
   }
-  val content = FileUtils.getAppRootDir()
-  if (!FileUtils.isExistingFile(File(content))) {
+  val rootPath = FileUtils.getAppRootDir()
+  if (!FileUtils.isExistingFile(File(rootPath))) {
     Timber.w("Folder not exist.")
     return null
   }
   // Minute resolution plus Locale.US digits: two backups within the same minute get the same
   // "writer_yyyyMMddHHmm.zip" name.
-  val sdf = SimpleDateFormat("yyyyMMddHHmm", Locale.US)
-  val date = sdf.format(Date())
+  val dateFormat = SimpleDateFormat("yyyyMMddHHmm", Locale.US)
+  val date = dateFormat.format(Date())
   val filename = String.format("writer_%s.zip", date)
   // The external storage path is looked up once and cached in StoragePaths.externalPath.
   val cachedSdcard = StoragePaths.externalPath ?: run {
@@ -59,7 +59,7 @@ private fun backupArchive(): String? {
     tmp
   }
   val path = "$cachedSdcard/$filename"
-  val file = File(content)
+  val file = File(rootPath)
   val BUFFER_SIZE = 8192
   try {
     out = ZipOutputStream(BufferedOutputStream(FileOutputStream(path)))
@@ -69,13 +69,13 @@ private fun backupArchive(): String? {
       ViewBindings.addFolderToZip(out, file, file.parent.length + 1)
     } else {
       val data = ByteArray(BUFFER_SIZE)
-      val fi = FileInputStream(content)
-      orig = BufferedInputStream(fi, BUFFER_SIZE)
-      val entry = ZipEntry(ViewBindings.entryName(content))
+      val fileInput = FileInputStream(rootPath)
+      input = BufferedInputStream(fileInput, BUFFER_SIZE)
+      val entry = ZipEntry(ViewBindings.entryName(rootPath))
       out.putNextEntry(entry)
       var count = 0
       // read returns -1 at end of stream; count holds the bytes read this pass.
-      while (orig.read(data, 0, BUFFER_SIZE).also { count = it } != -1) {
+      while (input.read(data, 0, BUFFER_SIZE).also { count = it } != -1) {
         out.write(data, 0, count)
       }
     }
@@ -87,7 +87,7 @@ private fun backupArchive(): String? {
   } finally {
     // Each close has its own try, so a failing input close does not skip closing the zip.
     try {
-      orig?.close()
+      input?.close()
     } catch (e: IOException) {
       // Closing errors are ignored.
     }

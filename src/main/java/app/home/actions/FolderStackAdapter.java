@@ -33,8 +33,7 @@ public final class FolderStackAdapter extends BaseAdapter {
     public String getItem(int position) {
         // Reverses the index: with 3 entries, position 0 reads index 2 and position 2 reads index
         // 0. A position outside 0..size-1 gives an out-of-range index.
-        Object object = this.folderStack.get(this.folderStack.size() - position - 1);
-        return (String) object;
+        return this.folderStack.get(this.folderStack.size() - position - 1);
     }
 
     @Override

@@ -38,27 +38,27 @@ public final class HomeViewState {
     }
 
     /**
-     * Each set bit in i takes that field from state and ignores the argument: 1 isLoading, 2
-     * documents, 4 folder, 8 query. For example, i = 13 keeps everything but documents.
+     * Each set bit in mask takes that field from state and ignores the argument: 1 isLoading, 2
+     * documents, 4 folder, 8 query. For example, mask = 13 keeps everything but documents.
      */
-    public static HomeViewState copy(HomeViewState state, boolean isLoading, List<Document> documents, String folder, String query, int i) {
-        if ((i & 1) != 0) {
+    public static HomeViewState copy(HomeViewState state, boolean isLoading, List<Document> documents, String folder, String query, int mask) {
+        if ((mask & 1) != 0) {
             isLoading = state.isLoading;
         }
 
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             documents = state.documents;
         }
 
-        if ((i & 4) != 0) {
+        if ((mask & 4) != 0) {
             folder = state.folder;
         }
 
-        if ((i & 8) != 0) {
+        if ((mask & 8) != 0) {
             query = state.query;
         }
 
-        // state must be non-null even when i is 0.
+        // state must be non-null even when mask is 0.
         Objects.requireNonNull(state);
         return new HomeViewState(isLoading, documents, folder, query);
     }
