@@ -141,11 +141,10 @@ public final class ContentEncryptor {
         return null;
       } else {
         StringBuffer buffer = new StringBuffer(128);
-        byte[] source = bytes;
         int length = bytes.length;
 
         for(int index = 0; index < length; ++index) {
-          buffer.append(Integer.toHexString(source[index] & 255));
+          buffer.append(Integer.toHexString(bytes[index] & 255));
         }
 
         return buffer.toString();

@@ -83,8 +83,7 @@ public class ShareHelper {
 	}
 
 	public File getShareDir(Context context) {
-		File dir = context.getFilesDir();
-		return dir;
+		return context.getFilesDir();
 	}
 
 	public Uri getShareUri(Context context, File shareFile) {
@@ -100,8 +99,7 @@ public class ShareHelper {
 		share.putExtra(Intent.EXTRA_STREAM, uri);
 		// Without this grant the receiving app cannot open a content URI.
 		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		Intent chooserIntent = Intent.createChooser(share, null);
-		return chooserIntent;
+		return Intent.createChooser(share, null);
 	}
 
 	public static final class ShareOptionListener implements ShareTypeChooserFragment.OnSharePickListener {
