@@ -40,7 +40,6 @@ import settings.StoragePaths;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,7 +61,7 @@ public final class SettingsFragment extends BaseFragment {
         if (bundle == null) {
             FragmentManager manager = getChildFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.add(2131362183, new SettingsPreferenceFragment());
+            transaction.add(R.id.settings_container, new SettingsPreferenceFragment());
             transaction.commit();
         }
         return view;
@@ -73,28 +72,28 @@ public final class SettingsFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         ViewBinding viewBinding = this.binding;
         Intrinsics.checkNotNull(viewBinding);
-        Toolbar toolbar = (Toolbar) ((SettingsBinding) viewBinding).toolbarLayout.toolbar;
-        toolbar.setTitle(getString(2131951669));
-        toolbar.setNavigationIcon(2131230849);
+        Toolbar toolbar = ((SettingsBinding) viewBinding).toolbarLayout.toolbar;
+        toolbar.setTitle(getString(R.string.settings_title));
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new ToggleClickListener(toolbar, 4));
     }
 
     @Override
     public ViewBinding inflateBinding(LayoutInflater inflater, ViewGroup group) {
-        View view = inflater.inflate(2131558465, group, false);
-        // i starts at the toolbar ID and switches to the container ID only after the toolbar is
-        // found, so the exception names the first view that is absent.
-        int i = 2131362060;
-        View toolbarView = ViewBindings.findChildViewById(view, 2131362060);
+        View view = inflater.inflate(R.layout.settings, group, false);
+        // missingId starts at the toolbar ID and switches to the container ID only after the
+        // toolbar is found, so the exception names the first view that is absent.
+        int missingId = R.id.settings_toolbar;
+        View toolbarView = ViewBindings.findChildViewById(view, R.id.settings_toolbar);
         if (toolbarView != null) {
             ToolbarLayoutBinding toolbarBinding = ToolbarLayoutBinding.bind(toolbarView);
-            FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(view, 2131362183);
+            FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.settings_container);
             if (layout != null) {
                 return new SettingsBinding((RelativeLayout) view, toolbarBinding, layout);
             }
-            i = 2131362183;
+            missingId = R.id.settings_container;
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
@@ -132,28 +131,27 @@ public final class SettingsFragment extends BaseFragment {
                 // Any failure to open the store listing is swallowed. The click is still logged
                 // and reported as handled.
                 try {
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
-                } catch (Exception unused) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                } catch (Exception ignored) {
                 }
                 AnalyticsLogger.INSTANCE.logEvent("settings_action", "rate_clk", null, null, null);
                 return true;
             }
             if (preference == this.sharePref) {
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("text/plain");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 // Nothing is sent when no app accepts a plain-text SEND. The click is still logged
                 // and counted as handled.
-                List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intent2, 0);
-                Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "context.packageManager.queryIntentActivities(i, 0)");
-                if (!queryIntentActivities.isEmpty()) {
-                    intent2.putExtra("android.intent.extra.TEXT", Checks.shareText + " \nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
+                List<ResolveInfo> receivers = context.getPackageManager().queryIntentActivities(shareIntent, 0);
+                Intrinsics.checkNotNullExpressionValue(receivers, "context.packageManager.queryIntentActivities(i, 0)");
+                if (!receivers.isEmpty()) {
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, Checks.shareText + " \nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
                     // Formatting a single string with "%s" yields that string unchanged.
-                    String format = String.format("%s", Arrays.copyOf(new Object[]{context.getString(R.string.telegram_community)}, 1));
-                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
-                    intent2.putExtra("android.intent.extra.SUBJECT", format);
+                    String subject = String.format("%s", context.getString(R.string.telegram_community));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     try {
-                        context.startActivity(Intent.createChooser(intent2, context.getString(R.string.share_app)));
-                    } catch (ActivityNotFoundException unused2) {
+                        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_app)));
+                    } catch (ActivityNotFoundException e) {
                         Timber.d("Activity can't be started due to device problem");
                     }
                 }
@@ -162,32 +160,32 @@ public final class SettingsFragment extends BaseFragment {
             }
             if (preference == this.helpPref) {
                 // FAQ page in the language of the current locale
-                String str = "https://github.com/sample-dev/help-pages/blob/master/faq/"
-                        + (Build.VERSION.SDK_INT >= 24 ? getResources().getConfiguration().getLocales().get(0)
+                String helpUrl = "https://github.com/sample-dev/help-pages/blob/master/faq/"
+                        + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getResources().getConfiguration().getLocales().get(0)
                         : getResources().getConfiguration().locale).getLanguage() + "/faq.md";
-                // str takes its language code from the first configured locale on API 24 and
+                // helpUrl takes its language code from the first configured locale on API 24 and
                 // later, and from the single legacy locale field before that. A German device
                 // opens the faq/de/faq.md page.
-                Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(str));
-                ActivityLauncher.launch(context, intent3);
+                Intent helpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl));
+                ActivityLauncher.launch(context, helpIntent);
                 AnalyticsLogger.INSTANCE.logEvent("settings_action", "help_clk", null, null, null);
                 return true;
             }
             if (preference == this.donatePref) {
-                Intent intent4 = new Intent(context, DonationActivity.class);
-                ActivityLauncher.launch(context, intent4);
+                Intent donateIntent = new Intent(context, DonationActivity.class);
+                ActivityLauncher.launch(context, donateIntent);
                 AnalyticsLogger.INSTANCE.logEvent("settings_action", "donate_clk", null, null, null);
             }
             return false;
         }
 
         @Override
-        public void onCreatePreferences(Bundle bundle, String str) {
-            setPreferencesFromResource(R.xml.prefs_full, str);
-            CheckBoxPreference f = (CheckBoxPreference) findPreference("key_true_black");
-            this.trueBlackPref = f;
-            if (f != null) {
-                f.setOnPreferenceChangeListener(this);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.prefs_full, rootKey);
+            CheckBoxPreference trueBlack = (CheckBoxPreference) findPreference("key_true_black");
+            this.trueBlackPref = trueBlack;
+            if (trueBlack != null) {
+                trueBlack.setOnPreferenceChangeListener(this);
             }
             Preference share = findPreference("key_share");
             this.sharePref = share;
@@ -201,36 +199,36 @@ public final class SettingsFragment extends BaseFragment {
             }
             // Unlike the other entries, rate gets no null guard before its listener is set, so
             // prefs_full must define key_rate.
-            Preference f2 = findPreference("key_rate");
-            this.ratePref = f2;
-            Intrinsics.checkNotNull(f2);
-            f2.setOnPreferenceClickListener(this);
-            Context o = FileUtils.getAppContext();
-            boolean z = false;
-            boolean equals = TextUtils.equals("play", "play");
-            boolean z2 = true;
-            if (equals || TextUtils.equals("play", "amazon")) {
-                z = true;
+            Preference rate = findPreference("key_rate");
+            this.ratePref = rate;
+            Intrinsics.checkNotNull(rate);
+            rate.setOnPreferenceClickListener(this);
+            Context appContext = FileUtils.getAppContext();
+            boolean isStoreBuild = false;
+            boolean isPlayBuild = TextUtils.equals("play", "play");
+            boolean hasPlayStore = true;
+            if (isPlayBuild || TextUtils.equals("play", "amazon")) {
+                isStoreBuild = true;
             }
             // Store builds without the Play Store app installed hide the donation entry
-            if (z) {
-                PackageManager packageManager = o.getPackageManager();
+            if (isStoreBuild) {
+                PackageManager packageManager = appContext.getPackageManager();
                 try {
                     // A failing lookup counts the same as the app being absent.
                     if (packageManager.getLaunchIntentForPackage("com.android.vending") == null) {
-                        z2 = false;
+                        hasPlayStore = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    z2 = false;
+                    hasPlayStore = false;
                 }
-                if (!z2) {
-                    boolean equals2 = TextUtils.equals("play", "play");
-                    boolean z3 = true;
-                    if (!equals2 && !TextUtils.equals("play", "amazon")) {
-                        z3 = false;
+                if (!hasPlayStore) {
+                    boolean isPlay = TextUtils.equals("play", "play");
+                    boolean storeBuild = true;
+                    if (!isPlay && !TextUtils.equals("play", "amazon")) {
+                        storeBuild = false;
                     }
-                    if (z3) {
+                    if (storeBuild) {
                         PreferenceGroup preferenceGroup = (PreferenceGroup) findPreference("key_category_general");
                         if (preferenceGroup != null) {
                             Preference preference = findPreference("key_donate");
@@ -258,19 +256,19 @@ public final class SettingsFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onPreferenceChange(Preference preference, Object obj) {
-            boolean z;
-            Intrinsics.checkNotNullParameter(obj, "newValue");
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            boolean trueBlack;
+            Intrinsics.checkNotNullParameter(newValue, "newValue");
             // newValue is not read. The value written follows the stored state: state 1 writes
             // true, and any other state writes false.
             if (preference == this.trueBlackPref) {
-                Context o = FileUtils.getAppContext();
+                Context appContext = FileUtils.getAppContext();
                 if (StoragePaths.getState(FileUtils.getAppContext()) == 1) {
-                    z = true;
+                    trueBlack = true;
                 } else {
-                    z = false;
+                    trueBlack = false;
                 }
-                StoragePaths.setState(o, z);
+                StoragePaths.setState(appContext, trueBlack);
                 // Returning true lets the checkbox accept its new checked value. Any other
                 // preference returns false, so its change is not applied.
                 return true;
