@@ -37,15 +37,15 @@ public final class AboutActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 绑定布局中的各个 view，缺少时报出缺少的 view id。
-        final View root = getLayoutInflater().inflate(2131558430, null, false);
-        int missingId = 2131361930;
-        final LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131361930);
+        final View root = getLayoutInflater().inflate(R.layout.about, null, false);
+        int missingId = R.id.second_layout;
+        final LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.second_layout);
         if (secondLayout != null) {
-            missingId = 2131362036;
-            final LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131362036);
+            missingId = R.id.first_layout;
+            final LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.first_layout);
             if (firstLayout != null) {
-                missingId = 2131362297;
-                final TextView versionText = (TextView) ViewBindings.findChildViewById(root, 2131362297);
+                missingId = R.id.version_text;
+                final TextView versionText = (TextView) ViewBindings.findChildViewById(root, R.id.version_text);
                 if (versionText != null) {
                     final ScrollView scrollView = (ScrollView) root;
                     binding = new AboutBinding(scrollView, secondLayout, firstLayout, versionText);
@@ -57,7 +57,7 @@ public final class AboutActivity extends BaseActivity {
                         actionBar.setDisplayHomeAsUpEnabled(true);
                         actionBar.setDisplayShowHomeEnabled(false);
                     }
-                    ((TextView) binding.versionText).setText(
+                    binding.versionText.setText(
                             getString(R.string.app_name) + " " + AppInfo.getVersion(this));
 
                     boolean showQQForChina =

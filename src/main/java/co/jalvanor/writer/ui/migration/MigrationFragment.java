@@ -106,19 +106,19 @@ public final class MigrationFragment extends BaseFragment {
     @Override
     public ViewBinding inflateBinding(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View view = layoutInflater.inflate(R.layout.migration, viewGroup, false);
-        int i2 = R.id.image;
+        int missingId = R.id.image;
         ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.image);
         if (imageView != null) {
-            i2 = R.id.progress_desc_txt;
+            missingId = R.id.progress_desc_txt;
             TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.progress_desc_txt);
             if (textView != null) {
-                i2 = R.id.progress_txt;
+                missingId = R.id.progress_txt;
                 ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_txt);
                 if (progressBar != null) {
-                    i2 = R.id.setup_btn;
+                    missingId = R.id.setup_btn;
                     Button button = (Button) ViewBindings.findChildViewById(view, R.id.setup_btn);
                     if (button != null) {
-                        i2 = R.id.textView2;
+                        missingId = R.id.textView2;
                         TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.textView2);
                         if (textView2 != null) {
                             return new MigrationBinding((ConstraintLayout) view, imageView, textView, progressBar, button, textView2);
@@ -127,7 +127,7 @@ public final class MigrationFragment extends BaseFragment {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i2);
+        String resourceName = view.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
