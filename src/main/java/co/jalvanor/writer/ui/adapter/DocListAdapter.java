@@ -1,6 +1,8 @@
 package co.jalvanor.writer.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.format.DateFormat;
 import android.text.style.BackgroundColorSpan;
@@ -11,7 +13,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -22,7 +23,6 @@ import java.util.regex.Pattern;
 import kotlin.jvm.internal.Intrinsics;
 import co.jalvanor.writer.R;
 import app.document.Document;
-import app.util.FileSearch;
 
 /**
  * Binds one Document per row of item_file: the title, the modification time, the type icon and an
@@ -36,17 +36,15 @@ public final class DocListAdapter extends BaseQuickAdapter {
     public String keyword;
 
     @Override
-    public void convert(BaseViewHolder baseViewHolder, Object item) {
-        BaseViewHolder baseViewHolder2 = baseViewHolder;
-        Document document2 = (Document) item;
-        Intrinsics.checkNotNullParameter(baseViewHolder2, "helper");
-        Intrinsics.checkNotNullParameter(document2, "item");
-        if (((keyword == null || keyword.length() == 0) ? 1 : 0) != 0) {
-            baseViewHolder2.setText((int) R.id.textView2, document2.getTitle());
+    public void convert(BaseViewHolder helper, Object item) {
+        Document document = (Document) item;
+        Intrinsics.checkNotNullParameter(helper, "helper");
+        Intrinsics.checkNotNullParameter(document, "item");
+        if (keyword == null || keyword.length() == 0) {
+            helper.setText(R.id.textView2, document.getTitle());
         } else {
-            TextView textView = (TextView) baseViewHolder2.getView(R.id.textView2);
-            FileSearch.Companion companion = FileSearch.Companion;
-            CharSequence title = document2.getTitle();
+            TextView textView = helper.getView(R.id.textView2);
+            CharSequence title = document.getTitle();
             // A null title becomes "" so the matcher and the span builder always receive text.
             if (title == null) {
                 title = "";
@@ -71,27 +69,26 @@ public final class DocListAdapter extends BaseQuickAdapter {
                     }
                     regex.append(Pattern.quote(parts[j]));
                 }
-                Matcher matcher = Pattern.compile(regex.toString(), 2).matcher(title);
+                Matcher matcher = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE).matcher(title);
                 // If nothing matches, title keeps the plain text and no span is applied.
                 SpannableString spannable = new SpannableString(title);
                 if (matcher.find()) {
                     // Highlight the first match with a light grey background in bold
-                    spannable.setSpan(new BackgroundColorSpan(-3355444), matcher.start(), matcher.end(), 0);
-                    spannable.setSpan(new StyleSpan(1), matcher.start(), matcher.end(), 0);
+                    spannable.setSpan(new BackgroundColorSpan(Color.LTGRAY), matcher.start(), matcher.end(), 0);
+                    spannable.setSpan(new StyleSpan(Typeface.BOLD), matcher.start(), matcher.end(), 0);
                     title = spannable;
                     break;
                 }
             }
             textView.setText(title, TextView.BufferType.SPANNABLE);
         }
-        Context context = baseViewHolder2.itemView.getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "helper.itemView.context");
-        Date modified = document2.modifiedDate;
+        Context context = helper.itemView.getContext();
+        Date modified = document.modifiedDate;
         // A missing date is replaced by the current time and stored on the document. Later binds
         // therefore count from this first bind.
         if (modified == null) {
             modified = new Date();
-            document2.modifiedDate = modified;
+            document.modifiedDate = modified;
         }
         Calendar cal = GregorianCalendar.getInstance();
         cal.setTime(modified);
@@ -103,65 +100,50 @@ public final class DocListAdapter extends BaseQuickAdapter {
         int dayDiff = cal.get(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH);
         int hourDiff = cal.get(Calendar.HOUR_OF_DAY) - now.get(Calendar.HOUR_OF_DAY);
         int minDiff = cal.get(Calendar.MINUTE) - now.get(Calendar.MINUTE);
-        cal.get(Calendar.SECOND);
-        now.get(Calendar.SECOND);
         String dateText;
         // Same day: relative hours or minutes, otherwise the full date and time
         if (yearDiff == 0 && monthDiff == 0 && dayDiff == 0) {
-            String s;
             // Positive differences mean the date lies ahead of the clock, and negative ones are
             // shown through Math.abs. Minutes are used only when the hour fields are equal.
             if (hourDiff == 1) {
-                dateText = context.getString(2131951767);
-                s = "context.getString(R.string.hour_1_now)";
+                dateText = context.getString(R.string.hour_1_now);
             } else if (hourDiff == -1) {
-                dateText = context.getString(2131951766);
-                s = "context.getString(R.string.hour_1_ago)";
+                dateText = context.getString(R.string.hour_1_ago);
             } else if (hourDiff > 0) {
-                dateText = context.getString(2131951769, String.valueOf(hourDiff));
-                s = "context.getString(R.stri\u2026now, hourDiff.toString())";
+                dateText = context.getString(R.string.hour_n_now, String.valueOf(hourDiff));
             } else if (hourDiff < 0) {
-                dateText = context.getString(2131951768, String.valueOf(Math.abs(hourDiff)));
-                s = "context.getString(R.stri\u2026abs(hourDiff).toString())";
+                dateText = context.getString(R.string.hour_n_ago, String.valueOf(Math.abs(hourDiff)));
             } else if (minDiff == 1) {
-                dateText = context.getString(2131951791);
-                s = "context.getString(R.string.min_1_now)";
+                dateText = context.getString(R.string.min_1_now);
             } else if (minDiff == -1) {
-                dateText = context.getString(2131951790);
-                s = "context.getString(R.string.min_1_ago)";
+                dateText = context.getString(R.string.min_1_ago);
             } else if (minDiff > 0) {
-                dateText = context.getString(2131951793, String.valueOf(minDiff));
-                s = "context.getString(R.stri\u2026_now, minDiff.toString())";
+                dateText = context.getString(R.string.min_n_now, String.valueOf(minDiff));
             } else if (minDiff < 0) {
-                dateText = context.getString(2131951792, String.valueOf(Math.abs(minDiff)));
-                s = "context.getString(R.stri\u2026 abs(minDiff).toString())";
+                dateText = context.getString(R.string.min_n_ago, String.valueOf(Math.abs(minDiff)));
             } else {
-                dateText = context.getString(2131951775);
-                s = "context.getString(R.string.just_now)";
+                dateText = context.getString(R.string.just_now);
             }
-            Intrinsics.checkNotNullExpressionValue(dateText, s);
         } else {
             Date time = cal.getTime();
-            Intrinsics.checkNotNullExpressionValue(time, "cal.time");
             String date = DateFormat.getDateFormat(context).format(time);
             String clock = DateFormat.getTimeFormat(context).format(time);
             // Locale.US only joins two strings that are already formatted for the device locale,
             // with the date first, one space, then the time.
-            dateText = String.format(Locale.US, "%s %s", Arrays.copyOf(new Object[]{date, clock}, 2));
-            Intrinsics.checkNotNullExpressionValue(dateText, "format(locale, format, *args)");
+            dateText = String.format(Locale.US, "%s %s", date, clock);
         }
-        BaseViewHolder text = baseViewHolder2.setText(R.id.textView3, dateText);
-        BaseViewHolder image = text.setImageResource(R.id.imageView6, document2.getIconRes());
-        // The button carries the document's file path as its tag and reports clicks through the
-        // adapter's child-click listener.
-        BaseViewHolder tag = image.setTag(R.id.imageButton5, document2.getFilePath());
-        tag.addOnClickListener(R.id.imageButton5);
+        helper.setText(R.id.textView3, dateText)
+                .setImageResource(R.id.imageView6, document.getIconRes())
+                // The button carries the document's file path as its tag and reports clicks
+                // through the adapter's child-click listener.
+                .setTag(R.id.imageButton5, document.getFilePath())
+                .addOnClickListener(R.id.imageButton5);
     }
 
     /**
      * Every row uses the item_file layout.
      */
     public DocListAdapter() {
-        super((int) R.layout.item_file);
+        super(R.layout.item_file);
     }
 }
