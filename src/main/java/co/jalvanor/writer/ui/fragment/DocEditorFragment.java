@@ -159,10 +159,10 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         intent.setType("text/plain");
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            intent.addFlags(0x80000 /* Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET */);
-        } else {
             //noinspection deprecation
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }
 
         final StringBuilder body = new StringBuilder();
@@ -225,11 +225,10 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         if (!TextUtils.isEmpty(title)) {
             return extractTitle(title);
         } else { // Guess a title
-            final String document = content;
-            final int titleEnd = document.indexOf("\n");
+            final int titleEnd = content.indexOf("\n");
             // When the content starts with "\n", indexOf returns 0 and the whole content is passed
             // on. The leading newline is then removed by trim.
-            final String firstLine = titleEnd > 0 ? document.substring(0, titleEnd) : document;
+            final String firstLine = titleEnd > 0 ? content.substring(0, titleEnd) : content;
             // Get filename from first line of document
             return extractTitle(firstLine);
         }
@@ -261,13 +260,13 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
 
         // The selection end is stored as the cursor position. restoreDocState feeds it back to
         // setSelection.
-        final int start = editText.getSelectionEnd();
+        final int position = editText.getSelectionEnd();
 
         // Write (async)
         final SharedPreferences.Editor editor = DocState.getStatePrefs(context).edit();
         DocState.setLastSource(editor, "local");
         DocState.setLastPath(editor, filePath); // Last path
-        DocState.putPosition(editor, "local", filePath, start); // Position
+        DocState.putPosition(editor, "local", filePath, position); // Position
         
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // so this is cheap to call from onPause.
@@ -314,7 +313,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
     void insertText(String text, int offset) {
 
         // Nothing is inserted unless the editor has focus.
-        final EditText text_area = editText.isFocused() ? editText : (EditText) null;
+        final EditText text_area = editText.isFocused() ? editText : null;
 
         // Insert text into text area
         if (text_area != null) {
@@ -339,11 +338,11 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         }
     }
 
-    private void setNightMode(boolean bool) {
+    private void setNightMode(boolean night) {
         // The theme is persisted before it is applied. applyTheme does nothing until the views
         // exist.
-        theme = bool ? EditorTheme.DARK : EditorTheme.LIGHT;
-        StoragePaths.setState(getActivity(), bool);
+        theme = night ? EditorTheme.DARK : EditorTheme.LIGHT;
+        StoragePaths.setState(getActivity(), night);
         AnalyticsLogger.INSTANCE.logEvent("night_mode", theme.name(), null, null, null);
         applyTheme();
     }
@@ -408,7 +407,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         // This relies on the cursor sitting at the end of the inserted prefix. For example,
         // selecting "word" at 10..14 with prefix "****" and offset -2 puts the cursor at 14 and
         // inserts "word" at 12, giving "**word**" with the cursor at 16.
-        EditText text_area = editText.isFocused() ? editText : (EditText) null;
+        EditText text_area = editText.isFocused() ? editText : null;
 
         // Insert text into text area
         if (text_area != null) {
@@ -473,7 +472,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         } catch (Exception e) {
             Timber.tag(logTag).e(e, "Failed to restore doc state");
             // assume file has been changed => clear preference
-            co.jalvanor.writer.data.DocState.removePosition(context, "local", filePath);
+            DocState.removePosition(context, "local", filePath);
         }
     }
 
@@ -568,9 +567,8 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
      */
     private void saveDocument() {
         final String text = editText.getText().toString();
-        final String content = text;
         //noinspection ConstantConditions
-        final String resolved = resolveTitle(getActivity().getTitle().toString(), content);
+        final String resolved = resolveTitle(getActivity().getTitle().toString(), text);
         // When no title can be derived, the default name is used, so the text is still saved.
         final String title = TextUtils.isEmpty(resolved) ? getString(R.string.default_file_name) : resolved;
         if (TextUtils.isEmpty(title)) {
