@@ -70,7 +70,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
   String query;
   public BillingHelper billingHelper;
   SearchView searchView;
-  private Fragment fragmentListener;
+  private Fragment listFragment;
   private Spinner folderSpinner;
   private View mainView;
   private int orientation;
@@ -324,7 +324,6 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
       builder.setSpan(new StyleSpan(Typeface.BOLD), 0, appName.length(),
           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       permissionSnackbar = Snackbar.make(mainView, builder, Snackbar.LENGTH_INDEFINITE);
-      Snackbar snackbar = permissionSnackbar;
       View.OnClickListener settingsListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -339,13 +338,12 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         }
       };
       // action button that opens the app's system settings
-      snackbar.setAction(R.string.action_settings, settingsListener);
+      permissionSnackbar.setAction(R.string.action_settings, settingsListener);
       permissionSnackbar.setActionTextColor(Color.RED);
     }
-    Snackbar snackbar = permissionSnackbar;
-    if (!snackbar.isShownOrQueued()) {
+    if (!permissionSnackbar.isShownOrQueued()) {
       // hand the snackbar to the snackbar manager to be shown
-      snackbar.show();
+      permissionSnackbar.show();
     }
   }
 
@@ -493,7 +491,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
 
   @Override
   public final void onFragmentAttached(Fragment fragment) {
-    fragmentListener = fragment;
+    listFragment = fragment;
   }
 
   @Override
@@ -611,7 +609,7 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
     sortItem.setVisible(true);
 
     // The night item is checked only when the stored night mode equals 1.
-    nightItem.setChecked(StoragePaths.getState((Context) this) == 1);
+    nightItem.setChecked(StoragePaths.getState(this) == 1);
 
     // Donate shows only when billing is supported and the manager reports it available.
     donateItem.setVisible(BillingManager.isSupported(this) && BillingManager.getInstance().available);
@@ -668,22 +666,22 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
         handled = false;
         break;
       case R.id.action_settings:
-        Intent intent00 = new Intent(this, co.jalvanor.writer.ui.SettingsActivity.class);
+        Intent settingsIntent = new Intent(this, SettingsActivity.class);
 
-        startActivity(intent00);
+        startActivity(settingsIntent);
 
         Tracker.logHomeEvent(this, "clkSettings");
         break;
       case R.id.action_lock:
-        Intent intent01 = new Intent("co.jalvanor.writer.action.UNLOCK_SETTINGS");
-        intent01.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent unlockIntent = new Intent("co.jalvanor.writer.action.UNLOCK_SETTINGS");
+        unlockIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // The unlock screen opens if something resolves the action. Otherwise a cached installer
         // in the external cache dir, when it is the locker signed like this app, is offered, and
         // failing that, the locker dialog.
-        if (intent01.resolveActivity(getPackageManager()) != null) {
+        if (unlockIntent.resolveActivity(getPackageManager()) != null) {
           try {
-            intent01.putExtra("from","writer");
-            startActivity(intent01);
+            unlockIntent.putExtra("from","writer");
+            startActivity(unlockIntent);
           } catch (ActivityNotFoundException e) {
           }
         } else {
@@ -729,15 +727,15 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
   }
 
   public final void refreshFolderView() {
-    // fragmentListener is set only through onFragmentAttached. Before that, only the spinner and
+    // listFragment is set only through onFragmentAttached. Before that, only the spinner and
     // the menu refresh.
-    if(fragmentListener != null && fragmentListener instanceof DirListFragment){
+    if(listFragment != null && listFragment instanceof DirListFragment){
       final String currentFolder = getCurrentFolder();
       // A non-empty query filters the browse; null and "" list the whole folder.
       if (!TextUtils.isEmpty(query)) {
-        DirListFragment.search((DirListFragment) fragmentListener, currentFolder, query);
+        DirListFragment.search((DirListFragment) listFragment, currentFolder, query);
       } else {
-        DirListFragment.browse((DirListFragment) fragmentListener, currentFolder);
+        DirListFragment.browse((DirListFragment) listFragment, currentFolder);
       }
     }
 
@@ -750,8 +748,8 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.floating_action_button:
-        if(fragmentListener != null && fragmentListener instanceof DirListFragment){
-          DirListFragment fragment = (DirListFragment) fragmentListener;
+        if(listFragment != null && listFragment instanceof DirListFragment){
+          DirListFragment fragment = (DirListFragment) listFragment;
           FragmentActivity activity = fragment.requireActivity();
           // open the editor for a new document in the current folder
           Intent intent = new Intent(activity, DocEditorActivity.class);
@@ -771,8 +769,8 @@ public class DirListActivity extends BaseActivity implements View.OnClickListene
   public boolean onLongClick(View v) {
     switch (v.getId()) {
       case R.id.floating_action_button:
-        if(fragmentListener != null && fragmentListener instanceof DirListFragment){
-          ((DirListFragment) fragmentListener).createFolder();
+        if(listFragment != null && listFragment instanceof DirListFragment){
+          ((DirListFragment) listFragment).createFolder();
         }
         // Consumed, so lifting the finger does not also open a new document.
         return true;
