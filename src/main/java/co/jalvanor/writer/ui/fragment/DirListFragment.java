@@ -199,7 +199,7 @@ public class DirListFragment extends Fragment {
 
     /**
      * The host must be a DirListActivity or the cast throws. A null folder from it is replaced by
-     * EasyApp.defaultFolder().
+     * FileUtils.getAppRootDir().
      */
     public final String currentFolder() {
         DirListActivity activity = (DirListActivity) requireActivity();
@@ -219,7 +219,7 @@ public class DirListFragment extends Fragment {
         this.setHasOptionsMenu(true);
         adapter = new DocListAdapter(activity);
         // The stored sort order is the starting value. A saved instance state may override it
-        // later in a(View, Bundle).
+        // later in onViewCreated.
         sortOrder = Prefs.getSortOrder(activity);
 
         loaderCallbacks = new LoaderManager.LoaderCallbacks<List<Document>>() {
@@ -262,7 +262,7 @@ public class DirListFragment extends Fragment {
                 }
             }
         };
-        // Relies on listView having been set by a(LayoutInflater, ViewGroup).
+        // Relies on listView having been set by onCreateView.
         listView.setAdapter(adapter);
         currentListView = listView;
     }
@@ -300,7 +300,7 @@ public class DirListFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // Choice mode is turned off here. a(LayoutInflater, ViewGroup) turns single choice back on
+        // Choice mode is turned off here. onCreateView turns single choice back on
         // when the view is rebuilt.
         setSingleChoice(false);
     }
@@ -421,7 +421,7 @@ public class DirListFragment extends Fragment {
 
         @Override
         public void deliverResult(List<Document> results) {
-            // Results are cached before any delivery, so e() can hand them out again later.
+            // Results are cached before any delivery, so onStartLoading can hand them out again later.
             this.results = results;
             if (this.isStarted()) {
                 super.deliverResult(results);
@@ -435,7 +435,7 @@ public class DirListFragment extends Fragment {
             List<Document> result = null;
             if (rootDir != null) {
                 File[] files;
-                // Type 2 runs a recursive search through SearchUtils. Every other type lists only
+                // Type 2 runs a recursive search through FileSearch. Every other type lists only
                 // the direct children of rootDir.
                 if (loadType == 2) {
                     ArrayList<File> fileList = FileSearch.findFiles(rootDir, query);
@@ -450,8 +450,8 @@ public class DirListFragment extends Fragment {
                     for (File file : files) {
                         this.addFile(result, file);
                     }
-                    // A null comparator falls back to SortOrders.defaultOrder, so the list is
-                    // always sorted.
+                    // A null comparator falls back to DocumentUtils.TITLE_COMPARATOR, so the
+                    // list is always sorted.
                     if (this.comparator == null) {
                         this.comparator = DocumentUtils.TITLE_COMPARATOR;
                     }
@@ -474,8 +474,8 @@ public class DirListFragment extends Fragment {
         }
 
         void addFile(List<Document> items, File file) {
-            // Folders are always listed. Plain files are listed only when Document.isSupported
-            // accepts the name, and entries that are neither are skipped.
+            // Folders are always listed. Plain files are listed only when the name ends with one of
+            // Document.SUPPORTED_EXTENSIONS, and entries that are neither are skipped.
             if (file.isDirectory()) {
                 items.add(new DirectoryItem(file.getAbsolutePath()));
             } else if (file.isFile()) {
@@ -487,7 +487,7 @@ public class DirListFragment extends Fragment {
 
         @Override
         protected final void onStartLoading() {
-            // A cached list is delivered again right away. Without one, g() is called instead.
+            // A cached list is delivered again right away. Without one, forceLoad() is called instead.
             if (this.results != null) {
                 this.deliverResult(this.results);
             }
@@ -506,7 +506,7 @@ public class DirListFragment extends Fragment {
             super.onReset();
             this.cancelLoad();
             if (this.results != null) {
-                // The cache is dropped, so a later e() has nothing to redeliver.
+                // The cache is dropped, so a later onStartLoading has nothing to redeliver.
                 this.results = null;
             }
         }
@@ -576,10 +576,7 @@ public class DirListFragment extends Fragment {
                 holder.title.setText(SearchUtils.highlight(doc.getTitle(), this.highlightQuery), TextView.BufferType.SPANNABLE);
             }
 
-            TextView textView = holder.date;
-            Context context = this.getContext();
-            Date date = doc.modifiedDate;
-            textView.setText(getDateTimeElapsed(context, date));
+            holder.date.setText(getDateTimeElapsed(getContext(), doc.modifiedDate));
 
             holder.icon.setImageResource(doc.getIconRes());
             holder.overflowIcon.setOnClickListener(menuClickListener);
@@ -650,49 +647,49 @@ public class DirListFragment extends Fragment {
      * minute. A relative phrase is used only on the same calendar day, and any other day is
      * formatted by DateFormatter.
      */
-    public static String getDateTimeElapsed(Context mContext, Date date){
+    public static String getDateTimeElapsed(Context context, Date date){
         Calendar startCal = GregorianCalendar.getInstance();
         startCal.setTime(date);
 
         Calendar endCal = GregorianCalendar.getInstance();
 
-        int curYear = startCal.get(Calendar.YEAR) - endCal.get(Calendar.YEAR);
-        int curMonth = startCal.get(Calendar.MONTH) - endCal.get(Calendar.MONTH);
-        int curDay = startCal.get(Calendar.DAY_OF_MONTH) - endCal.get(Calendar.DAY_OF_MONTH);
-        int curHour = startCal.get(Calendar.HOUR_OF_DAY) - endCal.get(Calendar.HOUR_OF_DAY);
-        int curMin = startCal.get(Calendar.MINUTE) - endCal.get(Calendar.MINUTE);
-        int curSec = startCal.get(Calendar.SECOND) - endCal.get(Calendar.SECOND);
+        int yearDiff = startCal.get(Calendar.YEAR) - endCal.get(Calendar.YEAR);
+        int monthDiff = startCal.get(Calendar.MONTH) - endCal.get(Calendar.MONTH);
+        int dayDiff = startCal.get(Calendar.DAY_OF_MONTH) - endCal.get(Calendar.DAY_OF_MONTH);
+        int hourDiff = startCal.get(Calendar.HOUR_OF_DAY) - endCal.get(Calendar.HOUR_OF_DAY);
+        int minDiff = startCal.get(Calendar.MINUTE) - endCal.get(Calendar.MINUTE);
+        int secDiff = startCal.get(Calendar.SECOND) - endCal.get(Calendar.SECOND);
 
-        if(curYear == 0 && curMonth == 0 && curDay == 0) {
+        if(yearDiff == 0 && monthDiff == 0 && dayDiff == 0) {
             // The hour difference decides first. For example, 09:20 against a current 11:20 gives
-            // curHour -2 and the "n hours ago" string with 2. Positive values (date later than
+            // hourDiff -2 and the "n hours ago" string with 2. Positive values (date later than
             // now) pick the "now" strings.
-            if (curHour == 1){
-                return mContext.getString(R.string.hour_1_now);
-            } else if (curHour == -1) {
-                return mContext.getString(R.string.hour_1_ago);
-            } else if (curHour > 0) {
-                return mContext.getString(R.string.hour_n_now, curHour);
-            } else if (curHour < 0) {
-                return mContext.getString(R.string.hour_n_ago, Math.abs(curHour));
+            if (hourDiff == 1){
+                return context.getString(R.string.hour_1_now);
+            } else if (hourDiff == -1) {
+                return context.getString(R.string.hour_1_ago);
+            } else if (hourDiff > 0) {
+                return context.getString(R.string.hour_n_now, hourDiff);
+            } else if (hourDiff < 0) {
+                return context.getString(R.string.hour_n_ago, Math.abs(hourDiff));
             }
 
             // Minutes are consulted only when the hours match. For example, 11:05 against 11:20
-            // gives curMin -15, which reads as 15 minutes ago. Equal hour and minute give "just
+            // gives minDiff -15, which reads as 15 minutes ago. Equal hour and minute give "just
             // now".
-            if (curMin == 1){
-                return mContext.getString(R.string.min_1_now);
-            } else if (curMin == -1) {
-                return mContext.getString(R.string.min_1_ago);
-            } else if (curMin > 0) {
-                return mContext.getString(R.string.min_n_now, curMin);
-            } else if (curMin < 0) {
-                return mContext.getString(R.string.min_n_ago, Math.abs(curMin));
+            if (minDiff == 1){
+                return context.getString(R.string.min_1_now);
+            } else if (minDiff == -1) {
+                return context.getString(R.string.min_1_ago);
+            } else if (minDiff > 0) {
+                return context.getString(R.string.min_n_now, minDiff);
+            } else if (minDiff < 0) {
+                return context.getString(R.string.min_n_ago, Math.abs(minDiff));
             }
 
-            return mContext.getString(R.string.just_now);
+            return context.getString(R.string.just_now);
         }
 
-        return DateFormatter.format(mContext, startCal.getTime());
+        return DateFormatter.format(context, startCal.getTime());
     }
 }
