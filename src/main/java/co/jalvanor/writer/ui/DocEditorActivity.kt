@@ -124,31 +124,31 @@ class DocEditorActivity : BaseActivity() {
 
 			fragment = DocEditorFragment()
 
-			val result = Bundle()
+			val args = Bundle()
 
 			intent?.apply {
 
 				data?.apply {
 
-					result.putParcelable("_uri", this)
+					args.putParcelable("_uri", this)
 				}
 
 				// _action and _type are stored only when the intent has extras.
 				extras?.apply {
 
-					result.putString("_action", action)
+					args.putString("_action", action)
 
-					result.putString("_type", type)
+					args.putString("_type", type)
 
 					// Copied last, so an extra keyed "_action" or "_type" overrides the values set
 					// above.
-					result.putAll(this)
+					args.putAll(this)
 				}
 			}
 
 			fragment?.apply {
 
-				arguments = result
+				arguments = args
 			}
 
 			supportFragmentManager.run {
@@ -276,7 +276,7 @@ class DocEditorActivity : BaseActivity() {
 
 				var field: Field? = null
 
-				var objGet: Any? = null
+				var fieldValue: Any? = null
 
 				try {
 
@@ -289,17 +289,15 @@ class DocEditorActivity : BaseActivity() {
 						field.isAccessible = true
 					}
 
-					objGet = field.get(inputMethodManager)
+					fieldValue = field.get(inputMethodManager)
 
-					if (objGet is View) {
+					if (fieldValue is View) {
 
-						val objView = objGet as View?
-
-						objGet = objView?.context
+						fieldValue = fieldValue.context
 
 						// A field is cleared only when its view's context is an instance of this
 						// activity's class or EasyApp. Views from other contexts are left alone.
-						if (this@DocEditorActivity.javaClass.isInstance(objGet) || objGet != null && objGet is EasyApp) {
+						if (this@DocEditorActivity.javaClass.isInstance(fieldValue) || fieldValue != null && fieldValue is EasyApp) {
 
 							field.set(inputMethodManager, null)
 						}
