@@ -305,7 +305,7 @@ class HomeFragment : BaseFragment() {
      */
     inner class DetailsAdapter(context: Context, filePath: String) : BaseAdapter() {
         val inflater: LayoutInflater = LayoutInflater.from(context)
-        lateinit var details: List<KeyValuePair>
+        lateinit var details: ArrayList<KeyValuePair>
         override fun getCount(): Int {
             return details.size
         }
@@ -344,12 +344,12 @@ class HomeFragment : BaseFragment() {
             details = ArrayList()
             // Size is listed only for non-directories. The rows come in this order: size,
             // modified, location.
-            if (!file.isDirectory) (details as ArrayList<KeyValuePair>).add(
+            if (!file.isDirectory) details.add(
                 KeyValuePair(getString(R.string.dlg_details_size),
                     Formatter.formatShortFileSize(context, length)
                 )
             )
-            (details as ArrayList<KeyValuePair>).add(
+            details.add(
                 KeyValuePair(getString(R.string.dlg_details_modified),
                     with(Date(millis)) {
                         // Locale.US only fixes how the two parts are joined. The date and time
@@ -363,7 +363,7 @@ class HomeFragment : BaseFragment() {
                     }
                 )
             )
-            (details as ArrayList<KeyValuePair>).add(
+            details.add(
                 KeyValuePair(
                     getString(R.string.dlg_details_location),
                     fullPath
