@@ -74,7 +74,7 @@ public final class WriterProvider extends ContentProvider {
 
   @Override
   public int update(
-      Uri uri, ContentValues contentValues, String s, String[] strings) {
+      Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
     switch (uriMatcher.match(uri)) {
       case MATCH_CODE_ENABLE_PASS:
         {
@@ -150,7 +150,7 @@ public final class WriterProvider extends ContentProvider {
   }
 
   @Override
-  public int delete(Uri uri, String s, String[] strings) {
+  public int delete(Uri uri, String selection, String[] selectionArgs) {
     switch (uriMatcher.match(uri)) {
       case MATCH_CODE_ENABLE_PASS:
         {
@@ -184,7 +184,7 @@ public final class WriterProvider extends ContentProvider {
     return cursor;
   }
 
-  public static final UriMatcher uriMatcher = new UriMatcher(-1);
+  public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
   /**
    * 启用密码。
    */
