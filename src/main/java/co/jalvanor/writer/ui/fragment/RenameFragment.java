@@ -20,9 +20,9 @@ public class RenameFragment extends DialogFragment {
   EditText nameInput;
   File targetFile;
 
-  public static void showDialog(FragmentManager fm, String dir) {
+  public static void showDialog(FragmentManager fm, String filePath) {
     RenameFragment dialog = new RenameFragment();
-    dialog.setFilePath(dir);
+    dialog.setFilePath(filePath);
     dialog.show(fm, "rename_file");
   }
 
@@ -30,18 +30,18 @@ public class RenameFragment extends DialogFragment {
    * Stored in the arguments bundle rather than a field so the path survives the fragment being
    * recreated, for example after rotation.
    */
-  public final void setFilePath(String file) {
-    Bundle b = new Bundle(1);
-    b.putString("file", file);
-    setArguments(b);
+  public final void setFilePath(String filePath) {
+    Bundle args = new Bundle(1);
+    args.putString("file", filePath);
+    setArguments(args);
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     FragmentActivity context = getActivity();
-    Bundle b = getArguments();
-    if (b != null) {
-      targetFile = new File(b.getString("file"));
+    Bundle args = getArguments();
+    if (args != null) {
+      targetFile = new File(args.getString("file"));
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 

@@ -21,8 +21,8 @@ public final class OwnerStoreProvider extends Lambda implements Function0 {
         return viewModelStore;
     }
 
-    public OwnerStoreProvider(Function0 function0) {
+    public OwnerStoreProvider(Function0 ownerProducer) {
         super(0);
-        this.ownerProducer = function0;
+        this.ownerProducer = ownerProducer;
     }
 }
