@@ -97,7 +97,7 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
     MenuItem undoItem, redoItem;
     private MenuItem nightItem;
 
-    private MarkdownEditHelper selectionWatcher;
+    private MarkdownEditHelper markdownHelper;
 
     private View.OnClickListener clickListener = new KeyboardClickListener(this);
 
@@ -767,8 +767,8 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
         undoManager.stack.maxSize = 50;
         undoManager.callback = new UndoStateListener(this);
 
-        selectionWatcher = new MarkdownEditHelper(editText, false);
-        selectionWatcher.listener = new CharCountListener(this);
+        markdownHelper = new MarkdownEditHelper(editText, false);
+        markdownHelper.listener = new CharCountListener(this);
 
         // This must run after setText and after undoManager exists, since it sets the selection
         // and restores the undo state.
@@ -787,9 +787,9 @@ public class DocEditorFragment extends Fragment implements View.OnKeyListener {
             undoManager = null;
         }
 
-        if (selectionWatcher != null) {
-            editText.removeTextChangedListener(selectionWatcher.watcher);
-            selectionWatcher = null;
+        if (markdownHelper != null) {
+            editText.removeTextChangedListener(markdownHelper.watcher);
+            markdownHelper = null;
         }
     }
 
