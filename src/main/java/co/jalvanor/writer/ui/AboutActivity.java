@@ -60,10 +60,10 @@ public final class AboutActivity extends BaseActivity {
                     binding.versionText.setText(
                             getString(R.string.app_name) + " " + AppInfo.getVersion(this));
 
-                    boolean showQQForChina =
+                    boolean isStoreBuild =
                             TextUtils.equals("play", "play")
                                 || TextUtils.equals("play", "amazon");
-                    if (!showQQForChina) {
+                    if (!isStoreBuild) {
                         binding.firstLayout.setVisibility(View.GONE);
                         binding.secondLayout.setVisibility(View.VISIBLE);
                     }
