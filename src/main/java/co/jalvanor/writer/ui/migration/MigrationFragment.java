@@ -132,7 +132,7 @@ public final class MigrationFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Registers the activity result launcher; only allowed until the fragment is created
         this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new TaskCallback(this, 3));

@@ -53,12 +53,12 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View view = super.onCreateView(inflater, group, bundle);
+        View view = super.onCreateView(inflater, group, savedInstanceState);
         // On restore, the fragment manager brings the child back by itself, so adding it again
         // would stack a second copy. The container ID is the same one inflateBinding requires.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             FragmentManager manager = getChildFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.settings_container, new SettingsPreferenceFragment());
@@ -68,7 +68,7 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         ViewBinding viewBinding = this.binding;
         Intrinsics.checkNotNull(viewBinding);
