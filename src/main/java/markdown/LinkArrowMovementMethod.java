@@ -27,9 +27,9 @@ public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
         Intrinsics.checkNotNullParameter(spannable, "buffer");
         Intrinsics.checkNotNullParameter(motionEvent, "event");
         int action = motionEvent.getAction();
-        // Only ACTION_DOWN (0) and ACTION_UP (1) are handled here; every other action gets the
-        // default behaviour.
-        if (action != 0 && action != 1) {
+        // Only ACTION_DOWN and ACTION_UP are handled here; every other action gets the default
+        // behaviour.
+        if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_UP) {
             return super.onTouchEvent(textView, spannable, motionEvent);
         }
         int x = (int) motionEvent.getX();
@@ -48,8 +48,8 @@ public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
         if (!(clickableSpans.length == 0)) {
             // Down selects the link's text and up clicks it; returning true consumes both, so the
             // caret does not move.
-            if (action != 0) {
-                if (action == 1) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_UP) {
                     clickableSpans[0].onClick(textView);
                 }
             } else {

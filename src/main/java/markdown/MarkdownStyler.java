@@ -195,12 +195,12 @@ public class MarkdownStyler {
             Intrinsics.checkNotNull(spannable3);
             Spannable spannable4 = spannable3;
             // nonHeader is the first offset after the "#" run. The hashes are greyed and the rest
-            // of the line gets size and bold; 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            // of the line gets size and bold.
             int nonHeader = start + levelCount;
             markGrey(spannable3, start, nonHeader);
             if (nonHeader < end) {
-                spannable4.setSpan(rs, nonHeader, end, 33);
-                spannable4.setSpan(new StyleSpan(Typeface.BOLD), nonHeader, end, 33);
+                spannable4.setSpan(rs, nonHeader, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable4.setSpan(new StyleSpan(Typeface.BOLD), nonHeader, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // A space is inserted after the hashes unless the caret sits right there, so more "#"
             // can still be typed at the caret.
@@ -237,7 +237,7 @@ public class MarkdownStyler {
                 markGrey(spannable5, nonBold, nonBold + 1);
                 Spannable spannable6 = this.spannable;
                 if (spannable6 != null) {
-                    spannable6.setSpan(new StyleSpan(Typeface.ITALIC), nonBold + 1, startOffset + i, 33);
+                    spannable6.setSpan(new StyleSpan(Typeface.ITALIC), nonBold + 1, startOffset + i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 Spannable spannable7 = this.spannable;
                 Intrinsics.checkNotNull(spannable7);
@@ -265,7 +265,7 @@ public class MarkdownStyler {
                 int nonITalic2 = start + iStar2;
                 markGrey(nonItalic2, nonITalic2, nonITalic2 + 2);
                 if (startOffset2 > iStar2 + 2) {
-                    nonBold2.setSpan(new StyleSpan(1), nonITalic2 + 2, start + startOffset2, 33);
+                    nonBold2.setSpan(new StyleSpan(Typeface.BOLD), nonITalic2 + 2, start + startOffset2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 Spannable spannable8 = nonItalic2;
                 int end5 = start + startOffset2;
@@ -289,7 +289,7 @@ public class MarkdownStyler {
                 int nonStrike2 = start + iStar3;
                 markGrey(nonInvalidated, nonStrike2, nonStrike2 + 2);
                 if (startOffset3 > iStar3 + 2) {
-                    nonInvalidated.setSpan(new StrikethroughSpan(), nonStrike2 + 2, start + startOffset3, 33);
+                    nonInvalidated.setSpan(new StrikethroughSpan(), nonStrike2 + 2, start + startOffset3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 Spannable spannable9 = nonInvalidated;
                 int end7 = start + startOffset3;

@@ -1,5 +1,6 @@
 package markdown;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -288,8 +289,8 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
   public void onActivityResult(Object obj) {
     int i = MigrationFragment.$stable;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter((MigrationFragment )this.target, "this$0");
-    // -1 is Activity.RESULT_OK; any other result is ignored.
-    if (((ActivityResult ) obj).getResultCode() == -1) {
+    // Any result but RESULT_OK is ignored.
+    if (((ActivityResult ) obj).getResultCode() == Activity.RESULT_OK) {
       Intent data = ((ActivityResult ) obj).getData();
        Uri data2 = data == null ? null : data.getData();
       if (data2 != null) {
@@ -303,7 +304,7 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
           endsWithLower = lastPathSegment == null ? false : lastPathSegment.endsWith("writer");
 
         if (!endsWithUpper && !endsWithLower) {
-          Toast.makeText(((MigrationFragment )this.target).requireContext(), R.string.migrate_invalid_folder, 0).show();
+          Toast.makeText(((MigrationFragment )this.target).requireContext(), R.string.migrate_invalid_folder, Toast.LENGTH_SHORT).show();
           AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
           analytics.logEvent("migration_invalid", null, null, null, null);
         } else {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import co.jalvanor.writer.R;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
@@ -19,9 +20,9 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
 
 		// Runs in onShow, after the dialog's views exist, so findViewById can locate the sheet
 		// view.
-		BottomSheetBehavior behaviorDoc = BottomSheetBehavior.from(dialog.findViewById(2131361969));
+		BottomSheetBehavior behavior = BottomSheetBehavior.from(dialog.findViewById(R.id.design_bottom_sheet));
 
-		behaviorDoc.setState(3);
+		behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 	}
 
 	public BottomSheetShowListener(Dialog dialog) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +21,7 @@ import java.util.Locale;
 
 import app.home.actions.HomeViewModel;
 import app.view.FileUtils;
+import co.jalvanor.writer.R;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -39,17 +41,17 @@ public final class DeleteDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		this.file = (File) requireArguments().getSerializable("file");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-		SpannableStringBuilder message = new SpannableStringBuilder(this.getString(this.file.isDirectory() ? 2131951717 : 2131951716));
+		SpannableStringBuilder message = new SpannableStringBuilder(this.getString(this.file.isDirectory() ? R.string.dlg_msg_delete_confirm_folder : R.string.dlg_msg_delete_confirm_file));
 		int len = message.length();
 		message.append(" ").append(file.getName());
-		// The bold span covers the space and the file name. 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the
-		// " ?" appended next stays plain.
-		message.setSpan(new StyleSpan(Typeface.BOLD), len, message.length(), 33);
+		// The bold span covers the space and the file name. SPAN_EXCLUSIVE_EXCLUSIVE keeps the " ?"
+		// appended next plain.
+		message.setSpan(new StyleSpan(Typeface.BOLD), len, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		message.append(" ?");
 		AlertDialog dialog = builder
-				.setTitle(2131951722).setMessage(message)
-				.setNegativeButton(2131951693, null)
-				.setPositiveButton(2131951694, new ActionClickListener(this, 1))
+				.setTitle(R.string.dlg_title_delete).setMessage(message)
+				.setNegativeButton(R.string.btn_cancel, null)
+				.setPositiveButton(R.string.btn_delete, new ActionClickListener(this, 1))
 				.create();
 
 		Intrinsics.checkNotNullExpressionValue(dialog, "Builder(context)\n       \u2026                .create()");

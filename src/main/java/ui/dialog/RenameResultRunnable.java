@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.home.actions.HomeViewModel;
+import co.jalvanor.writer.R;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -25,7 +26,7 @@ public final class RenameResultRunnable implements Runnable {
 		if (success) {
 			owner.getViewModel().refresh();
 		} else {
-			Toast.makeText(context, 2131951861, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.rename_failed_message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
