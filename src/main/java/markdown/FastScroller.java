@@ -60,9 +60,9 @@ public final class FastScroller {
     public int state;
     public float[] alphas;
 
-    public ScrollFader(ViewConfiguration point, View point0) {
-      Intrinsics.checkNotNullParameter(point0, "host");
-      this.host = point0;
+    public ScrollFader(ViewConfiguration configuration, View host) {
+      Intrinsics.checkNotNullParameter(host, "host");
+      this.host = host;
 
       this.scrollDefaultDelay =
           android.view.ViewConfiguration
@@ -86,10 +86,9 @@ public final class FastScroller {
       // A run that arrives before fadeStartTime does nothing, leaving the thumb fully visible.
       if (currentTime >= fadeStartTime) {
         // Key frame times are ints, so the millisecond clock is truncated here.
-        int currentTime2 = (int) currentTime;
-        Interpolator point = interpolator;
-        point.setKeyFrame(0, currentTime2, ALPHA_ON);
-        point.setKeyFrame(1, currentTime2 + fadeDuration, ALPHA_OFF);
+        int frameTime = (int) currentTime;
+        interpolator.setKeyFrame(0, frameTime, ALPHA_ON);
+        interpolator.setKeyFrame(1, frameTime + fadeDuration, ALPHA_OFF);
         state = 2;
         host.invalidate();
       }
@@ -157,75 +156,71 @@ public final class FastScroller {
    */
   public final boolean updateThumbPosition(
       int localTranslation, boolean hasBeenPressed) {
-    int thumbWidth = bounds.width(); // int
-    Locale point5 = Locale.getDefault(); // Locale
-    int layoutDirectionFromLocale =
-        TextUtils.getLayoutDirectionFromLocale(point5); // TextUtils; int
-    if (layoutDirectionFromLocale == 1) { // View.LAYOUT_DIRECTION_RTL
-      Rect point6 = bounds; // Rect
-      point6.right = thumbWidth;
-      point6.left = 0;
+    int thumbWidth = bounds.width();
+    int layoutDirection =
+        TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
+    if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+      bounds.right = thumbWidth;
+      bounds.left = 0;
     } else {
       bounds.right = view.getWidth();
-      Rect point6 = bounds; // Rect
-      point6.left = (point6.right - thumbWidth);
+      bounds.left = (bounds.right - thumbWidth);
     }
 
-    int scrollRange = host.getScrollRange(); // int
+    int scrollRange = host.getScrollRange();
     if (scrollRange <= 0) {
       return false;
     }
 
-    int scrollOffset = host.getScrollOffset(); // int
-    int scrollExtent = host.getScrollExtent(); // int
+    int scrollOffset = host.getScrollOffset();
+    int scrollExtent = host.getScrollExtent();
     // Scrollable distance; zero or less means the content fits, which also keeps the division
     // below from hitting zero.
-    int i = scrollRange - scrollExtent;
-    if (i <= 0) {
+    int scrollable = scrollRange - scrollExtent;
+    if (scrollable <= 0) {
       return false;
     }
-    // Progress from 0 to 1, e.g. range 1000, extent 200, offset 400 gives i = 800 and f = 0.5.
-    float f = (scrollOffset * 1f) / ((float) i);
-    float f2 = (float) scrollExtent * 1f;
+    // Progress from 0 to 1, e.g. range 1000, extent 200, offset 400 gives scrollable = 800 and
+    // progress = 0.5.
+    float progress = (scrollOffset * 1f) / ((float) scrollable);
+    float extent = (float) scrollExtent * 1f;
     // Visible share of the content: 200 / 1000 = 0.2, so a 500px view gets a 100px thumb unless
     // that is below minThumbLength.
-    float mY = f2 / scrollRange; // float
+    float visibleShare = extent / scrollRange;
     int measuredHeight = view.getHeight();
-    int dpToPx2 = minThumbLength; // int
+    int thumbLength = minThumbLength;
 
     if (fitThumbToContent) {
-      dpToPx2 = Math.max(minThumbLength, MathKt.roundToInt(mY * measuredHeight));
+      thumbLength = Math.max(minThumbLength, MathKt.roundToInt(visibleShare * measuredHeight));
     }
 
-    Rect bounds2 = bounds;
-    bounds2.bottom = (bounds2.top + dpToPx2);
+    bounds.bottom = (bounds.top + thumbLength);
 
-    // Track travel: 500 - 100 = 400px, so f = 0.5 puts the thumb top at 200.
-    int mL = measuredHeight - dpToPx2; // int
-    float mR = 1f * mL;
-    int y = MathKt.roundToInt(f * mR);
-    Rect bounds3 = bounds;
-    bounds3.offsetTo(bounds3.left, y);
+    // Track travel: 500 - 100 = 400px, so progress 0.5 puts the thumb top at 200.
+    int thumbTop = measuredHeight - thumbLength;
+    float track = 1f * thumbTop;
+    int y = MathKt.roundToInt(progress * track);
+    bounds.offsetTo(bounds.left, y);
 
     if (localTranslation != 0) {
-      int scrollBar = (localTranslation + y);
-      // A drag past the end leaves mL at the maximum; one above the top clamps to 0.
-      if (scrollBar <= mL) {
-        if (scrollBar < 0) {
-          mL = 0;
+      int draggedTop = (localTranslation + y);
+      // A drag past the end leaves thumbTop at the maximum; one above the top clamps to 0.
+      if (draggedTop <= thumbTop) {
+        if (draggedTop < 0) {
+          thumbTop = 0;
         } else {
-          mL = scrollBar;
+          thumbTop = draggedTop;
         }
       }
 
       // Turns the thumb position back into a content offset and subtracts the current one: a drag
       // to 240 gives 240 / 400 * 800 = 480, so scroll by 80.
-      int scrollBar2 = MathKt.roundToInt(((1f * mL) / mR) * ((float) i)) - scrollOffset;
+      int scrollBy = MathKt.roundToInt(((1f * thumbTop) / track) * ((float) scrollable)) - scrollOffset;
       // AbsListView manages its own item scrolling, so it is driven through smoothScrollBy.
-      if (this.view instanceof android.widget.AbsListView) {
-        ((android.widget.AbsListView) this.view).smoothScrollBy(scrollBar2, 0);
+      if (this.view instanceof AbsListView) {
+        ((AbsListView) this.view).smoothScrollBy(scrollBy, 0);
       } else {
-        this.view.scrollBy(0, scrollBar2);
+        this.view.scrollBy(0, scrollBy);
       }
     }
 
@@ -233,26 +228,26 @@ public final class FastScroller {
   }
 
   public FastScroller(
-      FastScrollable point,
+      FastScrollable host,
       int minThumbWidth,
       int minThumbLength,
       Drawable thumb,
       boolean fitThumbToContent,
-      DefaultConstructorMarker point3) {
+      DefaultConstructorMarker marker) {
     this.thumb = thumb;
     this.fitThumbToContent = fitThumbToContent;
-    this.host = point;
-    this.view = point.getFastScrollableView();
+    this.host = host;
+    this.view = host.getFastScrollableView();
     // The view's own scrollbar is turned off so only this thumb is drawn.
     view.setVerticalScrollBarEnabled(false);
 
-    Context point2 = view.getContext();
-    density = point2.getResources().getDisplayMetrics().density;
+    Context context = view.getContext();
+    density = context.getResources().getDisplayMetrics().density;
     this.minThumbLength = minThumbLength;
     bounds = new Rect(0, 0, minThumbWidth, minThumbLength);
-    ViewConfiguration point4 = ViewConfiguration.get(point2);
-    Intrinsics.checkNotNullExpressionValue(point4, "get(context)");
-    fadeScroller = new ScrollFader(point4, view);
+    ViewConfiguration configuration = ViewConfiguration.get(context);
+    Intrinsics.checkNotNullExpressionValue(configuration, "get(context)");
+    fadeScroller = new ScrollFader(configuration, view);
   }
 
   public final int dpToPx(float dp) {
@@ -264,8 +259,7 @@ public final class FastScroller {
    * Always returns false.
    */
   public final boolean scheduleFade(long delayMillis) {
-    View v = view;
-    ViewCompat.postInvalidateOnAnimation(v);
+    ViewCompat.postInvalidateOnAnimation(view);
 
     if (!dragging) {
       // While state is still 0 the delay is at least 750 ms.
@@ -274,9 +268,8 @@ public final class FastScroller {
       }
       long fadeStartTime = AnimationUtils.currentAnimationTimeMillis() + delayMillis;
 
-      ScrollFader fade_scroller_this_ = fadeScroller;
-      fade_scroller_this_.fadeStartTime = fadeStartTime;
-      fade_scroller_this_.state = 1;
+      fadeScroller.fadeStartTime = fadeStartTime;
+      fadeScroller.state = 1;
       view.removeCallbacks(fadeScroller);
       view.postDelayed(
           fadeScroller, fadeStartTime - AnimationUtils.currentAnimationTimeMillis());
@@ -304,18 +297,17 @@ public final class FastScroller {
           if (!dragging) {
             updateThumbPosition(0, false);
             float x = e.getX();
-            Rect rect5 = bounds;
             // Only a touch inside the thumb bounds starts a drag.
-            if (y >= rect5.top && y <= rect5.bottom && x >= rect5.left && x <= rect5.right) {
+            if (y >= bounds.top && y <= bounds.bottom && x >= bounds.left && x <= bounds.right) {
               dragging = true;
               lastTouchY = y;
               // The host gets the DOWN and then a cancelled copy, so its own gesture ends before
               // the drag takes over; the copy is recycled right away.
               host.dispatchTouchEvent(e);
-              MotionEvent obtain = MotionEvent.obtain(e);
-              obtain.setAction(MotionEvent.ACTION_CANCEL);
-              host.dispatchTouchEvent(obtain);
-              obtain.recycle();
+              MotionEvent cancel = MotionEvent.obtain(e);
+              cancel.setAction(MotionEvent.ACTION_CANCEL);
+              host.dispatchTouchEvent(cancel);
+              cancel.recycle();
 
               thumb.setState(STATE_PRESSED_SET);
               view.invalidate();

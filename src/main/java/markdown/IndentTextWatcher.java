@@ -2,31 +2,28 @@ package markdown;
 
 import android.widget.TextView;
 
-import app.document.DocumentUtils;
-
 import kotlin.text.StringsKt;
 
 public final class IndentTextWatcher extends MarkdownStyler {
   @Override
   public void applyFormatting(CharSequence input, int start, int count) {
     super.applyFormatting(input, start, count);
-    String txt = input.toString();
+    String line = input.toString();
     // A fifth character must exist to be tested, so text of four characters or fewer is left
     // untouched.
-    if (txt.length() > 4) {
-      if (StringsKt.startsWith(txt, "    ", false)) {
+    if (line.length() > 4) {
+      if (StringsKt.startsWith(line, "    ", false)) {
         boolean isCjkChar;
 
-        DocumentUtils point0 = DocumentUtils.INSTANCE;
-        char charAt = txt.charAt(4);
+        char next = line.charAt(4);
         // Only the character right after the four spaces decides; every range excludes its upper
         // bound.
-        if (('\u2e80' <= charAt && charAt < '\ua4d0')
-            || ('\uf900' <= charAt && charAt < '\ufb00')
-            || ('\ufe30' <= charAt && charAt < '\ufe50')
-            || ('\uff00' <= charAt && charAt < '\ufff0')
-            || ('\u1100' <= charAt && charAt < '\u1200')
-            || ('\uac00' <= charAt && charAt < '\ud7a4')) {
+        if (('\u2e80' <= next && next < '\ua4d0')
+            || ('\uf900' <= next && next < '\ufb00')
+            || ('\ufe30' <= next && next < '\ufe50')
+            || ('\uff00' <= next && next < '\ufff0')
+            || ('\u1100' <= next && next < '\u1200')
+            || ('\uac00' <= next && next < '\ud7a4')) {
           isCjkChar = true;
         } else {
           isCjkChar = false;

@@ -31,16 +31,14 @@ public final class MarkdownEditHelper {
         this.styler = indentedLists ? new IndentTextWatcher(this.textView) : new MarkdownStyler(this.textView);
 
         try {
-            Spannable editableText = this.textView.getEditableText();
-            Intrinsics.checkNotNullExpressionValue(editableText, "mTextView.editableText");
-            Spannable spannable = editableText;
+            Spannable spannable = this.textView.getEditableText();
+            Intrinsics.checkNotNullExpressionValue(spannable, "mTextView.editableText");
             this.styler.spannable = spannable;
             int end = spannable.length();
             this.styler.clearSpans(0, end);
-            MarkdownStyler markdownStyler = this.styler;
-            markdownStyler.obtainRenderer(spannable, 0, end).run();
+            this.styler.obtainRenderer(spannable, 0, end).run();
             // spannable is cleared after the first pass; restyleRange sets it again on each edit.
-            markdownStyler.spannable = null;
+            this.styler.spannable = null;
         } catch (Exception e) {
             // A failed first pass is only logged, and the helper stays attached.
             Timber.d(e, "Format failed.");
@@ -95,34 +93,33 @@ public final class MarkdownEditHelper {
                             deleteEnd = lineEnd;
 
 
-                            MarkdownStyler styler = MarkdownEditHelper.this.styler;
-                            Intrinsics.checkNotNull(styler);
-                            MarkdownStyler markdownStyler = styler;
+                            MarkdownStyler markdownStyler = MarkdownEditHelper.this.styler;
+                            Intrinsics.checkNotNull(markdownStyler);
 
                             boolean removeSelf = false;
                             // Continues a list item on the new line, or removes the line break after an empty item.
                             listContinuation:
                             if (!markdownStyler.isFormattingSkipped()) {
-                                String previousLine = "  + ";
-                                String previousLine2 = "  - ";
-                                String previousLine3 = text.subSequence(lineStart, lineEnd).toString();
-                                Matcher orderListedMatch = MarkdownStyler.indentedOrderedListPattern.matcher(previousLine3);
-                                if (orderListedMatch.find()) {
-                                    int treeSize;
+                                String plusPrefix = "  + ";
+                                String minusPrefix = "  - ";
+                                String previousLine = text.subSequence(lineStart, lineEnd).toString();
+                                Matcher orderedListMatch = MarkdownStyler.indentedOrderedListPattern.matcher(previousLine);
+                                if (orderedListMatch.find()) {
+                                    int number;
                                     try {
                                         // A number too long for an int makes valueOf throw, and
                                         // the line is left as typed.
-                                        treeSize = Integer.valueOf(orderListedMatch.group(1));
+                                        number = Integer.valueOf(orderedListMatch.group(1));
                                     } catch (Exception e) {
                                         break listContinuation;
                                     }
-                                    int level = orderListedMatch.group(1).length();
-                                    int trimEnd = previousLine3.length() - 1;
+                                    int level = orderedListMatch.group(1).length();
+                                    int trimEnd = previousLine.length() - 1;
                                     int trimStart = 0;
                                     boolean startFound = false;
                                     // Trims characters up to and including the space from both ends.
                                     while (trimStart <= trimEnd) {
-                                        char current = previousLine3.charAt(!startFound ? trimStart : trimEnd);
+                                        char current = previousLine.charAt(!startFound ? trimStart : trimEnd);
                                         boolean match = Intrinsics.compare(current, 32) <= 0;
                                         if (!startFound) {
                                             if (match) {
@@ -141,10 +138,10 @@ public final class MarkdownEditHelper {
                                     // "N." is an empty item and gets removed. Otherwise the next
                                     // number goes after the new break: "3. buy" gives " 4. " and
                                     // "12. x" gives "13. ".
-                                    if (!(previousLine3.subSequence(trimStart, trimEnd + 1).toString().length() > level + 1)) {
+                                    if (!(previousLine.subSequence(trimStart, trimEnd + 1).toString().length() > level + 1)) {
                                         removeSelf = true;
                                     } else {
-                                        int nextLevel = treeSize + 1;
+                                        int nextLevel = number + 1;
                                         Editable editableText = markdownStyler.textView.getEditableText();
                                         StringBuilder stringBuilder = new StringBuilder();
                                         if (nextLevel < 10) {
@@ -156,15 +153,15 @@ public final class MarkdownEditHelper {
                                 } else {
                                     // Checked in order. The first matching prefix is copied to the
                                     // new line; a line equal to the prefix is an empty item.
-                                    String[] strArr = {previousLine2, previousLine, "  -\t ", "  +\t "};
+                                    String[] prefixes = {minusPrefix, plusPrefix, "  -\t ", "  +\t "};
                                     int i = 0;
                                     int length = 4;
 
                                     while (i < length) {
-                                        String current = strArr[i];
-                                        boolean isSpecialCase = StringsKt.startsWith(previousLine3, current, false);
-                                        if (isSpecialCase) {
-                                            if (previousLine3.length() > current.length()) {
+                                        String current = prefixes[i];
+                                        boolean isListItem = StringsKt.startsWith(previousLine, current, false);
+                                        if (isListItem) {
+                                            if (previousLine.length() > current.length()) {
                                                 markdownStyler.textView.getEditableText().insert(lineEnd + 1, current);
                                             } else {
                                                 removeSelf = true;
@@ -188,9 +185,9 @@ public final class MarkdownEditHelper {
                 // already describe the last of them. Styling errors are swallowed so they do not
                 // reach the edit.
                 try {
-                    MarkdownStyler styler2 = MarkdownEditHelper.this.styler;
-                    Intrinsics.checkNotNull(styler2);
-                    styler2.restyleRange(text, changeStart, changeEnd);
+                    MarkdownStyler markdownStyler = MarkdownEditHelper.this.styler;
+                    Intrinsics.checkNotNull(markdownStyler);
+                    markdownStyler.restyleRange(text, changeStart, changeEnd);
                 } catch (Exception e) {
                 }
             }

@@ -43,24 +43,24 @@ public class MarkdownStyler {
     // Restyles the whole lines touched by the change between start and end.
     public final void restyleRange(Spannable spannable, int start, int end) {
         this.spannable = spannable;
-        CharSequence startSpan = spannable.subSequence(0, start);
-        CharSequence endSpan = spannable.subSequence(end, spannable.length());
+        CharSequence textBefore = spannable.subSequence(0, start);
+        CharSequence textAfter = spannable.subSequence(end, spannable.length());
         // The restyle range begins at the offset LineSearch.find returns for the text before
         // start, or at 0 when it returns -1.
-        int renderStart = LineSearch.find(LineSearch.pattern, startSpan, false);
+        int renderStart = LineSearch.find(LineSearch.pattern, textBefore, false);
         if (renderStart == -1) {
             renderStart = 0;
         }
 
-        int tmp = -1;
-        Matcher m2 = LineSearch.pattern.matcher(endSpan);
-        if (m2.find()) {
-            tmp = m2.start();
+        int lineBreak = -1;
+        Matcher matcher = LineSearch.pattern.matcher(textAfter);
+        if (matcher.find()) {
+            lineBreak = matcher.start();
         }
 
-        // m2.start() is relative to endSpan, so end is added back; end 10 and a match at 3 give
-        // renderEnd 13. Without a match the range runs to the end of the text.
-        int renderEnd = tmp == -1 ? spannable.length() : tmp + end;
+        // matcher.start() is relative to textAfter, so end is added back; end 10 and a match at 3
+        // give renderEnd 13. Without a match the range runs to the end of the text.
+        int renderEnd = lineBreak == -1 ? spannable.length() : lineBreak + end;
         // An empty range is skipped, so no spans are cleared and the renderer does not run.
         if (renderStart != renderEnd) {
             clearSpans(renderStart, renderEnd);
@@ -107,36 +107,36 @@ public class MarkdownStyler {
             }
         } else if (StringsKt.startsWith(rawText, "  > ", false) ||
                 StringsKt.startsWith(rawText, "  >\t", false)) {
-            Spannable spannable2 = this.spannable;
-            Intrinsics.checkNotNull(spannable2);
-            markGrey(spannable2, start, end);
+            Spannable spannable = this.spannable;
+            Intrinsics.checkNotNull(spannable);
+            markGrey(spannable, start, end);
         }
         if (!isFormattingSkipped()) {
-            String rawText2 = text.toString();
+            String line = text.toString();
             // A two-character bullet is normalised to the "  - " or "  + " form that
             // MarkdownEditHelper continues: "-a" becomes "  - a" and "- " becomes "  - ". "--" and
             // "++" are left alone.
-            if (rawText2.length() == 2) {
-                char c = rawText2.charAt(0);
-                if (c == '-' || c == '+') {
-                    Editable editable2 = this.textView.getEditableText();
-                    char charAt = rawText2.charAt(1);
-                    if (charAt == ' ') {
-                        editable2.insert(start, "  ");
-                    } else if (charAt != '-' && charAt != '+') {
+            if (line.length() == 2) {
+                char bullet = line.charAt(0);
+                if (bullet == '-' || bullet == '+') {
+                    Editable editable = this.textView.getEditableText();
+                    char next = line.charAt(1);
+                    if (next == ' ') {
+                        editable.insert(start, "  ");
+                    } else if (next != '-' && next != '+') {
                         // The later position goes first so that start stays valid for the second
                         // insert.
-                        editable2.insert(start + 1, " ");
-                        editable2.insert(start, "  ");
+                        editable.insert(start + 1, " ");
+                        editable.insert(start, "  ");
                     }
                 }
             }
         }
         if (!isFormattingSkipped()) {
-            Matcher m = orderedListPattern.matcher(text);
-            if (m.matches()) {
-                String l = m.group(0);
-                int levelChars = l.length();
+            Matcher matcher = orderedListPattern.matcher(text);
+            if (matcher.matches()) {
+                String marker = matcher.group(0);
+                int levelChars = marker.length();
                 int listStart = start;
                 // The match spans the whole line, so two characters means a single digit and a
                 // dot. The leading space lines it up with two-digit numbers, and listStart follows
@@ -145,17 +145,17 @@ public class MarkdownStyler {
                     this.textView.getEditableText().insert(start, " ");
                     listStart++;
                 }
-                String t = text.toString();
-                int end2 = t.length() - 1;
-                int startIndex = 0;
+                String line = text.toString();
+                int trimEnd = line.length() - 1;
+                int trimStart = 0;
                 boolean startFound = false;
                 // Trims characters up to and including the space from both ends.
-                while (startIndex <= end2) {
-                    char charAt2 = t.charAt(!startFound ? startIndex : end2);
-                    boolean match = Intrinsics.compare(charAt2, 32) <= 0;
+                while (trimStart <= trimEnd) {
+                    char current = line.charAt(!startFound ? trimStart : trimEnd);
+                    boolean match = Intrinsics.compare(current, 32) <= 0;
                     if (!startFound) {
                         if (match) {
-                            startIndex++;
+                            trimStart++;
                         } else {
                             startFound = true;
                         }
@@ -163,44 +163,43 @@ public class MarkdownStyler {
                         if (!match) {
                             break;
                         }
-                        end2--;
+                        trimEnd--;
                     }
                 }
                 // Only a bare "d." line gets a space after the dot, at listStart + levelChars;
                 // with the leading space, "1." becomes " 1. ".
-                if (t.subSequence(startIndex, end2 + 1).toString().length() == levelChars && levelChars < 3) {
+                if (line.subSequence(trimStart, trimEnd + 1).toString().length() == levelChars && levelChars < 3) {
                     this.textView.getEditableText().insert(listStart + levelChars, " ");
                 }
             }
         }
-        String preprocessedText = text.toString();
-        int j = 0;
+        String headerText = text.toString();
+        int index = 0;
         int length = text.length();
         int levelCount = 0;
-        while (j < length && preprocessedText.charAt(j) == '#') {
+        while (index < length && headerText.charAt(index) == '#') {
             levelCount++;
-            j++;
+            index++;
         }
-        RelativeSizeSpan rs = null;
+        RelativeSizeSpan sizeSpan = null;
         // One "#" gives 1.3 times the size, two give 1.15, and three or more 1.0 (bold only).
         if (levelCount > 2) {
-            rs = new RelativeSizeSpan(1.0f);
+            sizeSpan = new RelativeSizeSpan(1.0f);
         } else if (levelCount > 1) {
-            rs = new RelativeSizeSpan(1.15f);
+            sizeSpan = new RelativeSizeSpan(1.15f);
         } else if (levelCount > 0) {
-            rs = new RelativeSizeSpan(1.3f);
+            sizeSpan = new RelativeSizeSpan(1.3f);
         }
         if (levelCount > 0) {
-            Spannable spannable3 = this.spannable;
-            Intrinsics.checkNotNull(spannable3);
-            Spannable spannable4 = spannable3;
+            Spannable spannable = this.spannable;
+            Intrinsics.checkNotNull(spannable);
             // nonHeader is the first offset after the "#" run. The hashes are greyed and the rest
             // of the line gets size and bold.
             int nonHeader = start + levelCount;
-            markGrey(spannable3, start, nonHeader);
+            markGrey(spannable, start, nonHeader);
             if (nonHeader < end) {
-                spannable4.setSpan(rs, nonHeader, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannable4.setSpan(new StyleSpan(Typeface.BOLD), nonHeader, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(sizeSpan, nonHeader, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new StyleSpan(Typeface.BOLD), nonHeader, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // A space is inserted after the hashes unless the caret sits right there, so more "#"
             // can still be typed at the caret.
@@ -210,92 +209,86 @@ public class MarkdownStyler {
                 }
             }
         }
-        String text2 = text.toString();
-        int len = text.length();
+        String italicText = text.toString();
+        int italicLength = text.length();
         int startOffset = start;
         // For a line that starts with two spaces and has a tab at index 3, the first four
         // characters are left out of the "*" scan, so a "*" marker there is not paired as italic.
         // startOffset adds the four back.
-        if (len >= 4 && StringsKt.startsWith(text2, "  ", false) && text2.charAt(3) == '\t') {
-            text2 = text.subSequence(4, len).toString();
-            len = text2.length();
+        if (italicLength >= 4 && StringsKt.startsWith(italicText, "  ", false) && italicText.charAt(3) == '\t') {
+            italicText = text.subSequence(4, italicLength).toString();
+            italicLength = italicText.length();
             startOffset = start + 4;
         }
-        int i = 0;
+        int close = 0;
         // Each pass pairs the next two "*". Adjacent stars are skipped, so "**b**" gets no italic,
         // while "a *b* c" greys offsets 2 and 4 and italicises 3.
-        while (i < len) {
-            int iStar = StringsKt.indexOf(text2, '*', i, false);
-            i = StringsKt.indexOf(text2, '*', iStar + 1, false);
-            if (iStar < 0 || i <= 0) {
+        while (close < italicLength) {
+            int open = StringsKt.indexOf(italicText, '*', close, false);
+            close = StringsKt.indexOf(italicText, '*', open + 1, false);
+            if (open < 0 || close <= 0) {
                 break;
             }
-            if (i > iStar + 1) {
-                Spannable spannable5 = this.spannable;
-                Intrinsics.checkNotNull(spannable5);
-                int nonBold = startOffset + iStar;
-                markGrey(spannable5, nonBold, nonBold + 1);
-                Spannable spannable6 = this.spannable;
-                if (spannable6 != null) {
-                    spannable6.setSpan(new StyleSpan(Typeface.ITALIC), nonBold + 1, startOffset + i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (close > open + 1) {
+                Spannable spannable = this.spannable;
+                Intrinsics.checkNotNull(spannable);
+                int openStar = startOffset + open;
+                markGrey(spannable, openStar, openStar + 1);
+                if (spannable != null) {
+                    spannable.setSpan(new StyleSpan(Typeface.ITALIC), openStar + 1, startOffset + close, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                Spannable spannable7 = this.spannable;
-                Intrinsics.checkNotNull(spannable7);
-                int end3 = startOffset + i;
-                markGrey(spannable7, end3, end3 + 1);
+                int closeStar = startOffset + close;
+                markGrey(spannable, closeStar, closeStar + 1);
             }
             // Resumes after the closing star so it is not reused as an opener.
-            i++;
+            close++;
         }
-        String text3 = text.toString();
-        int len2 = text.length();
-        int startOffset2 = 0;
-        Spannable nonItalic2 = spannable;
+        String boldText = text.toString();
+        int boldLength = text.length();
+        int boldClose = 0;
+        Spannable boldTarget = spannable;
         // Pairs "**" markers over the whole line, without the 4-character skip used for italics.
         // "**a**" greys 0–2 and 3–5 and bolds 2–3; "****" is only greyed.
-        while (startOffset2 < len2) {
-            int iStar2 = StringsKt.indexOf(text3, "**", startOffset2, false);
-            startOffset2 = StringsKt.indexOf(text3, "**", iStar2 + 2, false);
-            if (iStar2 < 0 || startOffset2 < 2) {
+        while (boldClose < boldLength) {
+            int boldOpen = StringsKt.indexOf(boldText, "**", boldClose, false);
+            boldClose = StringsKt.indexOf(boldText, "**", boldOpen + 2, false);
+            if (boldOpen < 0 || boldClose < 2) {
                 break;
             }
-            if (startOffset2 > iStar2) {
-                Intrinsics.checkNotNull(nonItalic2);
-                Spannable nonBold2 = nonItalic2;
-                int nonITalic2 = start + iStar2;
-                markGrey(nonItalic2, nonITalic2, nonITalic2 + 2);
-                if (startOffset2 > iStar2 + 2) {
-                    nonBold2.setSpan(new StyleSpan(Typeface.BOLD), nonITalic2 + 2, start + startOffset2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (boldClose > boldOpen) {
+                Intrinsics.checkNotNull(boldTarget);
+                int openMarker = start + boldOpen;
+                markGrey(boldTarget, openMarker, openMarker + 2);
+                if (boldClose > boldOpen + 2) {
+                    boldTarget.setSpan(new StyleSpan(Typeface.BOLD), openMarker + 2, start + boldClose, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                Spannable spannable8 = nonItalic2;
-                int end5 = start + startOffset2;
-                markGrey(spannable8, end5, end5 + 2);
+                int closeMarker = start + boldClose;
+                markGrey(boldTarget, closeMarker, closeMarker + 2);
             }
-            startOffset2++;
+            boldClose++;
         }
-        String text4 = text.toString();
-        int len3 = text.length();
-        int startOffset3 = 0;
-        Spannable nonInvalidated = spannable;
+        String strikeText = text.toString();
+        int strikeLength = text.length();
+        int strikeClose = 0;
+        Spannable strikeTarget = spannable;
         // Same pairing for "~~", with strikethrough between the markers.
-        while (startOffset3 < len3) {
-            int iStar3 = StringsKt.indexOf(text4, "~~", startOffset3, false);
-            startOffset3 = StringsKt.indexOf(text4, "~~", iStar3 + 2, false);
-            if (iStar3 < 0 || startOffset3 < 2) {
+        while (strikeClose < strikeLength) {
+            int strikeOpen = StringsKt.indexOf(strikeText, "~~", strikeClose, false);
+            strikeClose = StringsKt.indexOf(strikeText, "~~", strikeOpen + 2, false);
+            if (strikeOpen < 0 || strikeClose < 2) {
                 break;
             }
-            if (startOffset3 > iStar3) {
-                Intrinsics.checkNotNull(nonInvalidated);
-                int nonStrike2 = start + iStar3;
-                markGrey(nonInvalidated, nonStrike2, nonStrike2 + 2);
-                if (startOffset3 > iStar3 + 2) {
-                    nonInvalidated.setSpan(new StrikethroughSpan(), nonStrike2 + 2, start + startOffset3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (strikeClose > strikeOpen) {
+                Intrinsics.checkNotNull(strikeTarget);
+                int openMarker = start + strikeOpen;
+                markGrey(strikeTarget, openMarker, openMarker + 2);
+                if (strikeClose > strikeOpen + 2) {
+                    strikeTarget.setSpan(new StrikethroughSpan(), openMarker + 2, start + strikeClose, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                Spannable spannable9 = nonInvalidated;
-                int end7 = start + startOffset3;
-                markGrey(spannable9, end7, end7 + 2);
+                int closeMarker = start + strikeClose;
+                markGrey(strikeTarget, closeMarker, closeMarker + 2);
             }
-            startOffset3++;
+            strikeClose++;
         }
     }
 
@@ -320,8 +313,8 @@ public class MarkdownStyler {
      * When set, the tag must be a Boolean; a missing tag means formatting runs.
      */
     public final boolean isFormattingSkipped() {
-        Object skipsViewTag = this.textView.getTag(R.id.markdownSkipFormat);
-        return skipsViewTag != null && ((Boolean) skipsViewTag).booleanValue();
+        Object skipTag = this.textView.getTag(R.id.markdownSkipFormat);
+        return skipTag != null && ((Boolean) skipTag).booleanValue();
     }
 
     /**
@@ -334,31 +327,31 @@ public class MarkdownStyler {
         if (spannable == null) {
             return;
         }
-        StyleSpan[] sSpans = spannable.getSpans(start, end, StyleSpan.class);
-        Intrinsics.checkNotNullExpressionValue(sSpans, "spans");
-        int length = sSpans.length;
+        StyleSpan[] styleSpans = spannable.getSpans(start, end, StyleSpan.class);
+        Intrinsics.checkNotNullExpressionValue(styleSpans, "spans");
+        int length = styleSpans.length;
         int i = 0;
         while (i < length) {
-            StyleSpan s = sSpans[i];
+            StyleSpan s = styleSpans[i];
             i++;
             spannable.removeSpan(s);
         }
-        RelativeSizeSpan[] rs = spannable.getSpans(start, end, RelativeSizeSpan.class);
-        Intrinsics.checkNotNullExpressionValue(rs, "rs");
-        int length2 = rs.length;
-        int i2 = 0;
-        while (i2 < length2) {
-            RelativeSizeSpan r = rs[i2];
-            i2++;
+        RelativeSizeSpan[] sizeSpans = spannable.getSpans(start, end, RelativeSizeSpan.class);
+        Intrinsics.checkNotNullExpressionValue(sizeSpans, "rs");
+        int sizeCount = sizeSpans.length;
+        int j = 0;
+        while (j < sizeCount) {
+            RelativeSizeSpan r = sizeSpans[j];
+            j++;
             spannable.removeSpan(r);
         }
-        ForegroundColorSpan[] fcs = spannable.getSpans(start, end, ForegroundColorSpan.class);
-        Intrinsics.checkNotNullExpressionValue(fcs, "fcs");
-        int length3 = fcs.length;
-        int i3 = 0;
-        while (i3 < length3) {
-            ForegroundColorSpan f = fcs[i3];
-            i3++;
+        ForegroundColorSpan[] colorSpans = spannable.getSpans(start, end, ForegroundColorSpan.class);
+        Intrinsics.checkNotNullExpressionValue(colorSpans, "fcs");
+        int colorCount = colorSpans.length;
+        int k = 0;
+        while (k < colorCount) {
+            ForegroundColorSpan f = colorSpans[k];
+            k++;
             spannable.removeSpan(f);
         }
         for (StrikethroughSpan strike : spannable.getSpans(start, end, StrikethroughSpan.class)) {
