@@ -245,17 +245,17 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
     return Tasks.forResult(response);
   }
 
-  public void onProductDetailsResponse(BillingResult task, List result) {
+  public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
     DonationActivity activity = (DonationActivity) this.target;
     int i = DonationActivity.DEFAULT_STATE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     // Products are shown only for code 0 with a non-empty list; anything else runs the other
     // runnable. Both go through runOnUiThread.
-    if (task.getResponseCode() == 0 && result.size() > 0) {
-      for (ProductDetails productInfo : (List<ProductDetails>) result) {
+    if (billingResult.getResponseCode() == 0 && productDetailsList.size() > 0) {
+      for (ProductDetails productInfo : (List<ProductDetails>) productDetailsList) {
         Timber.d("Product details: " + productInfo);
       }
-      activity.runOnUiThread(new DispatchRunnable(activity, result,1));
+      activity.runOnUiThread(new DispatchRunnable(activity, productDetailsList,1));
       return;
     }
     activity.runOnUiThread(() -> activity.setViewState(2));
@@ -292,9 +292,9 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
     // Any result but RESULT_OK is ignored.
     if (((ActivityResult ) obj).getResultCode() == Activity.RESULT_OK) {
       Intent data = ((ActivityResult ) obj).getData();
-       Uri data2 = data == null ? null : data.getData();
-      if (data2 != null) {
-        String lastPathSegment = data2.getLastPathSegment();
+       Uri treeUri = data == null ? null : data.getData();
+      if (treeUri != null) {
+        String lastPathSegment = treeUri.getLastPathSegment();
         // A picked folder is accepted only when its last path segment ends with "Writer" or
         // "writer".
         boolean endsWithUpper = lastPathSegment != null
@@ -308,16 +308,16 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
           AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
           analytics.logEvent("migration_invalid", null, null, null, null);
         } else {
-          Context c02 = ((MigrationFragment )this.target).requireContext();
-          String docId = DocumentsContract.getTreeDocumentId(data2);
+          Context pickerContext = ((MigrationFragment )this.target).requireContext();
+          String docId = DocumentsContract.getTreeDocumentId(treeUri);
           // When the URI also names a document inside the tree, that document is used instead of
           // the tree root.
-          if (DocumentsContract.isDocumentUri(c02, data2) ) {
-            docId = DocumentsContract.getDocumentId(data2);
+          if (DocumentsContract.isDocumentUri(pickerContext, treeUri) ) {
+            docId = DocumentsContract.getDocumentId(treeUri);
           }
-          Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(data2, docId);
-          androidx.documentfile.provider.DocumentFile pickedDir = androidx.documentfile.provider.DocumentFile.fromTreeUri(c02, buildDocumentUriUsingTree);
-          Timber.d("onActivityResult(), pickedDir=" + pickedDir + ", treeUri=" + data2);
+          Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, docId);
+          androidx.documentfile.provider.DocumentFile pickedDir = androidx.documentfile.provider.DocumentFile.fromTreeUri(pickerContext, documentUri);
+          Timber.d("onActivityResult(), pickedDir=" + pickedDir + ", treeUri=" + treeUri);
           AnalyticsLogger analytics2 = AnalyticsLogger.INSTANCE;
           analytics2.logEvent("migration_valid", null, null, null, null);
           MigrationViewModel viewModel = ((MigrationFragment )this.target).getViewModel();

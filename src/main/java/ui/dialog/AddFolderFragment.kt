@@ -114,7 +114,7 @@ internal class AddFolderFragment() : DialogFragment() {
             .setTitle(R.string.home_folderNameInputTitle)
             .setView(view)
             .setNegativeButton(R.string.confirm_negativeButtonLabel, null)
-            .setPositiveButton(R.string.confirm_positiveButtonLabel, ActionClickListener0())
+            .setPositiveButton(R.string.confirm_positiveButtonLabel, OkClickListener())
             .create()
     }
 
@@ -139,7 +139,7 @@ internal class AddFolderFragment() : DialogFragment() {
     /**
      * OKボタンがクリックされた時の処理。
      */
-    private inner class ActionClickListener0 : DialogInterface.OnClickListener {
+    private inner class OkClickListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             // フォルダーを作成する。
             viewModel.viewModelScope.launch {

@@ -11,16 +11,15 @@ public final class CursorFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public final void onFocusChange(View view, boolean hasFocus) {
 		DocEditorFragment host = this.host;
-		boolean logged = DocEditorFragment.keyboardLogged;
 		Intrinsics.checkNotNullParameter(host, "this$0");
-		// The first focus change only increments syncCount. After that, the cursor is visible
+		// The first focus change only increments focusChangeCount. After that, the cursor is visible
 		// exactly while the edit text has focus.
-		if (host.syncCount > 0) {
-			EditorBinding viewBinding = host.getBinding();
-			Intrinsics.checkNotNull(viewBinding);
-			viewBinding.contentTextView.setCursorVisible(hasFocus);
+		if (host.focusChangeCount > 0) {
+			EditorBinding binding = host.getBinding();
+			Intrinsics.checkNotNull(binding);
+			binding.contentTextView.setCursorVisible(hasFocus);
 		} else {
-			host.syncCount++;
+			host.focusChangeCount++;
 		}
 	}
 

@@ -98,15 +98,15 @@ public final class DeleteDialogFragment extends DialogFragment {
 
 	public final void removePreference(SharedPreferences.Editor editor, File file) throws IOException {
 		FileUtils.forceDelete(file);
-		String abs_path = file.getAbsolutePath();
-		Intrinsics.checkNotNullExpressionValue(abs_path, "file.absolutePath");
+		String path = file.getAbsolutePath();
+		Intrinsics.checkNotNullExpressionValue(path, "file.absolutePath");
 		Intrinsics.checkNotNullParameter(editor, "editor");
 
-		String arg = String.format(Locale.US, "%s://%s", "local", abs_path);
-		Intrinsics.checkNotNullExpressionValue(arg, "format(locale, format, *args)");
+		String stateKey = String.format(Locale.US, "%s://%s", "local", path);
+		Intrinsics.checkNotNullExpressionValue(stateKey, "format(locale, format, *args)");
 
 		// This only edits; the caller must commit or apply the editor.
-		editor.remove(arg);
+		editor.remove(stateKey);
 	}
 
 	// Rethrows a checked exception without declaring it
@@ -157,8 +157,8 @@ public final class DeleteDialogFragment extends DialogFragment {
 
 		OwnerProducer ownerProducer = new OwnerProducer();
 		KClass<HomeViewModel> viewModelClass = Reflection.getOrCreateKotlinClass(HomeViewModel.class);
-		ViewModelStoreSupplier UpdateViewModelStoreSupplier = new ViewModelStoreSupplier(this);
-		ViewModelLazy<HomeViewModel> lazy = new ViewModelLazy<>(viewModelClass, UpdateViewModelStoreSupplier, ownerProducer);
+		ViewModelStoreSupplier storeSupplier = new ViewModelStoreSupplier(this);
+		ViewModelLazy<HomeViewModel> lazy = new ViewModelLazy<>(viewModelClass, storeSupplier, ownerProducer);
 		this.viewModelLazy = lazy;
 	}
 	static {

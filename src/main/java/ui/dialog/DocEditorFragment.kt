@@ -85,7 +85,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
     var showWordCount = false
     private var wordCountLogged = false
     @Volatile @JvmField
-    var syncCount = 0
+    var focusChangeCount = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -260,10 +260,10 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         val filePath = document.filePath ?:return
         val sharedPrefs = FileUtils.getAppContext().getSharedPreferences("doc_state", Context.MODE_PRIVATE)
         val provider = sharedPrefs.getString("last_system", null) ?: "local"
-        val docPath = FileUtils.getAppContext()
-        val hash = String.format(Locale.US, "%s://%s", provider, filePath)
-        val cursorPos = docPath.getSharedPreferences("doc_state", Context.MODE_PRIVATE)
-            .getInt(hash, 0)
+        val appContext = FileUtils.getAppContext()
+        val stateKey = String.format(Locale.US, "%s://%s", provider, filePath)
+        val cursorPos = appContext.getSharedPreferences("doc_state", Context.MODE_PRIVATE)
+            .getInt(stateKey, 0)
         // setSelection throws when the stored position is past the end of the current text. The
         // catch then drops the stale cursor entry so the next open starts at 0.
         try {
@@ -273,20 +273,20 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         } catch (e: Exception) {
             Timber.d(e, "Failed to restore doc state")
             val localKey = String.format(Locale.US, "%s://%s", "local", filePath)
-            val file = FileUtils.getAppContext().getSharedPreferences("doc_state", Context.MODE_PRIVATE).edit()
-            file.remove(localKey)
-            file.apply()
+            val editor = FileUtils.getAppContext().getSharedPreferences("doc_state", Context.MODE_PRIVATE).edit()
+            editor.remove(localKey)
+            editor.apply()
         }
     }
 
     override fun onPrepareOptionsMenu(menu:Menu) {
         updateUndoRedoState()
         themeItem?.let {theme->
-            val c= FileUtils.getAppContext()
+            val context= FileUtils.getAppContext()
             // -1 means the theme has not been loaded yet; it is read once from prefs, defaulting
             // to 0.
             if(StoragePaths.theme==-1){
-                StoragePaths.theme=PreferenceManager.getDefaultSharedPreferences(c).getInt("theme",0)
+                StoragePaths.theme=PreferenceManager.getDefaultSharedPreferences(context).getInt("theme",0)
             }
             // 1 is the night theme
             theme.isChecked = StoragePaths.theme == 1
@@ -352,17 +352,17 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
             }
 
             R.id.night -> {
-                val job: Context = FileUtils.getAppContext()
+                val context: Context = FileUtils.getAppContext()
                 // Toggle: checked goes to 0 (light), unchecked to 1 (night). EventUpdateTheme
                 // tells subscribers to re-theme.
-                val i = if (!item.isChecked) 1 else 0
-                StoragePaths.theme = i
-                PreferenceManager.getDefaultSharedPreferences(job).edit().putInt("theme", i).apply()
+                val theme = if (!item.isChecked) 1 else 0
+                StoragePaths.theme = theme
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("theme", theme).apply()
                 EventBus.getDefault().post(EventUpdateTheme())
                 AnalyticsLogger.logEvent(
                     "night_mode",
                     if (StoragePaths.theme == 1) {
-                        if (PreferenceManager.getDefaultSharedPreferences(job)
+                        if (PreferenceManager.getDefaultSharedPreferences(context)
                             .getBoolean(
                                 "key_true_black",
                                 false
@@ -507,16 +507,16 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
                 }
             }
 
-            val docPath=FileUtils.getAppContext()
-            val docDetails: String? = document.filePath
-            if (docDetails != null) {
+            val appContext=FileUtils.getAppContext()
+            val filePath: String? = document.filePath
+            if (filePath != null) {
                 val selectionEnd = binding.contentTextView.selectionEnd
-                val docFilePrefs=docPath.getSharedPreferences("doc_state", Context.MODE_PRIVATE)
+                val docFilePrefs=appContext.getSharedPreferences("doc_state", Context.MODE_PRIVATE)
                 val docFilePrefsEditor = docFilePrefs.edit()
                 docFilePrefsEditor.putString("last_system", "local")
-                docFilePrefsEditor.putString("last_file",docDetails)
-                val formattedString = String.format(Locale.US, "%s://%s", "local", docDetails)
-                docFilePrefsEditor.putInt(formattedString, selectionEnd)
+                docFilePrefsEditor.putString("last_file",filePath)
+                val stateKey = String.format(Locale.US, "%s://%s", "local", filePath)
+                docFilePrefsEditor.putInt(stateKey, selectionEnd)
                 docFilePrefsEditor.apply()
             }
 
@@ -586,8 +586,8 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
                 if (totalLen>=0){
                     len=totalLen
                 }else{
-                    val charSequence = binding.contentTextView.text
-                    len = charSequence?.length ?: 0
+                    val editable = binding.contentTextView.text
+                    len = editable?.length ?: 0
                 }
 
                 resources.getQuantityString(R.plurals.word_count_length, len, len)
@@ -625,20 +625,20 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
                 DocumentUtils.sanitizeTitle(firstLine)
             }
         // When sanitizing leaves nothing, the localized default file name is used.
-        val t = if (validTitle.isNullOrEmpty()) {
+        val finalTitle = if (validTitle.isNullOrEmpty()) {
             Timber.i("Failed to generate title!!!! so use default!")
             getString(R.string.default_file_name)
         } else validTitle
 
-        if (!TextUtils.equals(title, t) && context != null) {
-            context.title =t
+        if (!TextUtils.equals(title, finalTitle) && context != null) {
+            context.title =finalTitle
         }
 
         // The title is set before updateFileName so the file name follows the new title before the
         // stream is opened. A rename failure is only logged, and the write still goes to
         // document.file.
         document.apply {
-            rawTitle = t
+            rawTitle = finalTitle
             setContent(content)
             try {
                 updateFileName()
@@ -666,8 +666,8 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
             } catch (ignored: IOException) { }
         }
         if (showToast)
-            // The toast shows the final title t.
-            Toast.makeText(context, context?.getString(R.string.docs_auto_saved, t), Toast.LENGTH_SHORT)
+            // The toast shows the final title.
+            Toast.makeText(context, context?.getString(R.string.docs_auto_saved, finalTitle), Toast.LENGTH_SHORT)
             .show()
     }
 }

@@ -20,13 +20,11 @@ public final class FocusClickListener implements View.OnClickListener {
 
 		switch (mode) {
 			case 0: {
-				boolean logged = DocEditorFragment.keyboardLogged;
 				view.clearFocus();
 				view.requestFocus();
 				break;
 			}
 			default: {
-				boolean logged = DocEditorFragment.keyboardLogged;
 				view.getId();
 			}
 

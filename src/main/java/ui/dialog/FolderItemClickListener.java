@@ -14,14 +14,14 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 	public final MoveFragment fragment;
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterView, View img, int pos1, long eventId) {
+	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 		MoveFragment fragment = this.fragment;
 		String it = null;
 		Intrinsics.checkNotNullParameter(fragment, "this$0");
 		ArrayAdapter adapter = fragment.adapter;
 		if (adapter != null) {
-			Object item = adapter.getItem(pos1);
+			Object item = adapter.getItem(position);
 			if (item != null) {
 				it = ((Document) item).getTitle();
 				if (it != null) {

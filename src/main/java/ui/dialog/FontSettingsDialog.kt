@@ -107,11 +107,9 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
         val size = fontSize
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         preferences.edit().putFloat("editor_font_size", size).apply()
-        val context1 = FileUtils.getAppContext()
-        val value = this.mFontFamily
+        val family = this.mFontFamily
 
-        val preferences1 = PreferenceManager.getDefaultSharedPreferences(context1)
-        preferences1.edit().putString("editor_font_family", value).apply()
+        preferences.edit().putString("editor_font_family", family).apply()
 
         // Size is logged in density units, e.g. 48 px at density 3 logs "16".
         AnalyticsLogger.logEvent("change_style", mFontFamily, (fontSize / density).toInt().toString())
@@ -127,16 +125,15 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
         // The size is kept in pixels, as getDimension returns pixels.
         this.fontSize = preferences.getFloat("editor_font_size", defaultFontSize)
 
-        val preferences1 = PreferenceManager.getDefaultSharedPreferences(context)
         // Falls back to "serif" when nothing is stored.
-        this.mFontFamily = preferences1.getString("editor_font_family", "serif")!!
+        this.mFontFamily = preferences.getString("editor_font_family", "serif")!!
 
         this.density = context.resources.displayMetrics.density
     }
 
     override fun onClick(view: View) {
         val bus: EventBus
-        val fontSize: EventUpdateTextSize
+        val event: EventUpdateTextSize
         val viewId = view.id
         // Clicks from any other view are ignored.
         if (viewId != R.id.font_bigger) {
@@ -150,14 +147,14 @@ class FontSettingsDialog : DialogFragment(), View.OnClickListener {
             if (this.fontSize < density * 4) {
                 this.fontSize = (density * 4)
             }
-            fontSize = EventUpdateTextSize(this.fontSize)
+            event = EventUpdateTextSize(this.fontSize)
         } else {
             bus = EventBus.getDefault()
             // Growing has no upper limit.
             this.fontSize += density
-            fontSize = EventUpdateTextSize(this.fontSize)
+            event = EventUpdateTextSize(this.fontSize)
         }
-        bus.post(fontSize)
+        bus.post(event)
     }
 
     override fun onCancel(dialog: DialogInterface) {

@@ -259,19 +259,19 @@ internal class MoveFragment() : DialogFragment() {
 
         override fun getView(position: Int, view: View?, parent: ViewGroup): View {
             val holder: ViewHolder
-            val v: View
+            val row: View
             if (view != null) {
-                v = view
+                row = view
                 // Recycled views carry the ViewHolder set in their tag when they were first
                 // inflated.
                 holder = view.tag as ViewHolder
             } else {
-                v = inflater.inflate(
+                row = inflater.inflate(
                     android.R.layout.simple_list_item_1, parent, false
                 )
-                v.minimumHeight = itemHeight
+                row.minimumHeight = itemHeight
                 holder = ViewHolder()
-                val textView = v.findViewById<TextView>(android.R.id.text1)
+                val textView = row.findViewById<TextView>(android.R.id.text1)
                 holder.label = textView
                 if (textView != null) {
                     // The icon goes on the start side: right for right-to-left locales, left
@@ -286,14 +286,14 @@ internal class MoveFragment() : DialogFragment() {
                         .getDimension(R.dimen.document_compound_drawable_padding)
                         .toInt()
                 }
-                v.tag = holder
+                row.tag = holder
             }
             val item = getItem(position)
             if (item != null) {
                 // For a null item, a recycled row keeps the text it showed before.
                 holder.label?.text = item.title
             }
-            return v
+            return row
         }
 
         private class ViewHolder(var label: TextView? = null)

@@ -81,12 +81,12 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 		if (this.fragment.folder.isDirectory() && list != null) {
 			// Only the first entry whose path equals the moved folder is removed, so that folder
 			// is not offered as its own target.
-			String parent = this.fragment.folder.getAbsolutePath();
+			String movedPath = this.fragment.folder.getAbsolutePath();
 			Iterator iterator = list.iterator();
 			while (iterator.hasNext()) {
 				Object o = iterator.next();
 				Document doc = (Document) o;
-				if (TextUtils.equals(doc.getFilePath(), parent)) {
+				if (TextUtils.equals(doc.getFilePath(), movedPath)) {
 					iterator.remove();
 					break;
 				}
@@ -131,8 +131,8 @@ public final class MoveLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 		View emptyView = this.fragment.emptyView;
 		if (emptyView != null) {
 			// The empty view shows for a null or empty list. INVISIBLE keeps its layout space.
-			int value = list == null || list.isEmpty() ? View.VISIBLE : View.INVISIBLE;
-			emptyView.setVisibility(value);
+			int visibility = list == null || list.isEmpty() ? View.VISIBLE : View.INVISIBLE;
+			emptyView.setVisibility(visibility);
 		}
 		b4.e_2.v("MoveFragment$createLoaderCallbacks$1", "onLoadFinished",
 				System.currentTimeMillis() - innerStartTime, "void");

@@ -40,11 +40,11 @@ class RenameDialog() : DialogFragment() {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) = Unit
 
         override fun afterTextChanged(s: Editable) {
-            val left = currentName
+            val current = currentName
             // Trims every character up to and including a space, control characters included, from
             // both ends.
-            val right = s.toString().trim { it <= ' ' }
-            updateButtonState(left, right)
+            val typed = s.toString().trim { it <= ' ' }
+            updateButtonState(current, typed)
         }
     }
 
@@ -81,11 +81,11 @@ class RenameDialog() : DialogFragment() {
         // Keyboard request runs 200 ms later and is then queued on the text field itself.
         MainHandlerHolder.mainHandler.postDelayed({ showKeyboard() }, 200L)
 
-        val left = currentName
-        val right = editText.text.toString().trim { it <= ' ' }
+        val current = currentName
+        val typed = editText.text.toString().trim { it <= ' ' }
         // The watcher fires only on edits, so the initial state is set here. Because the field
         // starts with currentName, the button starts disabled.
-        updateButtonState(left, right)
+        updateButtonState(current, typed)
     }
 
     override fun onPause() {
@@ -100,14 +100,14 @@ class RenameDialog() : DialogFragment() {
         }
     }
 
-    private fun updateButtonState(left: String, right: String) {
+    private fun updateButtonState(current: String, typed: String) {
         val dialog = dialog as AlertDialog
         // Null until the dialog has been shown, in which case the state is left as it is.
         val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         if (button != null) {
             // Enabled only for a non-empty trimmed name that differs from the current one. For
             // example, with current name "notes", typing " notes " keeps it disabled.
-            button.isEnabled = right.isNotEmpty() && left != right
+            button.isEnabled = typed.isNotEmpty() && current != typed
         }
     }
 

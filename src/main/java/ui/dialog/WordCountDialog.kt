@@ -65,9 +65,9 @@ class WordCountDialog() : DialogFragment() {
                     val min = Math.floor((it / 250).toDouble()).toInt()
                     val sec = ((it / 250 - min) * 60).toInt()
                     val hr = min / 60
-                    val real_min = if (hr > 0) min - hr * 60 else min
+                    val minOfHour = if (hr > 0) min - hr * 60 else min
                     // A fixed locale keeps the digits ASCII whatever the device language.
-                    String.format(Locale.ENGLISH, "%02d:%02d:%02d", hr, real_min, sec)
+                    String.format(Locale.ENGLISH, "%02d:%02d:%02d", hr, minOfHour, sec)
                 })
             )
         }
@@ -80,14 +80,14 @@ class WordCountDialog() : DialogFragment() {
         override fun getItemId(i: Int): Long = i.toLong()
 
         override fun getView(i: Int, view: View?, viewGroup: ViewGroup): View {
-            val view2 = view ?: LayoutInflater.from(viewGroup.context).inflate(android.R.layout.simple_list_item_2, viewGroup, false)
+            val row = view ?: LayoutInflater.from(viewGroup.context).inflate(android.R.layout.simple_list_item_2, viewGroup, false)
             getItem(i)?.let {
-                val name = view2.findViewById<View>(android.R.id.text1) as TextView
-                val value = view2.findViewById<View>(android.R.id.text2) as TextView
+                val name = row.findViewById<View>(android.R.id.text1) as TextView
+                val value = row.findViewById<View>(android.R.id.text2) as TextView
                 name.text = it.name
                 value.text = it.value
             }
-            return view2
+            return row
         }
 
         override fun getCount(): Int = stats.size
