@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import settings.StoragePaths
 import timber.log.Timber
-import viewutil.ViewBindings
+import io.ZipUtils
 
 suspend fun backupCoroutine(context: Context) {
   // Archive I/O runs on the IO dispatcher. The toast is shown back in the caller's context.
@@ -64,14 +64,14 @@ private fun backupArchive(): String? {
   try {
     out = ZipOutputStream(BufferedOutputStream(FileOutputStream(path)))
     if (file.isDirectory) {
-      out.putNextEntry(ZipEntry(ViewBindings.entryName(file.absolutePath) + "/"))
+      out.putNextEntry(ZipEntry(ZipUtils.entryName(file.absolutePath) + "/"))
       // Offset is the parent path length plus one separator, e.g. 3 for parent "/a".
-      ViewBindings.addFolderToZip(out, file, file.parent.length + 1)
+      ZipUtils.addFolderToZip(out, file, file.parent.length + 1)
     } else {
       val data = ByteArray(BUFFER_SIZE)
       val fileInput = FileInputStream(rootPath)
       input = BufferedInputStream(fileInput, BUFFER_SIZE)
-      val entry = ZipEntry(ViewBindings.entryName(rootPath))
+      val entry = ZipEntry(ZipUtils.entryName(rootPath))
       out.putNextEntry(entry)
       var count = 0
       // read returns -1 at end of stream; count holds the bytes read this pass.

@@ -1,4 +1,4 @@
-package viewutil;
+package io;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,7 +10,7 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.IOUtils;
 
 /** Zip helpers of the backup. */
-public final class ViewBindings {
+public final class ZipUtils {
     /** The last segment of a path: the entry name of the zipped folder. */
     public static String entryName(String path) {
         return new File(path).getName();
