@@ -34,15 +34,14 @@ public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
         }
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
-        int cX = x - textView.getTotalPaddingLeft();
-        int cY = y - textView.getTotalPaddingTop();
+        int contentX = x - textView.getTotalPaddingLeft();
+        int contentY = y - textView.getTotalPaddingTop();
         // Turns view coordinates into layout coordinates by removing the padding and adding the
         // scroll.
-        int cX2 = cX + textView.getScrollX();
-        int cY2 = cY + textView.getScrollY();
+        int layoutX = contentX + textView.getScrollX();
+        int layoutY = contentY + textView.getScrollY();
         Layout layout = textView.getLayout();
-        Layout layout2 = layout;
-        int offset = layout2.getOffsetForHorizontal(layout2.getLineForVertical(cY2), cX2);
+        int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(layoutY), layoutX);
         ClickableSpan[] clickableSpans = spannable.getSpans(offset, offset, ClickableSpan.class);
         Intrinsics.checkNotNullExpressionValue(clickableSpans, "link");
         if (!(clickableSpans.length == 0)) {
@@ -63,11 +62,11 @@ public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
     static {
         // sInstance is still null during class initialisation, so a new instance is created and
         // shared.
-        LinkArrowMovementMethod linkArrowMovementMethod = sInstance;
-        if (linkArrowMovementMethod == null) {
-            linkArrowMovementMethod = new LinkArrowMovementMethod();
-            sInstance = linkArrowMovementMethod;
+        LinkArrowMovementMethod instance = sInstance;
+        if (instance == null) {
+            instance = new LinkArrowMovementMethod();
+            sInstance = instance;
         }
-        sharedMovement = linkArrowMovementMethod;
+        sharedMovement = instance;
     }
 }

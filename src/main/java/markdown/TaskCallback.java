@@ -287,7 +287,6 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
 
   @Override
   public void onActivityResult(Object obj) {
-    int i = MigrationFragment.$stable;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter((MigrationFragment )this.target, "this$0");
     // Any result but RESULT_OK is ignored.
     if (((ActivityResult ) obj).getResultCode() == Activity.RESULT_OK) {

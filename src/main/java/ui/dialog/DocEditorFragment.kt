@@ -70,7 +70,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
     val binding: EditorBinding
         get() = _binding!!
     private lateinit var undoRedo: UndoRedoHelper
-    private lateinit var markDown: MarkdownEditHelper
+    private lateinit var markdownHelper: MarkdownEditHelper
     private var undoItem: MenuItem? = null
     private var redoItem: MenuItem? = null
     private var themeItem: MenuItem? = null
@@ -241,7 +241,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
                 updateUndoRedoState()
             }
         }
-        markDown = MarkdownEditHelper(
+        markdownHelper = MarkdownEditHelper(
             binding.contentTextView,
             !TextUtils.equals("play", "play") || Locale.getDefault().language.startsWith("zh")
         ).apply {
@@ -459,7 +459,7 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
         super.onDestroy()
         undoRedo.editText.removeTextChangedListener(undoRedo.watcher)
         undoRedo.callback = null
-        markDown.textView.removeTextChangedListener(markDown.watcher)
+        markdownHelper.textView.removeTextChangedListener(markdownHelper.watcher)
     }
 
     override fun onPause() {

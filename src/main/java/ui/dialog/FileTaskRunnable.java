@@ -39,33 +39,33 @@ public final class FileTaskRunnable implements Runnable {
 				Intrinsics.checkNotNullParameter(file, "$file");
 				Intrinsics.checkNotNullParameter(context, "$context");
 
-				// Find first non-blank char (x) starting from beginning
-				// Find last non-blank char (y) starting from end
-				int x = 0;
-				int y = displayName.length() - 1;
-				boolean foundX = false;
+				// Find first non-blank char (start) starting from beginning
+				// Find last non-blank char (end) starting from end
+				int start = 0;
+				int end = displayName.length() - 1;
+				boolean startFound = false;
 
-				// Scan forward for x first, then backward for y
-				// Exit early if x and y "cross paths"
-				while (x <= y) {
-					// Check x, or y if x has already been found
-					char ch = displayName.charAt(foundX ? y : x);
+				// Scan forward for start first, then backward for end
+				// Exit early if start and end "cross paths"
+				while (start <= end) {
+					// Check start, or end if start has already been found
+					char ch = displayName.charAt(startFound ? end : start);
 					boolean whiteSpace = ch <= ' '; // control characters and space
 
-					if (!foundX) {
+					if (!startFound) {
 						// Haven't found non-blank char yet
 						if (!whiteSpace)
-							foundX = true; // Mark found and don't increment
-						else x++;
+							startFound = true; // Mark found and don't increment
+						else start++;
 					} else {
-						// X already found, still looking for Y
+						// Start already found, still looking for end
 						if (!whiteSpace) break;  // Exit while loop early
-						else y--;
+						else end--;
 					}
 				}
 				// This matches String.trim: chars up to ' ' are cut from both ends, so "  a b\n"
 				// gives "a b". All-blank input gives "" and fails below.
-				displayName = displayName.subSequence(x, y + 1).toString();
+				displayName = displayName.subSequence(start, end + 1).toString();
 
 				if (!TextUtils.isEmpty(displayName)) {
 					// Documents get the .md extension, folders keep the plain name
@@ -73,25 +73,25 @@ public final class FileTaskRunnable implements Runnable {
 
 
 					String currentName = file.getName();
-					int n = displayName.length() - 1;
-					boolean b = false;
-					x = 0;
+					int trimEnd = displayName.length() - 1;
+					boolean trimStartFound = false;
+					start = 0;
 
-					while (x <= n) {
-						int ch = displayName.charAt(b ? n : x);
+					while (start <= trimEnd) {
+						int ch = displayName.charAt(trimStartFound ? trimEnd : start);
 						boolean whiteSpace = ch <= ' '; // control characters and space
-						if (!b) {
+						if (!trimStartFound) {
 							// Haven't found non-blank char yet
 							if (!whiteSpace)
-								b = true; // Mark found and don't increment
-							else x++;
+								trimStartFound = true; // Mark found and don't increment
+							else start++;
 						} else {
-							// X already found, still looking for Y
+							// Start already found, still looking for the end
 							if (!whiteSpace) break;  // Exit while loop early
-							else n--;
+							else trimEnd--;
 						}
 					}
-					displayName = displayName.subSequence(x, n + 1).toString();
+					displayName = displayName.subSequence(start, trimEnd + 1).toString();
 					// Renaming to the current name changes nothing and still counts as success.
 					if (!TextUtils.equals(currentName, displayName)) {
 						File newFile = new File(file.getParent(), displayName);
@@ -100,15 +100,15 @@ public final class FileTaskRunnable implements Runnable {
 						// A case-only change, e.g. "Notes" to "notes", is attempted even when the
 						// target reports as existing, as on case-insensitive storage.
 						if (caseChangeOnly || !newFile.exists()) {
-							Object value = file.getAbsolutePath();
+							Object oldPath = file.getAbsolutePath();
 							try {
 								if (file.renameTo(newFile)) {
-									Intrinsics.checkNotNullExpressionValue(value, "oldPath");
-									String pathRecents = String.format(Locale.US, "%s://%s", "local", value);
-									Intrinsics.checkNotNullExpressionValue(pathRecents, "format(locale, format, *args)");
-									SharedPreferences recentsPreferences = context.getSharedPreferences("doc_state", Context.MODE_PRIVATE);
-									Intrinsics.checkNotNullExpressionValue(recentsPreferences, "context.getSharedPrefere\u2026CE, Context.MODE_PRIVATE)");
-									recentsPreferences.edit().remove(pathRecents).apply();
+									Intrinsics.checkNotNullExpressionValue(oldPath, "oldPath");
+									String stateKey = String.format(Locale.US, "%s://%s", "local", oldPath);
+									Intrinsics.checkNotNullExpressionValue(stateKey, "format(locale, format, *args)");
+									SharedPreferences docState = context.getSharedPreferences("doc_state", Context.MODE_PRIVATE);
+									Intrinsics.checkNotNullExpressionValue(docState, "context.getSharedPrefere\u2026CE, Context.MODE_PRIVATE)");
+									docState.edit().remove(stateKey).apply();
 								} else success = false;
 							} catch (Exception e) {
 								success = false;
@@ -118,8 +118,8 @@ public final class FileTaskRunnable implements Runnable {
 				} else success = false;
 
 				// Posted to the main handler so the toast or refresh runs on the UI thread.
-				RenameResultRunnable runnableSuccess = new RenameResultRunnable(success, fragment, context);
-				MainHandlerHolder.mainHandler.post((Runnable) runnableSuccess);
+				RenameResultRunnable result = new RenameResultRunnable(success, fragment, context);
+				MainHandlerHolder.mainHandler.post(result);
 				break;
 			}
 
