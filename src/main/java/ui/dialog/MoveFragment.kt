@@ -21,7 +21,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.AsyncTaskLoader
 import androidx.preference.PreferenceManager
-import app.view.FileUtils as FileHelper
+import app.view.FileUtils
 import app.document.DirectoryItem
 import app.document.Document
 import app.document.DocumentUtils
@@ -118,14 +118,14 @@ internal class MoveFragment() : DialogFragment() {
         var newName = "$baseName$extension"
         var index = 1
         // Append a counter until the name is free in the destination folder
-        while (FileHelper.isExistingFile(File(destFolder, newName))) {
+        while (FileUtils.isExistingFile(File(destFolder, newName))) {
             newName = "${baseName}_$index$extension"
             index++
         }
         // The old path's state is removed from the editor before the move. The caller applies the
         // editor even when the move throws.
         removeDocumentState(editor, file)
-        FileHelper.moveFile(file, File(destFolder, newName))
+        FileUtils.moveFile(file, File(destFolder, newName))
         return true
     }
 
@@ -139,7 +139,7 @@ internal class MoveFragment() : DialogFragment() {
         if (!TextUtils.equals(file.parent, destFolder)) {
             var newName = name
             var index = 1
-            while (FileHelper.isExistingFile(File(destFolder, newName))) {
+            while (FileUtils.isExistingFile(File(destFolder, newName))) {
                 newName = "${name}_$index"
                 index++
             }
@@ -160,8 +160,8 @@ internal class MoveFragment() : DialogFragment() {
         }
         // Fall back to copy and delete when a plain rename is not possible
         if (!file.renameTo(destination)) {
-            FileHelper.copyDirectory(file, destination)
-            FileHelper.deleteDirectory(file)
+            FileUtils.copyDirectory(file, destination)
+            FileUtils.deleteDirectory(file)
             // If the rename fails, the copy succeeds but the source survives deletion, so the
             // destination and source both exist when this throws.
             if (file.exists()) {
@@ -224,7 +224,7 @@ internal class MoveFragment() : DialogFragment() {
         private val folderPath = folder.absolutePath
 
         override fun deliverResult(values: MutableList<Document>?) {
-            if (!TextUtils.equals(folderPath, FileHelper.getAppRootDir())) {
+            if (!TextUtils.equals(folderPath, FileUtils.getAppRootDir())) {
                 val document = Document(folderPath, false)
                 document.rawTitle = ".."
                 // Inserted at index 0 so it stays above the sorted entries. A null list is passed
