@@ -42,11 +42,11 @@ public final class DeleteDialogFragment extends DialogFragment {
 		this.file = (File) requireArguments().getSerializable("file");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		SpannableStringBuilder message = new SpannableStringBuilder(this.getString(this.file.isDirectory() ? R.string.dlg_msg_delete_confirm_folder : R.string.dlg_msg_delete_confirm_file));
-		int len = message.length();
+		int nameStart = message.length();
 		message.append(" ").append(file.getName());
 		// The bold span covers the space and the file name. SPAN_EXCLUSIVE_EXCLUSIVE keeps the " ?"
 		// appended next plain.
-		message.setSpan(new StyleSpan(Typeface.BOLD), len, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		message.setSpan(new StyleSpan(Typeface.BOLD), nameStart, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		message.append(" ?");
 		AlertDialog dialog = builder
 				.setTitle(R.string.dlg_title_delete).setMessage(message)

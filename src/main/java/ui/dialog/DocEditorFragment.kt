@@ -121,10 +121,10 @@ class DocEditorFragment : Fragment(), View.OnKeyListener {
                         if (!fromSystem) {
                             val text = args.getString(Intent.EXTRA_TEXT)
                             if (text != null) {
-                                val d = Document.fromFolder(null)
-                                d.content = text
-                                args.getString(Intent.EXTRA_SUBJECT)?.let { d.rawTitle = it }
-                                shared = d
+                                val sharedDoc = Document.fromFolder(null)
+                                sharedDoc.content = text
+                                args.getString(Intent.EXTRA_SUBJECT)?.let { sharedDoc.rawTitle = it }
+                                shared = sharedDoc
                             }
                             AnalyticsLogger.logEvent("doc_share", "text")
                             openedFrom = 2
