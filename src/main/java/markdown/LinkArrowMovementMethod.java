@@ -15,8 +15,6 @@ import kotlin.jvm.internal.Intrinsics;
  * Arrow-key movement that also opens a ClickableSpan under a touch.
  */
 public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
-    public static final LinkArrowMovementMethod INSTANCE = null;
-
     public static volatile LinkArrowMovementMethod sInstance;
 
     public static final MovementMethod sharedMovement;

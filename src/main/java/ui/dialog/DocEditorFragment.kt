@@ -56,7 +56,6 @@ import java.util.Locale
 
 class DocEditorFragment : Fragment(), View.OnKeyListener {
     companion object {
-        private val id = FocusClickListener.ID_LOGGER_LISTENER
         /**
          * Held in the companion, so use_keyboard is logged at most once per process across all
          * editor instances.
