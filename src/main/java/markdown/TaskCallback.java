@@ -317,8 +317,8 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
           Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, docId);
           androidx.documentfile.provider.DocumentFile pickedDir = androidx.documentfile.provider.DocumentFile.fromTreeUri(pickerContext, documentUri);
           Timber.d("onActivityResult(), pickedDir=" + pickedDir + ", treeUri=" + treeUri);
-          AnalyticsLogger analytics2 = AnalyticsLogger.INSTANCE;
-          analytics2.logEvent("migration_valid", null, null, null, null);
+          AnalyticsLogger analytics = AnalyticsLogger.INSTANCE;
+          analytics.logEvent("migration_valid", null, null, null, null);
           MigrationViewModel viewModel = ((MigrationFragment )this.target).getViewModel();
           Context context = ((MigrationFragment )this.target).requireContext();
           Objects.requireNonNull(viewModel);
