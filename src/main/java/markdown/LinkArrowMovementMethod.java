@@ -15,8 +15,6 @@ import kotlin.jvm.internal.Intrinsics;
  * Arrow-key movement that also opens a ClickableSpan under a touch.
  */
 public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
-    public static final LinkArrowMovementMethod INSTANCE = null;
-
     public static volatile LinkArrowMovementMethod sInstance;
 
     public static final MovementMethod sharedMovement;
@@ -27,29 +25,28 @@ public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
         Intrinsics.checkNotNullParameter(spannable, "buffer");
         Intrinsics.checkNotNullParameter(motionEvent, "event");
         int action = motionEvent.getAction();
-        // Only ACTION_DOWN (0) and ACTION_UP (1) are handled here; every other action gets the
-        // default behaviour.
-        if (action != 0 && action != 1) {
+        // Only ACTION_DOWN and ACTION_UP are handled here; every other action gets the default
+        // behaviour.
+        if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_UP) {
             return super.onTouchEvent(textView, spannable, motionEvent);
         }
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
-        int cX = x - textView.getTotalPaddingLeft();
-        int cY = y - textView.getTotalPaddingTop();
+        int contentX = x - textView.getTotalPaddingLeft();
+        int contentY = y - textView.getTotalPaddingTop();
         // Turns view coordinates into layout coordinates by removing the padding and adding the
         // scroll.
-        int cX2 = cX + textView.getScrollX();
-        int cY2 = cY + textView.getScrollY();
+        int layoutX = contentX + textView.getScrollX();
+        int layoutY = contentY + textView.getScrollY();
         Layout layout = textView.getLayout();
-        Layout layout2 = layout;
-        int offset = layout2.getOffsetForHorizontal(layout2.getLineForVertical(cY2), cX2);
+        int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(layoutY), layoutX);
         ClickableSpan[] clickableSpans = spannable.getSpans(offset, offset, ClickableSpan.class);
         Intrinsics.checkNotNullExpressionValue(clickableSpans, "link");
         if (!(clickableSpans.length == 0)) {
             // Down selects the link's text and up clicks it; returning true consumes both, so the
             // caret does not move.
-            if (action != 0) {
-                if (action == 1) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_UP) {
                     clickableSpans[0].onClick(textView);
                 }
             } else {
@@ -63,11 +60,11 @@ public final class LinkArrowMovementMethod extends ArrowKeyMovementMethod {
     static {
         // sInstance is still null during class initialisation, so a new instance is created and
         // shared.
-        LinkArrowMovementMethod linkArrowMovementMethod = sInstance;
-        if (linkArrowMovementMethod == null) {
-            linkArrowMovementMethod = new LinkArrowMovementMethod();
-            sInstance = linkArrowMovementMethod;
+        LinkArrowMovementMethod instance = sInstance;
+        if (instance == null) {
+            instance = new LinkArrowMovementMethod();
+            sInstance = instance;
         }
-        sharedMovement = linkArrowMovementMethod;
+        sharedMovement = instance;
     }
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +21,7 @@ import java.util.Locale;
 
 import app.home.actions.HomeViewModel;
 import app.view.FileUtils;
+import co.jalvanor.writer.R;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -39,17 +41,17 @@ public final class DeleteDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		this.file = (File) requireArguments().getSerializable("file");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-		SpannableStringBuilder message = new SpannableStringBuilder(this.getString(this.file.isDirectory() ? 2131951717 : 2131951716));
-		int len = message.length();
+		SpannableStringBuilder message = new SpannableStringBuilder(this.getString(this.file.isDirectory() ? R.string.dlg_msg_delete_confirm_folder : R.string.dlg_msg_delete_confirm_file));
+		int nameStart = message.length();
 		message.append(" ").append(file.getName());
-		// The bold span covers the space and the file name. 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the
-		// " ?" appended next stays plain.
-		message.setSpan(new StyleSpan(Typeface.BOLD), len, message.length(), 33);
+		// The bold span covers the space and the file name. SPAN_EXCLUSIVE_EXCLUSIVE keeps the " ?"
+		// appended next plain.
+		message.setSpan(new StyleSpan(Typeface.BOLD), nameStart, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		message.append(" ?");
 		AlertDialog dialog = builder
-				.setTitle(2131951722).setMessage(message)
-				.setNegativeButton(2131951693, null)
-				.setPositiveButton(2131951694, new ActionClickListener(this, 1))
+				.setTitle(R.string.dlg_title_delete).setMessage(message)
+				.setNegativeButton(R.string.btn_cancel, null)
+				.setPositiveButton(R.string.btn_delete, new ActionClickListener(this, 1))
 				.create();
 
 		Intrinsics.checkNotNullExpressionValue(dialog, "Builder(context)\n       \u2026                .create()");
@@ -96,15 +98,15 @@ public final class DeleteDialogFragment extends DialogFragment {
 
 	public final void removePreference(SharedPreferences.Editor editor, File file) throws IOException {
 		FileUtils.forceDelete(file);
-		String abs_path = file.getAbsolutePath();
-		Intrinsics.checkNotNullExpressionValue(abs_path, "file.absolutePath");
+		String path = file.getAbsolutePath();
+		Intrinsics.checkNotNullExpressionValue(path, "file.absolutePath");
 		Intrinsics.checkNotNullParameter(editor, "editor");
 
-		String arg = String.format(Locale.US, "%s://%s", "local", abs_path);
-		Intrinsics.checkNotNullExpressionValue(arg, "format(locale, format, *args)");
+		String stateKey = String.format(Locale.US, "%s://%s", "local", path);
+		Intrinsics.checkNotNullExpressionValue(stateKey, "format(locale, format, *args)");
 
 		// This only edits; the caller must commit or apply the editor.
-		editor.remove(arg);
+		editor.remove(stateKey);
 	}
 
 	// Rethrows a checked exception without declaring it
@@ -155,8 +157,8 @@ public final class DeleteDialogFragment extends DialogFragment {
 
 		OwnerProducer ownerProducer = new OwnerProducer();
 		KClass<HomeViewModel> viewModelClass = Reflection.getOrCreateKotlinClass(HomeViewModel.class);
-		ViewModelStoreSupplier UpdateViewModelStoreSupplier = new ViewModelStoreSupplier(this);
-		ViewModelLazy<HomeViewModel> lazy = new ViewModelLazy<>(viewModelClass, UpdateViewModelStoreSupplier, ownerProducer);
+		ViewModelStoreSupplier storeSupplier = new ViewModelStoreSupplier(this);
+		ViewModelLazy<HomeViewModel> lazy = new ViewModelLazy<>(viewModelClass, storeSupplier, ownerProducer);
 		this.viewModelLazy = lazy;
 	}
 	static {
