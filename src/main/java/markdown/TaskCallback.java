@@ -147,9 +147,9 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
         connection.setRequestProperty("Content-Encoding", "gzip");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "gzip");
-        String str = request.apiKey;
-        if (str != null) {
-          connection.setRequestProperty("X-Goog-Api-Key", str);
+        String apiKey = request.apiKey;
+        if (apiKey != null) {
+          connection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
         // Closing the gzip stream finishes the compressed body before the response code is read.
         try (OutputStream outputStream = connection.getOutputStream();
@@ -328,12 +328,12 @@ public final class TaskCallback implements Retries.Function, ProductDetailsRespo
           trace.addArgument("context", context);
           trace.addArgument("pickedDir", pickedDir);
           trace.log();
-          Long valueOf = System.currentTimeMillis();
-          // The state is set before the copy coroutine starts; the start time from 730 is passed
-          // on with the method name at 733.
+          Long startTime = System.currentTimeMillis();
+          // The state is set before the copy coroutine starts; the start time is passed on to the
+          // exit log with the method name.
           viewModel.state.setValue(new MigrationState(2, null));
           kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new MigrateCopyCoroutine(pickedDir, context, viewModel).migrate(continuation));
-          MethodTimer.logExitSince(valueOf.longValue(), "MigrationViewModel", "migrate", "void");
+          MethodTimer.logExitSince(startTime.longValue(), "MigrationViewModel", "migrate", "void");
         }
       }
     }

@@ -54,9 +54,9 @@ private fun backupArchive(): String? {
   val filename = String.format("writer_%s.zip", date)
   // The external storage path is looked up once and cached in StoragePaths.externalPath.
   val cachedSdcard = StoragePaths.externalPath ?: run {
-    val tmp = Environment.getExternalStorageDirectory().absolutePath
-    StoragePaths.externalPath = tmp
-    tmp
+    val path = Environment.getExternalStorageDirectory().absolutePath
+    StoragePaths.externalPath = path
+    path
   }
   val path = "$cachedSdcard/$filename"
   val file = File(rootPath)

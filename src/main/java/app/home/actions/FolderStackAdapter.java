@@ -106,8 +106,8 @@ public final class FolderStackAdapter extends BaseAdapter {
             dropdownFolderItemBinding.icon.setVisibility(View.GONE);
             TextView textView = dropdownFolderItemBinding.name;
             Context context = dropdownFolderItemBinding.root.getContext();
-            String str = context.getString(R.string.home_folder);
-            textView.setText(str);
+            String homeName = context.getString(R.string.home_folder);
+            textView.setText(homeName);
         } else {
             // Visibility is set in both branches because a reused row may have been hidden at
             // position 0 earlier.
